@@ -1,0 +1,23 @@
+package app.res2;
+
+/**
+ * These fields are not final, so callers read them at run time and cannot use them as switch case
+ * labels.
+ */
+public abstract class AnimResources {
+    public static int azan_scr_ltr_anim = 2130771980;
+    public static int azan_scr_msg_fading_anim = 2130771981;
+    public static int azan_scr_rtl_anim = 2130771982;
+    /**
+     * The values here are not contiguous: this one jumps from 2130771982 to 2130772017. No ID may
+     * be derived from another by adding an offset.
+     */
+    public static int push_bottom_in = 2130772017;
+    public static int push_bottom_out = 2130772018;
+    public static int push_left_in = 2130772019;
+    public static int push_left_out = 2130772020;
+    public static int push_right_in = 2130772021;
+    public static int push_right_out = 2130772022;
+    public static int push_up_in = 2130772023;
+    public static int push_up_out = 2130772024;
+}

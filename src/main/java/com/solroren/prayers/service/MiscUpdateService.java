@@ -1,0 +1,9 @@
+package com.solroren.prayers.service;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class MiscUpdateService {
+
+
+}

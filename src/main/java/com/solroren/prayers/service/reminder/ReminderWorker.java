@@ -1,0 +1,98 @@
+package com.solroren.prayers.service.reminder;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import app.reminder.ReminderData;
+import app.reminder.ReminderManager;
+import app.res2.DrawableResources;
+import app.util2.LogFileManager;
+import app.util2.NotificationHelper;
+
+import app.work.ForegroundNotification;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Runs a reminder intent rebuilt from the work input on a background thread. It can also run in
+ * the foreground with a fixed notification.
+ */
+public class ReminderWorker extends ListenableWorker
+{
+    Context context;
+    Intent intent;
+
+    public ReminderWorker(
+        Context c,
+        WorkerParameters params) {
+        super(c, params);
+        context = c;
+        // May yield null. startWork checks for that instead of failing here.
+        intent = ReminderData.dataToIntent2(params.d(), context);
+    }
+
+    private Notification buildNotification() {
+        // The channel must exist under the same id the builder uses below.
+        NotificationHelper.ensureChannel(context, "Al-Moazin_App", null);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Al-Moazin_App");
+        builder.t(DrawableResources.ic_launcher_prayers);
+        builder.j("Sound Service Running");
+        builder.i("Al-Moazin reminder manager running");
+
+        return builder.b();
+    }
+
+    @Override
+    public ListenableFuture getForegroundInfoAsync() {
+        LogFileManager.logDebugFrom(this, "");
+        Notification notification = buildNotification();
+
+        return Futures.immediateFuture(new ForegroundNotification(1337, notification));
+    }
+
+    @Override
+    public ListenableFuture startWork() {
+        LogFileManager.logDebugFrom(this, "");
+        // Each call gets its own single-thread executor, so the reminder handling never runs on
+        // the caller's thread.
+        return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor())
+            .submit(() -> {
+                if (null == intent) {
+                    LogFileManager.logErrorFrom(this, "intent is null");
+                    return ListenableWorker.Result.a();
+                }
+
+                final String action = intent.getAction();
+                // Only these four actions are handled. Anything else is logged and still returns
+                // the same result as a handled action.
+                if (!"com.solroren.prayers.action.WAKEUP_BEFORE".equals(action)
+                    && !"com.solroren.prayers.action.WAKEUP_AFTER".equals(action)
+                    && !"com.solroren.prayers.action.GENERIC_ALARM".equals(action)
+                    && !"com.solroren.prayers.action.NOTIFICATION_CLICKED".equals(action)) {
+                    LogFileManager.logWarningFrom(this, "Invalid action: " + action);
+                } else {
+                    // Logs from the last '.' on, so the full action name gives ".WAKEUP_AFTER".
+                    LogFileManager.logDebugFrom(this, "action: " + action.substring(action.lastIndexOf(46)));
+                    // Clicks go to handleReminderAction. The two wake-up actions and the generic
+                    // alarm go to onReminderFired.
+                    if ("com.solroren.prayers.action.NOTIFICATION_CLICKED".equals(action)) {
+                        ReminderManager.getInstance3(context).handleReminderAction(intent);
+                    } else {
+                        ReminderManager.getInstance3(context).onReminderFired(intent);
+                    }
+                }
+
+                return ListenableWorker.Result.b();
+            });
+    }
+}

@@ -1,0 +1,22 @@
+package com.solroren.update.utils;
+
+/**
+ * Base columns for all content providers.
+ */
+public interface BaseColumns {
+	/**
+	 * The unique ID for a row.
+	 * <P>
+	 * Type: INTEGER (long)
+	 * </P>
+	 */
+	public static final String _ID = "_id";
+
+	/**
+	 * The count of rows in a directory.
+	 * <P>
+	 * Type: INTEGER
+	 * </P>
+	 */
+	public static final String _COUNT = "_count";
+}

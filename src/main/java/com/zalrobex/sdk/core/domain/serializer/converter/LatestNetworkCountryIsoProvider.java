@@ -1,0 +1,33 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import vc.Function0;
+
+import wc.Lambda;
+
+/**
+ * Supplies latestNetworkCountryIso when first read. An absent key yields "", so objects written
+ * without it still deserialize.
+ */
+final class LatestNetworkCountryIsoProvider extends Lambda implements Function0 {
+    final JsonObject json;
+
+    LatestNetworkCountryIsoProvider(JsonObject jsonObject) {
+        super(0);
+        this.json = jsonObject;
+    }
+
+    @Override
+    public final String invoke() {
+        JsonElement jsonElement = json.get("latestNetworkCountryIso");
+        if (jsonElement != null) {
+            String value = jsonElement.getAsString();
+            if (value != null) {
+                return value;
+            }
+        }
+        return "";
+    }
+}

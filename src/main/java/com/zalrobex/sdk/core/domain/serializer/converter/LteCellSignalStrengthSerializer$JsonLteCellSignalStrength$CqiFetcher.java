@@ -1,0 +1,25 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import vc.Function0;
+
+import wc.Lambda;
+
+final class LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$CqiFetcher extends Lambda implements Function0<Integer> {
+    final JsonObject $json;
+
+    LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$CqiFetcher(JsonObject json) {
+        super(0);
+        this.$json = json;
+    }
+
+    @Override
+    public final Integer invoke() {
+        // A missing "cqi" reads as MAX_VALUE, the value putIfValid skips, so an absent reading
+        // stays unavailable.
+        JsonElement element = this.$json.get("cqi");
+        return Integer.valueOf(element == null ? Integer.MAX_VALUE : element.getAsInt());
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import vc.Function0;
+
+import wc.Lambda;
+
+final class LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$RssiFetcher extends Lambda implements Function0<Integer> {
+    final JsonObject $json;
+
+    LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$RssiFetcher(JsonObject json) {
+        super(0);
+        this.$json = json;
+    }
+
+    @Override
+    public final Integer invoke() {
+        // A missing "rssi" reads as MAX_VALUE, the same sentinel that putIfValid drops when
+        // writing.
+        JsonElement element = this.$json.get("rssi");
+        return Integer.valueOf(element == null ? Integer.MAX_VALUE : element.getAsInt());
+    }
+}

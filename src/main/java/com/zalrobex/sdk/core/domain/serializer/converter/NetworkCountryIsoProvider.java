@@ -1,0 +1,32 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import vc.Function0;
+
+import wc.Lambda;
+
+/**
+ * Supplies networkCountryIso when first read. An absent key yields "" rather than throwing.
+ */
+final class NetworkCountryIsoProvider extends Lambda implements Function0 {
+    final JsonObject json;
+
+    NetworkCountryIsoProvider(JsonObject jsonObject) {
+        super(0);
+        this.json = jsonObject;
+    }
+
+    @Override
+    public final String invoke() {
+        JsonElement jsonElement = json.get("networkCountryIso");
+        if (jsonElement != null) {
+            String value = jsonElement.getAsString();
+            if (value != null) {
+                return value;
+            }
+        }
+        return "";
+    }
+}

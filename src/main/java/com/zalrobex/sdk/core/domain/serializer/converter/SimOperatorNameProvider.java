@@ -1,0 +1,23 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonObject;
+
+import vc.Function0;
+
+import wc.Lambda;
+
+final class SimOperatorNameProvider extends Lambda implements Function0 {
+    final JsonObject json;
+
+    SimOperatorNameProvider(JsonObject jsonObject) {
+        super(0);
+        this.json = jsonObject;
+    }
+
+    @Override
+    public final String invoke() {
+        // This key is required: if simOperatorName is missing, json.get returns null and this call
+        // throws NullPointerException.
+        return json.get("simOperatorName").getAsString();
+    }
+}

@@ -1,0 +1,28 @@
+package com.zalrobex.sdk.core.domain.serializer.converter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import vc.a_2;
+
+import wc.m_2;
+
+/**
+ * Supplies the tertiary signal. Its key comes from CellSignalStrengthSerializer.SignalKeys, and a
+ * null lookup gives Integer.MAX_VALUE.
+ */
+final class TertiarySignalReader extends m_2 implements a_2 {
+
+    final JsonObject json;
+
+    TertiarySignalReader(JsonObject json) {
+        super(0);
+        this.json = json;
+    }
+
+    @Override
+    public final Integer invoke() {
+        JsonElement element = this.json.D(CellSignalStrengthSerializer.SignalKeys.Companion.getTertiaryKey());
+        return element == null ? Integer.MAX_VALUE : element.i();
+    }
+}
