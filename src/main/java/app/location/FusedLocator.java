@@ -47,9 +47,9 @@ import app.util2.LogFileManager;
 import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
 import app.res2.StringResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import settings.AppPrefs;
-import app.settings.WorkerThread;
+import com.solroren.prayers.WorkerThread;
 import app.util2.NotificationHelper;
 import app.util2.UsageHelper;
 
@@ -96,7 +96,7 @@ public class FusedLocator {
 		// off the caller's thread.
 		handler = new WorkerThread("Locator_WorkerThread", Process.THREAD_PRIORITY_BACKGROUND) {
 			@Override
-			public void onMessage(Message msg) {
+			public void onHandleMessage(Message msg) {
 				FusedLocator.this.handleMessage(msg);
 			}
 		};
@@ -581,7 +581,7 @@ public class FusedLocator {
 					String.format(Locale.US, ", (lat,lon,alt):(%.4f,%.4f,%d)", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAltitude());
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + "LocationInfo update to " + locationDesc);
 			String data = String.format(Locale.US, "%.4f|%.4f|%s|%s", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAction(), locationInfo2.getName());
-			UsageHelper.reportUsageText(AnalyticsEventType.LOCATION_AUTOMATIC_SELECTION_NEW.value, data, context);
+			UsageHelper.reportUsageText(FeatureNew.LOCATION_AUTOMATIC_SELECTION_NEW.mId, data, context);
 		}
 		
 		PrayersManager prayersManager = PrayersManager.getInstance4(context);

@@ -15,7 +15,7 @@ import app.util2.LogFileManager;
 import java.util.Calendar;
 import java.util.Random;
 
-import app.worker.WorkerThread;
+import com.solroren.prayers.WorkerThread;
 
 import usage.UsageDatabase;
 

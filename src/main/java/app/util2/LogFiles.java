@@ -6,7 +6,7 @@ import java.io.File;
 
 public abstract class LogFiles {
 
-    private static File logDir;
+    static File logDir;
     private static final int pid = android.os.Process.myPid();
 
     public static File[] listLogFiles() {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.solroren.prayers.PrayersApp;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 public class IntegrationService
     extends IntentService {

@@ -2,7 +2,7 @@ package com.solroren.prayers;
 
 import android.content.Context;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import java.util.Locale;

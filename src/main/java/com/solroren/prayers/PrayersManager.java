@@ -5,11 +5,9 @@ import location.LocationProvider;
 import app.prayers.calc.PrayerTimes;
 import app.reminder.ReminderManager;
 import app.res2.DimenResources;
-import app.settings.AnalyticsEventType;
 import app.settings.ErrorMessages;
 import app.settings.Protection;
 import app.settings.Settings2;
-import app.settings.WorkerThread;
 import app.usage.UsageManager;
 import app.util2.AppConfig;
 import app.util2.CalendarHelper;
@@ -81,11 +79,11 @@ public class PrayersManager
 		{
 			UsageManager usageManager = UsageManager.getInstance(context);
 			usageManager.setComponentName(new ComponentName(context, PrayersScreen.class));
-			for (AnalyticsEventType event : AnalyticsEventType.values())
+			for (FeatureNew event : FeatureNew.values())
 			{
-				if (!usageManager.isAllowed(event.feature))
+				if (!usageManager.isAllowed(event.mId))
 				{
-					LogFileManager.logWarning("PrayersManager: addFeatures()_run(), failed to add feature(" + event.feature + ")!!");
+					LogFileManager.logWarning("PrayersManager: addFeatures()_run(), failed to add feature(" + event.mId + ")!!");
 				}
 			}
 		});

@@ -3,7 +3,7 @@ package com.solroren.prayers;
 import android.app.Activity;
 import android.content.Context;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.protection.ProtectionChecker;
 import com.solroren.protection.util.ProtectionData;
 import com.solroren.protection.util.ProtectionData.AppMarkets;

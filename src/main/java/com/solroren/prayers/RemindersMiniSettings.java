@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.MediaHelper;
 import com.solroren.utils.LanguageUtils;
 

@@ -11,7 +11,7 @@ import com.solroren.prayers.provider.LocationInfo;
 import com.solroren.prayers.provider.LocationsDataProvider;
 import com.solroren.prayers.util.CalendarHelper;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import java.util.Calendar;

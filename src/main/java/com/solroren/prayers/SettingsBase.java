@@ -11,7 +11,7 @@ import androidx.datastore.rxjava3.RxDataStore;
 
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import io.reactivex.rxjava3.core.Single;

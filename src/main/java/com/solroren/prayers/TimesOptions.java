@@ -2,7 +2,7 @@ package com.solroren.prayers;
 
 import com.solroren.prayers.calc.CalculationMethods;
 import com.solroren.prayers.provider.LocationInfo;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Arrays;
 import java.util.Locale;

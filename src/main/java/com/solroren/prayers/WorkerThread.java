@@ -2,17 +2,22 @@ package com.solroren.prayers;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 /**
- * A Handler that passes each message to onHandleMessage before the default Handler processing.
+ * A Handler on its own HandlerThread that passes each message to onHandleMessage before the
+ * default Handler processing.
  */
 public abstract class WorkerThread extends Handler {
     public WorkerThread(String name, int nPriority) {
+        super(startLooper(name, nPriority));
+    }
+
+    private static Looper startLooper(String name, int nPriority) {
         HandlerThread handlerThread = new HandlerThread(name, nPriority);
         handlerThread.start();
-
-        new Handler(handlerThread.getLooper());
+        return handlerThread.getLooper();
     }
 
     @Override
@@ -31,5 +36,6 @@ public abstract class WorkerThread extends Handler {
         return result;
     }
 
-    public abstract void onHandleMessage(Message msg);
+    public void onHandleMessage(Message msg) {
+    }
 }

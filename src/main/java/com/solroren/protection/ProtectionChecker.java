@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.protection.util.ProtectionData;
 
 /*

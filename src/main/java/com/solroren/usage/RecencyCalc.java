@@ -1,7 +1,7 @@
 package com.solroren.usage;
 
 import com.solroren.prayers.util.CalendarHelper;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

@@ -10,9 +10,9 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.usage.provider.DataProvider;
-import com.solroren.utils.WorkerThread;
+import com.solroren.prayers.WorkerThread;
 
 import java.util.Calendar;
 import java.util.Random;

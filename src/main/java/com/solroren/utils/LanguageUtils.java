@@ -75,7 +75,7 @@ public class LanguageUtils {
             // plain "ar".
             countryISO = tel.getNetworkCountryIso();
         } catch (RuntimeException re) {
-            com.solroren.prayers.util.Logger.w("LanguageUtils: getCountryArabicLocale(), exception while calling getSystemService:" + re.getMessage());
+            com.solroren.update.utils.Logger.w("LanguageUtils: getCountryArabicLocale(), exception while calling getSystemService:" + re.getMessage());
         }
 
         // Only two-letter codes are used, e.g. "eg" gives ar_EG. An empty code (no network) falls
@@ -94,7 +94,7 @@ public class LanguageUtils {
 
             } catch (MissingResourceException exp) {
                 // the Locale is not valid
-                com.solroren.prayers.util.Logger.w("LanguageUtils: getCountryArabicLocale(), exception while calling getISO3Language for country:" +
+                com.solroren.update.utils.Logger.w("LanguageUtils: getCountryArabicLocale(), exception while calling getISO3Language for country:" +
                         countryISO + " (" + exp.getMessage() + ")");
             }
         }
@@ -226,11 +226,11 @@ public class LanguageUtils {
             // the current JVM default is taken, which setContextLocale may have changed.
             if ((miniSettings != null) && (miniSettings.isForcedArabicUI() && !(deviceDefaultLocale.getLanguage().startsWith("ar")))) {
                 // Arabic
-                com.solroren.prayers.util.Logger.d("LanguageUtils: getUserSelectedLocale(), UI is set to Arabic");
+                com.solroren.update.utils.Logger.d("LanguageUtils: getUserSelectedLocale(), UI is set to Arabic");
                 ms_locale = LanguageUtils.getArabicLocaleWithCountry(context);
             } else {
                 if ((miniSettings == null)) {
-                    com.solroren.prayers.util.Logger.w("LanguageUtils: getUserSelectedLocale(), Settings was not initialized!!");
+                    com.solroren.update.utils.Logger.w("LanguageUtils: getUserSelectedLocale(), Settings was not initialized!!");
                 }
 
                 ms_locale = Locale.getDefault();

@@ -1,7 +1,7 @@
 package com.solroren.utils;
 
 /**
- * Empty class; LanguageUtils logs through com.solroren.prayers.util.Logger instead.
+ * Empty class; LanguageUtils logs through com.solroren.update.utils.Logger instead.
  */
 public class Logger {
 }

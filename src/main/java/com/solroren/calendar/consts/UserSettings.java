@@ -7,7 +7,7 @@ import com.solroren.calendar.ui.activity.MonthView;
 import com.solroren.calendar.ui.widget.provider.HijriWidgetProvider;
 import com.solroren.calendar.ui.widget.service.TimeChangeReceiver;
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Singleton for calendar preferences. ms_SharedPreferences is static and is assigned only in

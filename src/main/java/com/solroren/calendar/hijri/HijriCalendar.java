@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solroren.calendar.consts.Constants;
 import com.solroren.calendar.consts.UserSettings;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.solroren.calendar.hijri;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

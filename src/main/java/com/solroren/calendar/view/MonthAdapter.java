@@ -23,7 +23,7 @@ import com.solroren.calendar.hijri.umalqura.UmAlQuraHijriCalendar;
 import com.solroren.calendar.persian.PersianCalendar;
 import com.solroren.calendar.ui.activity.MonthView;
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.CompatHelper;
 import com.solroren.utils.LanguageUtils;
 

@@ -25,7 +25,7 @@ import com.solroren.prayers.audio.update.SynoTroUpdateWorker;
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.provider.SynoTroDataProvider;
 import com.solroren.prayers.ui.preference.SynoTroListScreen;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.MediaHelper;
 import com.solroren.utils.LanguageUtils;
 

@@ -1,6 +1,6 @@
 package com.solroren.prayers.audio;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.File;
 

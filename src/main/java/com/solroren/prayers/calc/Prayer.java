@@ -2,7 +2,7 @@ package com.solroren.prayers.calc;
 
 import android.text.TextUtils;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -4,7 +4,7 @@ import android.hardware.GeomagneticField;
 
 import com.solroren.prayers.provider.LocationInfo;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Initial great-circle bearing from a location to fixed Makkah coordinates, plus the magnetic

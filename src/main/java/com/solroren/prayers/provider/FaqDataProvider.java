@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solroren.prayers.service.faq.FaqQARecord;
 import com.solroren.prayers.service.faq.FaqSectionRecord;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Singleton helper over faq.db with four tables: FAQ entries, sections, social ratings and the

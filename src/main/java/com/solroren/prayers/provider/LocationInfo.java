@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import androidx.work.Data;
 
 import com.solroren.prayers.service.location.LocationChangeReceiver;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Calendar;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.location.Location;
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.provider.LocationInfo.City;
 import com.solroren.prayers.provider.LocationInfo.Country;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

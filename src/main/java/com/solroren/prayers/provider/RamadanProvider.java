@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

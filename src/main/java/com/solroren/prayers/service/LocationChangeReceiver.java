@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.solroren.prayers.service.location.LocationService;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Forwards each broadcast to LocationService and holds a partial wake lock until the service calls

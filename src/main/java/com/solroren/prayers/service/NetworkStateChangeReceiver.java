@@ -8,7 +8,7 @@ import android.os.Process;
 
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.WorkerThread;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 public class NetworkStateChangeReceiver
     extends BroadcastReceiver {

@@ -2,7 +2,7 @@ package com.solroren.prayers.ui;
 
 import android.content.Context;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 public class LayoutManager {
   

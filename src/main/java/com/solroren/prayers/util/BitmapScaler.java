@@ -1,5 +1,7 @@
 package com.solroren.prayers.util;
 
+import com.solroren.update.utils.Logger;
+
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,7 @@
 package com.solroren.prayers.util;
 
+import com.solroren.update.utils.Logger;
+
 import android.content.Context;
 import android.os.Build;
 import android.telephony.PhoneStateListener;

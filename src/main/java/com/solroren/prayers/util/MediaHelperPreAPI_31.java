@@ -1,5 +1,7 @@
 package com.solroren.prayers.util;
 
+import com.solroren.update.utils.Logger;
+
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;

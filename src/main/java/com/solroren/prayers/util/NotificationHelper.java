@@ -1,5 +1,7 @@
 package com.solroren.prayers.util;
 
+import com.solroren.update.utils.Logger;
+
 import android.app.ActivityManager;
 import android.app.BackgroundServiceStartNotAllowedException;
 import android.app.ForegroundServiceStartNotAllowedException;

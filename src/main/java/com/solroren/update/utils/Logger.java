@@ -159,4 +159,38 @@ public class Logger {
 			Log.d(tag, message);
 		}
 	}
+
+	/**
+	 * Whether debug messages are written, so that callers can skip building them.
+	 */
+	public static boolean isLoggable() {
+		return Constants.DEBUG;
+	}
+
+	/*
+	 * The overloads below log under the simple class name of the calling object.
+	 */
+	public static void w(Object caller, String message) {
+		w(tagOf(caller), message);
+	}
+
+	public static void e(Object caller, String message) {
+		e(tagOf(caller), message);
+	}
+
+	public static void i(Object caller, String message) {
+		i(tagOf(caller), message);
+	}
+
+	public static void v(Object caller, String message) {
+		v(tagOf(caller), message);
+	}
+
+	public static void d(Object caller, String message) {
+		d(tagOf(caller), message);
+	}
+
+	private static String tagOf(Object caller) {
+		return caller == null ? Constants.TAG : caller.getClass().getSimpleName();
+	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.usage.RecencyCalc;
 import com.solroren.usage.UsageLib;
 import com.solroren.usage.provider.DataProvider;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Singleton for month-level lookups in the Um al-Qura tables. It caches the last Gregorian lookup

@@ -3,7 +3,7 @@ package com.solroren.calendar.hijri.umalqura;
 import android.content.Context;
 
 import com.solroren.calendar.consts.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -32,7 +32,7 @@ import locale.LocaleHelper;
 import app.res2.ArrayResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.util2.LogFileManager;
 import app.util2.UsageHelper;
 
@@ -133,7 +133,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
             } catch (NumberFormatException e) {
                 return;
             }
-            UsageHelper.logValue(AnalyticsEventType.PRIMARY_CALENDAR.key,
+            UsageHelper.logValue(FeatureNew.PRIMARY_CALENDAR.mId,
                     String.valueOf(value),
                     activity);
         }
@@ -149,7 +149,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
             } catch (NumberFormatException e) {
                 return;
             }
-            UsageHelper.logValue(AnalyticsEventType.FIRST_DAY_OF_WEEK.key,
+            UsageHelper.logValue(FeatureNew.FIRST_DAY_OF_WEEK.mId,
                     String.valueOf(value),
                     activity);
         }
@@ -206,7 +206,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     } catch (NumberFormatException e) {
                         value = -1;
                     }
-                    UsageHelper.logValue(AnalyticsEventType.HIJRI_CORRECTION.key,
+                    UsageHelper.logValue(FeatureNew.HIJRI_CORRECTION.mId,
                             String.valueOf(value),
                             activity);
                     return true;
@@ -243,7 +243,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     // The flag is taken from newValue because a change listener runs before the
                     // new checkbox state is persisted.
                     observationChecked = (Boolean) newValue;
-                    UsageHelper.logFlag(AnalyticsEventType.UMM_ALQURA_CALENDAR_CORRECTION.key, observationChecked,
+                    UsageHelper.logFlag(FeatureNew.UMM_ALQURA_CALENDAR_CORRECTION.mId, observationChecked,
                             activity);
                     return true;
                 });
@@ -259,7 +259,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     umAlquraChecked = (Boolean) newValue;
                     updateHijriState(null);
                     updateUmAlquraPrefs();
-                    UsageHelper.logFlag(AnalyticsEventType.UMM_ALQURA_CALENDAR.key, umAlquraChecked,
+                    UsageHelper.logFlag(FeatureNew.UMM_ALQURA_CALENDAR.mId, umAlquraChecked,
                             activity);
                     return true;
                 });

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.solroren.prayers.audio.SynoTroFile;
 import com.solroren.prayers.provider.SynoTroDataProvider;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

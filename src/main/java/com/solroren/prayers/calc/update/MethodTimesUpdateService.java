@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 import com.solroren.prayers.calc.PrayerTimes;
 import com.solroren.prayers.provider.LocationsDataProvider;
 import com.solroren.prayers.provider.PrayerTimesProvider;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

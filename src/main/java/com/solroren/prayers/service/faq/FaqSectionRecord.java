@@ -1,6 +1,6 @@
 package com.solroren.prayers.service.faq;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

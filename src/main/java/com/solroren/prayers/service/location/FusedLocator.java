@@ -51,7 +51,7 @@ import com.solroren.prayers.provider.LocationInfo;
 import com.solroren.prayers.provider.LocationsDataProvider;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 import com.solroren.prayers.ui.preference.LocationScreen;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.NotificationHelper;
 import com.solroren.prayers.util.UsageHelper;
 import com.solroren.utils.ContextHelper;

@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.NotificationHelper;
 
 /**

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.work.Data;
 
 import com.solroren.prayers.service.Bundleable;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

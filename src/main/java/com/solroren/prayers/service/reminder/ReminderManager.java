@@ -36,7 +36,7 @@ import com.solroren.prayers.ui.widget.PrayersWidgetProvider;
 import com.solroren.prayers.ui.widget.PrayersWidgetProviderOld;
 import com.solroren.prayers.util.CalendarHelper;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.MediaHelper;
 import com.solroren.prayers.util.NotificationActions;
 import com.solroren.prayers.util.NotificationHelper;

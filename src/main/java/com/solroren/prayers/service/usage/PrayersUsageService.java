@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import app.prayers.calc.PrayerTimes;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.settings.Protection;
 import app.settings.Settings2;
 import app.usage.UsageManager;
@@ -92,11 +92,11 @@ public class PrayersUsageService extends BaseIntentService {
             + ":" + b
             + "(" + opts + ")";
 
-        UsageHelper.reportUsageText(AnalyticsEventType.USAGE.code, a, this);
+        UsageHelper.reportUsageText(FeatureNew.USAGE.mId, a, this);
 
         // The GUID goes out as its own event, after the usage text.
         String g = Settings2.getInstance8(this).getGuid();
-        UsageHelper.reportUsageText(AnalyticsEventType.GUID.code, g, this);
+        UsageHelper.reportUsageText(FeatureNew.GUID.mId, g, this);
 
         // Base reporting runs last.
         super.sendUsage();

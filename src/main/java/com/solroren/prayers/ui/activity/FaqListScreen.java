@@ -25,7 +25,7 @@ import com.solroren.prayers.provider.FaqDataProvider;
 import com.solroren.prayers.service.faq.FaqQARecord;
 import com.solroren.prayers.service.faq.FaqSectionRecord;
 import com.solroren.prayers.service.faq.FaqUpdateService;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.faq.FaqCursorAdapter;
 import com.solroren.utils.LanguageUtils;
 

@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.provider.FaqDataProvider;
 import com.solroren.prayers.service.faq.FaqQARecord;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Rotates the compass group toward north and the Qiblah view toward the Qiblah angle. The last

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.util.List;
 import java.util.Locale;

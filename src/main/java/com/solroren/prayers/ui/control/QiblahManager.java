@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import com.solroren.prayers.calc.Qiblah;
 import com.solroren.prayers.ui.view.CompassWarningView;
 import com.solroren.prayers.util.Constants;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Forwards north readings to the main thread and animates the needle with them. The device

@@ -24,7 +24,7 @@ import app.res2.ArrayResources;
 import app.res2.DrawableResources;
 import app.res2.RawResources;
 import app.res2.XmlResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.settings.Protection;
 import app.settings.RemindersMiniSettings;
 import app.util2.AppConfig;
@@ -208,13 +208,13 @@ public class AudioScreen extends AppCompatActivity {
                     // isChecked. The handler returns true either way.
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.AUDIO_UNIFIED.key;
+                        String actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
-                        String actionEvent = AnalyticsEventType.AUDIO_UNIFIED.key;
+                        String actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
                         boolean actionValue = false;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
@@ -233,13 +233,13 @@ public class AudioScreen extends AppCompatActivity {
                     applyMuteState(isChecked);
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.MUTE_ALL.key;
+                        String actionEvent = FeatureNew.MUTE_ALL.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
-                        String actionEvent = AnalyticsEventType.MUTE_ALL.key;
+                        String actionEvent = FeatureNew.MUTE_ALL.mId;
                         boolean actionValue = false;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
@@ -253,14 +253,14 @@ public class AudioScreen extends AppCompatActivity {
                 followRingerModePref.B0((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.FOLLOW_RINGER_MODE.key;
+                        String actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = AnalyticsEventType.FOLLOW_RINGER_MODE.key;
+                        String actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
@@ -273,14 +273,14 @@ public class AudioScreen extends AppCompatActivity {
                 alarmInSilentModePref.B0((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.AUDIO_VIBRATE_IN_SILENT_PERIOD.key;
+                        String actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = AnalyticsEventType.AUDIO_VIBRATE_IN_SILENT_PERIOD.key;
+                        String actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
@@ -293,14 +293,14 @@ public class AudioScreen extends AppCompatActivity {
                 alarmVibrateWithSoundPref.B0((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.AUDIO_VIBRATE_WITH_SOUND.key;
+                        String actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = AnalyticsEventType.AUDIO_VIBRATE_WITH_SOUND.key;
+                        String actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
@@ -312,14 +312,14 @@ public class AudioScreen extends AppCompatActivity {
                 muteSoundsFlippedPref.B0((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = AnalyticsEventType.AUDIO_MUTE_AZAN_FLIPPED.key;
+                        String actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = AnalyticsEventType.AUDIO_MUTE_AZAN_FLIPPED.key;
+                        String actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;

@@ -40,7 +40,7 @@ import app.location.FusedLocator;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.settings.Settings2;
 import app.util2.AppConfig;
 import app.util2.LogFileManager;
@@ -257,7 +257,7 @@ public class LocationScreen extends AppCompatActivity {
                         FusedLocator.getInstance(this.activity).useLastKnownLocation(true);
                     }
                     UsageHelper
-                            .logBooleanEvent(AnalyticsEventType.FOLLOW_ME.eventKey
+                            .logBooleanEvent(FeatureNew.FOLLOW_ME.mId
                                     , isEnableMyLocationChecked
                                     , this.activity);
 

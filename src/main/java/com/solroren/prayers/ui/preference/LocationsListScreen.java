@@ -53,7 +53,7 @@ import app.res2.DrawableResources;
 import app.res2.LayoutResources;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.util2.LogFileManager;
 import app.util2.UsageHelper;
 
@@ -702,7 +702,7 @@ public class LocationsListScreen extends AppCompatActivity {
 
             //Save analytics info
             UsageHelper
-                    .logValueEvent(AnalyticsEventType.LOCATION_MANUAL_SELECTION.eventKey
+                    .logValueEvent(FeatureNew.LOCATION_MANUAL_SELECTION.mId
                             , "" + location.getCode()
                             , activity);
 

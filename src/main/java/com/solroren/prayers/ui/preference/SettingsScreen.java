@@ -33,7 +33,7 @@ import app.ui.AdManager;
 import app.util2.AppConfig;
 import app.util2.LogFileManager;
 import app.util2.UsageHelper;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.res2.DrawableResources;
 import app.res2.XmlResources;
 import localization.LocaleHelper;
@@ -285,13 +285,13 @@ public class SettingsScreen extends AppCompatActivity {
 			            	break;
 			            }
 			            UsageHelper.reportUsageText(
-			            		AnalyticsEventType.DATE_TYPE.id, selectedDateCalType + "", activity);
+			            		FeatureNew.DATE_TYPE.mId, selectedDateCalType + "", activity);
 			                    
 					} break;
 					case 7: { // force arabic ui
                         Locale appLocale;
 						UsageHelper.reportUsageFlag(
-								AnalyticsEventType.GENERAL_FORCE_ARABIC_SCREENS.id, 
+								FeatureNew.GENERAL_FORCE_ARABIC_SCREENS.mId, 
 	                    		newValue.toString().equals(AppConfig.ENABLED_VALUE),
 	                    		activity);
 	                    // When enabled, the app's own locale is used; otherwise the device locale

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 public class CustomCalcScrubberPrefsFragments extends ScrubberPrefsFragments {

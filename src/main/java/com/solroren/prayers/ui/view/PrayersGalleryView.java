@@ -17,7 +17,7 @@ import com.solroren.prayers.Settings;
 import com.solroren.prayers.calc.Prayer;
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.ui.DayInfo;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import java.util.Locale;

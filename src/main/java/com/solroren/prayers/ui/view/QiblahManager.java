@@ -18,7 +18,7 @@ import android.view.animation.RotateAnimation;
 import com.solroren.prayers.calc.Qiblah;
 import com.solroren.prayers.calc.Utils;
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 /**
  * Rotates a compass view and a qiblah view from accelerometer and magnetic readings. Readings are

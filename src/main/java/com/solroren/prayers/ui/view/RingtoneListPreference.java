@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.MediaHelper;
 
 import java.io.File;

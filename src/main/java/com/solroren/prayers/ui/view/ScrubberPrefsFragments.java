@@ -11,7 +11,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.solroren.prayers.Settings;
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

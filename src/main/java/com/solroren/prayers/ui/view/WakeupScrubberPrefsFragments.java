@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solroren.prayers.Settings;
 import com.solroren.prayers.lite.R;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 import com.solroren.utils.LanguageUtils;
 
 /**

@@ -27,7 +27,7 @@ import com.solroren.prayers.ui.activity.PrayersScreen;
 import app.reminder.ReminderData;
 import app.prayers.calc.PrayerTime;
 import app.prayers.calc.PrayerTimes;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.settings.MiniSettings;
 import app.util2.AppConfig;
 import app.util2.LogFileManager;
@@ -617,7 +617,7 @@ public class PrayersWidgetProvider extends AppWidgetProvider
         setRepeatingAlarm ( context, true );
         registerTimeTickReceiver ( context, true );
 	    super.onEnabled(context);
-	    UsageHelper.reportUsage(AnalyticsEventType.PRAYERS_WIDGET.code, context);
+	    UsageHelper.reportUsage(FeatureNew.PRAYERS_WIDGET.mId, context);
 	}
 
 	@Override

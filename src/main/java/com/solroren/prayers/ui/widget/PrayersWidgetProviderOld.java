@@ -30,7 +30,7 @@ import app.util2.UsageHelper;
 import app.prayers.calc.PrayerTime;
 import app.prayers.calc.PrayerTimes;
 import app.reminder.ReminderData;
-import app.settings.AnalyticsEventType;
+import com.solroren.prayers.FeatureNew;
 import app.settings.MiniSettings;
 import app.res2.DimenResources;
 import app.res2.LayoutResources;
@@ -539,7 +539,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
         setRepeatingAlarm(context, true);
         registerTimeTickReceiver(context, true);
         super.onEnabled(context);
-        UsageHelper.reportUsage(AnalyticsEventType.PRAYERS_WIDGET.eventName, context);
+        UsageHelper.reportUsage(FeatureNew.PRAYERS_WIDGET.mId, context);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.provider.FaqDataProvider;
-import com.solroren.prayers.util.Logger;
+import com.solroren.update.utils.Logger;
 
 public class FaqCursorAdapter extends SimpleCursorAdapter
 {
