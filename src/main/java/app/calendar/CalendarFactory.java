@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.solroren.calendar.ui.activity.MonthView;
 
-import gregorian.GregorianDate;
-import hijri.HijriCalendar;
+import com.solroren.calendar.gre.GCalendar;
+import app.hijri.HijriCalendar;
 import persian.PersianCalendar;
-import ummalqura.UmAlQuraCalendar;
 
 import java.util.Calendar;
 
@@ -19,14 +18,14 @@ public abstract class CalendarFactory {
    public static Calendar createCalendar(int type, Context context) {
       if (type != 1) {
          if (type != 2) {
-            return new GregorianDate();
+            return new GCalendar();
          }
          return new PersianCalendar();
       }
 
       // Um Al-Qura takes the place of the plain Hijri calendar only when its setting is on.
       if (UserSettings.getInstance(context).isUmAlquraCalc()) {
-         return new UmAlQuraCalendar(context, UserSettings.getInstance(context).isAlquraWithObservation());
+         return new app.hijri2.HijriCalendar(context, UserSettings.getInstance(context).isAlquraWithObservation());
       }
 
       return new HijriCalendar(context);

@@ -2,6 +2,8 @@ package app.hijri2;
 
 import android.content.Context;
 
+import com.solroren.calendar.hijri.umalqura.UmAlQuraDateConverter;
+
 import app.util2.LogFileManager;
 
 import app.calendar.IntMath;
@@ -11,7 +13,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Stores the Hijri year, a zero-based month and the day of month as plain fields. HijriConverter
+ * Stores the Hijri year, a zero-based month and the day of month as plain fields. UmAlQuraDateConverter
  * takes and returns one-based months, so every call adds 1 to month and every result subtracts 1.
  */
 public class HijriCalendar extends Calendar {
@@ -20,7 +22,7 @@ public class HijriCalendar extends Calendar {
      * Shared by all instances and built only by the first constructor call; the context and
      * fromZone of later instances are ignored.
      */
-    private static HijriConverter converter;
+    private static UmAlQuraDateConverter converter;
 
     private long cachedMillis;
     private int year;
@@ -29,7 +31,7 @@ public class HijriCalendar extends Calendar {
 
     public HijriCalendar(Context context, boolean fromZone) {
         if (converter == null) {
-            converter = new HijriConverter(context, fromZone);
+            converter = new UmAlQuraDateConverter(context, fromZone);
         }
         setTimeInMillis(new Date().getTime());
     }

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 
 import app.calendar.DateFormatter;
 import app.calendar.UserSettings;
-import app.hijri2.HijriConverter;
+import com.solroren.calendar.hijri.umalqura.UmAlQuraDateConverter;
 import app.locale.LocaleHelper;
 import app.model.GregorianDateInfo;
 
@@ -279,14 +279,14 @@ public class CalendarHelper {
     public static boolean isInRamadan(Context context, long beginTime){
         UserSettings userSettings = UserSettings.getInstance(context);
         boolean alQuaraWith = userSettings.isAlquraWithObservation();
-        HijriConverter cc = new HijriConverter(context, alQuaraWith);
+        UmAlQuraDateConverter cc = new UmAlQuraDateConverter(context, alQuaraWith);
         try {
 
             // Any failure, including a failed cast or conversion, is logged and yields false.
             // Month index 1 equal to 9 means Ramadan.
             GregorianCalendar gregorianCalendar = (GregorianCalendar) Calendar.getInstance();
             gregorianCalendar.setTimeInMillis(beginTime);
-            int hijriDate[] = cc.convertToHijri(gregorianCalendar);
+            int hijriDate[] = cc.fromGregorian(gregorianCalendar);
             if(hijriDate != null && hijriDate.length >1) {
                 int hMonth = hijriDate[1];
                 return hMonth == 9;

@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 import app.calendar.CalendarFactory;
 import app.calendar.DateFormatter;
-import app.calendar.GregorianDate;
+import com.solroren.calendar.gre.GCalendar;
 import app.common.LocaleHelper;
 import app.common.ThemeColors;
 import app.res2.ColorResources;
@@ -89,7 +89,7 @@ public class MonthAdapter  {
         this.rootLayoutId = rootLayoutId;
 		this.headerLayoutId = headerLayoutId;
         renderer = new CalendarRenderer( context, calendars.length );
-        renderer.setFirstCalendar( MonthView.P );
+        renderer.setFirstCalendar( MonthView.primaryCalendar );
         renderer.setCalendarOrder( CalendarFactory.getExtraCalendarTypes( context ) );
         renderer.setLabelColors( Color.BLACK, Color.BLACK, Color.BLACK );
         renderer.setCalendarColors( ThemeColors.getColor( context, ColorResources.cellColorGreg ), ThemeColors.getColor( context, ColorResources.cellColorHijri ), ThemeColors.getColor( context, ColorResources.cellColorPersian ) );
@@ -240,7 +240,7 @@ public class MonthAdapter  {
                     int todayColor1 = color1;
                     int todayColor2 = color2;
                     int todayColor3 = color3;
-                    switch( MonthView.P ) {
+                    switch( MonthView.primaryCalendar ) {
                     case 0:
                         todayColor1 = ThemeColors.getColor( context, ColorResources.monthDaysHdrLiteColor );
                         break;
@@ -310,12 +310,12 @@ public class MonthAdapter  {
         // Only the primary calendar gets a single title. Any other type gets start, end and middle
         // titles.
         boolean singleH = false;
-        if( type == MonthView.P ) {
+        if( type == MonthView.primaryCalendar ) {
             singleH = true;
             i       = 0;
         } else {
             // Titles for the other calendars come from slot 1 or slot 2 of the calendar array.
-            if( type == MonthView.Q || MonthView.Q == -1 ) {
+            if( type == MonthView.secondaryCalendar || MonthView.secondaryCalendar == -1 ) {
                 i = 1;
             } else {
                 i = 2;
@@ -448,7 +448,7 @@ public class MonthAdapter  {
         mid.setVisibility( View.GONE );
 
         TextView tv = (TextView) headerView.findViewById(ViewIdResources.topCenterTxt);
-        String[] titles = getTitles( MonthView.P );
+        String[] titles = getTitles( MonthView.primaryCalendar );
         tv.setText(LocaleHelper.localizeText(context, titles[0]));
         tv.setVisibility( View.VISIBLE );
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
@@ -459,12 +459,12 @@ public class MonthAdapter  {
 		final int[] calendarOrder = CalendarFactory.getExtraCalendarTypes(context);
         if( context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ) {
             for( int i = 0; i < calendarOrder.length; i++ ) {
-                if( calendarOrder[i] == MonthView.Q ) {
+                if( calendarOrder[i] == MonthView.secondaryCalendar ) {
                     mid.setVisibility( View.VISIBLE );
-                    setNavBackground( MonthView.Q, (ImageView)mid.findViewById( ViewIdResources.midRightImg ), (ImageView)mid.findViewById( ViewIdResources.midLeftImg ) );
+                    setNavBackground( MonthView.secondaryCalendar, (ImageView)mid.findViewById( ViewIdResources.midRightImg ), (ImageView)mid.findViewById( ViewIdResources.midLeftImg ) );
                     midCenter[0] = (TextView) headerView.findViewById(ViewIdResources.midLeftTxt);
                     midCenter[1] = (TextView) headerView.findViewById(ViewIdResources.midRightTxt);
-                    titles = getTitles( MonthView.Q );
+                    titles = getTitles( MonthView.secondaryCalendar );
                     midCenter[0].setText(LocaleHelper.localizeText(context, titles[0]));
                     midCenter[0].setVisibility( View.VISIBLE );
                     midCenter[1].setText(LocaleHelper.localizeText(context, titles[1]));
@@ -481,12 +481,12 @@ public class MonthAdapter  {
                     } else {
                         mid.findViewById( ViewIdResources.midCenterLyt ).setVisibility( View.GONE );
                     }
-                } else if( calendarOrder[i] == MonthView.R ) {
+                } else if( calendarOrder[i] == MonthView.tertiaryCalendar ) {
                     bottom.setVisibility( View.VISIBLE );
-                    setNavBackground( MonthView.R, (ImageView)bottom.findViewById( ViewIdResources.bottomRightImg ), (ImageView)bottom.findViewById( ViewIdResources.bottomLeftImg ) );
+                    setNavBackground( MonthView.tertiaryCalendar, (ImageView)bottom.findViewById( ViewIdResources.bottomRightImg ), (ImageView)bottom.findViewById( ViewIdResources.bottomLeftImg ) );
                     bottomCenter[0] = (TextView) headerView.findViewById(ViewIdResources.bottomLeftTxt);
                     bottomCenter[1] = (TextView) headerView.findViewById(ViewIdResources.bottomRightTxt);
-                    titles = getTitles( MonthView.R );
+                    titles = getTitles( MonthView.tertiaryCalendar );
                     bottomCenter[0].setText(LocaleHelper.localizeText(context, titles[0]));
                     bottomCenter[0].setVisibility( View.VISIBLE );
                     bottomCenter[1].setText(LocaleHelper.localizeText(context, titles[1]));
@@ -509,7 +509,7 @@ public class MonthAdapter  {
      * Navigate to today's date.
      */
     public void goToToday() {
-        goToDate2( today.get(Calendar.YEAR), (today.get(Calendar.MONTH) + 1), today.get(Calendar.DAY_OF_MONTH), MonthView.P );
+        goToDate2( today.get(Calendar.YEAR), (today.get(Calendar.MONTH) + 1), today.get(Calendar.DAY_OF_MONTH), MonthView.primaryCalendar );
     }
 
 	/**
@@ -533,17 +533,17 @@ public class MonthAdapter  {
      * @param year The year.
      * @param month The month (1-12).
      * @param day The day of month.
-     * @param type The calendar type (MonthView.P, MonthView.Q, or MonthView.R).
+     * @param type The calendar type (MonthView.primaryCalendar, MonthView.secondaryCalendar, or MonthView.tertiaryCalendar).
      */
     public void goToDate2( int year, int month, int day, int type ) {
         // Use CalendarFactory to create the specific calendar type
         Calendar calendar = CalendarFactory.createCalendar(type, context);
         
         // Set the date through the setter of each calendar type
-        if (calendar instanceof GregorianDate) {
-            ((GregorianDate) calendar).set(year, month - 1, day);
-        } else if (calendar instanceof app.calendar.HijriCalendar) {
-            ((app.calendar.HijriCalendar) calendar).setHijriDate(year, month - 1, day);
+        if (calendar instanceof GCalendar) {
+            ((GCalendar) calendar).set(year, month - 1, day);
+        } else if (calendar instanceof app.hijri.HijriCalendar) {
+            ((app.hijri.HijriCalendar) calendar).setHijriDate(year, month - 1, day);
         } else if (calendar instanceof persian.PersianCalendar) {
             ((persian.PersianCalendar) calendar).setDate(year, month - 1, day);
         } else if (calendar instanceof app.hijri2.HijriCalendar) {
@@ -551,31 +551,31 @@ public class MonthAdapter  {
         }
         
         int index = 0;
-        if( MonthView.Q == -1 ) {
+        if( MonthView.secondaryCalendar == -1 ) {
             index = 1;
         } else {
             index = 2;
         }
 
-        if( type == MonthView.P ) {
+        if( type == MonthView.primaryCalendar ) {
             calendars[0] = calendar;
             // The day argument only picks the month. It is replaced by 1 here, because the grid
             // and the shift are built from the month's first day.
             calendars[0].set(Calendar.DAY_OF_MONTH, 1);
             syncCalendars( calendars );
-        } else if( type == MonthView.Q ) {
+        } else if( type == MonthView.secondaryCalendar ) {
             calendars[1] = calendar;
             calendars[1].set(Calendar.DAY_OF_MONTH, 1);
             calendars[0].setTimeInMillis( calendars[1].getTimeInMillis() );
-            if( MonthView.R != -1 ) {
+            if( MonthView.tertiaryCalendar != -1 ) {
                 calendars[2].setTimeInMillis( calendars[1].getTimeInMillis() );
             }
-        } else if( type == MonthView.R ) {
-            // When MonthView.Q is -1, this calendar sits in slot 1, otherwise in slot 2.
+        } else if( type == MonthView.tertiaryCalendar ) {
+            // When MonthView.secondaryCalendar is -1, this calendar sits in slot 1, otherwise in slot 2.
             calendars[index] = calendar;
             calendars[index].set(Calendar.DAY_OF_MONTH, 1);
             calendars[0].setTimeInMillis( calendars[index].getTimeInMillis() );
-            if( MonthView.Q != -1 ) {
+            if( MonthView.secondaryCalendar != -1 ) {
                 calendars[1].setTimeInMillis( calendars[2].getTimeInMillis() );
             }
         }

@@ -2,7 +2,7 @@ package app.prayers.calc;
 
 import android.text.TextUtils;
 
-import util.Logger3;
+import app.util2.LogFileManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -132,7 +132,7 @@ public class PrayerTime {
     int hour2=(int) Math.floor(convertedTime);
     // The cast and floor differ only for negative values.
     if (hour != hour2) {
-      Logger3.logErrorFrom(this, "Should use floor()");
+      LogFileManager.logErrorFrom(this, "Should use floor()");
       hour=hour2;
     }
     double minutes=(convertedTime - hour) * 60;
@@ -154,7 +154,7 @@ public class PrayerTime {
   
   public int getHour() {
     if (-99999 == hour)
-      Logger3.logErrorFrom(this, "Should set hour:minute");
+      LogFileManager.logErrorFrom(this, "Should set hour:minute");
     return hour;
   }
   
@@ -167,7 +167,7 @@ public class PrayerTime {
   }
   
   // minutes from this time to the given time on the next day
-  public int minutesUntil(PrayerTime pt) {
+  public int minutesFrom(PrayerTime pt) {
     // Only a method-5 start with a method-1 end is handled. Other pairs log and return 0. Example:
     // 18:30 to 05:10 is 1750 - 1110 = 640.
     if ((pt.getMethod() == 1) && (method == 5)) {
@@ -176,7 +176,7 @@ public class PrayerTime {
       int minutes=endMins - startMins;
       return minutes;
     }
-    Logger3.logErrorFrom(this, "Case not handled");
+    LogFileManager.logErrorFrom(this, "Case not handled");
     return 0;
   }
   
@@ -192,7 +192,7 @@ public class PrayerTime {
     return status;
   }
   
-  public String format2(int timeFormat) {
+  public String format(int timeFormat) {
     return formatIn(timeFormat, Locale.ENGLISH);
   }
   
@@ -202,7 +202,7 @@ public class PrayerTime {
     if ((!TextUtils.isEmpty(cachedText)) && cachedText.substring(0, 2).equals(String.valueOf(timeFormat)) && this.cachedLocale.getLanguage().equals(loc.getLanguage())) {
       return cachedText.substring(2);
     } else if (this.status == -1) {
-      Logger3.logWarningFrom(this, "NaN or Invalid!!");
+      LogFileManager.logWarningFrom(this, "NaN or Invalid!!");
       return "-----";
     }
     String time=String.valueOf(timeFormat);
@@ -219,7 +219,7 @@ public class PrayerTime {
         break;
       default:
         // The result is then the bare code, which the substring below reduces to an empty string.
-        Logger3.logErrorFrom(this, "Missing valid format");
+        LogFileManager.logErrorFrom(this, "Missing valid format");
         break;
     }
     if (status == 1) {

@@ -633,7 +633,7 @@ public class PrayerTimes {
 					settings, context, false);
 
 			for (PrayerTime prayer : tomorrowPrayers) {
-				if (prayer.getIndex() == 4 || prayer.getStatus() == -1) {
+				if (prayer.getMethod() == 4 || prayer.getStatus() == -1) {
 					continue;
 				}
 
@@ -655,7 +655,7 @@ public class PrayerTimes {
 					settings, context, false);
 
 			for (int i = prayers2.length - 1; i >= 0; i--) {
-				if (prayers2[i].getIndex() == 4
+				if (prayers2[i].getMethod() == 4
 						|| prayers2[i].getStatus() == -1) {
 					continue;
 				}
@@ -668,7 +668,7 @@ public class PrayerTimes {
 		previousPrayer = heighborPrayers[0];
 		nextPrayer = heighborPrayers[1];
 
-		LogFileManager.logDebug("PrayerTimes: getPreviousAndNextPrayers(), current: " + previousPrayer.getIndex());
+		LogFileManager.logDebug("PrayerTimes: getPreviousAndNextPrayers(), current: " + previousPrayer.getMethod());
 
 		return heighborPrayers;
 	}
@@ -711,8 +711,8 @@ public class PrayerTimes {
 			return true;
 		}
 
-		boolean inRange = now >= previousPrayer.getTimeMillis()
-				&& now < nextPrayer.getTimeMillis();
+		boolean inRange = now >= previousPrayer.getTimestamp()
+				&& now < nextPrayer.getTimestamp();
 		LogFileManager.logDebug("PrayerTimes: isBetweenPreviousAndNextPrayers(), " + inRange);
 
 		return !inRange;
@@ -827,7 +827,7 @@ public class PrayerTimes {
 		if (isBetweenPrevAndNext(new Date().getTime())) {
 			// The real current prayer time
 			prayer = previousAndNext()[0];
-			LogFileManager.logDebug("PrayerTimes: getCurrPrayer(), : " + prayer.getIndex());
+			LogFileManager.logDebug("PrayerTimes: getCurrPrayer(), : " + prayer.getMethod());
 		} else
 			prayer = previousPrayer;
 
@@ -849,7 +849,7 @@ public class PrayerTimes {
 		if (isBetweenPrevAndNext(new Date().getTime())) {
 			// the real next prayer time
 			prayer = previousAndNext()[1];
-			LogFileManager.logDebugFrom(this, prayer.getIndex() + "");
+			LogFileManager.logDebugFrom(this, prayer.getMethod() + "");
 		} else
 			prayer = nextPrayer;
 

@@ -3,7 +3,7 @@ package app.prayers.calc;
 import android.hardware.GeomagneticField;
 
 import app.util2.AppConfig;
-import util.Logger3;
+import app.util2.LogFileManager;
 
 public class QiblahDirection {
   
@@ -28,7 +28,7 @@ public class QiblahDirection {
     // Declination of the magnetic field at the given location
     this.declination = geomag.getDeclination();
     if (AppConfig.debug) {
-      Logger3.logDebug("Qiblah: Qiblah(), Declination=" + declination);
+      LogFileManager.logDebug("Qiblah: Qiblah(), Declination=" + declination);
     }
   }
   
@@ -40,30 +40,30 @@ public class QiblahDirection {
     // Find the value A 
     double part1=Math.sin(Math.toRadians(39.8262) - Math.toRadians(longitude));
     if (AppConfig.debug) {
-      Logger3.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.A=" + part1);
+      LogFileManager.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.A=" + part1);
     }
     
     // Find the value B
     double part2=Math.cos(Math.toRadians(latitude)) * Math.tan(Math.toRadians(21.4225));
     if (AppConfig.debug) {
-      Logger3.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.B=" + part2);
+      LogFileManager.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.B=" + part2);
     }
     // Find the value C
     double part3=Math.sin(Math.toRadians(latitude)) * Math.cos(Math.toRadians(39.8262) - Math.toRadians(longitude));
     if (AppConfig.debug) {
-      Logger3.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.C=" + part3);
+      LogFileManager.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.C=" + part3);
     }
     
     float nQiblahAngle=(float) Math.toDegrees(Math.atan2(part1, (part2 - part3)));
     
     if (AppConfig.debug) {
-      Logger3.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.nQiblahAngle=" + nQiblahAngle);
+      LogFileManager.logVerbose("Qiblah: findQiblahAngle(), calculateQiblah.nQiblahAngle=" + nQiblahAngle);
     }
     
     // atan2 returns -180 to 180, and fixAngle maps this to 0 up to 360, e.g. -45 becomes 315.
     float fixedQiblahAngle=(float) AstroMath.fixAngle(nQiblahAngle);
     if (AppConfig.debug) {
-      Logger3.logDebug("Qiblah: findQiblahAngle(), fixed QiblahAngle=" + fixedQiblahAngle);
+      LogFileManager.logDebug("Qiblah: findQiblahAngle(), fixed QiblahAngle=" + fixedQiblahAngle);
     }
     return fixedQiblahAngle;
   }
@@ -73,9 +73,9 @@ public class QiblahDirection {
   }
   
   /**
-   * The int altitude is widened to long.
+   * The location id given as the constructor's first argument, widened to long.
    */
-  public long getAltitude() {
+  public long getLocationId() {
     return altitude;
   }
   
