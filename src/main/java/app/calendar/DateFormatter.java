@@ -3,12 +3,11 @@ package app.calendar;
 import android.content.Context;
 
 import app.util2.LogFileManager;
-import hijri.HijriCalendar;
-import locale.LocaleHelper;
+import app.hijri.HijriCalendar;
+import com.solroren.utils.LanguageUtils;
 import persian.PersianCalendar;
 import app.res2.ArrayResources;
 import app.settings.MiniSettings;
-import ummalqura.UmAlQuraCalendar;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -57,7 +56,7 @@ public class DateFormatter {
    public DateFormatter(Context context, Calendar calendar) {
       this.context = context;
       this.calendar = calendar;
-      this.locale = LocaleHelper.getLocale(context);
+      this.locale = LanguageUtils.getUserSelectedLocale(context);
       DateStyle medium = DateStyle.MEDIUM;
       shortMonthNameList = getGregorianMonthNames(context, medium);
       DateStyle style = DateStyle.LONG;
@@ -94,14 +93,14 @@ public class DateFormatter {
          case LONG:
             // longMonthNames is final, so after a language change this branch re-reads the names
             // on every call instead of storing them.
-            if (this.longMonthNames != null && this.locale.getLanguage().equals(LocaleHelper.getLocale(this.context).getLanguage())) {
+            if (this.longMonthNames != null && this.locale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
                result = this.longMonthNames;
             } else {
-               if (!this.locale.getLanguage().equals(LocaleHelper.getLocale(this.context).getLanguage())) {
-                  this.locale = LocaleHelper.getLocale(this.context);
+               if (!this.locale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
+                  this.locale = LanguageUtils.getUserSelectedLocale(this.context);
                }
 
-               if (!(this.calendar instanceof HijriCalendar) && !(this.calendar instanceof UmAlQuraCalendar)) {
+               if (!(this.calendar instanceof HijriCalendar) && !(this.calendar instanceof app.hijri2.HijriCalendar)) {
                   if (this.calendar instanceof PersianCalendar) {
                      result = this.context.getResources().getStringArray(ArrayResources.persian_month_labels);
                   } else {
@@ -114,14 +113,14 @@ public class DateFormatter {
             break;
          case MEDIUM:
          case SHORT:
-            if (this.shortMonthNames != null && this.locale.getLanguage().equals(LocaleHelper.getLocale(this.context).getLanguage())) {
+            if (this.shortMonthNames != null && this.locale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
                result = this.shortMonthNames;
             } else {
-               if (!this.locale.getLanguage().equals(LocaleHelper.getLocale(this.context).getLanguage())) {
-                  this.locale = LocaleHelper.getLocale(this.context);
+               if (!this.locale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
+                  this.locale = LanguageUtils.getUserSelectedLocale(this.context);
                }
 
-               if (!(this.calendar instanceof HijriCalendar) && !(this.calendar instanceof UmAlQuraCalendar)) {
+               if (!(this.calendar instanceof HijriCalendar) && !(this.calendar instanceof app.hijri2.HijriCalendar)) {
                   if (this.calendar instanceof PersianCalendar) {
                      this.shortMonthNames = this.context.getResources().getStringArray(ArrayResources.persian_month_short_labels);
                   } else {
@@ -170,18 +169,18 @@ public class DateFormatter {
    public static String[] getDayOfWeekNames2(Context context, DateFormatter.DateStyle dateStyle) {
       String[] result;
       if (cachedLocale == null) {
-         cachedLocale = LocaleHelper.getLocale(context);
-      } else if (!cachedLocale.getLanguage().equals(LocaleHelper.getLocale(context).getLanguage())) {
+         cachedLocale = LanguageUtils.getUserSelectedLocale(context);
+      } else if (!cachedLocale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(context).getLanguage())) {
          StringBuilder message = new StringBuilder();
          message.append("DateFormatter: getDayOfWeekNames(), locale mismatch!! (");
          message.append(cachedLocale);
          message.append(",");
-         message.append(LocaleHelper.getLocale(context));
+         message.append(LanguageUtils.getUserSelectedLocale(context));
          message.append(")");
          LogFileManager.logVerbose(message.toString());
          // cachedLocale must be updated before the nested calls below, or each nested call would
          // see the mismatch again and recurse without end.
-         cachedLocale = LocaleHelper.getLocale(context);
+         cachedLocale = LanguageUtils.getUserSelectedLocale(context);
          shortMonthNameList = null;
          longMonthNameList = null;
          shortWeekdayNames = null;
@@ -204,7 +203,7 @@ public class DateFormatter {
             result = longWeekdayNames;
          } else {
             longWeekdayNames = new String[7];
-            SimpleDateFormat format = new SimpleDateFormat("EEEE", LocaleHelper.getLocale(context));
+            SimpleDateFormat format = new SimpleDateFormat("EEEE", LanguageUtils.getUserSelectedLocale(context));
 
             // Days 4 to 10 of January of year 0 are seven consecutive days, so each slot gets a
             // different weekday name.
@@ -222,7 +221,7 @@ public class DateFormatter {
             result = shortWeekdayNames;
          } else {
             shortWeekdayNames = new String[7];
-            SimpleDateFormat format = new SimpleDateFormat("EEE", LocaleHelper.getLocale(context));
+            SimpleDateFormat format = new SimpleDateFormat("EEE", LanguageUtils.getUserSelectedLocale(context));
 
             for (int day = 1; day <= 7; ++day) {
                Date time = (new GregorianCalendar(0, 0, day + 3)).getTime();
@@ -242,16 +241,16 @@ public class DateFormatter {
    public static String[] getGregorianMonthNames(Context context, DateFormatter.DateStyle dateStyle) {
       String[] result;
       if (cachedLocale == null) {
-         cachedLocale = LocaleHelper.getLocale(context);
-      } else if (!cachedLocale.getLanguage().equals(LocaleHelper.getLocale(context).getLanguage())) {
+         cachedLocale = LanguageUtils.getUserSelectedLocale(context);
+      } else if (!cachedLocale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(context).getLanguage())) {
          StringBuilder message = new StringBuilder();
          message.append("DateFormatter: getGregoreanMonthNames(), locale mismatch!! (");
          message.append(cachedLocale);
          message.append(",");
-         message.append(LocaleHelper.getLocale(context));
+         message.append(LanguageUtils.getUserSelectedLocale(context));
          message.append(")");
          LogFileManager.logVerbose(message.toString());
-         cachedLocale = LocaleHelper.getLocale(context);
+         cachedLocale = LanguageUtils.getUserSelectedLocale(context);
          shortMonthNameList = null;
          longMonthNameList = null;
          shortWeekdayNames = null;
@@ -273,7 +272,7 @@ public class DateFormatter {
             result = longMonthNameList;
          } else {
             longMonthNameList = new String[12];
-            SimpleDateFormat format = new SimpleDateFormat("MMMM", LocaleHelper.getLocale(context));
+            SimpleDateFormat format = new SimpleDateFormat("MMMM", LanguageUtils.getUserSelectedLocale(context));
 
             // Day 0 of a month rolls back to the previous month's last day, since
             // GregorianCalendar is lenient by default. monthIndex 1 gives 31 January, so slot 0
@@ -292,7 +291,7 @@ public class DateFormatter {
             result = shortMonthNameList;
          } else {
             shortMonthNameList = new String[12];
-            SimpleDateFormat format = new SimpleDateFormat("MMM", LocaleHelper.getLocale(context));
+            SimpleDateFormat format = new SimpleDateFormat("MMM", LanguageUtils.getUserSelectedLocale(context));
 
             for (int monthIndex = 1; monthIndex <= 12; ++monthIndex) {
                Date time = (new GregorianCalendar(0, monthIndex, 0)).getTime();
@@ -358,7 +357,7 @@ public class DateFormatter {
     */
    public void formatWithPattern(Calendar date, String pattern) {
       MiniSettings.getInstance(this.context);
-      Locale selectedLocale = LocaleHelper.getSelectedLocale(this.context);
+      Locale selectedLocale = LanguageUtils.getLocaleForNumbers(this.context);
       DateFormatSymbols symbols = new DateFormatSymbols();
       symbols.setMonths(this.getMonthNames(DateStyle.LONG));
       symbols.setShortMonths(this.shortMonthNames);
@@ -366,7 +365,7 @@ public class DateFormatter {
       symbols.setShortWeekdays(shortWeekdayNames);
       // An extra M is put in front of the first MMM run, e.g. "d MMM yyyy" becomes "d MMMM yyyy".
       // A pattern that already holds MMMMM is left as it is.
-      if (LocaleHelper.isNarrowMonthEnabled(this.context)) {
+      if (LanguageUtils.isNarrowMonthEnabled(this.context)) {
          StringBuilder patternBuilder = new StringBuilder(pattern);
          int monthIndex = patternBuilder.indexOf("MMM");
          if (patternBuilder.indexOf("MMMMM") == -1 && monthIndex != -1 && monthIndex < patternBuilder.length()) {
@@ -377,12 +376,12 @@ public class DateFormatter {
       }
 
       // Gregorian dates can be formatted directly. Only the digits are converted afterwards.
-      if (!(date instanceof HijriCalendar) && !(date instanceof UmAlQuraCalendar) && !(date instanceof PersianCalendar)) {
+      if (!(date instanceof HijriCalendar) && !(date instanceof app.hijri2.HijriCalendar) && !(date instanceof PersianCalendar)) {
          this.setDayOfWeek((new SimpleDateFormat("EEEE", selectedLocale)).format(date.getTime()));
-         this.setMonth((new SimpleDateFormat("MMMM", LocaleHelper.getLocale(this.context))).format(date.getTime()));
+         this.setMonth((new SimpleDateFormat("MMMM", LanguageUtils.getUserSelectedLocale(this.context))).format(date.getTime()));
          this.setYear((new SimpleDateFormat("yyyy", selectedLocale)).format(date.getTime()));
          String formatted = (new SimpleDateFormat(pattern, symbols)).format(date.getTime());
-         this.setFormattedDate(LocaleHelper.toLocalDigits(this.context, formatted));
+         this.setFormattedDate(LanguageUtils.fixNumbersToArOrHindi(this.context, formatted));
       } else {
          // Weekday letters are masked with '@' and formatted on their own afterwards
          char[] weekdayLetters = new char[pattern.length()];
@@ -443,12 +442,12 @@ public class DateFormatter {
          SimpleDateFormat weekdayFormat;
          // Persian weekdays use the shared symbols. Hijri and Um Al-Qura weekdays use the Hijri
          // locale.
-         if (!(date instanceof HijriCalendar) && !(date instanceof UmAlQuraCalendar)) {
+         if (!(date instanceof HijriCalendar) && !(date instanceof app.hijri2.HijriCalendar)) {
             weekdayFormat = new SimpleDateFormat(weekdayPattern.toString(), symbols);
          } else {
-            Locale hijriLocale = LocaleHelper.getHijriLocale(this.context);
-            if (!hijriLocale.getLanguage().equals(LocaleHelper.getLocale(this.context).getLanguage())) {
-               LogFileManager.logError("DateFormatter: setDatePattern(), locale mismatch!! (" + hijriLocale + "," + LocaleHelper.getLocale(this.context) + ")");
+            Locale hijriLocale = LanguageUtils.getLocaleOfContext(this.context);
+            if (!hijriLocale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
+               LogFileManager.logError("DateFormatter: setDatePattern(), locale mismatch!! (" + hijriLocale + "," + LanguageUtils.getUserSelectedLocale(this.context) + ")");
             }
 
             weekdayFormat = new SimpleDateFormat(weekdayPattern.toString(), hijriLocale);
@@ -471,8 +470,8 @@ public class DateFormatter {
          // The carrier is in January, so the swapped slot 0 yields this calendar's month name.
          this.setMonth((new SimpleDateFormat("MMMM", symbols)).format(carrierDate));
          String yearText = String.valueOf(yearValue);
-         this.setYear(LocaleHelper.toLocalDigits(this.context, yearText));
-         this.setFormattedDate(LocaleHelper.toLocalDigits(this.context, resultText));
+         this.setYear(LanguageUtils.fixNumbersToArOrHindi(this.context, yearText));
+         this.setFormattedDate(LanguageUtils.fixNumbersToArOrHindi(this.context, resultText));
       }
    }
 }

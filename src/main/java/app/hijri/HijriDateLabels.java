@@ -19,7 +19,7 @@ public class HijriDateLabels {
     formatter = new DateFormatter(context, cal);
   }
 
-  public String[] getDateLabels() {
+  public String[] getLabels() {
     final String[] dates = new String[5];
     int hijriCorrection = 0;
     try {
@@ -36,7 +36,7 @@ public class HijriDateLabels {
     return dates;
   }
 
-  public String[] getOffsets() {
+  public String[] getValues() {
     return new String[]{"-2", "-1", "0", "1", "2"};
   }
 }
