@@ -584,7 +584,7 @@ public class FusedLocator {
 			UsageHelper.reportUsageText(FeatureNew.LOCATION_AUTOMATIC_SELECTION_NEW.mId, data, context);
 		}
 		
-		PrayersManager prayersManager = PrayersManager.getInstance4(context);
+		PrayersManager prayersManager = PrayersManager.getInstance(context);
 		if(prayersManager != null) {
 			prayersManager.onLocationChanged2(locationInfo2, locationIsSame, context);
 		} else {
@@ -825,7 +825,7 @@ public class FusedLocator {
 				cancelNotification(NotificationHelper
 						.locationChangesNotificationId);
 
-				PrayersManager prayersManager = PrayersManager.getInstance4(context);
+				PrayersManager prayersManager = PrayersManager.getInstance(context);
 				if(prayersManager != null) {
 					prayersManager.onLocationChanged2(manualLocationInfo, false, context);
 				}

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.content.Context;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.settings.Settings2.NumeralSystem;
 import app.util2.LogFileManager;
 
@@ -35,11 +35,11 @@ public class MiniSettings extends SettingsBase {
         // wins. The context is wrapped only when the user language differs from the system
         // language.
         if (context != null && updateLocale) {
-            Locale appLocale = LocaleHelper.getUserLocale(context);
-            Locale defaultLocale = LocaleHelper.getSystemLocale(context);
+            Locale appLocale = LanguageUtils.getUserSelectedLocale(context);
+            Locale defaultLocale = LanguageUtils.getLocaleOfContext(context);
             Context ctx = context;
             if (!appLocale.getLanguage().equals(defaultLocale.getLanguage())) {
-                ctx = LocaleHelper.wrapContext(context, appLocale);
+                ctx = LanguageUtils.setContextLocale(context, appLocale);
             }
             instance.context = ctx;
         }
@@ -47,7 +47,7 @@ public class MiniSettings extends SettingsBase {
         return instance;
     }
 
-    public static MiniSettings getInstance6(Context context) {
+    public static MiniSettings getInstance(Context context) {
         return getInstanceWith(context, "", true);
     }
 
@@ -65,7 +65,7 @@ public class MiniSettings extends SettingsBase {
     /**
      * Returns -2 when nothing is stored. The read goes through DataStore and migrates the value.
      */
-    public int getCurrentPrayerId2() {
+    public int getCurrentPrayerId() {
         final int currentPrayerId = getIntDefault("preference_saved_prayer_id", -2);
         LogFileManager.logDebug("MiniSettings: getCurrentPrayerId(), retrieving from preference:" + currentPrayerId);
         return currentPrayerId;
@@ -94,7 +94,7 @@ public class MiniSettings extends SettingsBase {
         return nextEventTime;
     }
 
-    public long getCurrentPrayerStartTime2() {
+    public long getCurrentPrayerStartTime() {
         final long currentPrayerStartTime = getLongValue("preference_saved_prayer_start_time", -2);
         LogFileManager.logDebug("MiniSettings: getCurrentPrayerStartTime(), retrieving from preference:" + currentPrayerStartTime);
         return currentPrayerStartTime;

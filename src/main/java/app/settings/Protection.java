@@ -94,7 +94,7 @@ public class Protection {
      * true.
      */
     public void markAdShown() {
-        Settings2.getInstance8(context).saveAdState(1);
+        Settings2.getInstance(context).saveAdState(1);
     }
     public void refreshLicense() {
         if (context!=null) {
@@ -104,7 +104,7 @@ public class Protection {
     }
 
     public int getAdState() {
-        int state = Settings2.getInstance8(context).getAdState2();
+        int state = Settings2.getInstance(context).getAdState2();
         LogFileManager.logDebugFrom(this, "Al-Moazin Ad state="+state);
         return state;
     }

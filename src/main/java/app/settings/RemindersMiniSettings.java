@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class RemindersMiniSettings extends SettingsBase {
 
@@ -218,7 +218,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		return retVal;
 	}
 
-	public static RemindersMiniSettings getInstance7(Context ctx) {
+	public static RemindersMiniSettings getInstance(Context ctx) {
 		return getInstanceFor(ctx, "", true);
 	}
 
@@ -238,11 +238,11 @@ public class RemindersMiniSettings extends SettingsBase {
 			return instance;
 		}
 
-		Locale lCurrentLocale = LocaleHelper.getAppLocale(ctx);
-		Locale lSystemLocale = LocaleHelper.getSystemLocale(ctx);
+		Locale lCurrentLocale = LanguageUtils.getUserSelectedLocale(ctx);
+		Locale lSystemLocale = LanguageUtils.getLocaleOfContext(ctx);
 		Context wrappedCtx = ctx;
 		if (!lCurrentLocale.getLanguage().equals(lSystemLocale.getLanguage())) {
-			wrappedCtx = LocaleHelper.wrapContext(ctx, lCurrentLocale);
+			wrappedCtx = LanguageUtils.setContextLocale(ctx, lCurrentLocale);
 		}
 		instance.context = wrappedCtx;
 
@@ -374,7 +374,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			LogFileManager.logDebug("RemindersMiniSettings: setPrayerEventsCount(), clearing saved prayer event");
 		}
 		prayerEventsCount = count;
-		putInt2("preference_saved_prayer_events_count", count);
+		putInt("preference_saved_prayer_events_count", count);
 	}
 
 	private String getShurooqReminderKey(int type) {
@@ -448,7 +448,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				}
 			}
 			mediaH.release2();
-			putInt2(aSSoundPeriodKey, aSoundDuration);
+			putInt(aSSoundPeriodKey, aSoundDuration);
 			sound_period = aSoundDuration;
 		}
 		return sound_period;
@@ -496,7 +496,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				// reads the key again through getSoundUri, and with a number stored it no longer
 				// lands in this missing-file branch.
 				putStringValue(aSSoundKey, "" + sound, true);
-				updateSoundPeriod2(aSSoundKey);
+				updateSoundPeriod(aSSoundKey);
 				anUri = MediaHelper.getUriForResId(sound, context);
 			}
 		} else {
@@ -537,7 +537,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	private void setWakeupAfterSnoozeMinutes(int minutes) {
-		putInt2("preference_saved_wakeup_after_snooze_minutes", minutes);
+		putInt("preference_saved_wakeup_after_snooze_minutes", minutes);
 	}
 
 	private Uri getAzanSoundUri() {
@@ -545,7 +545,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	private void setWakeupBeforeSnoozeMinutes(int minutes) {
-		putInt2("preference_saved_wakeup_before_snooze_minutes", minutes);
+		putInt("preference_saved_wakeup_before_snooze_minutes", minutes);
 	}
 
 	private int getAzanSoundPeriod2() {
@@ -598,7 +598,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	public void incrementAzanTooLateCounter() {
 		int c = getAzanTooLateCounter();
 		LogFileManager.logDebug("RemindersMiniSettings: incAzanTooLateCounter(), incrementing azan too late counter, was:" + c);
-		putInt2("preference_azan_too_late_counter", ++c);
+		putInt("preference_azan_too_late_counter", ++c);
 	}
 
 	public String getCityName() {
@@ -610,7 +610,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	public void incrementRemindersMissedCounter() {
 		int c = getRemindersMissedCounter();
 		LogFileManager.logDebug("RemindersMiniSettings: incRemindersMissedCounter(), incrementing reminders missed counter, was:" + c);
-		putInt2("preference_reminder_missed_counter", ++c);
+		putInt("preference_reminder_missed_counter", ++c);
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * shortDelay gives 300,000. The full build only raises it to the notification period:
 	 * shortDelay 60,000 gives 360,000, raised to 2,400,000 with the 40-minute default.
 	 */
-	public long getClearReminderShiftTime2(int aType, long shortDelay) {
+	public long getClearReminderShiftTime(int aType, long shortDelay) {
 		long jSilentShiftTime = shortDelay + 5 * 60000L;
 		long jClearShiftTime;
 		if (AppConfig.isLiteVersion) {
@@ -881,7 +881,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * A stored 0 means unset: the current stream's maximum comes from AudioManager, or 7 when the
 	 * service is unavailable. The result is not cached.
 	 */
-	public int getMaxAudioVolume2() {
+	public int getMaxAudioVolume() {
 		int streamVolume = getIntDefault("preference_max_audio_volume", 0);
 		if (streamVolume == 0) {
 			AudioManager aM = null;
@@ -891,7 +891,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				LogFileManager.logError("RemindersMiniSettings: getMaxAudioVolume(), getSystemService failed: , " + ex.getMessage());
 			}
 			if (aM != null) {
-				streamVolume = aM.getStreamMaxVolume(getAudioStreamType2());
+				streamVolume = aM.getStreamMaxVolume(getAudioStreamType());
 			} else {
 				streamVolume = 7;
 			}
@@ -1072,7 +1072,7 @@ public class RemindersMiniSettings extends SettingsBase {
 
 	public void saveCalendarEventTime(int aPrayerId, long aTime) {
 		final String key = getCalendarEventKey(aPrayerId);
-		putLong2(key, aTime);
+		putLong(key, aTime);
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (aLevel == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setCurrentAlarmVolumeLevel(), clearing saved state");
 		}
-		putInt2("preference_saved_alarm_volume_level", aLevel);
+		putInt("preference_saved_alarm_volume_level", aLevel);
 	}
 
 	/**
@@ -1136,14 +1136,14 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (aMode == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setDeviceModeState(), clearing saved state");
 		}
-		putInt2("preference_saved_mode", aMode);
+		putInt("preference_saved_mode", aMode);
 	}
 
 	/**
 	 * Returns 0 when the state part is off, otherwise the minutes part. The stored default is
 	 * enabled with 5 minutes.
 	 */
-	public int getAcceptedDelayAzanPeriod2() {
+	public int getAcceptedDelayAzanPeriod() {
 		int retVal;
 		String defaultValue = AppConfig.TRUE_STATE + ";5";
 		String sValue = getStringValue("preference_accepted_delay_period_for_azan", defaultValue, true);
@@ -1176,7 +1176,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		}
 		LogFileManager.logDebug("RemindersMiniSettings: setLongReminderTimeForTheNextToBeServed(), save time: "
 				+ String.format("%,d", aRemindersTime));
-		putLong2("preference_reminder_set_time", aRemindersTime);
+		putLong("preference_reminder_set_time", aRemindersTime);
 		// Also update the
 		// local
 		nextReminderTime = aRemindersTime;
@@ -1199,14 +1199,14 @@ public class RemindersMiniSettings extends SettingsBase {
 			LogFileManager.logError("Settings: getPrayerWakeupSoundVolume(), getSystemService failed: , " + ex.getMessage());
 		}
 		if (aM != null) {
-			dVolume = aM.getStreamVolume(getAudioStreamType2());
+			dVolume = aM.getStreamVolume(getAudioStreamType());
 		}
 		int retVal = getVolumeFor("preference_audio_wakeup", dVolume);
 		return retVal;
 	}
 
 	public void setSavedPrayerEventType(int sTime) {
-		putInt2("preference_saved_prayer_event_type", sTime);
+		putInt("preference_saved_prayer_event_type", sTime);
 	}
 
 	/**
@@ -1226,7 +1226,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		return getLongValue("preference_saved_prayer_end_time", -2);
 	}
 
-	public int getAfterAzanSoundPeriod2(int prayerId) {
+	public int getAfterAzanSoundPeriod(int prayerId) {
 		// Prayer 1 always uses the FIRST_ALARM sound and its own period key.
 		if (prayerId == 1) {
 			return getAlarm1SoundPeriod2(getAfterAzanSoundUri(prayerId));
@@ -1243,7 +1243,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			if ((sound_period > 30000) || (sound_period < 0)) {
 				sound_period = 30000;
 			}
-			putInt2("preference_after_azan_sound_period", sound_period);
+			putInt("preference_after_azan_sound_period", sound_period);
 		}
 		if (sound_period != 0) {
 			return sound_period;
@@ -1260,7 +1260,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (sCurrentNext == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setCurrentPrayerNextEventIndexToServe(), clearing saved prayer event");
 		}
-		putInt2("preference_saved_prayer_next_event_to_serve", sCurrentNext);
+		putInt("preference_saved_prayer_next_event_to_serve", sCurrentNext);
 	}
 
 	public Uri getAfterAzanSoundUri(int prayerId) {
@@ -1319,7 +1319,7 @@ public class RemindersMiniSettings extends SettingsBase {
 							// reads this preference again through getSoundUri, finds a code, and
 							// takes the valid branch instead of coming back here.
 							putStringValue(aSSoundKey, "" + aResSound, true);
-							updateSoundPeriod2(aSSoundKey);
+							updateSoundPeriod(aSSoundKey);
 							retVal = defId;
 						} else {
 							LogFileManager.logError("RemindersMiniSettings: getResourceSoundFromPreferenceWithDefault(), id="
@@ -1334,12 +1334,12 @@ public class RemindersMiniSettings extends SettingsBase {
 		return retVal;
 	}
 
-	public void setCurrentPrayerId2(int id) {
+	public void setCurrentPrayerId(int id) {
 		if (id == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setCurrentPrayerId(), clearing saved prayerId");
 		}
 		LogFileManager.logDebug("RemindersMiniSettings: setCurrentPrayerId(), save prayerId: " + id);
-		putInt2("preference_saved_prayer_id", id);
+		putInt("preference_saved_prayer_id", id);
 	}
 
 	public int getAfterAzanVolume() {
@@ -1347,7 +1347,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public void setSavedNextTime(int sTime) {
-		putInt2("preference_saved_prayer_next_time", sTime);
+		putInt("preference_saved_prayer_next_time", sTime);
 	}
 
 	/**
@@ -1385,8 +1385,8 @@ public class RemindersMiniSettings extends SettingsBase {
 		int i = 0;
 		Set<Map.Entry<Long, Integer>> eventMapEntries = prayerTimes.entrySet();
 		for (Map.Entry aKeyValue : eventMapEntries) {
-			putLong2("preference_saved_prayer_times_" + i, (Long) aKeyValue.getKey());
-			putInt2("preference_saved_prayer_types_" + i, (Integer) aKeyValue.getValue());
+			putLong("preference_saved_prayer_times_" + i, (Long) aKeyValue.getKey());
+			putInt("preference_saved_prayer_types_" + i, (Integer) aKeyValue.getValue());
 			i++;
 		}
 	}
@@ -1422,7 +1422,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		setNextEventTime((Long) (prayerList.keySet().toArray())[next]);
 	}
 
-	public int getAudioStreamType2() {
+	public int getAudioStreamType() {
 		// default is STREAM_NOTIFICATION
 		String defaultVlaue = String.valueOf(AudioManager.STREAM_NOTIFICATION);
 		int retVal;
@@ -1452,14 +1452,14 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (!oldTxt.isEmpty() && oldTxt.equals(aTxt)) {
 			return; // didn't change
 		}
-		putString2("preference_notification_ticker_text", aTxt);
+		putString("preference_notification_ticker_text", aTxt);
 	}
 
 	public void setPrayerEndTime(long sTime) {
 		if (sTime == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setCurrentPrayerEndTime(), clearing saved End Time");
 		}
-		putLong2("preference_saved_prayer_end_time", sTime);
+		putLong("preference_saved_prayer_end_time", sTime);
 	}
 
 	/**
@@ -1505,7 +1505,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public void setNextEventTime(long aCalendarEventTime) {
-		putLong2("preference_saved_prayer_next_event_to_serve_time", aCalendarEventTime);
+		putLong("preference_saved_prayer_next_event_to_serve_time", aCalendarEventTime);
 	}
 
 	/**
@@ -1582,7 +1582,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (sTime == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setCurrentPrayerStartTime(), clearing saved Start Time");
 		}
-		putLong2("preference_saved_prayer_start_time", sTime);
+		putLong("preference_saved_prayer_start_time", sTime);
 	}
 
 	/**
@@ -1598,7 +1598,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			LogFileManager.logError("RemindersMiniSettings: getAzanSound(), getSystemService failed: , " + ex.getMessage());
 		}
 		if (aM != null) {
-			dVolume = aM.getStreamVolume(getAudioStreamType2());
+			dVolume = aM.getStreamVolume(getAudioStreamType());
 		}
 		int retVal;
 		if (isUnifiedAzanAudio()) {
@@ -1645,7 +1645,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * and a null Uri 1,000. A result above 600,000 ms or below 0 is stored as 0. Unknown keys have
 	 * no period key, so the result is returned but not saved.
 	 */
-	public int updateSoundPeriod2(final String aSSoundKey) {
+	public int updateSoundPeriod(final String aSSoundKey) {
 		Uri soundUri;
 		String periodSKey;
 		int period = 0;
@@ -1726,7 +1726,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			period = aSoundDuration;
 		}
 		if (periodSKey != null) {
-			putInt2(periodSKey, period);
+			putInt(periodSKey, period);
 		}
 		return period;
 	}

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.calc.HighLatitudeData;
+import com.solroren.prayers.calc.MWLHighLatitudeInfo;
 import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.RawResources;
 import app.util2.AppConfig;
 import app.util2.CalendarHelper;
 import app.util2.LogFileManager;
 import com.solroren.prayers.PrayersManager;
+import com.solroren.prayers.TimesOptions;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -67,14 +68,14 @@ public class Settings2 extends app.settings.SettingsBase {
         }
 
         if (context != null && localize) {
-            Locale appLocale = LocaleHelper.getAppLocale(context);
-            Locale systemLocale = LocaleHelper.getSystemLocale(context);
+            Locale appLocale = LanguageUtils.getUserSelectedLocale(context);
+            Locale systemLocale = LanguageUtils.getLocaleOfContext(context);
 
             // Localize the context only when the app and system languages differ
             if (appLocale.getLanguage().equals(systemLocale.getLanguage()))
                 instance.context = context;
             else {
-                instance.context = LocaleHelper.createLocalizedContext(context, appLocale);
+                instance.context = LanguageUtils.setContextLocale(context, appLocale);
             }
         }
 
@@ -111,7 +112,7 @@ public class Settings2 extends app.settings.SettingsBase {
             instance.initCalcLockPref();
             instance.initAltitudeUsage();
             instance.initAzanDelay();
-            instance.reminders.initDefaults();
+            instance.reminders.getAudioStreamType();
 
             int oldVersionCode = instance.getLatestVersionCode();
             int versionCode = PrayersManager.getVersionCode(context);
@@ -127,11 +128,11 @@ public class Settings2 extends app.settings.SettingsBase {
                 }
             }
 
-            // A pending app status with no positive pending time is cleared in reminders: the
-            // state becomes -2 and the time 0.
-            if (instance.appStatus.isPending() && instance.appStatus.getPendingTime() <= 0L) {
-                instance.reminders.setPendingState(-2);
-                instance.reminders.setPendingTime(0L);
+            // With reminders on but no positive next-event time, the next reminder is reset to
+            // prayer id -2 with time 0.
+            if (instance.appStatus.isRemindersEnabled() && instance.appStatus.getNextEventTime() <= 0L) {
+                instance.reminders.setCurrentPrayerId(-2);
+                instance.reminders.setNextReminderTime(0L);
             }
         }
     }
@@ -531,7 +532,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     private void initAltitudeUsage() {
-        if (!getPreferences().contains("preference_use_altitude")) {
+        if (!prefs.contains("preference_use_altitude")) {
             putBooleanValue("preference_use_altitude", false, true);
         }
     }
@@ -541,7 +542,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public boolean isDeclineBackgroundPermission() {
-        return getBooleanDefault("preference_user_home_screen_decline_background_permission", false);
+        return getBoolean("preference_user_home_screen_decline_background_permission", false);
     }
 
     public void setDeclineBackgroundPermission(boolean declineBackgroundPermission) {
@@ -557,14 +558,14 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public int getReminderMode() {
-        return reminders.getReminderMode();
+        return reminders.getSavedMode();
     }
 
     // Prayer indexes 0..6, index 4 has no reminder
     public boolean isAnyReminderEnabled() {
         int prayerIndex = 0;
         do {
-            if (prayerIndex != 4 && reminders.isPrayerReminderEnabled(prayerIndex)) {
+            if (prayerIndex != 4 && reminders.isBeforeReminderEnabled(prayerIndex)) {
                 return true;
             }
         } while (++prayerIndex <= 6);
@@ -619,7 +620,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     private void initCalcLockPref() {
-        if (!getPreferences().contains("preference_lock_calc_method_for_country")) {
+        if (!prefs.contains("preference_lock_calc_method_for_country")) {
             putBooleanValue("preference_lock_calc_method_for_country", true, true);
         }
     }
@@ -640,12 +641,12 @@ public class Settings2 extends app.settings.SettingsBase {
         return new int[]{adjustFajr, adjustShurooq, adjustZuhr, adjustAsr, 0, adjustMaghrib, adjustIshaa};
     }
 
-    public CalcTimesOptions getCalcTimesOptions() {
+    public TimesOptions getCalcTimesOptions() {
         return getCalcTimesOptionsFor(getCalcMethod());
     }
 
-    public CalcTimesOptions getCalcTimesOptionsFor(int calcMethodId) {
-        CalcTimesOptions options = new CalcTimesOptions();
+    public TimesOptions getCalcTimesOptionsFor(int calcMethodId) {
+        TimesOptions options = new TimesOptions();
         int savedCalcMethod = calcMethodId;
 
         options.setCalcMethod(savedCalcMethod);
@@ -914,9 +915,9 @@ public class Settings2 extends app.settings.SettingsBase {
     public void applyCalcMethod(int calcMethod)
     {
         saveCustomCalcDefault();
-        CalcTimesOptions calcOptions = getCalcTimesOptionsFor(calcMethod);
+        TimesOptions calcOptions = getCalcTimesOptionsFor(calcMethod);
         saveFajrCalcAngle(calcOptions.getFajrAngle());
-        saveIshaaCalcAngle(calcOptions.getIshaAngle());
+        saveIshaaCalcAngle(calcOptions.getMethodIshaaAngle());
     }
 
     private void saveCustomCalcDefault()
@@ -945,7 +946,7 @@ public class Settings2 extends app.settings.SettingsBase {
     public LocationInfo getCalcSettings() {
         if (calcSettings == null) {
             int id = getLocationId();
-            LocationInfo location = dataProvider.getLocationInfo(id, LocaleHelper.getLanguageCode(context));
+            LocationInfo location = dataProvider.getLocation2(id, LanguageUtils.isCurrentLocaleArabic(context));
             double latitude = loadLatitude();
             if (latitude != 0) {
                 location.setLatitude(latitude);
@@ -966,11 +967,11 @@ public class Settings2 extends app.settings.SettingsBase {
     public void saveLocation(LocationInfo location) {
         // This runs first because a changed id clears the cached calcSettings. The field is set to
         // the new location further down, before resetCalculations reads it.
-        saveLocationId(location.getLocationId());
+        saveLocationId(location.getCode());
         // A changed country id also sets the country-update-needed flag to 1.
         saveCountryId(location.getId());
         saveCityName(location.getName());
-        String countryName = location.getCountryName();
+        String countryName = location.getAction();
         if (countryName != null) {
             saveCountryName(countryName);
         }
@@ -1124,22 +1125,22 @@ public class Settings2 extends app.settings.SettingsBase {
      * Data counts as present only when the stored latitude is nonzero; otherwise null. Times use
      * the scaled double form, dates raw longs.
      */
-    public HighLatitudeData loadHighLatitudeData() {
+    public MWLHighLatitudeInfo loadHighLatitudeData() {
         double latitude = loadDouble("MWL_HLD_latitude", 0);
         if (latitude != 0) {
-            HighLatitudeData data = new HighLatitudeData();
+            MWLHighLatitudeInfo data = new MWLHighLatitudeInfo();
             data.setLatitude(latitude);
             data.setLongitude(loadDouble("MWL_HLD_longitude", 0));
-            data.setTimeCalcOptions(getStringDefault("MWL_HLD_time_calc_options", ""));
-            data.setYearAverageShift(new double[]{loadDouble("MWL_HLD_year_avrg_shift_fajr", 0), loadDouble("MWL_HLD_year_avrg_shift_ishaa", 0)});
-            data.setBeforeFirstFajrTime(loadDouble("MWL_HLD_before_first_fajr_time", 0));
-            data.setBeforeFirstFajrDate(getLongValue("MWL_HLD_before_first_fajr_date", 0));
-            data.setAfterLastFajrTime(loadDouble("MWL_HLD_after_last_fajr_time", 0));
-            data.setAfterLastFajrDate(getLongValue("MWL_HLD_after_last_fajr_date", 0));
-            data.setBeforeFirstIshaaTime(loadDouble("MWL_HLD_before_first_ishaa_time", 0));
-            data.setBeforeFirstIshaaDate(getLongValue("MWL_HLD_before_first_ishaa_date", 0));
-            data.setAfterLastIshaaTime(loadDouble("MWL_HLD_after_last_ishaa_time", 0));
-            data.setAfterLastIshaaDate(getLongValue("MWL_HLD_after_last_ishaa_date", 0));
+            data.setOptionStr(getStringDefault("MWL_HLD_time_calc_options", ""));
+            data.setFajrIshaaAverageShift(new double[]{loadDouble("MWL_HLD_year_avrg_shift_fajr", 0), loadDouble("MWL_HLD_year_avrg_shift_ishaa", 0)});
+            data.setFirstFajrOrgValue(loadDouble("MWL_HLD_before_first_fajr_time", 0));
+            data.setFirstFajrStart(getLongValue("MWL_HLD_before_first_fajr_date", 0));
+            data.setLastFajrOrgValue(loadDouble("MWL_HLD_after_last_fajr_time", 0));
+            data.setLastFajrEnd(getLongValue("MWL_HLD_after_last_fajr_date", 0));
+            data.setFirstIshaOrgValue(loadDouble("MWL_HLD_before_first_ishaa_time", 0));
+            data.setFirstIshaStart(getLongValue("MWL_HLD_before_first_ishaa_date", 0));
+            data.setLastIshaOrgValue(loadDouble("MWL_HLD_after_last_ishaa_time", 0));
+            data.setLastIshaEnd(getLongValue("MWL_HLD_after_last_ishaa_date", 0));
             data.setVersion(getStringDefault("MWL_HLD_version", ""));
             return data;
         }
@@ -1149,20 +1150,20 @@ public class Settings2 extends app.settings.SettingsBase {
     /**
      * getYearAverageShift must hold at least two entries, Fajr then Ishaa.
      */
-    public void saveHighLatitudeData(HighLatitudeData data) {
+    public void saveHighLatitudeData(MWLHighLatitudeInfo data) {
         saveDouble("MWL_HLD_latitude", data.getLatitude());
         saveDouble("MWL_HLD_longitude", data.getLongitude());
-        putString("MWL_HLD_time_calc_options", data.getTimeCalcOptions());
-        saveDouble("MWL_HLD_year_avrg_shift_fajr", data.getYearAverageShift()[0]);
-        saveDouble("MWL_HLD_year_avrg_shift_ishaa", data.getYearAverageShift()[1]);
-        saveDouble("MWL_HLD_before_first_fajr_time", data.getBeforeFirstFajrTime());
-        putLong("MWL_HLD_before_first_fajr_date", data.getBeforeFirstFajrDate());
-        saveDouble("MWL_HLD_after_last_fajr_time", data.getAfterLastFajrTime());
-        putLong("MWL_HLD_after_last_fajr_date", data.getAfterLastFajrDate());
-        saveDouble("MWL_HLD_before_first_ishaa_time", data.getBeforeFirstIshaaTime());
-        putLong("MWL_HLD_before_first_ishaa_date", data.getBeforeFirstIshaaDate());
-        saveDouble("MWL_HLD_after_last_ishaa_time", data.getAfterLastIshaaTime());
-        putLong("MWL_HLD_after_last_ishaa_date", data.getAfterLastIshaaDate());
+        putString("MWL_HLD_time_calc_options", data.getOptionStr());
+        saveDouble("MWL_HLD_year_avrg_shift_fajr", data.getFajrIshaaAverageShift()[0]);
+        saveDouble("MWL_HLD_year_avrg_shift_ishaa", data.getFajrIshaaAverageShift()[1]);
+        saveDouble("MWL_HLD_before_first_fajr_time", data.getFirstFajrOrgValue());
+        putLong("MWL_HLD_before_first_fajr_date", data.getFirstFajrStart());
+        saveDouble("MWL_HLD_after_last_fajr_time", data.getLastFajrOrgValue());
+        putLong("MWL_HLD_after_last_fajr_date", data.getLastFajrEnd());
+        saveDouble("MWL_HLD_before_first_ishaa_time", data.getFirstIshaOrgValue());
+        putLong("MWL_HLD_before_first_ishaa_date", data.getFirstIshaStart());
+        saveDouble("MWL_HLD_after_last_ishaa_time", data.getLastIshaOrgValue());
+        putLong("MWL_HLD_after_last_ishaa_date", data.getLastIshaEnd());
         putString("MWL_HLD_version", data.getVersion());
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteException;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.RawResources;
 import app.res2.StringResources;
 import app.util2.AppConfig;
@@ -13,19 +13,16 @@ import app.util2.LogFileManager;
 import java.util.HashMap;
 import java.util.Locale;
 
-import prefstore.DataStore;
-import prefstore.DataStore.Key;
-import prefstore.DataStoreEditor;
-import prefstore.DataStoreKeys;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.Preferences.Key;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import androidx.datastore.preferences.rxjava3.RxPreferenceDataStoreBuilder;
+import androidx.datastore.rxjava3.RxDataStore;
 
-import prefstorerx.RxDataStoreBuilder;
-
-import rx.Single;
-
-import rxdisposable.CompositeDisposable;
-import rxdisposable.Disposable;
-
-import rxstore.RxDataStore;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Settings layer over SharedPreferences and a DataStore, both static and shared by every instance.
@@ -35,7 +32,7 @@ import rxstore.RxDataStore;
 public abstract class SettingsBase {
     final String prefsName;
     protected Context context;
-    private static RxDataStore<DataStore> dataStore;
+    private static RxDataStore<Preferences> dataStore;
 
     /**
      * One slot per prayer ID 0..6, filled on demand by getPrayerName.
@@ -98,7 +95,7 @@ public abstract class SettingsBase {
             if (cached) {
                 dsDefault = (String) stringCache.get(key);
             }
-            DataStore.Key dsKey = DataStoreKeys.stringKey(key);
+            Preferences.Key dsKey = PreferencesKeys.stringKey(key);
             if (containsStringInDs(dsKey)) {
                 String value = getStringFromDs(dsKey, defaultValue);
                 if (cached && !value.equals(dsDefault)) {
@@ -137,7 +134,7 @@ public abstract class SettingsBase {
         if (defaultValue==null) {
             LogFileManager.logWarning("Settings: getStringFromDS(), default value is null");
         }
-        value = getDataStore2().rx().first().map(dataStore -> getStringFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        value = getDataStore2().data().firstElement().map(dataStore -> getStringFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
 
@@ -145,10 +142,10 @@ public abstract class SettingsBase {
         return getIntDefault("preference_time_format", 50);
     }
     public boolean containsBooleanInDs(Key dsKey) {
-        boolean result = getDataStore2().rx().first().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
         return result;
     }
-    public static Boolean containsBoolean(Key key, DataStore dataStore) {
+    public static Boolean containsBoolean(Key key, Preferences dataStore) {
         boolean value = dataStore.contains(key);
         return value;
     }
@@ -168,15 +165,15 @@ public abstract class SettingsBase {
     }
 
     public boolean containsIntInDs(Key dsKey) {
-        boolean result = getDataStore2().rx().first().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
         return result;
     }
     public boolean containsLongInDs(Key dsKey) {
-        boolean result = getDataStore2().rx().first().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
         return result;
     }
     public boolean containsStringInDs(Key dsKey) {
-        boolean result = getDataStore2().rx().first().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
         return result;
     }
     /**
@@ -244,7 +241,7 @@ public abstract class SettingsBase {
         }
         return defaultValue;
     }
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         putBooleanValue(key, value, false);
     }
     /**
@@ -261,14 +258,14 @@ public abstract class SettingsBase {
         }
     }
     void putBooleanInStore(String key, boolean value) {
-        cacheBoolean(DataStoreKeys.booleanKey(key), value);
+        cacheBoolean(PreferencesKeys.booleanKey(key), value);
     }
     /**
      * The cache is updated first, so reads right after a write see the new value even while the
      * DataStore write is pending. Up to 3 attempts are made.
      */
     void cacheBoolean(Key dsKey, boolean value) {
-        final String dsKeyName = dsKey.name();
+        final String dsKeyName = dsKey.getName();
         boolCache.put(dsKeyName, value);
         updatePreferenceWithRetry(dsKey, value, 0, 3);
     }
@@ -279,7 +276,7 @@ public abstract class SettingsBase {
         String key = context.getString(keyId);
         putIntValue(key, value, reload);
     }
-    void putInt2(String key, int value) {
+    void putInt(String key, int value) {
         putIntValue(key, value, false);
     }
     void putIntValue(String key, int value, boolean reload) {
@@ -292,21 +289,21 @@ public abstract class SettingsBase {
         }
     }
     void putIntInStore(String key, int value) {
-        cacheInt(DataStoreKeys.intKey(key), value);
+        cacheInt(PreferencesKeys.intKey(key), value);
     }
     void cacheInt(Key dsKey, int value) {
-        final String dsKeyName = dsKey.name();
+        final String dsKeyName = dsKey.getName();
         intCache.put(dsKeyName, value);
         updatePreferenceWithRetry(dsKey, value, 0, 3);
     }
     public void putLongById(int keyId, long value) {
         String key = context.getString(keyId);
-        putLong2(key, value);
+        putLong(key, value);
     }
     /**
      * There is no reload flag, so long writes always go to DataStore while it is enabled.
      */
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (useDataStore) {
             putLongInStore(key, value);
         } else {
@@ -316,14 +313,14 @@ public abstract class SettingsBase {
         }
     }
     void putLongInStore(String key, long value) {
-        cacheLong(DataStoreKeys.longKey(key), value);
+        cacheLong(PreferencesKeys.longKey(key), value);
     }
     void cacheLong(Key dsKey, long value) {
-        final String dsKeyName = dsKey.name();
+        final String dsKeyName = dsKey.getName();
         longCache.put(dsKeyName, value);
         updatePreferenceWithRetry(dsKey, value, 0, 3);
     }
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         putStringValue(key, value, false);
     }
     public void putStringValue(String key, String value, boolean reload) {
@@ -340,13 +337,13 @@ public abstract class SettingsBase {
         }
     }
     void putStringInStore(String key, String value) {
-        cacheString(DataStoreKeys.stringKey(key), value);
+        cacheString(PreferencesKeys.stringKey(key), value);
     }
     void cacheString(Key dsKey, String value) {
         if (value == null) {
             LogFileManager.logWarning("Settings: putStringInDS(), value is null");
         }
-        final String dsKeyName = dsKey.name();
+        final String dsKeyName = dsKey.getName();
         stringCache.put(dsKeyName, value);
         updatePreferenceWithRetry(dsKey, value, 0, 3);
     }
@@ -387,7 +384,7 @@ public abstract class SettingsBase {
         LogFileManager.logError("SettingsBase: getPrayerNameId(), Invalid prayerId:"+prayerId);
         return -1;
     }
-    public boolean getBooleanDefault(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return getBooleanValue(key, defaultValue, false);
     }
     public boolean getBooleanValue(String key, boolean defaultValue, boolean reload) {
@@ -398,7 +395,7 @@ public abstract class SettingsBase {
             if (cached) {
                 dsDefault=(Boolean)boolCache.get(key);
             }
-            DataStore.Key dsKey = DataStoreKeys.booleanKey(key);
+            Preferences.Key dsKey = PreferencesKeys.booleanKey(key);
             // A mismatch with the cache is logged and the cached value returned, until the
             // asynchronous write catches up.
             if (containsBooleanInDs(dsKey)) {
@@ -431,16 +428,16 @@ public abstract class SettingsBase {
 
     boolean getBooleanFromDs(Key dsKey, boolean defaultValue) {
         boolean value;
-        value = getDataStore2().rx().first().map(dataStore -> getBooleanFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        value = getDataStore2().data().firstElement().map(dataStore -> getBooleanFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
     /**
      * Created lazily on first use, with the first caller's context, and shared by all instances.
      */
-    RxDataStore<DataStore> getDataStore2() {
+    RxDataStore<Preferences> getDataStore2() {
         if (dataStore==null) {
             LogFileManager.logDebug("SettingsBase: getDataStore(), data store was null");
-            dataStore = new RxDataStoreBuilder(context, "settingsxxx002").build();
+            dataStore = new RxPreferenceDataStoreBuilder(context, "settingsxxx002").build();
         }
         return dataStore;
     }
@@ -463,7 +460,7 @@ public abstract class SettingsBase {
             if (cached) {
                 dsDefault=(Integer)intCache.get(key);
             }
-            DataStore.Key dsKey = DataStoreKeys.intKey(key);
+            Preferences.Key dsKey = PreferencesKeys.intKey(key);
             if (containsIntInDs(dsKey)) {
                 // prefer value in DataStore but log if non-persistent, i.e. take the value in intCache, when for some
                 // reason a value could not be updated in DataStore
@@ -493,7 +490,7 @@ public abstract class SettingsBase {
         return value;
     }
     int getIntFromDs(Key dsKey, int defaultValue) {
-        int value = getDataStore2().rx().first().map(dataStore -> getIntFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        int value = getDataStore2().data().firstElement().map(dataStore -> getIntFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
     public long getLongById(int keyId, long defaultValue) {
@@ -511,7 +508,7 @@ public abstract class SettingsBase {
             if (cached) {
                 dsDefault=(Long)longCache.get(key);
             }
-            DataStore.Key dsKey = DataStoreKeys.longKey(key);
+            Preferences.Key dsKey = PreferencesKeys.longKey(key);
             if (containsLongInDs(dsKey)) {
                 // prefer value in DataStore but log if non-persistent, i.e. take the value in longCache, when for some
                 // reason a value could not be updated in DataStore
@@ -535,13 +532,13 @@ public abstract class SettingsBase {
                 value=prefs.getLong(key, defaultValue);
             } else {
                 value=defaultValue;
-                putLong2(key, value);
+                putLong(key, value);
             }
         }
         return value;
     }
     long getLongFromDs(Key dsKey, long defaultValue) {
-        long value = getDataStore2().rx().first().map(dataStore -> getLongFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        long value = getDataStore2().data().firstElement().map(dataStore -> getLongFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
 
@@ -561,8 +558,8 @@ public abstract class SettingsBase {
         // Locales are compared by reference, so any different Locale object from the helper
         // triggers a reload of all seven names.
         if ((prayerNames[0]==null && context!=null && context.getResources()!=null)
-                || locale!=LocaleHelper.getSystemLocale(context)) {
-            locale=LocaleHelper.getSystemLocale(context);
+                || locale!=LanguageUtils.getLocaleOfContext(context)) {
+            locale=LanguageUtils.getLocaleOfContext(context);
             for (int i=0; i< prayerNames.length; i++) {
                 prayerNames[i]= context.getString(getPrayerNameId2(i));
             }
@@ -585,40 +582,40 @@ public abstract class SettingsBase {
     /**
      * Puts the value under dsKey in a fresh editor and wraps the editor as the update result.
      */
-    public static Single writeToStore(Key dsKey, Object value, DataStore dataStore) {
-        DataStoreEditor dse = dataStore.edit();
-        dse.put(dsKey, value);
-        Single result=Single.of(dse);
+    public static Single<Preferences> writeToStore(Key dsKey, Object value, Preferences dataStore) {
+        MutablePreferences dse = dataStore.toMutablePreferences();
+        dse.set(dsKey, value);
+        Single<Preferences> result=Single.just(dse);
         return result;
     }
 
-    public static Boolean containsLong(Key key, DataStore dataStore) {
+    public static Boolean containsLong(Key key, Preferences dataStore) {
         boolean value = dataStore.contains(key);
         return value;
     }
-    public static Boolean getBooleanFromStore(Key key, DataStore dataStore) {
+    public static Boolean getBooleanFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
         return (Boolean) value;
     }
-    public static void onUpdateSuccess(DataStore dataStore) {
+    public static void onUpdateSuccess(Preferences dataStore) {
     }
-    public static Integer getIntFromStore(Key key, DataStore dataStore) {
+    public static Integer getIntFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
         return (Integer) value;
     }
-    public static String getStringFromStore(Key key, DataStore dataStore) {
+    public static String getStringFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
         return (String) value;
     }
-    public static Boolean containsInt(Key key, DataStore dataStore) {
+    public static Boolean containsInt(Key key, Preferences dataStore) {
         boolean value = dataStore.contains(key);
         return value;
     }
-    public static Long getLongFromStore(Key key, DataStore dataStore) {
+    public static Long getLongFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
         return (Long) value;
     }
-    public static Boolean containsString(Key key, DataStore dataStore) {
+    public static Boolean containsString(Key key, Preferences dataStore) {
         boolean value = dataStore.contains(key);
         return value;
     }
@@ -631,7 +628,7 @@ public abstract class SettingsBase {
         if (self.isBusyError(error) && attempt < maxAttempts - 1) {
             int nextAttempt = attempt + 1;
             final long delay = nextAttempt * 100L;
-            LogFileManager.logWarning("SettingsBase: updatePreferenceValueWithDelayedRetry(),  for: " + dsKey.name()
+            LogFileManager.logWarning("SettingsBase: updatePreferenceValueWithDelayedRetry(),  for: " + dsKey.getName()
                     + ", Attempt " + nextAttempt + " failed, retrying in " + delay + "ms");
             new Thread(() -> {
                 try {
@@ -643,7 +640,7 @@ public abstract class SettingsBase {
             }).start();
         } else {
             LogFileManager.logError("SettingsBase: updatePreferenceValueWithDelayedRetry(), " +
-                    "Failed for: " + dsKey.name() +
+                    "Failed for: " + dsKey.getName() +
                     ", after " + (attempt + 1) + " attempts" +
                     ", error: " + error);
         }

@@ -36,7 +36,7 @@ public class AdManager {
         PrayersScreen, CalendarScreen
     }
 
-    public static AdManager getInstance5(Activity activity, AdScreenType adScreenType) {
+    public static AdManager getInstance(Activity activity, AdScreenType adScreenType) {
         switch (adScreenType) {
             case CalendarScreen:
                 if (calendarInstance == null) {

@@ -61,7 +61,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         if (TextUtils.isEmpty(key)) return -1;
 
         final String defaultString = "";
-        final String value = Settings2.getInstance8(context)
+        final String value = Settings2.getInstance(context)
                 .getStringValue(key, defaultString, true);
         // A missing setting reads as "", which splits to one element, so it is logged and treated
         // as unset. For example, "true;15" gives a progress of 15.
@@ -92,7 +92,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         if (TextUtils.isEmpty(key)) return false;
 
         final String defaultString = "";
-        final String value = Settings2.getInstance8(context)
+        final String value = Settings2.getInstance(context)
                 .getStringValue(key, defaultString, true);
         final String[] splits = value.split(";");
         // Only a value made of separators alone splits to an empty array.
@@ -166,7 +166,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         int iProgress = (int)progress;
         if (progress == iProgress)
             newStringValue = state +";" +iProgress;
-        Settings2.getInstance8(context)
+        Settings2.getInstance(context)
                 .putStringValue(key, newStringValue, true);
     }
 

@@ -47,7 +47,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
 
 
     private int getWakeupRelativePrayer(){
-        return Settings2.getInstance8(rootView.getContext())
+        return Settings2.getInstance(rootView.getContext())
                 .getIntValueById(StringResources.preference_wakeup_relative_prayer_index, 0, true);
     }
 
@@ -77,7 +77,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
 
     private void saveWakeupRelativePrayer(int relativePrayer){
 
-        Settings2.getInstance8(this.getContext())
+        Settings2.getInstance(this.getContext())
                 .putIntById(StringResources.preference_wakeup_relative_prayer_index, relativePrayer, true);
     }
 

@@ -82,7 +82,7 @@ public abstract class MediaHelper implements OnCompletionListener {
     public static Uri getUriForResId(final int res_id, final Context context) {
         if (context != null) {
             String value = ""+res_id;
-            final RemindersMiniSettings settings = RemindersMiniSettings.getInstance7(context);
+            final RemindersMiniSettings settings = RemindersMiniSettings.getInstance(context);
             if (settings.isLegacySoundId(value))
                 // get the newer resid
                 value = String.valueOf(settings.getResIdForCode(res_id));

@@ -15,7 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import settings.CalcTimesOptions;
+import com.solroren.prayers.TimesOptions;
+import com.solroren.prayers.calc.MWLHighLatitudeInfo;
 import app.settings.RemindersMiniSettings;
 import app.settings.Settings2;
 
@@ -34,14 +35,14 @@ public class PrayerTimes {
 	// fields
 	private long calcTime;
     private int day, month, year;
-	private CalcTimesOptions settings;
+	private TimesOptions settings;
 	private Context context;
 	private PrayerTime[] todayTimes;
 	private PrayerTime previousPrayer, nextPrayer;
 	/**
 	 * These are yearly high-latitude stats; null means not loaded yet.
 	 */
-	private static PrayerSettings lastStats;
+	private static MWLHighLatitudeInfo lastStats;
 	static PrayerTime[] lastTimes;
 	private static DayCalculator dayCalculator;
 	/**
@@ -61,7 +62,7 @@ public class PrayerTimes {
 		instance = null;
 	}
 
-	public static synchronized PrayerTimes getInstance9(Context ctx) {
+	public static synchronized PrayerTimes getInstance(Context ctx) {
 		if (ctx == null) {
 			LogFileManager.logError("PrayerTimes: getInstance(), context is null!! Caller:"+ LocaleHelper.getCallerInfo("PrayerTimes"));
 		}
@@ -81,7 +82,7 @@ public class PrayerTimes {
 	}
 
 	public static void computeFajrIshaaAverage(Context context, double latitude,
-                                               double longitude, int elevation, int timezone, CalcTimesOptions options) {
+                                               double longitude, int elevation, int timezone, TimesOptions options) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -123,7 +124,7 @@ public class PrayerTimes {
 		fajrIshaPhase[1] = fajrIshaPhase[0] = 1;
 
 		long currMillis = 0;
-		PrayerSettings tmpPrayerStats = new PrayerSettings();
+		MWLHighLatitudeInfo tmpPrayerStats = new MWLHighLatitudeInfo();
 
 		for (int i = 0; i < daysOfYear; i++) {
 			// Passing true skips the stored-stats block in timesForDay, so this call never
@@ -341,7 +342,7 @@ public class PrayerTimes {
 		tmpPrayerStats.setVersion("1.0");
 
 		// store changed
-		Settings2.getInstance8(context).setPrayerSettings(tmpPrayerStats);
+		Settings2.getInstance(context).saveHighLatitudeData(tmpPrayerStats);
 		lastStats = tmpPrayerStats;
 	}
 
@@ -350,7 +351,7 @@ public class PrayerTimes {
 	 * or recomputed first, unless the times are shown as calculated.
 	 */
 	private static PrayerTime[] timesForDay(int year, int month, int day, double latitude, double longitude,
-                                    int elevation, int timezoneOffset, CalcTimesOptions options, Context context, boolean showTimesAsCalculated) {
+                                    int elevation, int timezoneOffset, TimesOptions options, Context context, boolean showTimesAsCalculated) {
 
 		int todayCityID;
 
@@ -359,7 +360,7 @@ public class PrayerTimes {
 		if (!showTimesAsCalculated && options.getMethod() <= 100 && options.getHighLatitudeMethod() == 4 && latitude >= 48.6
 				&& lastStats == null) {
 
-			PrayerSettings storedStats = Settings2.getInstance8(context).getPrayerSettings();
+			MWLHighLatitudeInfo storedStats = Settings2.getInstance(context).loadHighLatitudeData();
 			if (storedStats != null) {
 				// Stored stats are discarded and recomputed when the options string, the location
 				// or the version differs. The version must match the "1.0" written by
@@ -426,7 +427,7 @@ public class PrayerTimes {
 
 	private static PrayerTime[] computeTimes(int year, int month, int day, double latitude,
                                              double longitude, int elevation, int timezoneOffset,
-                                             CalcTimesOptions options, Context context) {
+                                             TimesOptions options, Context context) {
 		// use dayCalculator
 		if (dayCalculator == null) {
 			dayCalculator = new DayCalculator(year, month, day, latitude,
@@ -452,7 +453,7 @@ public class PrayerTimes {
 
 	public static PrayerTime[][] timesForMonth(Context context, long date,
                                         double latitude, double longitude, int elevation,
-                                        int timezoneOffset, CalcTimesOptions options, int calendarType) {
+                                        int timezoneOffset, TimesOptions options, int calendarType) {
 
 		int year, month, day;
 		Calendar gregorianCal = Calendar.getInstance();
@@ -517,7 +518,7 @@ public class PrayerTimes {
 
 	public static PrayerTime[][] timesForWeek(long date, double latitude,
                                        double longitude, int elevation, int timezoneOffset,
-                                       CalcTimesOptions options, Context context) {
+                                       TimesOptions options, Context context) {
 
 		int year, month, day;
 		Calendar cal = Calendar.getInstance();
@@ -685,7 +686,7 @@ public class PrayerTimes {
 	 * This throws when settings cannot be obtained, and is also reached from the constructor.
 	 */
 	private synchronized void resetDate() {
-        final Settings2 settings2 = Settings2.getInstance8(context);
+        final Settings2 settings2 = Settings2.getInstance(context);
 		if (settings2 == null) {
 			throw new IllegalStateException("Initialization failed while init Prayer Times instance .. !!");
 		}
@@ -921,12 +922,12 @@ public class PrayerTimes {
 			return b;
 		}
 
-		final Settings2 settingsInstance = Settings2.getInstance8(context);
+		final Settings2 settingsInstance = Settings2.getInstance(context);
 		if(settingsInstance==null){
 			LogFileManager.logWarning("PrayerTimes: isTodayPrayersRequireRecalc(), Initialization failed to get a settings instance .. !!");
 			return true;
 		}
-		final CalcTimesOptions settings2 = settingsInstance.getCalcTimesOptions();
+		final TimesOptions settings2 = settingsInstance.getCalcTimesOptions();
 		b = !settings.equals(settings2) || b;
 		return b;
 	}
@@ -938,7 +939,7 @@ public class PrayerTimes {
 		private double declination, noon;
 		private int elevation;
 		private int timezoneOffset;
-		private CalcTimesOptions options;
+		private TimesOptions options;
 		private int fajrStatus;
 		private int ishaStatus;
 		private int[] shiftPercentages;
@@ -956,7 +957,7 @@ public class PrayerTimes {
 		}
 
 		public DayCalculator(int year, int month, int day, double latitude,
-				double longitude, int elevation, int timezoneOffset, CalcTimesOptions options, Context context) {
+				double longitude, int elevation, int timezoneOffset, TimesOptions options, Context context) {
 			initSettings(latitude, longitude, elevation, timezoneOffset,
 					options, context);
 			// setDate runs after initSettings and calls initSun again with the real date.
@@ -1111,8 +1112,8 @@ public class PrayerTimes {
 
                 // This reads PrayerTimes.instance, so simple times need the singleton to exist
                 // first.
-                final Settings2 settings2 = Settings2.getInstance8(PrayerTimes.instance.context);
-                final RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance7(PrayerTimes.instance.context);
+                final Settings2 settings2 = Settings2.getInstance(PrayerTimes.instance.context);
+                final RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(PrayerTimes.instance.context);
                 long simpleTime = settings2.getSimpleTimesStart();
 
                 int testMinute = minute + 1; // next minute
@@ -1297,7 +1298,7 @@ public class PrayerTimes {
 		}
 
 		public void initSettings(double latitude, double longitude,
-                                 int elevation, int timezone, CalcTimesOptions options,
+                                 int elevation, int timezone, TimesOptions options,
                                  Context context) {
 			this.longitude = longitude;
 			this.latitude = latitude;
@@ -1306,7 +1307,7 @@ public class PrayerTimes {
 			this.options = options;
 
 			// check if Ramadan
-			if (options.getRamadanMode() == 0 && !this.options.isRamadanIgnored()) {
+			if (options.getCalcMethod() == 0 && !this.options.isRamadanIgnored()) {
 				isRamadan = CalendarHelper
 						.isInRamadan(context, dateMillis);
 			}

@@ -53,7 +53,7 @@ public class PrayersManager
 	private PrayersManager(Context context)
 	{
 		// load value from settings
-		Settings2 settings = Settings2.getInstance8(context);
+		Settings2 settings = Settings2.getInstance(context);
 		// The static flag is reloaded from settings each time an instance is built. It starts as
 		// true when nothing is stored.
 		firstTimeLocation = settings.getBoolean2("pref_first_time_location", firstTimeLocation);
@@ -248,7 +248,7 @@ public class PrayersManager
 
 		// This is saved on every init, including repeat ones.
 		long reminderTime = CalendarHelper.getBootTimeOffset();
-		Settings2 settings = Settings2.getInstance8(context);
+		Settings2 settings = Settings2.getInstance(context);
 		settings.saveReminderSetTime(reminderTime);
 
 		if (AppConfig.debugLogging)
@@ -360,7 +360,7 @@ public class PrayersManager
 	private synchronized void refreshCalculations()
 	{
 		LogFileManager.logDebugFrom(this, "");
-		PrayerTimes calc = PrayerTimes.getInstance9(context);
+		PrayerTimes calc = PrayerTimes.getInstance(context);
 		calc.clear();
 		calc.getTodayTimes();
 		calc.getCurrentPrayer();
@@ -400,7 +400,7 @@ public class PrayersManager
 	/*
 	 * Singleton accessor, initializes on first use
 	 */
-	public static PrayersManager getInstance4(Context context)
+	public static PrayersManager getInstance(Context context)
 	{
 		if (context == null)
 		{
@@ -448,7 +448,7 @@ public class PrayersManager
 		sendRefreshBroadcasts();
 
 		// - - - - - - - - - - - reminders - - - - - - - - - - -
-		ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+		ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 		reminderManager.resetReminders(false);
 	}
 
@@ -467,7 +467,7 @@ public class PrayersManager
 		sendRefreshBroadcasts();
 
 		// - - - - - - - - - - - reminders - - - - - - - - - - -
-		ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+		ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 		reminderManager.resetReminders(true);
 	}
 
@@ -488,7 +488,7 @@ public class PrayersManager
 			if (!sameName)
 			{
 				// update settings ...
-				Settings2 settings = Settings2.getInstance8(this.context);
+				Settings2 settings = Settings2.getInstance(this.context);
 				settings.putBoolean2("pref_first_time_location", firstTimeLocation);
 
 				LogFileManager.logDebug("PrayersManager: onLocationChanged(), WAS:" + settings.getCityName() + "(" + settings.getLocationId() + ")");
@@ -537,7 +537,7 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+			ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 			// Reminders are rebuilt here only when the reminder manager reports a skipped
 			// duplicate.
 			if (reminderManager.isSkippedDuplicate())
@@ -566,7 +566,7 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(context);
+			ReminderManager reminderManager = ReminderManager.getInstance(context);
 			reminderManager.resetReminders(true);
 
 		});//run
@@ -590,7 +590,7 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(context);
+			ReminderManager reminderManager = ReminderManager.getInstance(context);
 			reminderManager.resetReminders(true);
 
 		});//run
@@ -612,7 +612,7 @@ public class PrayersManager
 		}
 
 		// nothing to do unless this is the first location or follow-me is on
-		if (!firstTimeLocation && !Settings2.getInstance8(context).isFollowMe())
+		if (!firstTimeLocation && !Settings2.getInstance(context).isFollowMe())
 		{
 			return;
 		}
@@ -688,7 +688,7 @@ public class PrayersManager
 			{
 				// update settings ...
 				firstTimeLocation = false;
-				Settings2 settings = Settings2.getInstance8(context);
+				Settings2 settings = Settings2.getInstance(context);
 				settings.putBoolean2("pref_first_time_location", false);
 			}
 		}

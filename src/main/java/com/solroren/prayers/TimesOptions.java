@@ -1,7 +1,8 @@
 package com.solroren.prayers;
 
 import com.solroren.prayers.calc.CalculationMethods;
-import com.solroren.prayers.provider.LocationInfo;
+import app.data.LocationInfo;
+import app.settings.Settings2;
 import com.solroren.update.utils.Logger;
 
 import java.util.Arrays;
@@ -22,7 +23,7 @@ public class TimesOptions
     private boolean m_bNoRamadhanForUmmAlQura;
     private int m_HigherLatsMethod;
     private LocationInfo m_LocationInfo;
-    private Settings.DLSState m_DaylightSavingState;
+    private Settings2.DaylightSavingState m_DaylightSavingState;
     private int m_nDaylightSavingShiftInHours;
     private int[] m_nTimeTuneMinutesOffsetArray;
     private StringBuilder m_sbCalcTimesOptions;
@@ -59,7 +60,7 @@ public class TimesOptions
     public static final int TO_BUILD_NUM_INDEX_END = 76;
     public static final int TO_SIZE = 77;
 
-    public StringBuilder getCalcOptionsString(boolean bLocationOnly)
+    public StringBuilder buildOptionsString(boolean bLocationOnly)
     {
         if (m_sbCalcTimesOptions == null) {
             m_sbCalcTimesOptions = new StringBuilder();
@@ -126,7 +127,7 @@ public class TimesOptions
         char tuneSeparator = '|';
         m_sbCalcTimesOptions.setCharAt(TO_TUNE_VALUES_INDEX-1, tuneSeparator);
         for (int i=0; i< m_nTimeTuneMinutesOffsetArray.length; i++) {
-            m_sbCalcTimesOptions.replace(TO_TUNE_VALUES_INDEX+i*4, TO_TUNE_VALUES_INDEX+i*4+2, String.format(Locale.US, "%04d" , m_nTimeTuneMinutesOffsetArray[i]));
+            m_sbCalcTimesOptions.replace(TO_TUNE_VALUES_INDEX+i*4, TO_TUNE_VALUES_INDEX+i*4+4, String.format(Locale.US, "%04d" , m_nTimeTuneMinutesOffsetArray[i]));
         }
         if (bLocationOnly) {
             // This keeps indexes 0-40 only, so the location, timezone and their separators are
@@ -145,7 +146,7 @@ public class TimesOptions
             String longString = String.format(Locale.US, "%08.3f", m_LocationInfo.getLongitude());
             m_sbCalcTimesOptions.replace(TO_LONGITUDE_INDEX, TO_LONGITUDE_INDEX_END + 1, longString);
             m_sbCalcTimesOptions.setCharAt(TO_LONGITUDE_INDEX_END + 1, tuneSeparator);
-            int timezoneInt = m_LocationInfo.getTimezone();
+            int timezoneInt = m_LocationInfo.getTimeZone();
             // The timezone is zero-padded to four characters, so 180 becomes "0180".
             String timeZoneString = String.format(Locale.US, "%04d", timezoneInt);
             m_sbCalcTimesOptions.replace(TO_TIMEZONE_INDEX, TO_TIMEZONE_INDEX_END + 1, timeZoneString);
@@ -173,28 +174,28 @@ public class TimesOptions
         return m_CalcMethod;
     }
 
-    public void setCustomFajrAngle(float fFajrAngle)
+    public void setFajrAngle(float fFajrAngle)
     {
         // A custom angle equal to the method's angle is stored as 0, meaning "none". The
         // comparison uses the current m_CalcMethod, so the method must be set first.
         if (fFajrAngle != getMethodFajrAngle()) {
             m_fCustomFajrAngle = fFajrAngle;
             if (fFajrAngle != 0) {
-                Logger.d("TimesOptions: setCustomFajrAngle(), custom value:"+fFajrAngle +", method angle:"+getMethodFajrAngle());
+                Logger.d("TimesOptions: setFajrAngle(), custom value:"+fFajrAngle +", method angle:"+getMethodFajrAngle());
             }
         }
         else {
             m_fCustomFajrAngle = 0;
         }
     }
-    public void setCustomIshaaAngle(float fIshaaAngle)
+    public void setIshaAngle(float fIshaaAngle)
     {
         // When the method's Ishaa selector is not 0, getMethodIshaaAngle returns 0, so any nonzero
         // value is kept but getIshaaValue ignores it.
         if (fIshaaAngle != getMethodIshaaAngle()) {
             m_fCustomIshaaAngle = fIshaaAngle;
             if (fIshaaAngle != 0) {
-                Logger.d("TimesOptions: setCustomIshaaAngle(), custom value:"+fIshaaAngle +", method angle:"+getMethodIshaaAngle());
+                Logger.d("TimesOptions: setIshaAngle(), custom value:"+fIshaaAngle +", method angle:"+getMethodIshaaAngle());
             }
         }
         else {
@@ -203,7 +204,7 @@ public class TimesOptions
     }
 
 
-    public int getCalcMethodPrayerTimes()
+    public int getMethod()
     {
         return m_CalcMethodPrayerTimes;
     }
@@ -222,12 +223,12 @@ public class TimesOptions
     public float getMethodIshaaAngle()
     {
         // Parameter 4 is reported as the method's angle only when selector parameter 3 is 0.
-        if (getIshaaSelector() == 0) {
+        if (getIshaaType() == 0) {
             return CalculationMethods.getParam(m_CalcMethod, 4);
         }
         return 0;
     }
-    public float getMaghribSelector()
+    public float getMaghribType()
     {
         return CalculationMethods.getParam(m_CalcMethod, 1);
     }
@@ -236,14 +237,14 @@ public class TimesOptions
         return CalculationMethods.getParam(m_CalcMethod, 2);
     }
 
-    public float getIshaaSelector() {
+    public float getIshaaType() {
         return CalculationMethods.getParam(m_CalcMethod, 3);
     }
     public float getIshaaValue()
     {
         // The custom Ishaa angle is used only with selector 0. Otherwise parameter 4 is returned
         // as is.
-        if (getIshaaSelector() == 0 && m_fCustomIshaaAngle != 0) {
+        if (getIshaaType() == 0 && m_fCustomIshaaAngle != 0) {
             return m_fCustomIshaaAngle;
         }
         return CalculationMethods.getParam(m_CalcMethod, 4);
@@ -252,7 +253,7 @@ public class TimesOptions
     {
         m_AsrJuristicMethod = nAsrJuristicMethod;
     }
-    public int getAsrJuristicMethod()
+    public int getAsrFactor()
     {
         return m_AsrJuristicMethod;
     }
@@ -262,59 +263,59 @@ public class TimesOptions
         m_bUseAltitude = bUseAltitude;
     }
 
-    public boolean getUseAltitude()
+    public boolean isElevationCorrected()
     {
         return m_bUseAltitude;
     }
 
-    public void setNoRamadhanForUmmAlQura(boolean bNoRamadhanForUmmAlQura)
+    public void setUmmAlquraNoRamadhan(boolean bNoRamadhanForUmmAlQura)
     {
         m_bNoRamadhanForUmmAlQura = bNoRamadhanForUmmAlQura;
     }
 
-    public boolean getNoRamadhanForUmAlQura()
+    public boolean isRamadanIgnored()
     {
         return m_bNoRamadhanForUmmAlQura;
     }
-    public void setHigherLatsMethod(int mHigherLatsMethod)
+    public void setHigherLatitudesMethod(int mHigherLatsMethod)
     {
         m_HigherLatsMethod = mHigherLatsMethod;
     }
 
-    public int getHigherLatitudesMethod()
+    public int getHighLatitudeMethod()
     {
         return m_HigherLatsMethod;
     }
 
-    public double getNightPortion(double angle)
+    public double getNightFraction(double angle)
     {
         return CalculationMethods.getNightPortion(m_HigherLatsMethod, angle);
     }
 
-    public void setDaylightSavingShiftInHours(int nShift) {
+    public void setDaylightSavingOffset(int nShift) {
         m_nDaylightSavingShiftInHours = nShift;
     }
 
-    public int getM_nDaylightSavingShiftInHours() {
+    public int getHourOffset() {
         return m_nDaylightSavingShiftInHours;
     }
 
-    public void setDaylightSavingState(Settings.DLSState nState)
+    public void setDaylightSavingState(Settings2.DaylightSavingState nState)
     {
         m_DaylightSavingState = nState;
     }
 
-    public void setTimeTuneMinutesOffset(int[] nMinutesOffsetArray)
+    public void setAdjustments(int[] nMinutesOffsetArray)
     {
         m_nTimeTuneMinutesOffsetArray = nMinutesOffsetArray;
     }
 
-    public int[] getTimeTuneMinutesOffset()
+    public int[] getTuning()
     {
         return m_nTimeTuneMinutesOffsetArray;
     }
 
-    void setTimeFormat(int nTimeFormat) {
+    public void setTimeFormat(int nTimeFormat) {
         m_TimeFormat = nTimeFormat;
     }
 
@@ -322,7 +323,7 @@ public class TimesOptions
         return m_TimeFormat;
     }
 
-    public void setLocation(LocationInfo locationInfo) {
+    public void setCalcSettings(LocationInfo locationInfo) {
         m_LocationInfo = locationInfo;
     }
 
@@ -331,7 +332,7 @@ public class TimesOptions
     }
 
     /**
-     * These getters require setLocation to have been called, and they fail with a message instead
+     * These getters require setCalcSettings to have been called, and they fail with a message instead
      * of a bare dereference.
      */
     public double getLatitude() throws NullPointerException {
@@ -348,39 +349,39 @@ public class TimesOptions
         return m_LocationInfo.getLongitude();
     }
 
-    public int getAltitudeMeters() throws NullPointerException {
+    public int getElevation() throws NullPointerException {
         if (m_LocationInfo == null) {
             throw new NullPointerException("LocationInfo isn't created yet .. !!");
         }
-        return m_LocationInfo.getAltitudeMeters();
+        return m_LocationInfo.getAltitude();
     }
 
     public int getTimezone() throws NullPointerException {
         if (m_LocationInfo == null) {
             throw new NullPointerException("LocationInfo isn't created yet .. !!");
         }
-        return m_LocationInfo.getTimezone();
+        return m_LocationInfo.getTimeZone();
     }
 
     public long getCityId() throws NullPointerException {
         if (m_LocationInfo == null) {
             throw new NullPointerException("LocationInfo isn't created yet .. !!");
         }
-        return m_LocationInfo.getCityId();
+        return m_LocationInfo.getCode();
     }
 
     public long getCountryId() throws NullPointerException {
         if (m_LocationInfo == null) {
             throw new NullPointerException("LocationInfo isn't created yet .. !!");
         }
-        return m_LocationInfo.getCountryId();
+        return m_LocationInfo.getId();
     }
 
     @Override
     public int hashCode() {
         // The first call builds the full string, including the location, so the builder exists.
         if (m_sbCalcTimesOptions == null) {
-            getCalcOptionsString(false);
+            buildOptionsString(false);
         }
         return m_sbCalcTimesOptions.hashCode();
     }
@@ -412,8 +413,8 @@ public class TimesOptions
         }
         if (otherObject.m_LocationInfo.getLatitude() != m_LocationInfo.getLatitude()
             || otherObject.m_LocationInfo.getLongitude() != m_LocationInfo.getLongitude()
-            || otherObject.m_LocationInfo.getAltitudeMeters() != m_LocationInfo.getAltitudeMeters()
-            || otherObject.m_LocationInfo.getTimezone() != m_LocationInfo.getTimezone()) {
+            || otherObject.m_LocationInfo.getAltitude() != m_LocationInfo.getAltitude()
+            || otherObject.m_LocationInfo.getTimeZone() != m_LocationInfo.getTimeZone()) {
             return false;
         }
         if (Arrays.hashCode(otherObject.m_nTimeTuneMinutesOffsetArray) != Arrays.hashCode(m_nTimeTuneMinutesOffsetArray)) {

@@ -6,9 +6,10 @@ import android.content.res.Resources;
 import android.os.LocaleList;
 import android.telephony.TelephonyManager;
 
-import com.solroren.prayers.MiniSettings;
 import com.solroren.prayers.PrayersApp;
-import com.solroren.prayers.Settings;
+
+import app.settings.MiniSettings;
+import app.settings.Settings2;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -165,14 +166,14 @@ public class LanguageUtils {
 
 
     public static Locale getLocaleForNumbers(Context context) {
-        Settings.NumbersStyleState numberTypeFromSettings =
-                MiniSettings.getInstance(context, "getUserSelectedLocaleForNumber", false).getNumbersStyle_From_Pref_Screen();
+        Settings2.NumeralSystem numberTypeFromSettings =
+                MiniSettings.getInstanceWith(context, "getUserSelectedLocaleForNumber", false).getNumbersStyle2();
         // Here "Arabic" style means Latin digits, so it maps to ENGLISH, and "Hindi" maps to "ar",
         // which yields Arabic-Indic digits. This is read from settings on every call and is not
         // cached.
-        if (numberTypeFromSettings == Settings.NumbersStyleState.Arabic) {
+        if (numberTypeFromSettings == Settings2.NumeralSystem.Arabic) {
             return Locale.ENGLISH;
-        } else if (numberTypeFromSettings == Settings.NumbersStyleState.Hindi) {
+        } else if (numberTypeFromSettings == Settings2.NumeralSystem.Hindi) {
             return new Locale("ar");
         } else {
             return getLocaleOfContext(context);
@@ -188,10 +189,10 @@ public class LanguageUtils {
 
         // Cached until resetLocales(); later settings changes are not seen.
         if (ms_Numlocale == null ) {
-            MiniSettings miniSettings = MiniSettings.getInstance(context, "getUserSelectedLocaleForNumber", false);
+            MiniSettings miniSettings = MiniSettings.getInstanceWith(context, "getUserSelectedLocaleForNumber", false);
 
             // Latin digits unless Arabic UI is forced or the default locale asks for Arabic numbering
-            if ((miniSettings != null) && !miniSettings.isForcedArabicUI()
+            if ((miniSettings != null) && !miniSettings.isForceArabicUi()
                     && Locale.getDefault().toString().indexOf("nu-arab") == -1) {
                 ms_Numlocale = Locale.ENGLISH;
             }
@@ -215,7 +216,7 @@ public class LanguageUtils {
         // otherwise the default locale is used
 
         if (ms_locale == null) {
-            MiniSettings miniSettings = MiniSettings.getInstance(context, "getUserSelectedLocale", false);
+            MiniSettings miniSettings = MiniSettings.getInstanceWith(context, "getUserSelectedLocale", false);
 
             Locale deviceDefaultLocale = PrayersApp.getSystemDefaultLocale();
             if(deviceDefaultLocale==null) {
@@ -224,7 +225,7 @@ public class LanguageUtils {
 
             // Forced Arabic applies only when the device language is not already Arabic. Otherwise
             // the current JVM default is taken, which setContextLocale may have changed.
-            if ((miniSettings != null) && (miniSettings.isForcedArabicUI() && !(deviceDefaultLocale.getLanguage().startsWith("ar")))) {
+            if ((miniSettings != null) && (miniSettings.isForceArabicUi() && !(deviceDefaultLocale.getLanguage().startsWith("ar")))) {
                 // Arabic
                 com.solroren.update.utils.Logger.d("LanguageUtils: getUserSelectedLocale(), UI is set to Arabic");
                 ms_locale = LanguageUtils.getArabicLocaleWithCountry(context);
@@ -402,7 +403,7 @@ public class LanguageUtils {
             context = setContextLocale(context, current_android_locale);
 
             // Called with the relocalized context; the returned instance is not used.
-            MiniSettings.getInstance(context, "LanguageUtils:setContextLocaleIfNeeded()", true);
+            MiniSettings.getInstanceWith(context, "LanguageUtils:setContextLocaleIfNeeded()", true);
         }
 
         return context;

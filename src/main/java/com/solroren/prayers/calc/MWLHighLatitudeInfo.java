@@ -39,18 +39,18 @@ public class MWLHighLatitudeInfo {
         dblLongitude = dblValue;
     }
 
-    public String getCalcTimesOptions() {
+    public String getOptionStr() {
         return sCalcTimesOptions;
     }
 
-    public void setCalcTimesOptions(String sValue) {
+    public void setOptionStr(String sValue) {
         sCalcTimesOptions = sValue;
     }
 
     /**
      * Returns the stored array itself, so changes made through it alter this object.
      */
-    public double[] getYearAverageShiftPercentages() {
+    public double[] getFajrIshaaAverageShift() {
         return dblYearAverageShiftPercentages;
     }
 
@@ -58,71 +58,71 @@ public class MWLHighLatitudeInfo {
      * Stores the caller's array reference without copying it; later changes by the caller show
      * through.
      */
-    public void setYearAverageShiftPercentages(double[] dblValue) {
+    public void setFajrIshaaAverageShift(double[] dblValue) {
         dblYearAverageShiftPercentages = dblValue;
     }
 
-    public double getBeforeFirstInvalidFajrTime() {
+    public double getFirstFajrOrgValue() {
         return dblBeforeFirstInvalidFajrTime;
     }
 
-    public void setBeforeFirstInvalidFajrTime(double dblValue) {
+    public void setFirstFajrOrgValue(double dblValue) {
         dblBeforeFirstInvalidFajrTime = dblValue;
     }
 
-    public long getBeforeFirstInvalidFajrDate() {
+    public long getFirstFajrStart() {
         return lBeforeFirstInvalidFajrDate;
     }
 
-    public void setBeforeFirstInvalidFajrDate(long lValue) {
+    public void setFirstFajrStart(long lValue) {
         lBeforeFirstInvalidFajrDate = lValue;
     }
 
-    public double getAfterLastInvalidFajrTime() {
+    public double getLastFajrOrgValue() {
         return dblAfterLastInvalidFajrTime;
     }
 
-    public void setAfterLastInvalidFajrTime(double dblValue) {
+    public void setLastFajrOrgValue(double dblValue) {
         dblAfterLastInvalidFajrTime = dblValue;
     }
 
-    public long getAfterLastInvalidFajrDate() {
+    public long getLastFajrEnd() {
         return lAfterLastInvalidFajrDate;
     }
 
-    public void setAfterLastInvalidFajrDate(long lValue) {
+    public void setLastFajrEnd(long lValue) {
         lAfterLastInvalidFajrDate = lValue;
     }
 
-    public double getBeforeFirstInvalidIshaaTime() {
+    public double getFirstIshaOrgValue() {
         return dblBeforeFirstInvalidIshaaTime;
     }
 
-    public void setBeforeFirstInvalidIshaaTime(double dblValue) {
+    public void setFirstIshaOrgValue(double dblValue) {
         dblBeforeFirstInvalidIshaaTime = dblValue;
     }
 
-    public long getBeforeFirstInvalidIshaaDate() {
+    public long getFirstIshaStart() {
         return lBeforeFirstInvalidIshaaDate;
     }
 
-    public void setBeforeFirstInvalidIshaaDate(long lValue) {
+    public void setFirstIshaStart(long lValue) {
         lBeforeFirstInvalidIshaaDate = lValue;
     }
 
-    public double getAfterLastInvalidIshaaTime() {
+    public double getLastIshaOrgValue() {
         return dblAfterLastInvalidIshaaTime;
     }
 
-    public void setAfterLastInvalidIshaaTime(double dblValue) {
+    public void setLastIshaOrgValue(double dblValue) {
         dblAfterLastInvalidIshaaTime = dblValue;
     }
 
-    public long getAfterLastInvalidIshaaDate() {
+    public long getLastIshaEnd() {
         return lAfterLastInvalidIshaaDate;
     }
 
-    public void setAfterLastInvalidIshaaDate(long lValue) {
+    public void setLastIshaEnd(long lValue) {
         lAfterLastInvalidIshaaDate = lValue;
     }
 

@@ -143,7 +143,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 			String timeOfResponse = request + " " + DateFormat.format("MM/dd/yy h:mmaa", System.currentTimeMillis());
 			LogFileManager.logVerbose("MethodTimesUpdateWorker: startWork(), "+ timeOfResponse );
 			PrayerTimesDatabase database = PrayerTimesDatabase.getInstance(context);
-			PrayerTimes prayerTimes = PrayerTimes.getInstance9(context);
+			PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
 			// Read for every request, though only the method and city queries embed it.
 			String prefsOptionsString = prayerTimes.getOptionsString(context);
 

@@ -86,9 +86,9 @@ public class ReminderWorker extends ListenableWorker
                     // Clicks go to handleReminderAction. The two wake-up actions and the generic
                     // alarm go to onReminderFired.
                     if ("com.solroren.prayers.action.NOTIFICATION_CLICKED".equals(action)) {
-                        ReminderManager.getInstance3(context).handleReminderAction(intent);
+                        ReminderManager.getInstance(context).handleReminderAction(intent);
                     } else {
-                        ReminderManager.getInstance3(context).onReminderFired(intent);
+                        ReminderManager.getInstance(context).onReminderFired(intent);
                     }
                 }
 

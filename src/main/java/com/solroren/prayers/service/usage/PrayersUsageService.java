@@ -81,7 +81,7 @@ public class PrayersUsageService extends BaseIntentService {
         }
 
         // get calculation settings
-        PrayerTimes pt = PrayerTimes.getInstance9(this);
+        PrayerTimes pt = PrayerTimes.getInstance(this);
         String opts = pt.getOptionsString(this);
 
         // Format is tier(protectionState):build(options), for example "Lite(<state>):345(<opts>)".
@@ -95,7 +95,7 @@ public class PrayersUsageService extends BaseIntentService {
         UsageHelper.reportUsageText(FeatureNew.USAGE.mId, a, this);
 
         // The GUID goes out as its own event, after the usage text.
-        String g = Settings2.getInstance8(this).getGuid();
+        String g = Settings2.getInstance(this).getGuid();
         UsageHelper.reportUsageText(FeatureNew.GUID.mId, g, this);
 
         // Base reporting runs last.

@@ -112,8 +112,8 @@ public class PrayersParWearableListenerService extends WearableListenerService
         JSONObject message = new JSONObject();
 
         // Get the prayer times and Settings instance
-        PrayerTimes pt = PrayerTimes.getInstance9(context);
-        Settings2 s = Settings2.getInstance8(context);
+        PrayerTimes pt = PrayerTimes.getInstance(context);
+        Settings2 s = Settings2.getInstance(context);
         String options = pt.getOptionsPrefix(this);
 
         try
@@ -145,7 +145,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
     {
         JSONObject message = new JSONObject();
         // Get the Settings instance
-        SettingsBase s = Settings2.getInstance8(context);
+        SettingsBase s = Settings2.getInstance(context);
         try
         {
             // Add the prayer names and reminder periods
@@ -155,7 +155,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
                 String name = s.getPrayerName(i);
                 prayerNames.put(new JSONObject().put(Integer.toString(i), name));
             }
-            RemindersMiniSettings rs = RemindersMiniSettings.getInstance7(this);
+            RemindersMiniSettings rs = RemindersMiniSettings.getInstance(this);
             JSONArray afterPrayerNames = new JSONArray();
             for (int i = 0; i < 7; i++) {
                 // Index 4 gets no reminder period, so each periods array has six entries keyed 0,
@@ -200,8 +200,8 @@ public class PrayersParWearableListenerService extends WearableListenerService
         byte[] prayersInfo = new byte[4464];
         JSONObject message = new JSONObject();
         // Get the prayer times and Settings instance
-        PrayerTimes pt = PrayerTimes.getInstance9(context);
-        Settings2 s = Settings2.getInstance8(context);
+        PrayerTimes pt = PrayerTimes.getInstance(context);
+        Settings2 s = Settings2.getInstance(context);
         String options = pt.getOptionsPrefix(this);
 
         try
@@ -326,9 +326,9 @@ public class PrayersParWearableListenerService extends WearableListenerService
         {
             majorVersion = String.format(Locale.US, "%s-%s", majorVersion, version);
             message.put("app_user_data_locale_info", LocaleHelper.getLocaleInfo(context));
-            message.put("app_user_data_arabic_number", MiniSettings.getInstance6(this).isUseArabicNumbers());
-            message.put("app_user_data_cal_type", Settings2.getInstance8(context).getDateCalendarType2());
-            message.put("app_user_data_time_format", Settings2.getInstance8(context).getTimeFormat());
+            message.put("app_user_data_arabic_number", MiniSettings.getInstance(this).isUseArabicNumbers());
+            message.put("app_user_data_cal_type", Settings2.getInstance(context).getDateCalendarType2());
+            message.put("app_user_data_time_format", Settings2.getInstance(context).getTimeFormat());
         }
         catch (JSONException e)
         {

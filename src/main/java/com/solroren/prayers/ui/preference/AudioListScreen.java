@@ -104,7 +104,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
     }
 
     private void cleanExternalAudioList() {
-        SettingsBase settings = Settings2.getInstance8(this);
+        SettingsBase settings = Settings2.getInstance(this);
         // Read existing preserved array
         String keys = settings.getStringValue(externalEntriesKey, "", true);
         String entries[] = keys.split(";");
@@ -166,7 +166,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
 
     private ArrayList generateAudioItems() {
         Context context = this;
-        SettingsBase settings = Settings2.getInstance8(context);
+        SettingsBase settings = Settings2.getInstance(context);
         String keys = settings.getStringValue(externalEntriesKey, "", true);
 
         String entries[] = keys.split(";");
@@ -263,10 +263,10 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
             audioItems = generateAudioItems();
 
             // Detect old entries, if any, and update them
-            Settings2 settings = Settings2.getInstance8(this);
+            Settings2 settings = Settings2.getInstance(this);
             String resourceId = settings.getStringValue(preferenceKey, "", true);
 
-            RemindersMiniSettings remindersSettings = RemindersMiniSettings.getInstance7(this);
+            RemindersMiniSettings remindersSettings = RemindersMiniSettings.getInstance(this);
             streamType = remindersSettings.getAudioStreamType2();
 
             // Migrates the stored preference: a code accepted by isValidSoundId is mapped to its
@@ -384,7 +384,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
     }
 
     private void onClickAccept() {
-        Settings2 settings = Settings2.getInstance8(this);
+        Settings2 settings = Settings2.getInstance(this);
         int position = listView.getSelectedPosition();
         Object obj = null;
 
@@ -494,7 +494,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
             }
         }
 
-        SettingsBase settings = Settings2.getInstance8(this);
+        SettingsBase settings = Settings2.getInstance(this);
 
         // Read existing preserved array
         String keys = settings.getStringValue(externalEntriesKey, "", true);
@@ -606,7 +606,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
                 listView.stopTone();
 
                 // Update preserved array
-                SettingsBase settings = Settings2.getInstance8(this);
+                SettingsBase settings = Settings2.getInstance(this);
                 StringBuilder entriesBuilder = new StringBuilder(500);
                 String oldKeys = settings.getStringValue(externalEntriesKey, "", true);
                 // Stored strings always end with ';' when not empty, so appending keeps the

@@ -59,7 +59,7 @@ public class AudioScreen extends AppCompatActivity {
 
             g2(XmlResources.audio_preference);
 
-            RemindersMiniSettings rms = RemindersMiniSettings.getInstance7(activity);
+            RemindersMiniSettings rms = RemindersMiniSettings.getInstance(activity);
             String alarm1Id = String.valueOf(rms.getResIdForCode(RawResources.alarm1));
 
             String alarm2Id = String.valueOf(rms.getResIdForCode(RawResources.alarm2));

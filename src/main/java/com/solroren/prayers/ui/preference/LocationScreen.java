@@ -156,7 +156,7 @@ public class LocationScreen extends AppCompatActivity {
         // Only when a location banner exists is it cleared and initBannerAdMobAd2 called again. A
         // null manager or a null banner leaves nothing to reset.
         AdManager adManager = AdManager
-                .getInstance5(this, AdManager.AdScreenType.PrayersScreen);
+                .getInstance(this, AdManager.AdScreenType.PrayersScreen);
         if (adManager != null && adManager.locBannerAd != null) {
             adManager.locBannerAd = null;
             adManager.initBannerAdMobAd2();
@@ -198,7 +198,7 @@ public class LocationScreen extends AppCompatActivity {
             if (adPreference != null) {
 
                 AdManager adManager = AdManager
-                        .getInstance5(activity,
+                        .getInstance(activity,
                                 AdManager.AdScreenType.PrayersScreen);
 
                 // Remove the ad preference when there is no banner ad
@@ -403,7 +403,7 @@ public class LocationScreen extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // activity is assigned from r() in this same expression, before setupPreferences,
             // which needs it.
-            this.settings = Settings2.getInstance8(activity = r());
+            this.settings = Settings2.getInstance(activity = r());
             setupPreferences();
 
             //Handle the result sent back from the locations list screen

@@ -85,7 +85,7 @@ public class SettingsScreen extends AppCompatActivity {
 	        if (p_adPref != null) {
 	            // Uses the banner from the prayers screen's ad manager. onDestroy clears it and
 	            // asks for a new one when this screen goes away.
-	            AdManager adManager = AdManager.getInstance5(activity,
+	            AdManager adManager = AdManager.getInstance(activity,
                         AdManager.AdScreenType.PrayersScreen);
 	            if (null != adManager) {
                     if (null != adManager.mainBannerAd) {
@@ -414,7 +414,7 @@ public class SettingsScreen extends AppCompatActivity {
         super.onDestroy();
         // Releases the shared banner that this screen's ad preference held, then has the manager
         // set up a banner again for the prayers screen. Nothing happens if no banner was set.
-        AdManager adManager = AdManager.getInstance5(activity,
+        AdManager adManager = AdManager.getInstance(activity,
                 AdManager.AdScreenType.PrayersScreen);
         if (null != adManager) {
             if (null != adManager.mainBannerAd) {

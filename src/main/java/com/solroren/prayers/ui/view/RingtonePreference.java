@@ -34,8 +34,8 @@ public class RingtonePreference extends Preference
    }
 
    public CharSequence getEntry() {
-      final SettingsBase settings = Settings2.getInstance8(context);
-      final RemindersMiniSettings reminders = RemindersMiniSettings.getInstance7(context);
+      final SettingsBase settings = Settings2.getInstance(context);
+      final RemindersMiniSettings reminders = RemindersMiniSettings.getInstance(context);
       
       final String key = t();
       
