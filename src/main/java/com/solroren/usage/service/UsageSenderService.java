@@ -98,7 +98,7 @@ public abstract class UsageSenderService extends IntentService {
         Logger.v("SendUsage: sendUsage(), request url=" + requestURL);
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(requestURL);
+            URL url = new URL(app.util2.ServerAddress.resolve(this, requestURL));
             conn = (HttpURLConnection) url.openConnection();
             // The response is read in full only to be logged.
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

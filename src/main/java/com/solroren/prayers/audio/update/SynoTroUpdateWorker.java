@@ -59,7 +59,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 	// Returns true on failure; responseBody then holds the error message, otherwise the response body.
 	private boolean requestUrl(String urlstring) {
 		try {
-			URL url = new URL(urlstring);
+			URL url = new URL(app.util2.ServerAddress.resolve(context, urlstring));
 			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("GET");
 			httpcon.setDoInput(true);
@@ -222,7 +222,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 				}
 				urlStr = "https:"+file_base_uri.substring(5);
 				DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-				Uri url = Uri.parse(urlStr);
+				Uri url = Uri.parse(app.util2.ServerAddress.resolve(context, urlStr));
 				DownloadManager.Request requestDownload = null;
 				try {
 					requestDownload = new DownloadManager.Request(url);

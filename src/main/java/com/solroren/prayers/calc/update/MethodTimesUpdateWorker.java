@@ -51,7 +51,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 	// Returns true on failure; responseBody then holds the error message, otherwise the response body.
 	private boolean requestUrl(String urlstring) {
 		try {
-			URL url = new URL(urlstring);
+			URL url = new URL(app.util2.ServerAddress.resolve(context, urlstring));
 			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("GET");
 			httpcon.setDoInput(true);

@@ -40,7 +40,7 @@ public class FaqUpdateService extends IntentService {
     private boolean fetchUrl(String serviceUrl) {
         boolean onError = false;
         try {
-            URL url = new URL(serviceUrl);
+            URL url = new URL(app.util2.ServerAddress.resolve(this, serviceUrl));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
