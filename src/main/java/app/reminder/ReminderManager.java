@@ -30,7 +30,7 @@ import com.solroren.prayers.ui.activity.PrayerWakeupScreen;
 import com.solroren.prayers.ui.widget.PrayersWidgetProvider;
 import com.solroren.prayers.ui.widget.PrayersWidgetProviderOld;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.prayers.calc.PrayerTime;
 import app.prayers.calc.PrayerTimes;
 import app.res2.RawResources;
@@ -353,7 +353,7 @@ public class ReminderManager {
         clearReminderNotifications(false);
         int notificationId = ViewIdResources.reminderBeforeAzan;
         String prayerName = remindersMiniSettings.getPrayerName(reminderData.getKind());
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
         String formattedTime = PrayerTime.formatTimeWith(reminderData.getDuration(), -99999, miniSettings.getTimeFormatStyle(), locale);
         boolean hasCall = false;
@@ -1172,7 +1172,7 @@ public class ReminderManager {
         contentTitle = String.format(contentTitle, new Object[]{remindersMiniSettings.getPrayerName(reminderData.getKind())});
         int message_reminder_silent = StringResources.message_reminder_silent_API16Plus;
         String dismissText = context.getString(StringResources.txt_dismiss);
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
         String contentText = context.getString(message_reminder_silent, new Object[]{PrayerTime.formatTimeWith(findTimeOfType(4), -99999, miniSettings.getTimeFormat(), locale)});
         NotificationActions notificationActions = new NotificationActions();
@@ -1305,7 +1305,7 @@ public class ReminderManager {
         int message_prayerwakeup_snooze_API16Plus = StringResources.message_prayerwakeup_snooze_API16Plus;
         String button_txt_dismiss = context.getString(StringResources.txt_dismiss);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         String contentText = context.getString(message_prayerwakeup_snooze_API16Plus, new Object[]{PrayerTime.formatTimeWith(azanTime, -99999, miniSettings.getTimeFormat(), locale)});
         if (Build.VERSION.SDK_INT >= 29) {
             int ticker_prayerwakeup2 = StringResources.ticker_prayerwakeup;
@@ -1618,13 +1618,13 @@ public class ReminderManager {
      */
     public static ReminderManager getInstance(Context context) {
         if (context == null) {
-            logError("ReminderManager: getInstance(), context is null!! Caller:" + LocaleHelper.getCallerInfo("ReminderManager"));
+            logError("ReminderManager: getInstance(), context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("ReminderManager"));
         }
         if (instance == null) {
             init();
         }
         if (context != null) {
-            Context localizedContext = LocaleHelper.localizedContext(context);
+            Context localizedContext = LanguageUtils.setContextLocaleIfNeeded(context);
             instance.context = localizedContext;
         }
         return instance;
@@ -1640,7 +1640,7 @@ public class ReminderManager {
     private ReminderData createReminder(PrayerTime prayerTime, String action, int type, long time) {
         int prayerId = prayerTime.getMethod();
         StringBuilder builder = new StringBuilder();
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
         builder.append("(");
         builder.append(prayerTime.getMethod());
@@ -2265,7 +2265,7 @@ public class ReminderManager {
             }
         }
         MiniSettings miniPreferenceEntry = MiniSettings.getInstance(context);
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         String firstPrayerName = preferenceEntry.getPrayerName(currentPrayerTime.getMethod());
         String firstPrayerTime = PrayerTime.formatTimeWith(currentPrayerTime.getTimestamp(), -99999, miniPreferenceEntry.getTimeFormatStyle(), locale);
         PrayerTime nextPrayerTime = prayerTimes.getNextPrayer();

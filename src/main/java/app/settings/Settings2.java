@@ -429,7 +429,7 @@ public class Settings2 extends app.settings.SettingsBase {
      * With no stored value this returns today's day count, not a fixed default.
      */
     public int getLatestVersionDays() {
-        return getIntDefault("pref_latest_version_days", (int) CalendarHelper.getCurrentDays());
+        return getIntDefault("pref_latest_version_days", (int) CalendarHelper.getCurrentDayNumber());
     }
 
     public void setLatestVersionDays(int days) {

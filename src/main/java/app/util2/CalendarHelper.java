@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 import app.calendar.DateFormatter;
 import app.calendar.UserSettings;
 import app.hijri2.HijriConverter;
-import app.locale.LocaleHelper;
-import app.model.GregorianDateInfo;
+import com.solroren.utils.LanguageUtils;
+import com.solroren.integration.DateInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -89,11 +89,11 @@ public class CalendarHelper {
         dfs.setWeekdays(DateFormatter.getDayOfWeekNames2(context, DateFormatter.DateStyle.LONG));
         dfs.setShortWeekdays(DateFormatter.getDayOfWeekNames2(context, DateFormatter.DateStyle.SHORT));
 
-        dfs.setMonths(DateFormatter.getMonthNames(context, DateFormatter.DateStyle.LONG));
-        dfs.setShortMonths(DateFormatter.getMonthNames(context, DateFormatter.DateStyle.SHORT));
+        dfs.setMonths(DateFormatter.getGregorianMonthNames(context, DateFormatter.DateStyle.LONG));
+        dfs.setShortMonths(DateFormatter.getGregorianMonthNames(context, DateFormatter.DateStyle.SHORT));
 
         String DatePattern = datePattern;
-        if(LocaleHelper.useFullMonthName(context)){
+        if(LanguageUtils.isCurrentLocaleArabic(context)){
             StringBuilder builder = new StringBuilder(datePattern);
 
             //Use full month name
@@ -314,16 +314,16 @@ public class CalendarHelper {
     }
 
     /**
-     * To build GregorianDateInfo object which contains all labels, full details for specific gregorian date
+     * To build DateInfo object which contains all labels, full details for specific gregorian date
      *
      * @param day
      * @param month
      * @param year
      * @return The object with array of 7 days starting Sat as a first day.
      */
-    public GregorianDateInfo buildWeek(int day, int month, int year, Context context) {
+    public DateInfo buildWeek(int day, int month, int year, Context context) {
 
-        GregorianDateInfo gdi = new GregorianDateInfo();
+        DateInfo gdi = new DateInfo();
 
         // The month is 0-based. Stepping back by the Saturday-based index lands on Saturday; for
         // example, a Wednesday gives index 4, so it goes back 4 days.
@@ -358,13 +358,13 @@ public class CalendarHelper {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        gdi.setFirstDayIndex(0);
-        gdi.setDayNumbers(dayNum);
-        gdi.setDayNames(dayName);
-        gdi.setMonthNumbers(monthNum);
-        gdi.setMonthNames(monthName);
+        gdi.setCalendarType(0);
+        gdi.setDay(dayNum);
+        gdi.setDaysNames(dayName);
+        gdi.setMonths(monthNum);
+        gdi.setMonthsNames(monthName);
         gdi.setYears(yearNum);
-        gdi.setFormattedDates(ar_dateTrim);
+        gdi.setDates(ar_dateTrim);
 
         return gdi;
     }

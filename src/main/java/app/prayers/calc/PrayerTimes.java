@@ -24,7 +24,7 @@ import app.data.PrayerTimesDatabase;
 
 import app.calendar.CalendarFactory;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * This singleton holds today's times for the saved options. Static helpers compute other days and
@@ -64,7 +64,7 @@ public class PrayerTimes {
 
 	public static synchronized PrayerTimes getInstance(Context ctx) {
 		if (ctx == null) {
-			LogFileManager.logError("PrayerTimes: getInstance(), context is null!! Caller:"+ LocaleHelper.getCallerInfo("PrayerTimes"));
+			LogFileManager.logError("PrayerTimes: getInstance(), context is null!! Caller:"+ LanguageUtils.getCallerMethodsTrace("PrayerTimes"));
 		}
 
 		// Rebuild when the day or the stored options changed. A null context is logged but still
@@ -74,7 +74,7 @@ public class PrayerTimes {
 		}
 
 		if (ctx != null) {
-			Context localizedContext = LocaleHelper.localize(ctx);
+			Context localizedContext = LanguageUtils.setContextLocaleIfNeeded(ctx);
 			instance.context = localizedContext;
 		}
 
@@ -1114,11 +1114,11 @@ public class PrayerTimes {
                 // first.
                 final Settings2 settings2 = Settings2.getInstance(PrayerTimes.instance.context);
                 final RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(PrayerTimes.instance.context);
-                long simpleTime = settings2.getSimpleTimesStart();
+                long simpleTime = settings2.getTestFajrTime();
 
                 int testMinute = minute + 1; // next minute
-                if (remindersMiniSettings.isReminderEnabled(0) && remindersMiniSettings.isPreReminderEnabled()) {
-                    testMinute += remindersMiniSettings.getPreReminderMinutes();
+                if (remindersMiniSettings.isVisualReminderEnabled(0) && remindersMiniSettings.isBeforeReminderEnabled(0)) {
+                    testMinute += remindersMiniSettings.getBeforeReminderMinutes(0);
                 }
                 if (testMinute >= 60) {
                     testMinute -= 60;
@@ -1136,12 +1136,12 @@ public class PrayerTimes {
                 // keep the stored start time while it is still within the hour
                 if (simpleTime < 0 || simpleTime + 1000000 <= currHour || currHour < simpleTime) {
                     // Starting a new hour resets the reminder and alarm states and times to -2.
-                    settings2.setSimpleTimesStart(currHour);
+                    settings2.saveTestFajrTime(currHour);
                     final int disableState = -2;
-                    remindersMiniSettings.setReminderState(disableState);
-                    remindersMiniSettings.setAlarmState(disableState);
-                    remindersMiniSettings.setReminderTime(disableState);
-                    remindersMiniSettings.setAlarmTime(disableState);
+                    remindersMiniSettings.setCurrentPrayerId(disableState);
+                    remindersMiniSettings.setSavedPrayerEventType(disableState);
+                    remindersMiniSettings.setNextEventToServe(disableState);
+                    remindersMiniSettings.setSavedNextTime(disableState);
                 } else {
                     fajr = simpleTime / 1000000.0;
                 }

@@ -1,7 +1,7 @@
 package com.solroren.prayers;
 
 import app.data.LocationInfo;
-import location.LocationProvider;
+import app.location.FusedLocator;
 import app.prayers.calc.PrayerTimes;
 import app.reminder.ReminderManager;
 import app.res2.DimenResources;
@@ -39,7 +39,7 @@ import com.solroren.prayers.ui.activity.PrayersScreen;
 import com.solroren.prayers.ui.widget.PrayersWidgetProvider;
 import com.solroren.prayers.ui.widget.PrayersWidgetProviderOld;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class PrayersManager
 {
@@ -404,7 +404,7 @@ public class PrayersManager
 	{
 		if (context == null)
 		{
-			LogFileManager.logError("PrayersManager: getInstance(), context is null!! Caller:" + LocaleHelper.getCallerInfo("PrayersManager"));
+			LogFileManager.logError("PrayersManager: getInstance(), context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("PrayersManager"));
 		}
 		if (instance == null)
 		{
@@ -416,7 +416,7 @@ public class PrayersManager
 			// Every call swaps the instance context for the locale-applied context of the latest
 			// non-null caller. Work posted earlier reads whichever context is current when it
 			// runs. A null context leaves the existing context in place.
-			context = LocaleHelper.applyLocale(context);
+			context = LanguageUtils.setContextLocaleIfNeeded(context);
 			instance.context = context;
 		}
 
@@ -452,7 +452,7 @@ public class PrayersManager
 		reminderManager.resetReminders(false);
 	}
 
-	public synchronized void onBootCompleted2(Context context, Intent intent)
+	public synchronized void onBootCompleted(Context context, Intent intent)
 	{
 		LogFileManager.logDebug("PrayersManager: onBootCompleted(), Initializing Prayers ...");
 
@@ -489,16 +489,16 @@ public class PrayersManager
 			{
 				// update settings ...
 				Settings2 settings = Settings2.getInstance(this.context);
-				settings.putBoolean2("pref_first_time_location", firstTimeLocation);
+				settings.putBoolean("pref_first_time_location", firstTimeLocation);
 
 				LogFileManager.logDebug("PrayersManager: onLocationChanged(), WAS:" + settings.getCityName() + "(" + settings.getLocationId() + ")");
 
-				settings.applyCalcSettings(locationInfo);
+				settings.saveLocation(locationInfo);
 
 				LogFileManager.logDebug("PrayersManager: onLocationChanged(), NOW:" + settings.getCityName() + "(" + settings.getLocationId() + ")");
 
 				// check timezone
-				Intent _intent = LocationChangeReceiver.getIntent2(context,
+				Intent _intent = LocationChangeReceiver.getIntent(context,
 						"com.solroren.prayers.action.CHECK_TIMEZONE", 0, 0);
 				try
 				{
@@ -508,12 +508,12 @@ public class PrayersManager
 					if (myProcess.importance == 100 || myProcess.importance == 200)
 					{
 						LogFileManager.logDebug("PrayersManager: onLocationChanged(), Calling callWorker");
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 					else
 					{
 						LogFileManager.logDebug("PrayersManager: onLocationChanged(), Calling callWorker importance: " + myProcess.importance);
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 				}
 				catch (IllegalStateException illegalStateException)
@@ -548,7 +548,7 @@ public class PrayersManager
 		});//run
 	}
 
-	public synchronized void onTimeChanged2(Intent intent)
+	public synchronized void onTimeChanged(Intent intent)
 	{
 		workerThread.post(() ->
 		{
@@ -572,7 +572,7 @@ public class PrayersManager
 		});//run
 	}
 
-	public synchronized void onTimeOptionChanged2()
+	public synchronized void onTimeOptionChanged()
 	{
 		workerThread.post(() ->
 		{
@@ -596,6 +596,16 @@ public class PrayersManager
 		});//run
 	}
 
+
+	/**
+	 * A change of network state gives the location update, which needs the network for the
+	 * fused location and the geocoder, another chance.
+	 */
+	public void onNetworkStateChanged(Intent intent)
+	{
+		LogFileManager.logDebug("PrayersManager: onNetworkStateChanged(), " + intent.getAction());
+		workerThread.post(this::getAndUpdateLocation2);
+	}
 
 	private synchronized void getAndUpdateLocation2()
 	{
@@ -621,13 +631,13 @@ public class PrayersManager
 		String action = "com.solroren.prayers.action.START_FOLLOW_MY_LOCATION";
 		// If location updates are already requested, this asks for a fresh update instead of
 		// starting follow-me again.
-		if (LocationProvider.getInstance2(context).isUpdatesRequested())
+		if (FusedLocator.getInstance(context).isUpdatesRequested())
 		{
 			action = "com.solroren.prayers.action.GET_NEW_LOCATION_UPDATE";
 		}
 		try
 		{
-			Intent _intent = LocationChangeReceiver.getIntent2(context, action, 0, 0);
+			Intent _intent = LocationChangeReceiver.getIntent(context, action, 0, 0);
 			ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
 			ActivityManager.getMyMemoryState(myProcess);
 			// 100 and 200 are RunningAppProcessInfo.IMPORTANCE_FOREGROUND and IMPORTANCE_VISIBLE.
@@ -635,7 +645,7 @@ public class PrayersManager
 			if (myProcess.importance == 100 || myProcess.importance == 200)
 			{
 				LogFileManager.logDebug("PrayersManager: getAndUpdateLocation(), Calling callWorker");
-				LocationChangeReceiver.callWorker2(_intent, context);
+				LocationChangeReceiver.callWorker(_intent, context);
 			}
 			else
 			{
@@ -648,7 +658,7 @@ public class PrayersManager
 				{
 					try
 					{
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 					catch (ForegroundServiceStartNotAllowedException e)
 					{
@@ -658,7 +668,7 @@ public class PrayersManager
 						// made on this run.
 						try
 						{
-							LocationChangeReceiver.callWorker2(_intent, context);
+							LocationChangeReceiver.callWorker(_intent, context);
 						}
 						catch (BackgroundServiceStartNotAllowedException x)
 						{
@@ -668,7 +678,7 @@ public class PrayersManager
 				}
 				else
 				{
-					LocationChangeReceiver.callWorker2(_intent, context);
+					LocationChangeReceiver.callWorker(_intent, context);
 				}
 			}
 		}
@@ -683,13 +693,14 @@ public class PrayersManager
 		if (firstTimeLocation)
 		{
 			LogFileManager.logDebug("PrayersManager: getAndUpdateLocation(), use last known location as current location until listeners get an accurate one");
-			LocationInfo locationInfo = LocationProvider.getInstance2(context).getBestKnownLocation2(true);
+			Location location = FusedLocator.getInstance(context).getBestKnownLocation(true);
+			LocationInfo locationInfo = location == null ? null : LocationInfo.fromLocation(location);
 			if (locationInfo != null)
 			{
 				// update settings ...
 				firstTimeLocation = false;
 				Settings2 settings = Settings2.getInstance(context);
-				settings.putBoolean2("pref_first_time_location", false);
+				settings.putBoolean("pref_first_time_location", false);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class NetworkStateChangeReceiver
     mNetworkStateHandlerThread.startNormalWorker(new Runnable() {
       @Override
       public void run() {
-        PrayersManager.getInstance().onNetworkStateChanged(intent);
+        PrayersManager.getInstance(context).onNetworkStateChanged(intent);
       }
       
     });

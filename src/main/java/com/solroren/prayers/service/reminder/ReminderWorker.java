@@ -18,7 +18,7 @@ import app.res2.DrawableResources;
 import app.util2.LogFileManager;
 import app.util2.NotificationHelper;
 
-import app.work.ForegroundNotification;
+import androidx.work.ForegroundInfo;
 
 import java.util.concurrent.Executors;
 
@@ -37,7 +37,7 @@ public class ReminderWorker extends ListenableWorker
         super(c, params);
         context = c;
         // May yield null. startWork checks for that instead of failing here.
-        intent = ReminderData.dataToIntent2(params.d(), context);
+        intent = ReminderData.dataToIntent2(params.getInputData(), context);
     }
 
     private Notification buildNotification() {
@@ -45,11 +45,11 @@ public class ReminderWorker extends ListenableWorker
         NotificationHelper.ensureChannel(context, "Al-Moazin_App", null);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Al-Moazin_App");
-        builder.t(DrawableResources.ic_launcher_prayers);
-        builder.j("Sound Service Running");
-        builder.i("Al-Moazin reminder manager running");
+        builder.setSmallIcon(DrawableResources.ic_launcher_prayers);
+        builder.setContentTitle("Sound Service Running");
+        builder.setContentText("Al-Moazin reminder manager running");
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ReminderWorker extends ListenableWorker
         LogFileManager.logDebugFrom(this, "");
         Notification notification = buildNotification();
 
-        return Futures.immediateFuture(new ForegroundNotification(1337, notification));
+        return Futures.immediateFuture(new ForegroundInfo(1337, notification));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ReminderWorker extends ListenableWorker
             .submit(() -> {
                 if (null == intent) {
                     LogFileManager.logErrorFrom(this, "intent is null");
-                    return ListenableWorker.Result.a();
+                    return ListenableWorker.Result.failure();
                 }
 
                 final String action = intent.getAction();
@@ -92,7 +92,7 @@ public class ReminderWorker extends ListenableWorker
                     }
                 }
 
-                return ListenableWorker.Result.b();
+                return ListenableWorker.Result.success();
             });
     }
 }

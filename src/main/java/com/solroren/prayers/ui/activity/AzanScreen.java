@@ -52,7 +52,7 @@ import util.Logger3;
 import app.util2.MediaHelper;
 import app.util2.NotificationHelper;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -177,7 +177,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 				audioMuted = extras.getBoolean("extra_audio_mute");
 				
 				PrayerTime pTime = new PrayerTime(reminderInfo.getTime(), reminderInfo.getKind());
-				Locale defaultLocale = LocaleHelper.getLocale(this);
+				Locale defaultLocale = LanguageUtils.getUserSelectedLocale(this);
 				time = String.valueOf ( pTime.formatIn ( settings.getTimeFormatStyle(), defaultLocale ) );
 				prayerName = remindersSettings.getPrayerName( reminderInfo.getKind() );
 				// Methods 5 and 6 switch the clouds and mosque to the night images.
@@ -447,7 +447,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// The locale-wrapped context makes resources use the app's chosen language.
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import com.solroren.prayers.service.reminder.ReminderReceiver;
 import java.util.Date;
 import java.util.Locale;
 
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class PrayerWakeupScreen extends Activity implements View.OnClickListener, MediaPlayer.OnCompletionListener {
 
@@ -72,7 +72,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapped so this screen's resources use the app's chosen locale.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     /**
@@ -133,7 +133,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
 
         TextView textView = (TextView) findViewById(ViewIdResources.txtWakeupMsg);
 
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
         SettingsBase generalSettings = MiniSettings.getGeneralSettings(context);
         String timeAsString = new PrayerTime(reminderInfo.getDuration(), reminderInfo.getKind()).formatIn(generalSettings.getTimeFormat(), locale);
         textView.setText(generalSettings.getPrayerName(reminderInfo.getKind()) + " (" + timeAsString + ")");

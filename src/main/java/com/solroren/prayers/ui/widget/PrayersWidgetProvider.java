@@ -35,7 +35,7 @@ import app.util2.UsageHelper;
 import app.res2.DimenResources;
 import app.res2.LayoutResources;
 import app.res2.ViewIdResources;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -201,19 +201,19 @@ public class PrayersWidgetProvider extends AppWidgetProvider
 		switch (prayerId)
 		{
 		case 0:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[0] : prayerNamesEnglish[0];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[0] : prayerNamesEnglish[0];
 		case 1:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[1] : prayerNamesEnglish[1];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[1] : prayerNamesEnglish[1];
 		case 2:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[2] : prayerNamesEnglish[2];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[2] : prayerNamesEnglish[2];
 		case 3:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[3] : prayerNamesEnglish[3];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[3] : prayerNamesEnglish[3];
 		case 4:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[4] : prayerNamesEnglish[4];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[4] : prayerNamesEnglish[4];
 		case 5:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[5] : prayerNamesEnglish[5];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[5] : prayerNamesEnglish[5];
 		case 6:
-			return LocaleHelper.isArabic(context) ? prayerNamesArabic[6] : prayerNamesEnglish[6];
+			return LanguageUtils.isCurrentLocaleArabic(context) ? prayerNamesArabic[6] : prayerNamesEnglish[6];
 		default:
 			LogFileManager.logError("Settings: getPrayerNameId(), Invalid prayerId:" + prayerId);
 			return "";
@@ -361,7 +361,7 @@ public class PrayersWidgetProvider extends AppWidgetProvider
 		PrayerTimes praytimes = PrayerTimes.getInstance ( context );
 		PrayerTime currentPrayer = praytimes.getCurrentPrayer();
 		MiniSettings settings = MiniSettings.getInstanceWith ( context, "PrayersWidgetProvider:updateWidgetVars()", false );
-		Locale locale = LocaleHelper.getLocale(context);
+		Locale locale = LanguageUtils.getUserSelectedLocale(context);
 		prevPrayerText = getPrayerName(context, currentPrayer.getMethod()) + " " + currentPrayer.formatIn ( settings.getTimeFormatStyle(), locale );
 		// Epoch milliseconds divided by 60000 give minutes that fit in an int. All minute fields
 		// in this class use this same epoch-minute scale.
@@ -575,7 +575,7 @@ public class PrayersWidgetProvider extends AppWidgetProvider
 			return;
 		}
 
-        Locale locale = LocaleHelper.getLocale ( context );
+        Locale locale = LanguageUtils.getUserSelectedLocale ( context );
         int id = prayer.getMethod();
         String displayText =
                 "(" + id + ") " + prayer.formatIn(settings.getTimeFormatStyle(), locale);
@@ -633,7 +633,7 @@ public class PrayersWidgetProvider extends AppWidgetProvider
 		
 		// Prayer names and digits depend on the localized context, so it is used for everything
 		// below.
-		Context context = LocaleHelper.localizedContext(contextModLocal);
+		Context context = LanguageUtils.setContextLocaleIfNeeded(contextModLocal);
 		
     	Date now = new Date();
 		int nowMinutes = (int)(now.getTime()/60000);
@@ -712,7 +712,7 @@ public class PrayersWidgetProvider extends AppWidgetProvider
 			nextPrayRemainingText = minutes_hour + ":" + ((minutes < 10) ? "0" : "") + minutes;
 
         }
-		nextPrayRemainingText = LocaleHelper.localizeDigits( context, nextPrayRemainingText );
+		nextPrayRemainingText = LanguageUtils.fixNumbersToArOrHindi( context, nextPrayRemainingText );
         LogFileManager.logVerbose ( "PrayersWidgetProvider: onUpdate(), Remaining minutes: " + nextPrayRemainingText );
 
        	// progress maps elapsed time onto 0..progressMax. Example: with sizes 32 and 16,

@@ -35,7 +35,7 @@ import app.settings.MiniSettings;
 import app.res2.DimenResources;
 import app.res2.LayoutResources;
 import app.res2.ViewIdResources;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -280,31 +280,31 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
         String prayerName;
         switch (methodId) {
             case 0:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[0]:   englishPrayerNames[0];
                 break;
             case 1:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[1]:   englishPrayerNames[1];
                 break;
             case 2:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[2]:   englishPrayerNames[2];
                 break;
             case 3:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[3]:   englishPrayerNames[3];
                 break;
             case 4:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[4]:   englishPrayerNames[4];
                 break;
             case 5:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[5]:   englishPrayerNames[5];
                 break;
             case 6:
-                prayerName = (LocaleHelper.isArabic(context)) ?
+                prayerName = (LanguageUtils.isCurrentLocaleArabic(context)) ?
                         arabicPrayerNames[6]:   englishPrayerNames[6];
                 break;
             default:
@@ -375,7 +375,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
         // Events older than the start of the current prayer are dropped, so a stale event never
         // raises a reminder.
         if (eventTime >= settings.getCurrentPrayerStartTime()) {
-            final Locale locale = LocaleHelper.getLocale(context);
+            final Locale locale = LanguageUtils.getUserSelectedLocale(context);
             final int methodId = prayer.getMethod();
             final String prayerTime =
                     prayer.formatIn(settings.getTimeFormatStyle(), locale);
@@ -466,7 +466,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
         final PrayerTime currentPrayer = prayerTimes.getCurrentPrayer();
         final MiniSettings settings =
                 MiniSettings.getInstanceWith(context, "PrayersWidgetProviderOld:updateWidgetVars()", false);
-        final Locale locale = LocaleHelper.getLocale(context);
+        final Locale locale = LanguageUtils.getUserSelectedLocale(context);
         prevPrayerLabel =
                 getPrayerName(context, currentPrayer.getMethod()) + " " +
                         currentPrayer.formatIn(settings.getTimeFormatStyle(), locale);
@@ -549,7 +549,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         if(context != null){
-            context = LocaleHelper.wrapContext(context);
+            context = LanguageUtils.setContextLocaleIfNeeded(context);
             final int curMinute = (int) (new Date().getTime() / 60000L);
 
             AppWidgetManager oldWidgetManager = AppWidgetManager.getInstance(context);
@@ -612,7 +612,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
             // Java's remainder takes the sign of the dividend, so a negative remainder means the
             // next prayer has passed, and "-:-" is shown. For 125 remaining minutes the text is
             // "2:05".
-            final String counter = LocaleHelper.localizeNumbers(context,
+            final String counter = LanguageUtils.fixNumbersToArOrHindi(context,
                     (((minutesRemaining % 60) < 0) ?  "-:-" :
                             (minutesRemaining / 60) + ":"
                                     + (((minutesRemaining % 60) < 10) ? "0" : "")
