@@ -145,8 +145,8 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// caller reads rows by CITY_COLUMNS index.
 		String query = "SELECT * " +
 				" FROM city" +
-				" WHERE ABS(" + CITY_COLUMNS.LATITUDE.name + " - (" + lat + ")) < " + MIN_DISTANCE +
-				" AND ABS(" + CITY_COLUMNS.LONGITUDE.name + " - (" + lon + ")) < " + MIN_DISTANCE +
+				" WHERE ABS(" + CityColumn.LATITUDE.name + " - (" + lat + ")) < " + MIN_DISTANCE +
+				" AND ABS(" + CityColumn.LONGITUDE.name + " - (" + lon + ")) < " + MIN_DISTANCE +
 				" UNION SELECT * " +
 				" FROM user_city" +
 				" WHERE ABS(" + UserCityColumns.LATITUDE.columnName + " - (" + lat + ")) < " + MIN_DISTANCE +
@@ -174,27 +174,27 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	public void saveCity(int city_id, int country_id, String name, String name_ar, double longitude, double latitude, int altitude, int timeZone)
 	{
         ContentValues values = new ContentValues();
-        values.put(CITY_COLUMNS.COUNTRY_ID.name, country_id);
-        values.put(CITY_COLUMNS.NAME_EN.name, name);
-        values.put(CITY_COLUMNS.NAME_AR.name, name_ar);
+        values.put(CityColumn.COUNTRY_ID.name, country_id);
+        values.put(CityColumn.NAME_EN.name, name);
+        values.put(CityColumn.NAME_AR.name, name_ar);
 
         // Copy Arabic name to field that is used to search in Arabic naming.
         StringBuilder normArabicName = normalizeArabic(name_ar);
 
         if (normArabicName != null)
-            values.put(CITY_COLUMNS.NAME_AR_SRCH.name, normArabicName.toString());
+            values.put(CityColumn.NAME_AR_SRCH.name, normArabicName.toString());
 
-        values.put(CITY_COLUMNS.LONGITUDE.name, longitude);
-        values.put(CITY_COLUMNS.LATITUDE.name, latitude);
-        values.put(CITY_COLUMNS.ALTITUDE_METERS.name, altitude);
-        values.put(CITY_COLUMNS.TIME_ZONE.name, timeZone);
+        values.put(CityColumn.LONGITUDE.name, longitude);
+        values.put(CityColumn.LATITUDE.name, latitude);
+        values.put(CityColumn.ALTITUDE_METERS.name, altitude);
+        values.put(CityColumn.TIME_ZONE.name, timeZone);
 
         // If this city record already exists.
         if (isCityRecordExist2(city_id))
             updateCityRecord2(city_id, values);
         else  // Insert a new record for this city.
         {
-            values.put(CITY_COLUMNS.ID.name, city_id);
+            values.put(CityColumn.ID.name, city_id);
 
             insertCityRecord2(values);
         }
@@ -213,7 +213,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 		try
 		{
-			recordsUpdated = database.update("city", cityVersion, CITY_COLUMNS.ID.name + "=?", new String[]{String.valueOf(city_id)});
+			recordsUpdated = database.update("city", cityVersion, CityColumn.ID.name + "=?", new String[]{String.valueOf(city_id)});
 		}
 		catch (SQLiteException e)
 		{
@@ -225,7 +225,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 				ensureWritableDatabase();
 
-				recordsUpdated = database.update("city", cityVersion, CITY_COLUMNS.ID.name + "=?", new String[]{String.valueOf(city_id)});
+				recordsUpdated = database.update("city", cityVersion, CityColumn.ID.name + "=?", new String[]{String.valueOf(city_id)});
 			}
 		}
 
@@ -283,7 +283,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		ensureWritableDatabase();
 		int recordsUpdated = database.update("city_country_update_version", cityVersion,
-				CITY_COUNTRY_UPDATE_COLUMN.COUNTRY_ID.name + "=?", new String[]{String.valueOf(country_id)});
+				CityCountryUpdateVersionColumn.COUNTRY_ID.name + "=?", new String[]{String.valueOf(country_id)});
 
 		if (recordsUpdated != 1)
 			LogFileManager.logWarning("LocationsDataProvider: updateCityVersionRecord(), update record returned=" + recordsUpdated);
@@ -297,7 +297,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		ensureWritableDatabase();
 		ContentValues cityVersion = new ContentValues();
-		cityVersion.put(CITY_COUNTRY_UPDATE_COLUMN.VERSION_ID.name, version_id);
+		cityVersion.put(CityCountryUpdateVersionColumn.VERSION_ID.name, version_id);
 
 		// If a version record already exists for this country.
 		if (isCountryVersionRecordExist2(country_id))
@@ -306,7 +306,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		}
 		else  // Insert a new record for this country.
 		{
-			cityVersion.put(CITY_COUNTRY_UPDATE_COLUMN.COUNTRY_ID.name, country_id);
+			cityVersion.put(CityCountryUpdateVersionColumn.COUNTRY_ID.name, country_id);
 
 			insertCityVersionRecord2(cityVersion);
 		}
@@ -326,7 +326,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		ensureWritableDatabase();
 		int recordsUpdated = database.update("country", country,
-				COUNTRY_COLUMNS.ID.columnName + "=?", new String[]{String.valueOf(country_id)});
+				CountryColumns.ID.columnName + "=?", new String[]{String.valueOf(country_id)});
 
 		if (recordsUpdated != 1)
 			LogFileManager.logWarning("LocationsDataProvider: (updateCountryRecord), update record returned=" + recordsUpdated);
@@ -336,25 +336,25 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	public void saveCountry(int country_id, String name, String name_ar, int calcId, String countryIsoCode)
 	{
 		ContentValues country = new ContentValues();
-		country.put(COUNTRY_COLUMNS.ID.columnName, country_id);
-		country.put(COUNTRY_COLUMNS.NAME_EN.columnName, name);
-		country.put(COUNTRY_COLUMNS.NAME_AR.columnName, name_ar);
+		country.put(CountryColumns.ID.columnName, country_id);
+		country.put(CountryColumns.NAME_EN.columnName, name);
+		country.put(CountryColumns.NAME_AR.columnName, name_ar);
 
 		// Copy Arabic name to field that is used to search in Arabic naming.
 		StringBuilder normArabicName = normalizeArabic(name_ar);
 
 		if (normArabicName != null)
-			country.put(COUNTRY_COLUMNS.NAME_AR_SRCH.columnName, normArabicName.toString());
+			country.put(CountryColumns.NAME_AR_SRCH.columnName, normArabicName.toString());
 
-		country.put(COUNTRY_COLUMNS.CALC_ID.columnName, calcId);
-		country.put(COUNTRY_COLUMNS.COUNTRY_ISO_CODE.columnName, countryIsoCode);
+		country.put(CountryColumns.CALC_ID.columnName, calcId);
+		country.put(CountryColumns.COUNTRY_ISO_CODE.columnName, countryIsoCode);
 
 		// If this country record already exists.
 		if (isCountryRecordExist2(country_id))
 			updateCountryRecord(country_id, country);
 		else  // Insert a new record for this country.
 		{
-			country.put(COUNTRY_COLUMNS.ID.columnName, country_id);
+			country.put(CountryColumns.ID.columnName, country_id);
 
 			insertCountryRecord2(country);
 		}
@@ -367,11 +367,11 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 */
 	public boolean isCityExists2(String cityName, int countryId)
 	{
-		String selectQuery = "SELECT " + CITY_COLUMNS.ID.name +
+		String selectQuery = "SELECT " + CityColumn.ID.name +
 				" FROM user_city" +
-				" WHERE (LOWER(" + CITY_COLUMNS.NAME_EN.name + ") = " + "'" + cityName.toLowerCase().replace("'", "''") + "' OR " +
-				"LOWER(" + CITY_COLUMNS.NAME_AR.name + ") = " + "'" + cityName.toLowerCase().replace("'", "''") + "') AND " +
-				CITY_COLUMNS.COUNTRY_ID.name + " = " + countryId;
+				" WHERE (LOWER(" + CityColumn.NAME_EN.name + ") = " + "'" + cityName.toLowerCase().replace("'", "''") + "' OR " +
+				"LOWER(" + CityColumn.NAME_AR.name + ") = " + "'" + cityName.toLowerCase().replace("'", "''") + "') AND " +
+				CityColumn.COUNTRY_ID.name + " = " + countryId;
 
 		boolean cityExists = false;
 		ensureReadableDatabase();
@@ -426,21 +426,21 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			tableName = "city";
 
 		ContentValues values = new ContentValues();
-		values.put(CITY_COLUMNS.ID.name, cityId);
-		values.put(CITY_COLUMNS.COUNTRY_ID.name, countryId);
-		values.put(CITY_COLUMNS.NAME_EN.name, cityNameEn);
-		values.put(CITY_COLUMNS.NAME_AR.name, cityNameAr);
+		values.put(CityColumn.ID.name, cityId);
+		values.put(CityColumn.COUNTRY_ID.name, countryId);
+		values.put(CityColumn.NAME_EN.name, cityNameEn);
+		values.put(CityColumn.NAME_AR.name, cityNameAr);
 
 		// Copy Arabic name to field that is used to search in Arabic naming.
 		StringBuilder normArabicName = normalizeArabic(cityNameAr);
 
 		if (normArabicName != null)
-			values.put(CITY_COLUMNS.NAME_AR_SRCH.name, normArabicName.toString());
+			values.put(CityColumn.NAME_AR_SRCH.name, normArabicName.toString());
 
-		values.put(CITY_COLUMNS.LONGITUDE.name, longitude);
-		values.put(CITY_COLUMNS.LATITUDE.name, latitude);
-		values.put(CITY_COLUMNS.ALTITUDE_METERS.name, altitude);
-		values.put(CITY_COLUMNS.TIME_ZONE.name, timeZone);
+		values.put(CityColumn.LONGITUDE.name, longitude);
+		values.put(CityColumn.LATITUDE.name, latitude);
+		values.put(CityColumn.ALTITUDE_METERS.name, altitude);
+		values.put(CityColumn.TIME_ZONE.name, timeZone);
 
 		ensureWritableDatabase();
 
@@ -653,7 +653,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 	private void createCityVersionTable(SQLiteDatabase db)
 	{
-		db.execSQL(CITY_COUNTRY_UPDATE_COLUMN.CREATE_TABLE_SQL);
+		db.execSQL(CityCountryUpdateVersionColumn.CREATE_TABLE_SQL);
 	}
 
 	/**
@@ -663,16 +663,16 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 */
 	private void addSearchColumnsV1(SQLiteDatabase db)
 	{
-		final String ALTER_CITY = "ALTER TABLE city ADD COLUMN " + CITY_COLUMNS.NAME_AR_SRCH.name + " VARCHAR(50)";
-		final String ALTER_COUNTRY = "ALTER TABLE country ADD COLUMN " + COUNTRY_COLUMNS.NAME_AR_SRCH.columnName + " VARCHAR(50)";
-		final String ALTER_COUNTRY_CODE_COLUMN = "ALTER TABLE country ADD COLUMN " + COUNTRY_COLUMNS.COUNTRY_ISO_CODE.columnName + " VARCHAR(4)";
+		final String ALTER_CITY = "ALTER TABLE city ADD COLUMN " + CityColumn.NAME_AR_SRCH.name + " VARCHAR(50)";
+		final String ALTER_COUNTRY = "ALTER TABLE country ADD COLUMN " + CountryColumns.NAME_AR_SRCH.columnName + " VARCHAR(50)";
+		final String ALTER_COUNTRY_CODE_COLUMN = "ALTER TABLE country ADD COLUMN " + CountryColumns.COUNTRY_ISO_CODE.columnName + " VARCHAR(4)";
 		final String ALTER_USER_CYTY_CODE_COLUMN = "ALTER TABLE user_city ADD COLUMN " + UserCityColumns.NAME_AR_SRCH.columnName + " VARCHAR(50)";
 		final String ALTER_USER_COUNTRY_CODE_COLUMN = "ALTER TABLE user_country ADD COLUMN " + UserCountryColumns.NAME_AR_SRCH.columnName + " VARCHAR(50)";
 		final String ALTER_USER_COUNTRY_ISO_CODE_COLUMN = "ALTER TABLE user_country ADD COLUMN " + UserCountryColumns.COUNTRY_ISO_CODE.columnName + " VARCHAR(4)";
 
 		try
 		{
-			if (columnExistsInTable2(db, "city", CITY_COLUMNS.NAME_AR_SRCH.name))
+			if (columnExistsInTable2(db, "city", CityColumn.NAME_AR_SRCH.name))
 			{
 				db.execSQL(ALTER_CITY);
 				db.execSQL(ALTER_COUNTRY);
@@ -682,7 +682,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 				LogFileManager.logVerboseFrom(this, "Added search column to tables.");
 			}
 
-			if (columnExistsInTable2(db, "country", COUNTRY_COLUMNS.COUNTRY_ISO_CODE.columnName))
+			if (columnExistsInTable2(db, "country", CountryColumns.COUNTRY_ISO_CODE.columnName))
 			{
 				db.execSQL(ALTER_COUNTRY_CODE_COLUMN);
 				db.execSQL(ALTER_USER_COUNTRY_ISO_CODE_COLUMN);
@@ -702,14 +702,14 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 */
 	private void addSearchColumn(SQLiteDatabase db)
 	{
-		final String ALTER_CITY = "ALTER TABLE city ADD COLUMN " + CITY_COLUMNS.ALTITUDE_METERS.name + " VARCHAR(50)";
+		final String ALTER_CITY = "ALTER TABLE city ADD COLUMN " + CityColumn.ALTITUDE_METERS.name + " VARCHAR(50)";
 		final String ALTER_USER_CYTY_CODE_COLUMN = "ALTER TABLE user_city ADD COLUMN " + UserCityColumns.ALTITUDE_METERS.columnName + " VARCHAR(50)";
 
 		try
 		{
 			LogFileManager.logVerboseFrom(this, "Start.");
 
-			if (columnExistsInTable2(db, "city", CITY_COLUMNS.ALTITUDE_METERS.name))
+			if (columnExistsInTable2(db, "city", CityColumn.ALTITUDE_METERS.name))
 			{
 				db.execSQL(ALTER_CITY);
 				db.execSQL(ALTER_USER_CYTY_CODE_COLUMN);
@@ -727,8 +727,8 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		try
 		{
-			fixArabicNamesForTable(db, "city", CITY_COLUMNS.ID.name);
-			fixArabicNamesForTable(db, "country", COUNTRY_COLUMNS.ID.columnName);
+			fixArabicNamesForTable(db, "city", CityColumn.ID.name);
+			fixArabicNamesForTable(db, "country", CountryColumns.ID.columnName);
 			fixArabicNamesForTable(db, "user_city", UserCityColumns.ID.columnName);
 			fixArabicNamesForTable(db, "user_country", UserCountryColumns.ID.columnName);
 		}
@@ -743,7 +743,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// The column names come from CITY_COLUMNS for every table, so country, user_city and
 		// user_country must name their id-independent Arabic and search columns the same as city
 		// does.
-		String query = "SELECT " + idColumnName + " , " + CITY_COLUMNS.NAME_AR.name + " , " + CITY_COLUMNS.NAME_AR_SRCH.name + " FROM " + tableName;
+		String query = "SELECT " + idColumnName + " , " + CityColumn.NAME_AR.name + " , " + CityColumn.NAME_AR_SRCH.name + " FROM " + tableName;
 		Cursor cursor = db.rawQuery(query, null);
 		ContentValues values;
 		int id;
@@ -767,7 +767,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 				if (normalizedArabic != null)
 					originalAr = normalizedArabic.toString();
 
-				values.put(CITY_COLUMNS.NAME_AR_SRCH.name, originalAr);
+				values.put(CityColumn.NAME_AR_SRCH.name, originalAr);
 
 				int updatedRecords = db.update(tableName, values, idColumnName + "=?", new String[] { String.valueOf(id)});
 
@@ -924,7 +924,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		}
 
 		String selectQuery = "SELECT * FROM city" +
-				" WHERE " + CITY_COLUMNS.ID.qualifiedName + " = ?" +
+				" WHERE " + CityColumn.ID.qualifiedName + " = ?" +
 				" UNION SELECT * FROM user_city" +
 				" WHERE " + UserCityColumns.ID.qualifiedName + " = ?";
 
@@ -945,28 +945,28 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 				if (cursor.getCount() > 1)
 					LogFileManager.logWarning("LocationsDataProvider: getCity(), Bad city id=" + cityId + ", count=" + cursor.getCount());
 
-				int parentId = cursor.getInt(CITY_COLUMNS.COUNTRY_ID.index);
+				int parentId = cursor.getInt(CityColumn.COUNTRY_ID.index);
 
 				if (parentId == 0)
 					parentId = 999;  // Set to unknown location
 
-				String enName = cursor.getString(CITY_COLUMNS.NAME_EN.index);
+				String enName = cursor.getString(CityColumn.NAME_EN.index);
 
 				String name;
 
 				if (arabic)
-					name = cursor.getString(CITY_COLUMNS.NAME_AR.index);
+					name = cursor.getString(CityColumn.NAME_AR.index);
 				else
 					name = enName;
 
 				// Coordinates pass through float, which keeps about 7 significant digits.
-				double longitude = cursor.getFloat(CITY_COLUMNS.LONGITUDE.index);
-				double latitude = cursor.getFloat(CITY_COLUMNS.LATITUDE.index);
+				double longitude = cursor.getFloat(CityColumn.LONGITUDE.index);
+				double latitude = cursor.getFloat(CityColumn.LATITUDE.index);
 				int altitude;
 
 				try
 				{
-					altitude = cursor.getInt(CITY_COLUMNS.ALTITUDE_METERS.index);
+					altitude = cursor.getInt(CityColumn.ALTITUDE_METERS.index);
 				}
 				catch (IllegalStateException e)
 				{
@@ -978,7 +978,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 					altitude = 0;
 				}
 
-				int timeZone = cursor.getInt(CITY_COLUMNS.TIME_ZONE.index);
+				int timeZone = cursor.getInt(CityColumn.TIME_ZONE.index);
 
 				location = new LocationInfo.LocationDetails(cityId, parentId, name, longitude, latitude, altitude, timeZone);
 
@@ -1015,16 +1015,16 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			throw new IllegalArgumentException("Invalid id='" + isoCode+"'");
 		}
 
-		String nameEnColumnName = COUNTRY_COLUMNS.NAME_EN.columnName;
-		String nameArColumnName = COUNTRY_COLUMNS.NAME_AR.columnName;
+		String nameEnColumnName = CountryColumns.NAME_EN.columnName;
+		String nameArColumnName = CountryColumns.NAME_AR.columnName;
 		String name = nameEnColumnName;
 
 		if (arabic)
 			name = nameArColumnName;
 
-		String selectQuery = "SELECT " + COUNTRY_COLUMNS.ID.columnName + "," + name +
+		String selectQuery = "SELECT " + CountryColumns.ID.columnName + "," + name +
 				" FROM country" +
-				" WHERE " + COUNTRY_COLUMNS.COUNTRY_ISO_CODE.columnName + " = ?";
+				" WHERE " + CountryColumns.COUNTRY_ISO_CODE.columnName + " = ?";
 
 		try
 		{
@@ -1114,14 +1114,14 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 			do 
 			{
-				if (cursor.getInt(CITY_COLUMNS.ID.index) != 99999) // Skip city id 99999
+				if (cursor.getInt(CityColumn.ID.index) != 99999) // Skip city id 99999
 				{
-					float centerLon = cursor.getFloat(CITY_COLUMNS.LONGITUDE.index);
-					float centerLat = cursor.getFloat(CITY_COLUMNS.LATITUDE.index);
+					float centerLon = cursor.getFloat(CityColumn.LONGITUDE.index);
+					float centerLat = cursor.getFloat(CityColumn.LATITUDE.index);
 
 					try
 					{
-						altitude = cursor.getInt(CITY_COLUMNS.ALTITUDE_METERS.index);
+						altitude = cursor.getInt(CityColumn.ALTITUDE_METERS.index);
 					}
 					catch (SQLiteException e)
 					{
@@ -1150,13 +1150,13 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 						tempAltitude = altitude;
 
 						if (arabic)
-							cityName = cursor.getString(CITY_COLUMNS.NAME_AR.index);
+							cityName = cursor.getString(CityColumn.NAME_AR.index);
 						else
-							cityName = cursor.getString(CITY_COLUMNS.NAME_EN.index);
+							cityName = cursor.getString(CityColumn.NAME_EN.index);
 
-						tempCountryId = cursor.getInt(CITY_COLUMNS.COUNTRY_ID.index);
-						tempCityId = cursor.getInt(CITY_COLUMNS.ID.index);
-						tempTimeZone = cursor.getInt(CITY_COLUMNS.TIME_ZONE.index);
+						tempCountryId = cursor.getInt(CityColumn.COUNTRY_ID.index);
+						tempCityId = cursor.getInt(CityColumn.ID.index);
+						tempTimeZone = cursor.getInt(CityColumn.TIME_ZONE.index);
 
 						candidates++;
 
@@ -1271,7 +1271,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		}
 		
 		String selectQuery = "SELECT * FROM country" +
-				" WHERE " + COUNTRY_COLUMNS.ID.qualifiedName + " = ?" +
+				" WHERE " + CountryColumns.ID.qualifiedName + " = ?" +
 				" UNION SELECT * FROM user_country" +
 				" WHERE " + UserCountryColumns.ID.qualifiedName + " = ?";
 		
@@ -1296,15 +1296,15 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 					throw new IllegalStateException("Duplicate country/user_country id ='" + id + "'");
 				}
 
-				String en = cursor.getString(COUNTRY_COLUMNS.NAME_EN.position);
+				String en = cursor.getString(CountryColumns.NAME_EN.position);
 				String ar = "";
 	
 				if (arabic)
-					ar = cursor.getString(COUNTRY_COLUMNS.NAME_AR.position);
+					ar = cursor.getString(CountryColumns.NAME_AR.position);
 				else
 					ar = en;
 				
-				int calc_id = cursor.getInt(COUNTRY_COLUMNS.CALC_ID.position);
+				int calc_id = cursor.getInt(CountryColumns.CALC_ID.position);
 				
 				location = new LocationInfo.LocationHeader(id, ar, calc_id);
 				
@@ -1341,10 +1341,10 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		Cursor cursor = null;
 		ensureReadableDatabase();
 
-		String countryIdColumnQualified = COUNTRY_COLUMNS.ID.qualifiedName;
-		String nameColumnEN = COUNTRY_COLUMNS.NAME_EN.columnName;
-		String nameColumnAR = COUNTRY_COLUMNS.NAME_AR.columnName;
-		String nameColumnArSrch = COUNTRY_COLUMNS.NAME_AR_SRCH.columnName;
+		String countryIdColumnQualified = CountryColumns.ID.qualifiedName;
+		String nameColumnEN = CountryColumns.NAME_EN.columnName;
+		String nameColumnAR = CountryColumns.NAME_AR.columnName;
+		String nameColumnArSrch = CountryColumns.NAME_AR_SRCH.columnName;
 
 		// By default return the name in english.
 		String resultColumnName = nameColumnEN;
@@ -1359,7 +1359,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// The _id alias is needed because Android's CursorAdapter requires a column named _id. The
 		// user_country half uses the same unqualified name and search column names, so
 		// user_country must have columns with those names.
-		String query = "SELECT " + countryIdColumnQualified + " AS _id, " + resultColumnName + " , " + COUNTRY_COLUMNS.CALC_ID.qualifiedName +
+		String query = "SELECT " + countryIdColumnQualified + " AS _id, " + resultColumnName + " , " + CountryColumns.CALC_ID.qualifiedName +
 				" FROM country" +
 				" WHERE " + srchColumnName + " LIKE ?" +
 				" UNION SELECT " + UserCountryColumns.ID.qualifiedName + " AS _id, " + resultColumnName + " ," + UserCountryColumns.CALC_ID.qualifiedName +
@@ -1389,24 +1389,24 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		final String s = "%";
 
 		// Search column for English keys
-		String nameColumnEnSrch = COUNTRY_COLUMNS.NAME_EN.qualifiedName;
+		String nameColumnEnSrch = CountryColumns.NAME_EN.qualifiedName;
 		// Search column for Arabic keys.
-		String nameColumnArSrch = COUNTRY_COLUMNS.NAME_AR_SRCH.qualifiedName;
+		String nameColumnArSrch = CountryColumns.NAME_AR_SRCH.qualifiedName;
 
-		String countryNameEnSrchColumn = COUNTRY_COLUMNS.NAME_EN.qualifiedName;
-		String countryNameArSrchColumn = COUNTRY_COLUMNS.NAME_AR_SRCH.qualifiedName;
+		String countryNameEnSrchColumn = CountryColumns.NAME_EN.qualifiedName;
+		String countryNameArSrchColumn = CountryColumns.NAME_AR_SRCH.qualifiedName;
 
 		String userCityNameEnSrchColumn = UserCityColumns.NAME_EN.qualifiedName;
 		String userCityNameArSrchColumn = UserCityColumns.NAME_AR_SRCH.qualifiedName;
 
 		String userCountryNameEnSrchColumn = UserCountryColumns.NAME_EN.qualifiedName;
 
-		String cityNameEnSrchColumn = CITY_COLUMNS.NAME_EN.qualifiedName;
-		String cityNameArSrchColumn = CITY_COLUMNS.NAME_AR_SRCH.qualifiedName;
+		String cityNameEnSrchColumn = CityColumn.NAME_EN.qualifiedName;
+		String cityNameArSrchColumn = CityColumn.NAME_AR_SRCH.qualifiedName;
 
 		// By default return the name in english.
-		String resultCityNameColumn = CITY_COLUMNS.NAME_EN.name;
-		String resultCountryNameColumn = COUNTRY_COLUMNS.NAME_EN.columnName;
+		String resultCityNameColumn = CityColumn.NAME_EN.name;
+		String resultCountryNameColumn = CountryColumns.NAME_EN.columnName;
 
 		String srchCityNameEnColumn = cityNameEnSrchColumn;
 		String srchCountryNameEnColumn = countryNameEnSrchColumn;
@@ -1415,8 +1415,8 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 		if (arabic)
 		{
-			resultCityNameColumn = CITY_COLUMNS.NAME_AR.name;
-			resultCountryNameColumn = COUNTRY_COLUMNS.NAME_AR.columnName;
+			resultCityNameColumn = CityColumn.NAME_AR.name;
+			resultCountryNameColumn = CountryColumns.NAME_AR.columnName;
 
 			// Always use arabic search column fields.
 			srchCountryNameEnColumn = countryNameArSrchColumn;
@@ -1429,22 +1429,22 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// readLocation reads this column order by position, so reorder both together. In Arabic
 		// mode the search columns switch to NAME_AR_SRCH, which stores alef variants replaced by
 		// plain alef, while the key is matched as given.
-		String query = "SELECT " + CITY_COLUMNS.ID.qualifiedName + " AS " + "_id, " + CITY_COLUMNS.COUNTRY_ID.qualifiedName + ", " + "city." + resultCityNameColumn + " AS " + CITY_COLUMNS.CITY_NAME.name + ", " + "country." + resultCountryNameColumn + " AS " + COUNTRY_COLUMNS.COUNTRY_NAME.columnName + ", " + COUNTRY_COLUMNS.CALC_ID.qualifiedName + ", " + CITY_COLUMNS.LONGITUDE.qualifiedName + ", " + CITY_COLUMNS.LATITUDE.qualifiedName + ", " + CITY_COLUMNS.TIME_ZONE.qualifiedName + ", " + CITY_COLUMNS.ALTITUDE_METERS.qualifiedName +
+		String query = "SELECT " + CityColumn.ID.qualifiedName + " AS " + "_id, " + CityColumn.COUNTRY_ID.qualifiedName + ", " + "city." + resultCityNameColumn + " AS " + CityColumn.CITY_NAME.name + ", " + "country." + resultCountryNameColumn + " AS " + CountryColumns.COUNTRY_NAME.columnName + ", " + CountryColumns.CALC_ID.qualifiedName + ", " + CityColumn.LONGITUDE.qualifiedName + ", " + CityColumn.LATITUDE.qualifiedName + ", " + CityColumn.TIME_ZONE.qualifiedName + ", " + CityColumn.ALTITUDE_METERS.qualifiedName +
 				" FROM city INNER JOIN country" +
-				" ON " + CITY_COLUMNS.COUNTRY_ID.qualifiedName + " = " + COUNTRY_COLUMNS.ID.qualifiedName +
-				" WHERE " + CITY_COLUMNS.CITY_NAME.name + " LIKE ?" +
-				" OR " + COUNTRY_COLUMNS.COUNTRY_NAME.columnName + " LIKE ?" +
+				" ON " + CityColumn.COUNTRY_ID.qualifiedName + " = " + CountryColumns.ID.qualifiedName +
+				" WHERE " + CityColumn.CITY_NAME.name + " LIKE ?" +
+				" OR " + CountryColumns.COUNTRY_NAME.columnName + " LIKE ?" +
 				" OR " + srchCityNameEnColumn + " LIKE ?" +
 				" OR " + srchCountryNameEnColumn +
 				" LIKE ?" +
-				" UNION SELECT " + UserCityColumns.ID.qualifiedName + ", " + UserCityColumns.COUNTRY_ID.qualifiedName + ", " + "user_city." + resultCityNameColumn + " AS " + UserCityColumns.CITY_NAME.columnName + ", " + "country." + resultCountryNameColumn + " AS " + COUNTRY_COLUMNS.COUNTRY_NAME.columnName + ", " + COUNTRY_COLUMNS.CALC_ID.qualifiedName + ", " + UserCityColumns.LONGITUDE.qualifiedName + ", " + UserCityColumns.LATITUDE.qualifiedName + ", " + UserCityColumns.TIME_ZONE.qualifiedName + ", " + UserCityColumns.ALTITUDE_METERS.qualifiedName +
+				" UNION SELECT " + UserCityColumns.ID.qualifiedName + ", " + UserCityColumns.COUNTRY_ID.qualifiedName + ", " + "user_city." + resultCityNameColumn + " AS " + UserCityColumns.CITY_NAME.columnName + ", " + "country." + resultCountryNameColumn + " AS " + CountryColumns.COUNTRY_NAME.columnName + ", " + CountryColumns.CALC_ID.qualifiedName + ", " + UserCityColumns.LONGITUDE.qualifiedName + ", " + UserCityColumns.LATITUDE.qualifiedName + ", " + UserCityColumns.TIME_ZONE.qualifiedName + ", " + UserCityColumns.ALTITUDE_METERS.qualifiedName +
 				" FROM user_city INNER JOIN country" +
-				" ON " + UserCityColumns.COUNTRY_ID.qualifiedName + " = " + COUNTRY_COLUMNS.ID.qualifiedName +
+				" ON " + UserCityColumns.COUNTRY_ID.qualifiedName + " = " + CountryColumns.ID.qualifiedName +
 				" WHERE " + UserCityColumns.CITY_NAME.columnName + " LIKE ?" +
-				" OR " + COUNTRY_COLUMNS.COUNTRY_NAME.columnName + " LIKE ?" +
+				" OR " + CountryColumns.COUNTRY_NAME.columnName + " LIKE ?" +
 				" OR " + srchUserCityNameEnColumn + " LIKE ?" +
 				" OR " + srchUserCountryNameEnColumn + " LIKE ?" +
-				" ORDER BY " + CITY_COLUMNS.CITY_NAME.name + " COLLATE NOCASE";
+				" ORDER BY " + CityColumn.CITY_NAME.name + " COLLATE NOCASE";
 
 		try
 		{
@@ -1484,9 +1484,9 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		boolean hasPrefix = true;
 
 		if ("city".equals(tableName))
-			selectQuery = "SELECT MAX(" + CITY_COLUMNS.ID.name + ") FROM city";
+			selectQuery = "SELECT MAX(" + CityColumn.ID.name + ") FROM city";
 		else if ("country".equals(tableName))
-			selectQuery = "SELECT MAX(" + COUNTRY_COLUMNS.ID.columnName + ") FROM country";
+			selectQuery = "SELECT MAX(" + CountryColumns.ID.columnName + ") FROM country";
 		else
 		{
 			if ("user_city".equals(tableName))
@@ -1534,10 +1534,10 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		ensureReadableDatabase();
 
-		final String versionColumn = CITY_COUNTRY_UPDATE_COLUMN.VERSION_ID.name;
+		final String versionColumn = CityCountryUpdateVersionColumn.VERSION_ID.name;
 		String selectQuery = "SELECT max(" + versionColumn + ")" +
 				" FROM city_country_update_version" +
-				" WHERE " + CITY_COUNTRY_UPDATE_COLUMN.COUNTRY_ID.name + " = ?";
+				" WHERE " + CityCountryUpdateVersionColumn.COUNTRY_ID.name + " = ?";
 
 		Cursor cursor = null;
 		int version = 0;
@@ -1563,7 +1563,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	private boolean isCountryVersionRecordExist2(int parentId)
 	{
 		String selectQuery = "SELECT * FROM city_country_update_version" +
-				" WHERE " + CITY_COUNTRY_UPDATE_COLUMN.COUNTRY_ID.name + " = ?";
+				" WHERE " + CityCountryUpdateVersionColumn.COUNTRY_ID.name + " = ?";
 		
 		Cursor cursor = null;
 		// Opened writable because callers write right after this check, so the handle does not
@@ -1590,7 +1590,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	private boolean isCountryRecordExist2(int parentId)
 	{
 		String selectQuery = "SELECT * FROM country" +
-				" WHERE " + COUNTRY_COLUMNS.ID.columnName + " = ?";
+				" WHERE " + CountryColumns.ID.columnName + " = ?";
 		
 		Cursor cursor = null;
 		ensureWritableDatabase();
@@ -1615,7 +1615,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	private boolean isCityRecordExist2(int parentId)
 	{
 		String selectQuery = "SELECT * FROM city" +
-				" WHERE " + CITY_COLUMNS.ID.name + " = ?";
+				" WHERE " + CityColumn.ID.name + " = ?";
 		
 		Cursor cursor = null;
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.RawResources;
 import app.util2.LogFileManager;
 
@@ -304,7 +304,7 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
         openReadableDatabase();
         if (country_id < 0)
             throw new IllegalArgumentException("Invalid id='" + country_id + "'");
-        boolean preferArabic = LocaleHelper.usesArabic(context);
+        boolean preferArabic = LanguageUtils.isCurrentLocaleArabic(context);
         String selection = "SELECT * FROM calculation_method WHERE " +
                 CalculationMethodColumns.COUNTRY_ID.qualifiedName + " = ?";
         Cursor query = database.rawQuery(selection, new String[]{String.valueOf(country_id)});
