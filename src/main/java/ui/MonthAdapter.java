@@ -16,7 +16,7 @@ import com.solroren.prayers.ui.activity.PrayersScreen;
 import java.util.Calendar;
 import java.util.Locale;
 
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import app.prayers.calc.PrayerTime;
 
@@ -54,7 +54,7 @@ public class MonthAdapter extends ArrayAdapter<PrayerTime[]> {
     public View getView(int position, View convertView, ViewGroup parent) {
         PrayerTime[] prayerTimes = getItem(position);
         SettingsBase settings = MiniSettings.getInstance(getContext());
-        Locale locale = LocaleHelper.getLocale(this.context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(this.context);
         MonthViewHolder viewHolder = new MonthViewHolder();
         // A fresh row is inflated on every call; convertView is never reused.
         View monthRow = LayoutInflater.from(getContext()).inflate(LayoutResources.month_row_layout, parent, false);
@@ -80,8 +80,8 @@ public class MonthAdapter extends ArrayAdapter<PrayerTime[]> {
         }
         // Digits are either localized or forced to ASCII through Locale.ENGLISH, so the default
         // locale never changes them.
-        if (LocaleHelper.shouldLocalizeDigits(this.context)) {
-            viewHolder.dayNumberView.setText(LocaleHelper.localizeDigits(this.context, Integer.toString(dayNumber)));
+        if (LanguageUtils.isCurrentLocaleNumbersHindi(this.context)) {
+            viewHolder.dayNumberView.setText(LanguageUtils.fixNumbersToArOrHindi(this.context, Integer.toString(dayNumber)));
         } else {
             viewHolder.dayNumberView.setText(String.format(Locale.ENGLISH, "%d", Integer.valueOf(dayNumber)));
         }

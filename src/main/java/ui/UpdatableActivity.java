@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public abstract class UpdatableActivity extends AppCompatActivity {
     private final BroadcastReceiver screenUpdateReceiver = new BroadcastReceiver() {
@@ -23,7 +23,7 @@ public abstract class UpdatableActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context applies the chosen locale before the activity loads any
         // resources.
-        super.attachBaseContext(LocaleHelper.wrapWithLocale(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     /**

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Locale;
 
 import helper.ActivityFinder;
-import helper.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import tasks.OnFailureListener;
 import tasks.OnSuccessListener;
@@ -467,7 +467,7 @@ public class FusedLocator {
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + loggerMsg);
 		}
 		LocationsDataProvider dprov = LocationsDataProvider.getInstance(context);
-		LocationInfo locationInfo2 = dprov.getCandidateLocation2(locationInfo.getLatitude(), locationInfo.getLongitude(), LocaleHelper.shouldUseArabic(context));
+		LocationInfo locationInfo2 = dprov.getCandidateLocation2(locationInfo.getLatitude(), locationInfo.getLongitude(), LanguageUtils.isCurrentLocaleArabic(context));
 		// 99999 is the same id written back by updateCustomCity2 below, so a candidate that is
 		// already that custom entry is rebuilt from the new coordinates.
 		if(locationInfo2 == null || locationInfo2.getCode() == 99999) {
@@ -483,7 +483,7 @@ public class FusedLocator {
 			// Geocoding is tried only when telephony reports a network country; without one the
 			// name stays the unknown-city text and cid stays 999.
 			if(countryIso != null && countryIso.length() > 1) { // get country name, then use it for city name if failed to get geocoding address
-				LocationInfo.LocationHeader lh = dprov.getCountryForIsoCode2(countryIso.toUpperCase(), LocaleHelper.shouldUseArabic(context));
+				LocationInfo.LocationHeader lh = dprov.getCountryForIsoCode2(countryIso.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(context));
 				if(lh != null) {
 					cid = lh.getId();
 					tfCode = lh.getAction();
@@ -544,7 +544,7 @@ public class FusedLocator {
 				}
 				// A country found from the geocoded address overrides the one from telephony.
 				if (address != null && address.getCountryCode() != null) {
-					LocationInfo.LocationHeader lh2 = dprov.getCountryForIsoCode2(address.getCountryCode(), LocaleHelper.shouldUseArabic(context));
+					LocationInfo.LocationHeader lh2 = dprov.getCountryForIsoCode2(address.getCountryCode(), LanguageUtils.isCurrentLocaleArabic(context));
 					if (lh2 != null) {
 						cid = lh2.getId();
 						tfCode = lh2.getAction();
@@ -811,7 +811,7 @@ public class FusedLocator {
 				int locationId = extras.getInt("extra_location_id");
 				LogFileManager.logDebug("FusedLocator: handleIntent(), " + "Calling DataProvider getInstance()");
 				LocationsDataProvider dprov = LocationsDataProvider.getInstance(context);
-				manualLocationInfo = dprov.getLocation2(locationId, LocaleHelper.shouldUseArabic(context));
+				manualLocationInfo = dprov.getLocation2(locationId, LanguageUtils.isCurrentLocaleArabic(context));
 			}
 
 			if (manualLocationInfo != null) {

@@ -132,13 +132,13 @@ public abstract class MediaHelper implements OnCompletionListener {
                                                           final String fromCaller,
                                                           final int res_id) {
         final RemindersMiniSettings settings = RemindersMiniSettings.getInstanceFor(context, "MediaHelper:init()", false);
-        return createResource(context, settings.getAudioStreamType2(), fromCaller, res_id);
+        return createResource(context, settings.getAudioStreamType(), fromCaller, res_id);
     }
     public static synchronized MediaHelper createUri(final Context context,
                                                      final String fromCaller,
                                                      final Uri soundUri) {
         final RemindersMiniSettings settings = RemindersMiniSettings.getInstanceFor(context, "MediaHelper:init()", false);
-        return initUri(context, settings.getAudioStreamType2(), fromCaller, soundUri, null);
+        return initUri(context, settings.getAudioStreamType(), fromCaller, soundUri, null);
     }
     /**
      * The previous player is released before the replacement is built. On API 31+ the subclass

@@ -21,6 +21,7 @@ import android.service.notification.StatusBarNotification;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.solroren.prayers.service.reminder.NotificationSoundService;
@@ -35,7 +36,6 @@ import app.res2.DrawableResources;
 import app.res2.RawResources;
 import app.res2.ViewIdResources;
 import app.settings.ErrorMessages;
-import app.theme.ThemeColors;
 
 /**
  * Process-wide singleton that builds notifications and keeps each builder by notification id, so
@@ -245,7 +245,7 @@ public class NotificationHelper {
         // play the audio file for the notification
         Uri audioUri = null;
         if (playSound) {
-            audioUri = MediaHelper.getResourceUri(RawResources.notification, context);
+            audioUri = MediaHelper.getUriForResId(RawResources.notification, context);
         }
         return createNotification(context, notificationId, ticker, title, text, actionIntent, requestType, audioUri, ActionRemoval.NO_REMOVE_ACTIONS, vibrate, followRinger, priority, channel, null, null, theme);
     }
@@ -393,7 +393,7 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(contentText);
         LogFileManager.isDebugEnabled();
-        builder.setColor(ThemeColors.getColor(context, ColorResources.almoazin_dark_green));
+        builder.setColor(ContextCompat.getColor(context, ColorResources.almoazin_dark_green));
         LogFileManager.isDebugEnabled();
         // Light colour is fixed; the pattern needs at least an on value and an off value.
         if (lightPattern2 != null && lightPattern2.length >= 2) {
@@ -492,7 +492,7 @@ public class NotificationHelper {
      * storeBuilder throws NullPointerException and the other map users throw explicitly.
      */
     private void release(Context context) {
-        cancel2(context, -1);
+        cancel(context, -1);
         notificationBuilders.clear();
         notificationBuilders = null;
         instance = null;
@@ -517,7 +517,7 @@ public class NotificationHelper {
      * -1 cancels every notification of the app and clears all builders. Any other id cancels only
      * that notification and drops its builder if one is stored.
      */
-    public void cancel2(Context context, int notificationId) {
+    public void cancel(Context context, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
 
@@ -554,7 +554,7 @@ public class NotificationHelper {
     /**
      * Replaces all buttons and reposts; only-alert-once is left as it was.
      */
-    public void setActions(Context context, int id, NotificationActions notificationActions) {
+    public void updateActions(Context context, int id, NotificationActions notificationActions) {
         NotificationCompat.Builder builder = getNotificationBuilder(context, id); // this can return null if the notification builder is not in map (not found)
         if (builder != null) {
             LogFileManager.logDebug("NotificationSoundService: setActionsForNotification(), clearing actions");

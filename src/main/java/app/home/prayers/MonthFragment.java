@@ -13,7 +13,7 @@ import com.solroren.prayers.ui.activity.PrayersScreen;
 
 import app.calendar.CalendarFactory;
 import app.calendar.DateFormatter;
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.prayers.calc.PrayerTime;
 import app.res2.ColorResources;
 import app.res2.LayoutResources;
@@ -33,7 +33,7 @@ public class MonthFragment extends RefreshableFragment {
     int month;
 
     private void updateDayDate2() {
-        Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, r());
+        Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, getActivity());
         // An out-of-range index is only logged. The array is still indexed with it on the next
         // line.
         if (PrayersScreen.weekDayIndex < 0 || PrayersScreen.weekDayIndex >= 7) {
@@ -43,7 +43,7 @@ public class MonthFragment extends RefreshableFragment {
         c.setTimeInMillis(dm);
         c.getTimeInMillis();
 
-        DateFormatter df = new DateFormatter(r(), c);
+        DateFormatter df = new DateFormatter(getActivity(), c);
         df.formatWithPattern(c, CalendarHelper.getDefaultPattern());
         String dstr = df.getMonthAndYear();
         dateText.setText(dstr);
@@ -52,17 +52,17 @@ public class MonthFragment extends RefreshableFragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutResources.home_month_layout, container, false);
         LinearLayout mainLayout = rootView.findViewById(ViewIdResources.month_layout);
         // Both branches set the direction explicitly, so the month layout follows the context's
         // locale rather than an inherited direction.
-        if(LocaleHelper.isRtl(inflater.getContext())) {
+        if(LanguageUtils.isCurrentLocaleRightToLeft(inflater.getContext())) {
             mainLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             mainLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -75,14 +75,14 @@ public class MonthFragment extends RefreshableFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z0() {
+    public void onResume() {
         LogFileManager.logDebug("month_fragment: onResume(), doRefresh: " + refreshPending);
-        super.Z0();
+        super.onResume();
         // The flag is cleared before refreshing, so a refresh that fails does not repeat on the
         // next Z0.
         if (refreshPending) {
@@ -92,26 +92,26 @@ public class MonthFragment extends RefreshableFragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         refreshPending = true;
     }
 
     public void refreshPrayerTimes() {
-        Context ctx = y();
+        Context ctx = getContext();
         // Both language checks only log a warning. The refresh continues with these contexts
         // either way.
-        if (LocaleHelper.isWrongContextLanguage(y())) {
+        if (LanguageUtils.isContextLangNeedFix(getContext())) {
             LogFileManager.logWarning("week_fragment: " + "refreshPrayersTimes(), getContext() wrong context language:: "
-            + LocaleHelper.describeLocale(y()));
+            + LanguageUtils.describeLocale(getContext()));
         }
-        if (LocaleHelper.isWrongContextLanguage(r())) {
+        if (LanguageUtils.isContextLangNeedFix(getActivity())) {
             LogFileManager.logWarning("week_fragment: " + "refreshPrayersTimes(), getActivity() wrong context language:: " +
-                    LocaleHelper.describeLocale(r()));
+                    LanguageUtils.describeLocale(getActivity()));
         }
         // Runs before monthDates and weekDates are read below and in updateDayDate2.
-        PrayersScreen.requestCalendarUpdate2(ctx, true);
-        Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, r());
+        PrayersScreen.requestCalendarUpdate(ctx, true);
+        Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, getActivity());
         // The first entry of monthDates anchors the grid for the displayed month.
         c.setTimeInMillis(PrayersScreen.monthDates[0]);
         c.getTimeInMillis();
@@ -124,9 +124,9 @@ public class MonthFragment extends RefreshableFragment {
         // Any non-zero mode recolours the two titles. With mode 0 they keep their current colour.
         if (PrayersScreen.getCalendarMode() != 0) {
             ((TextView) rootView.findViewById(ViewIdResources.shurooq_prayer_title))
-                    .setTextColor(androidx.core.content.a_2.c(ctx, ColorResources.light_green));
+                    .setTextColor(androidx.core.content.ContextCompat.getColor(ctx, ColorResources.light_green));
             ((TextView) rootView.findViewById(ViewIdResources.maghrib_prayer_title))
-                    .setTextColor(androidx.core.content.a_2.c(ctx, ColorResources.light_green));
+                    .setTextColor(androidx.core.content.ContextCompat.getColor(ctx, ColorResources.light_green));
         }
     }
 }

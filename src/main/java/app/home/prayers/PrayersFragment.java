@@ -30,14 +30,14 @@ import java.util.Locale;
 import app.calendar.CalendarFactory;
 import app.calendar.DateFormatter;
 import app.compass.QiblahManager;
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.prayers.calc.PrayerTime;
 import app.prayers.calc.PrayerTimes;
 import app.prayers.calc.QiblahDirection;
-import app.prayers.week.PrayerDay;
+import com.solroren.prayers.ui.DayInfo;
 import app.res2.ColorResources;
 import app.res2.ViewIdResources;
-import app.settings.LocationSettings;
+import app.settings.Settings2;
 import app.settings.MiniSettings;
 import app.util2.CalendarHelper;
 import app.util2.LogFileManager;
@@ -99,7 +99,7 @@ public class PrayersFragment extends RefreshableFragment {
      */
     private void fixLayout(String debugInfo)
     {
-        final boolean isRtl = LocaleHelper.isRtl(context);
+        final boolean isRtl = LanguageUtils.isCurrentLocaleRightToLeft(context);
 
         View prayers = rootView.findViewById(prayer_layout);
         View header = rootView.findViewById(header_group);
@@ -404,14 +404,14 @@ public class PrayersFragment extends RefreshableFragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        context = LocaleHelper.localizedContext(y());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = LanguageUtils.setContextLocaleIfNeeded(getContext());
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        context = LocaleHelper.localizedContext(y());
+        context = LanguageUtils.setContextLocaleIfNeeded(getContext());
         rootView = inflater.inflate(home_prayers_layout, container, false);
         final LinearLayout prayerLayout = rootView.findViewById(prayer_layout);
         ViewTreeObserver vto = prayerLayout.getViewTreeObserver();
@@ -427,7 +427,7 @@ public class PrayersFragment extends RefreshableFragment {
 
         // Sets the layout direction explicitly from the locale, matching the RTL flag fixLayout
         // uses for its side gaps.
-        if (LocaleHelper.isRtl(context)) {
+        if (LanguageUtils.isCurrentLocaleRightToLeft(context)) {
             prayerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             prayerLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -447,9 +447,9 @@ public class PrayersFragment extends RefreshableFragment {
         ishaaTimeText = rootView.findViewById(ishaa_prayer_time);
         dateText = rootView.findViewById(txtDate);
 
-        LocationSettings settings = LocationSettings.getInstance(context);
+        Settings2 settings = Settings2.getInstance(context);
         prayerSettings = new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
-        viewController = new QiblahManager(r(), lytQiblahGroup,
+        viewController = new QiblahManager(getActivity(), lytQiblahGroup,
                 imgCompass, imgQiblah, prayerSettings);
 
         // Fills the texts before the view is returned, so the first frame already shows times.
@@ -459,8 +459,8 @@ public class PrayersFragment extends RefreshableFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // Listeners are unregistered here and registered again in refreshView from Z0. The null
         // check covers the case where no view was created.
         resumed = false;
@@ -469,10 +469,10 @@ public class PrayersFragment extends RefreshableFragment {
     }
 
     @Override
-    public void Z0() {
+    public void onResume() {
         LogFileManager.logDebug("prayers_fragment: onResume(), doRefresh: " + refreshPending);
-        super.Z0();
-        context = LocaleHelper.localizedContext(context);
+        super.onResume();
+        context = LanguageUtils.setContextLocaleIfNeeded(context);
         resumed = true;
         // The flag is cleared before refreshing, so one pending request causes one reload.
         if (refreshPending) {
@@ -483,8 +483,8 @@ public class PrayersFragment extends RefreshableFragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         if (resumed) resumed = false;
     }
 
@@ -495,11 +495,11 @@ public class PrayersFragment extends RefreshableFragment {
         LogFileManager.logDebugFrom(this, "");
 
         // A language mismatch is only logged, and the localized context is used from here on.
-        if(LocaleHelper.hasWrongLanguage(y())) {
+        if(LanguageUtils.isContextLangNeedFix(getContext())) {
             String msg = "prayers_fragment: refreshPrayersTimes(), " +
                     String.format("getContext() wrong context language: %s, fixed: %s",
-                    LocaleHelper.getLanguage(y()),
-                    LocaleHelper.getLanguage(context));
+                    LanguageUtils.getCurrentLocaleLanguage(getContext()),
+                    LanguageUtils.getCurrentLocaleLanguage(context));
             LogFileManager.logWarning(msg);
         }
 
@@ -516,7 +516,7 @@ public class PrayersFragment extends RefreshableFragment {
         cal.getTimeInMillis();
         final PrayerTime [][] weekGrid = PrayersScreen.getWeekGrid(cal, context);
         final String [] weekLabels = CalendarHelper.getWeekLabels(context);
-        final PrayerDay[] weekInfo = PrayersScreen.getWeekInfo(
+        final DayInfo[] weekInfo = PrayersScreen.getWeekInfo(
                 context, weekLabels, weekGrid);
         PrayerTimes.getInstance(context).getNextPrayer();
 
@@ -527,17 +527,17 @@ public class PrayersFragment extends RefreshableFragment {
     {
         if (viewController != null) {
             LogFileManager.logDebug("prayers_fragment: refreshView(), Registering listeners");
-            viewController.registerListeners();
+            viewController.registerListeners3();
         }
 
         if (prayerSettings != null) {
-            LocationSettings settings = LocationSettings.getInstance(context);
+            Settings2 settings = Settings2.getInstance(context);
             // The Qiblah direction is rebuilt only when the location id differs from the current
             // one.
             if (prayerSettings.getLocationId() != settings.getLocationId()) {
                 prayerSettings =
                         new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
-                viewController.setQiblah(prayerSettings);
+                viewController.setQiblah2(prayerSettings);
             }
         }
 
@@ -547,23 +547,23 @@ public class PrayersFragment extends RefreshableFragment {
         }
     }
 
-    public void updatePrayerTimes(PrayerDay[] weekInfo, int today) {
+    public void updatePrayerTimes(DayInfo[] weekInfo, int today) {
         LogFileManager.logDebugFrom(this, "");
         PrayerTime[] todayTimes;
 
         try {
-            todayTimes = weekInfo[today].getPrayerTimes();
+            todayTimes = weekInfo[today].getPrayers();
             // This needs an entry after today. If today is the last entry in weekInfo, the
             // exception is logged and the method returns, leaving the previous texts and colors in
             // place.
-            prayerTimes = weekInfo[today + 1].getPrayerTimes(); // For tomorrow
+            prayerTimes = weekInfo[today + 1].getPrayers(); // For tomorrow
         } catch (ArrayIndexOutOfBoundsException aioe) {
             LogFileManager.logError("prayers_fragment: updatePrayerTime(), ArrayIndexOutOfBoundsException: " + aioe.getMessage());
             return;
         }
 
         MiniSettings settings = MiniSettings.getInstance(context);
-        Locale locale = LocaleHelper.getLocale(context);
+        Locale locale = LanguageUtils.getUserSelectedLocale(context);
 
         PrayerTimes currentPrayerTimes = PrayerTimes.getInstance(context);
         PrayerTime nextPrayer = currentPrayerTimes.getNextPrayer();
@@ -574,7 +574,7 @@ public class PrayersFragment extends RefreshableFragment {
         }
         cal.setTimeInMillis(PrayersScreen.weekDates[PrayersScreen.weekDayIndex]);
         cal.getTimeInMillis();
-        todayNameText.setText(weekInfo[today].getDayName());
+        todayNameText.setText(weekInfo[today].getWeekDayName());
 
         updateDayDate();
         boolean isToday = true;

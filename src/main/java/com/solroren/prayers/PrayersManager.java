@@ -24,6 +24,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;

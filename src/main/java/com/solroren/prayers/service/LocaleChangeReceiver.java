@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.util2.LogFileManager;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class LocaleChangeReceiver extends BroadcastReceiver {
     public LocaleChangeReceiver() {
@@ -18,7 +18,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         // Other actions that reach this receiver are only logged; only a locale change reapplies
         // the locale.
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
-            LocaleHelper.applyLocale();
+            LanguageUtils.resetLocales();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.solroren.prayers.PrayersManager;
 import app.util2.CalendarHelper;
 import app.util2.LogFileManager;
 
-import settings.Settings;
+import app.settings.Settings2;
 
 public class TimeChangeReceiver extends BroadcastReceiver {
     public TimeChangeReceiver() {
@@ -18,7 +18,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogFileManager.logDebug ( "TimeChangeReceiver: onReceive(), action = '"+intent.getAction());
-        Settings s = Settings.getInstance(context);
+        Settings2 s = Settings2.getInstance(context);
         long lastReminderSetTime = s.getReminderSetTime();
         long currentTimeOffsetFromBoot = CalendarHelper.getBootTimeOffset ();
         // The new offset is saved before the comparison, so even an ignored change becomes the

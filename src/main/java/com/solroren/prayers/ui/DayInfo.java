@@ -1,12 +1,12 @@
 package com.solroren.prayers.ui;
 
-import com.solroren.prayers.calc.Prayer;
+import app.prayers.calc.PrayerTime;
 
 public class DayInfo {
   private final String m_sWeekDayName;
-  private final Prayer[] m_Prayers;
+  private final PrayerTime[] m_Prayers;
 
-  public DayInfo(String sWeekDayName, Prayer[] Prayers) {
+  public DayInfo(String sWeekDayName, PrayerTime[] Prayers) {
     m_sWeekDayName = sWeekDayName;
     // The array is kept as passed, not copied, so the caller and this object share it.
     m_Prayers = Prayers;
@@ -16,7 +16,7 @@ public class DayInfo {
     return m_sWeekDayName;
   }
 
-  public Prayer[] getPrayers() {
+  public PrayerTime[] getPrayers() {
     return m_Prayers;
   }
 }

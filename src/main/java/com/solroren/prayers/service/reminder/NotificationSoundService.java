@@ -102,7 +102,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         }
 
         // A nonzero id means the URI names a bundled resource; 0 means the URI is played directly.
-        int resId = MediaHelper.getResIdFromUri(soundUri);
+        int resId = MediaHelper.getResIdFromUri2(soundUri);
         if ( resId!= 0 )
             mediaHelper = MediaHelper.createResource(this,"NotificationSoundService:startSound",resId);
         else
@@ -120,7 +120,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         this.removeActionNotificationId = removeActionNotificationId;
 
         LogFileManager.logDebug ( "NotificationSoundService: startSound(), will set onCompletionListener" );
-        mediaHelper.setOnCompletionListener(this);
+        mediaHelper.setOnCompletionListener2(this);
 
         // Lower the volume when the device is flipped face down
         settings = RemindersMiniSettings.getInstanceFor (this,
@@ -178,11 +178,11 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         NotificationHelper.ensureChannel(this, actionChannelId, null);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, actionChannelId)
-                .t(DrawableResources.ic_launcher_prayers)
-                .j("Reminder Service Running")
-                .i("Al-Moazin playing Azan now");
+                .setSmallIcon(DrawableResources.ic_launcher_prayers)
+                .setContentTitle("Reminder Service Running")
+                .setContentText("Al-Moazin playing Azan now");
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         LogFileManager.logDebug ( "NotificationSoundService: onStartCommand(), Calling startForeground with Notification");
         // API 31 and later need a foreground service type and may refuse with
         // ForegroundServiceStartNotAllowedException; in that case the intent below is still
@@ -250,7 +250,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = true;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
-                        mediaHelper.stop();
+                        mediaHelper.stop2();
                     cleanup ();
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_REMOVE_NOTIFICATION":
@@ -258,7 +258,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = false;
                     this.removeNotification = true;
                     if ( mediaHelper != null )
-                        mediaHelper.stop();
+                        mediaHelper.stop2();
                     cleanup ();
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_NO_REMOVE_ACTION":
@@ -266,7 +266,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = false;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
-                        mediaHelper.stop();
+                        mediaHelper.stop2();
                     cleanup ();
                     break;
             }

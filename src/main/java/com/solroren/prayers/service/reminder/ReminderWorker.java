@@ -83,10 +83,10 @@ public class ReminderWorker extends ListenableWorker
                 } else {
                     // Logs from the last '.' on, so the full action name gives ".WAKEUP_AFTER".
                     LogFileManager.logDebugFrom(this, "action: " + action.substring(action.lastIndexOf(46)));
-                    // Clicks go to handleReminderAction. The two wake-up actions and the generic
+                    // Clicks go to onNotificationClicked. The two wake-up actions and the generic
                     // alarm go to onReminderFired.
                     if ("com.solroren.prayers.action.NOTIFICATION_CLICKED".equals(action)) {
-                        ReminderManager.getInstance(context).handleReminderAction(intent);
+                        ReminderManager.getInstance(context).onNotificationClicked(intent);
                     } else {
                         ReminderManager.getInstance(context).onReminderFired(intent);
                     }

@@ -25,7 +25,7 @@ import app.settings.SettingsBase;
 import app.util2.CalendarHelper;
 import app.util2.LogFileManager;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -325,7 +325,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         try
         {
             majorVersion = String.format(Locale.US, "%s-%s", majorVersion, version);
-            message.put("app_user_data_locale_info", LocaleHelper.getLocaleInfo(context));
+            message.put("app_user_data_locale_info", LanguageUtils.getLocaleInfo(context));
             message.put("app_user_data_arabic_number", MiniSettings.getInstance(this).isUseArabicNumbers());
             message.put("app_user_data_cal_type", Settings2.getInstance(context).getDateCalendarType2());
             message.put("app_user_data_time_format", Settings2.getInstance(context).getTimeFormat());
@@ -493,7 +493,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
     protected void attachBaseContext(Context base) {
         // 'this' is passed as the context to every responder, so their lookups resolve through
         // LocaleHelper's wrapped context.
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
     }
 
     @Override

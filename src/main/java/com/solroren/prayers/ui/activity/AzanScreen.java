@@ -48,7 +48,7 @@ import com.solroren.prayers.service.reminder.NotificationSoundService;
 
 import app.util2.BitmapScaler;
 import app.util2.CalendarHelper;
-import util.Logger3;
+import app.util2.LogFileManager;
 import app.util2.MediaHelper;
 import app.util2.NotificationHelper;
 
@@ -99,7 +99,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
         timer.schedule(new TimerTask (){
             @Override
             public void run () {
-                Logger3.d ( "AzanScreen: autoFinish()"+ ", NOW");
+                LogFileManager.logDebug ( "AzanScreen: autoFinish()"+ ", NOW");
                 finish();
             }
         }, 45*1000);
@@ -130,7 +130,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	}
 
 	private void initScreen ( Context context ) {
-		Logger3.d ( "AzanScreen: init(), ");
+		LogFileManager.logDebug ( "AzanScreen: init(), ");
 		Bundle bundle = null;
 		String time ;
 		String prayerName ;
@@ -148,7 +148,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		try{
 			setContentView (LayoutResources.azan_screen );
 		} catch (InflateException ex) {
-			Logger3.error("AzanScreen: init(), InflateException: " + ex.getMessage());
+			LogFileManager.logError("AzanScreen: init(), InflateException: " + ex.getMessage());
 		}
 
 		// The decor no longer fits system windows, so the content is padded by the system bar
@@ -166,7 +166,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 			try {
 				bundle = extras.getBundle("extra_reminder_info");
 			}catch (BadParcelableException e){
-				Logger3.error("AzanScreen: init(), Failed to get Bundle"+e.getMessage());
+				LogFileManager.logError("AzanScreen: init(), Failed to get Bundle"+e.getMessage());
 			}
 
 			if(bundle != null){
@@ -278,7 +278,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 									}
 
 								} catch (Exception ex) {
-								   Logger3.error("AzanScreen: onGlobalLayout(), " + ex.getMessage());
+								   LogFileManager.logError("AzanScreen: onGlobalLayout(), " + ex.getMessage());
 								}
 
 							} // if (contentHeight != 0)
@@ -307,7 +307,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 					mosqueScaler = new BitmapScaler ( getResources(), mosqueImage,(screenWidth*7)/8,0);
 
 				} catch (Exception ex) {
-				   Logger3.d("AzanScreen: init(), exception: " + ex.getMessage());
+				   LogFileManager.logDebug("AzanScreen: init(), exception: " + ex.getMessage());
 				}
 
 				// ----------------------------------------------------------
@@ -350,7 +350,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 					// while a player exists.
 					volume = remindersSettings.getAzanVolume( pTime.getMethod() );
 
-					Logger3.d("AzanScreen: init(), will play soundUri:" + soundUri);
+					LogFileManager.logDebug("AzanScreen: init(), will play soundUri:" + soundUri);
 
 					// A user-chosen sound that no longer resolves is replaced by the bundled
 					// default.
@@ -363,11 +363,11 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 					// the sound and vibrates, and silent mode drops the sound.
 					if( remindersSettings.isAudioNotFollowingRinger() ){ // user choose NOT TO FOLLOW RINGER
 						if (ringerMode == AudioManager.RINGER_MODE_VIBRATE){
-							Logger3.d ( "AzanScreen: init(), AudioManager.RINGER_MODE_VIBRATE!!");
+							LogFileManager.logDebug ( "AzanScreen: init(), AudioManager.RINGER_MODE_VIBRATE!!");
 							playVibration = true;
 							soundUri = null ;
 						}else if (ringerMode == AudioManager.RINGER_MODE_SILENT){
-							Logger3.d ( "AzanScreen: init(), AudioManager.RINGER_MODE_SILENT!!");
+							LogFileManager.logDebug ( "AzanScreen: init(), AudioManager.RINGER_MODE_SILENT!!");
 							soundUri = null ;
 						}else{
 							playVibration = false ;
@@ -378,9 +378,9 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 					// popup that closes itself.
 					if( soundUri == null || MediaHelper.isDefaultUri(soundUri, context) || remindersSettings.isMuteSounds()){
 						if(soundUri == null){
-							Logger3.d ( "AzanScreen: init(), soundURI as NULL!!");
+							LogFileManager.logDebug ( "AzanScreen: init(), soundURI as NULL!!");
 						}else{
-							Logger3.d ( "AzanScreen: init(), sound either muted or user selected \"Off\" for Azan sound");
+							LogFileManager.logDebug ( "AzanScreen: init(), sound either muted or user selected \"Off\" for Azan sound");
 						}
 
 						// this is as normal popup
@@ -393,7 +393,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 						if(resId != 0){
 							mediaHelper = MediaHelper.createResource(context, "AzanScreen:init", resId);
 						} else {
-							Logger3.d ( "AzanScreen: init(), will init soundUri:" + soundUri + ", for AudioVolume:" + volume+"/"+remindersSettings.getMaxAudioVolume2() + "=" +( (float)volume / ((float)remindersSettings.getMaxAudioVolume2())));
+							LogFileManager.logDebug ( "AzanScreen: init(), will init soundUri:" + soundUri + ", for AudioVolume:" + volume+"/"+remindersSettings.getMaxAudioVolume() + "=" +( (float)volume / ((float)remindersSettings.getMaxAudioVolume())));
 							mediaHelper = MediaHelper.createUri(context, "AzanScreen:init", soundUri);
 						}
 
@@ -404,7 +404,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 						else
 							mediaHelper.setOnCompletionListener2 ( this );
 
-						maxVolume = remindersSettings.getMaxAudioVolume2();
+						maxVolume = remindersSettings.getMaxAudioVolume();
 
 						mediaHelper.playWithVolumeLevels( context, volume, maxVolume );
 					}
@@ -418,7 +418,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 				} // end of else of isVisualOnly==false
 			} // end of bundle != null
 		}else{
-			Logger3.report(AzanScreen.this, "Extras is Null");
+			LogFileManager.logVerboseFrom(AzanScreen.this, "Extras is Null");
 		}
 
 	} // end of init(Context) method
@@ -452,15 +452,15 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		Logger3.d ( "AzanScreen: onCompletion(), ");
+		LogFileManager.logDebug ( "AzanScreen: onCompletion(), ");
 		if(mediaHelper != null) {
 			// The helper handles completion first, then the reference is dropped so onDestroy does
 			// not release the player again.
 			mediaHelper.onCompletion(mediaHelper.player);
-			Logger3.d ( "AzanScreen: onCompletion(), clear m_MediaHelper");
+			LogFileManager.logDebug ( "AzanScreen: onCompletion(), clear m_MediaHelper");
 			mediaHelper = null;
 		}else{
-			Logger3.d ( "AzanScreen: onCompletion(), m_MediaHelper is NULL!!");
+			LogFileManager.logDebug ( "AzanScreen: onCompletion(), m_MediaHelper is NULL!!");
 		}
 		finish();
 		
@@ -478,7 +478,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 		flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
 		getWindow().getDecorView().setSystemUiVisibility(flags);
-		Logger3.d ( "AzanScreen: onCreate(), ");
+		LogFileManager.logDebug ( "AzanScreen: onCreate(), ");
 
 		layoutDone=false; 
 		Context context = getApplicationContext();
@@ -526,12 +526,12 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 
 		hourSpinner.setOnDigitChangeListener(( spinner, digit) -> {
 			AzanScreen.this.fixedHour = AzanScreen.this.hourSpinner.getCurrentDigit();
-			Logger3.d ( "AzanScreen: setOnDigitChangeListener(), Hour fixed: " + AzanScreen.this.fixedHour);
+			LogFileManager.logDebug ( "AzanScreen: setOnDigitChangeListener(), Hour fixed: " + AzanScreen.this.fixedHour);
 		});
 
 		minuteSpinner.setOnDigitChangeListener(( spinner, digit) -> {
 			AzanScreen.this.fixedMinute = AzanScreen.this.minuteSpinner.getCurrentDigit();
-			Logger3.d ( "AzanScreen: setOnDigitChangeListener(), Minute fixed: " + AzanScreen.this.fixedMinute);
+			LogFileManager.logDebug ( "AzanScreen: setOnDigitChangeListener(), Minute fixed: " + AzanScreen.this.fixedMinute);
 		});
 
 		// we are going to use the sensor service and listener
@@ -546,7 +546,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 			accelerometer = accelerometers.get(0);
 		} else {
 			hasAccelerometer = false;
-			Logger3.d ( "AzanScreen: onCreate(), No accelerometer present!");
+			LogFileManager.logDebug ( "AzanScreen: onCreate(), No accelerometer present!");
 		}
 
 	}
@@ -573,7 +573,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 						lastSensorValue = sensorValue;
 						flipCount=0; // reset
 						if (sensorValue > 0) {
-							Logger3.d("AzanScreen: onSensorChanged(), Face UP:"+sensorValue);
+							LogFileManager.logDebug("AzanScreen: onSensorChanged(), Face UP:"+sensorValue);
 						} else if (sensorValue < 0){
 							if (mediaHelper != null) {
 								// Each face-down step halves the level with integer division, so a
@@ -595,7 +595,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 										newVolume = 0;
 								}
 								mediaHelper.setVolume2(newVolume, maxVolume);
-								Logger3.d("AzanScreen: onSensorChanged(), now screen is facing down. Volume was:" + volume + ", now:" + newVolume + " of Max:" + maxVolume);
+								LogFileManager.logDebug("AzanScreen: onSensorChanged(), now screen is facing down. Volume was:" + volume + ", now:" + newVolume + " of Max:" + maxVolume);
 								// Saving the lowered level makes the next face-down step start
 								// from it, not from the initial volume.
 								volume = newVolume;// specially important if this is called twice
@@ -621,12 +621,12 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger3.d ( "AzanScreen: onDestroy(), ");
+		LogFileManager.logDebug ( "AzanScreen: onDestroy(), ");
 		// The player is released here when playback has not completed.
 		if(mediaHelper !=null) {
 			mediaHelper.release2();
 			mediaHelper = null;
-			Logger3.d ( "AzanScreen: onDestroy(), clear m_MediaHelper");
+			LogFileManager.logDebug ( "AzanScreen: onDestroy(), clear m_MediaHelper");
 		}
 		// Stop the audio service safely
 		if(audioMuted) {
@@ -638,29 +638,29 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 				// When the process is neither foreground nor visible, a plain startService may be
 				// refused, so the stop request goes through startForegroundService.
 				if (importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-					Logger3.d("AzanScreen: onDestroy(), Calling startForegroundService");
+					LogFileManager.logDebug("AzanScreen: onDestroy(), Calling startForegroundService");
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // SDK 31
 						try {
 							// From Android 12 a foreground service start can still be refused
 							// while in the background; that refusal is only logged.
 							startForegroundService(pauseIntent);
 						} catch (ForegroundServiceStartNotAllowedException e) {
-							Logger3.error("AzanScreen: onDestroy(), ForegroundServiceStartNotAllowedException: " + ErrorMessages.messageOf(e));
+							LogFileManager.logError("AzanScreen: onDestroy(), ForegroundServiceStartNotAllowedException: " + ErrorMessages.messageOf(e));
 						}
 					} else {
 						startService(pauseIntent);
 					}
 				} else {
-					Logger3.d("AzanScreen: onDestroy(), Calling startService");
+					LogFileManager.logDebug("AzanScreen: onDestroy(), Calling startService");
 					startService(pauseIntent);
 				}
 			} catch (IllegalStateException ex) {
-				Logger3.error("AzanScreen: onDestroy(), IllegalStateException(" + ex.getMessage() + ")");
+				LogFileManager.logError("AzanScreen: onDestroy(), IllegalStateException(" + ex.getMessage() + ")");
 			}
 		}
 		
 		 if(hasAccelerometer){
-			 Logger3.d("AzanScreen: onDestroy(), unregister accelerometer listener");
+			 LogFileManager.logDebug("AzanScreen: onDestroy(), unregister accelerometer listener");
 			 sensorManager.unregisterListener(accelListener);
 		 }
 	}
@@ -670,12 +670,12 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		try{
 			super.onResume();
 		}catch(IllegalArgumentException ex){
-			Logger3.error("AzanScreen: onResume(), : onResume Exception:" + ex.getMessage());
+			LogFileManager.logError("AzanScreen: onResume(), : onResume Exception:" + ex.getMessage());
 		}
 		
 		 if(hasAccelerometer){
 			 sensorManager.registerListener(accelListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
-			 Logger3.d("AzanScreen: onResume(), register accelerometer listener");
+			 LogFileManager.logDebug("AzanScreen: onResume(), register accelerometer listener");
 		 }
 
 	}
@@ -683,7 +683,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger3.d ( "AzanScreen: onStop(), ");
+		LogFileManager.logDebug ( "AzanScreen: onStop(), ");
 	}
 
 }
