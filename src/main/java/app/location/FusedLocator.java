@@ -48,7 +48,7 @@ import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
 import app.res2.StringResources;
 import com.solroren.prayers.FeatureNew;
-import settings.AppPrefs;
+import app.settings.Settings2;
 import com.solroren.prayers.WorkerThread;
 import app.util2.NotificationHelper;
 import app.util2.UsageHelper;
@@ -61,8 +61,8 @@ import java.util.Locale;
 import helper.ActivityFinder;
 import com.solroren.utils.LanguageUtils;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 
 @SuppressWarnings({"UnusedDeclaration","UnusedParameters"})
 public class FusedLocator {
@@ -161,7 +161,7 @@ public class FusedLocator {
 	// Runs on the worker thread; the follow-me preference is read again for each message, so only
 	// stop (1) works when follow-me is off.
 	private void handleMessage(Message msg) {
-		boolean followMyLocation = AppPrefs.getInstanceWithLocale(context, "FusedLocator: handleMessage()", false).isFollowMe();
+		boolean followMyLocation = Settings2.getInstanceWithLocale(context, "FusedLocator: handleMessage()", false).isFollowMe();
 		switch(msg.what) {
 		case 0:
 			LogFileManager.logDebug("FusedLocator: handleMessage(), " + "Enable location updates from listeners"+", FollowMe:" + followMyLocation);
@@ -253,7 +253,7 @@ public class FusedLocator {
 		createLocationCallback();
 
 		// Using altitude needs high accuracy; otherwise balanced power accuracy is used.
-		int priority = AppPrefs.getInstanceWithLocale(context, "FusedLocator: handleMessage()", false).isUseAltitude() ?
+		int priority = Settings2.getInstanceWithLocale(context, "FusedLocator: handleMessage()", false).isUseAltitude() ?
 				(LocationRequest.PRIORITY_HIGH_ACCURACY) : (LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		LogFileManager.logDebug("FusedLocator: init(), "+"Priority:" + ((priority == LocationRequest.PRIORITY_HIGH_ACCURACY) ? "PRIORITY_HIGH_ACCURACY" : "PRIORITY_BALANCED_POWER_ACCURACY"));
 		// The settings request is built from the location request, so it must follow
@@ -276,7 +276,7 @@ public class FusedLocator {
 		try {
 			// A NullPointerException from cancelling is swallowed so a missing notification does
 			// not stop the caller.
-			notifier.cancel2(context, notificationId);
+			notifier.cancel(context, notificationId);
 		} catch (NullPointerException e) {
 		}
 	}
@@ -308,7 +308,7 @@ public class FusedLocator {
 			gmsSettingsClient.checkLocationSettings(gmsSettingsRequest)
 					.addOnSuccessListener(locationSettingsResponse -> {
 						final String fnName = "FusedLocator: startLocationUpdates()" ;
-						LogFileManager.logVerbose(fnName + ", " + "All location settings are satisfied, usable:"+locationSettingsResponse.getLocationSettingsStates().Y0());
+						LogFileManager.logVerbose(fnName + ", " + "All location settings are satisfied, usable:"+locationSettingsResponse.getLocationSettingsStates().isLocationUsable());
 						try {
 							gmsLocationClient.requestLocationUpdates(gmsLocationRequest, gmsLocationCallback, Looper.myLooper());
 						} catch(SecurityException exp) {
@@ -342,7 +342,7 @@ public class FusedLocator {
 									// Clearing the flag lets a later enable request try again
 									// instead of being skipped as already requested.
 									updatesRequested = false;
-									AppPrefs.getInstanceWithLocale(context, "FusedLocator: onFailureListener()", false).setDeclineBackgroundPermission(false);
+									Settings2.getInstanceWithLocale(context, "FusedLocator: onFailureListener()", false).setDeclineBackgroundPermission(false);
 									// The toast is posted to the main looper so it is shown from a
 									// looper thread whatever thread runs this listener.
 									new Handler(Looper.getMainLooper()).post(() -> {
@@ -449,7 +449,7 @@ public class FusedLocator {
 				LocationInfo locationInfo = LocationInfo.fromLocation(location);
 				updateLocationForPrayers(locationInfo, false);
 				return;
-			} else if(AppPrefs.getInstanceWithLocale(context, "FusedLocator: updateAppWithLocation()", false).isUseAltitude() &&
+			} else if(Settings2.getInstanceWithLocale(context, "FusedLocator: updateAppWithLocation()", false).isUseAltitude() &&
 					hasMovedVerticallyConsiderably(location, lastLocation)) {
 				lastLocation = location;
 				LocationInfo locationInfo = LocationInfo.fromLocation(location);
@@ -467,7 +467,7 @@ public class FusedLocator {
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + loggerMsg);
 		}
 		LocationsDataProvider dprov = LocationsDataProvider.getInstance(context);
-		LocationInfo locationInfo2 = dprov.getCandidateLocation2(locationInfo.getLatitude(), locationInfo.getLongitude(), LanguageUtils.isCurrentLocaleArabic(context));
+		LocationInfo locationInfo2 = dprov.getCandidateLocation2(locationInfo.getLongitude(), locationInfo.getLatitude(), LanguageUtils.isCurrentLocaleArabic(context));
 		// 99999 is the same id written back by updateCustomCity2 below, so a candidate that is
 		// already that custom entry is rebuilt from the new coordinates.
 		if(locationInfo2 == null || locationInfo2.getCode() == 99999) {
@@ -494,7 +494,7 @@ public class FusedLocator {
 				List<Address> addressList = null;
 				Address address = null;
 				try {
-					addressList = geocoder.getFromLocation(locationInfo.getLongitude(), locationInfo.getLatitude(), 1);
+					addressList = geocoder.getFromLocation(locationInfo.getLatitude(), locationInfo.getLongitude(), 1);
 				} catch(IOException exp) {
 					final String msg = "Geocoder: failed: " + exp.getMessage();
 					LogFileManager.logVerbose("FusedLocator: updateLocationForPrayers(), " + msg);
@@ -554,7 +554,7 @@ public class FusedLocator {
 			locationInfo.setName(cityName);
 			locationInfo.setAction(tfCode);
 			dprov.updateCustomCity2(99999, cid, cityName,
-					locationInfo.getLatitude(), locationInfo.getLongitude(), locationInfo.getAltitude(),
+					locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAltitude(),
 					locationInfo.getTimeZone());
 			locationInfo2 = locationInfo;
 			LogFileManager.logVerbose("FusedLocator: updateLocationForPrayers(), " + "called updateCustomCity");
@@ -567,7 +567,7 @@ public class FusedLocator {
 		}
 		
 		boolean locationIsSame = false;
-		AppPrefs appPrefs = AppPrefs.getInstanceWithLocale(context, "FusedLocator: updateLocationForPrayers()", false);
+		Settings2 appPrefs = Settings2.getInstanceWithLocale(context, "FusedLocator: updateLocationForPrayers()", false);
 		// The location counts as unchanged only when both the id and the name match the stored
 		// preferences; otherwise a new automatic selection is reported for usage.
 		if(locationInfo2.getCode() == appPrefs.getLocationId() && locationInfo2.getName().equals(appPrefs.getCityName())) {
@@ -575,7 +575,7 @@ public class FusedLocator {
 			String locationDesc = locationInfo2.getName() + "(" + locationInfo2.getCode() + ")" +
 					String.format(Locale.US, ", (lat,lon,alt):(%.4f,%.4f,%d)", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAltitude());
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + "No locationInfo update is required for this location: " + locationDesc);
-			appPrefs.applyCalcSettings(locationInfo2);
+			appPrefs.saveLocation(locationInfo2);
 		} else {
 			String locationDesc = locationInfo2.getName() + "(" + locationInfo2.getCode() + ")" +
 					String.format(Locale.US, ", (lat,lon,alt):(%.4f,%.4f,%d)", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAltitude());
@@ -626,7 +626,7 @@ public class FusedLocator {
 		if(isGmsAvailable()) {
 			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 			builder.addLocationRequest(gmsLocationRequest);
-			builder.c(true);
+			builder.setAlwaysShow(true);
 			gmsSettingsRequest = builder.build();
 		} else if(isHmsAvailable()) {
 			com.huawei.hms.location.LocationSettingsRequest.Builder builder = new com.huawei.hms.location.LocationSettingsRequest.Builder();
@@ -655,14 +655,14 @@ public class FusedLocator {
 		// Any earlier timezone notification is cleared first, so it disappears once the zones
 		// match again.
 		cancelNotification(notificationId);
-		AppPrefs appPrefs = AppPrefs.getInstanceWithLocale(context, "FusedLocator: checkTimezone()", false);
+		Settings2 appPrefs = Settings2.getInstanceWithLocale(context, "FusedLocator: checkTimezone()", false);
 		Calendar calendar = Calendar.getInstance();
 		// ZONE_OFFSET is in milliseconds; dividing by 36000 gives hours times 100, e.g. +3 h =
 		// 10,800,000 ms gives 300, and +5:30 gives 550.
 		int sysTimeZone = (calendar.get(Calendar.ZONE_OFFSET) / 36000);
 		int locationTimeZone = appPrefs.getTimeZone();
-		int dlsAutomatic = appPrefs.getDaylightSavingOffset(AppPrefs.DaylightSavingState.AUTOMATIC);
-		int dlsCurrent = appPrefs.getDaylightSavingOffset(AppPrefs.DaylightSavingState.Invalid);
+		int dlsAutomatic = appPrefs.getDaylightSavingOffset(Settings2.DaylightSavingState.AUTOMATIC);
+		int dlsCurrent = appPrefs.getDaylightSavingOffset(Settings2.DaylightSavingState.Invalid);
 		if(sysTimeZone != locationTimeZone) {
 			final String msg = String.format(Locale.US, "sysTimeZone: %d, locationTimeZone: %d, dlsAutomatic: %d, dlsCurrent: %d", sysTimeZone, locationTimeZone, dlsAutomatic, dlsCurrent);
 			LogFileManager.logDebug("FusedLocator: checkTimezone(), " + msg);
@@ -723,9 +723,9 @@ public class FusedLocator {
 	private void createLocationRequest(int priority) {
 		if(isGmsAvailable()) {
 			gmsLocationRequest = new LocationRequest.Builder(3600000L) //60 * 60 * 1000 = 1 Hour
-					.j(priority)
-					.i(2700000L) //45 * 60 * 1000 = 45 Minutes
-					.a();
+					.setPriority(priority)
+					.setMinUpdateIntervalMillis(2700000L) //45 * 60 * 1000 = 45 Minutes
+					.build();
 		} else if(isHmsAvailable()) {
 			hmsLocationRequest = new com.huawei.hms.location.LocationRequest();
 			hmsLocationRequest.setInterval(3600000L); //60 * 60 * 1000 = 1 Hour
@@ -758,7 +758,7 @@ public class FusedLocator {
 							LogFileManager.logVerbose("FusedLocator: getBestKnownLocation(), getLastLocation exception: "+ String.format(Locale.ENGLISH, "Dev:%s, %s", Build.MANUFACTURER, e.getMessage()));
 							// On failure the declined background permission flag is reset to false
 							// and a toast is shown on the main thread.
-							AppPrefs.getInstanceWithLocale(context, "FusedLocator: getBestKnownLocation()", false).setDeclineBackgroundPermission(false);
+							Settings2.getInstanceWithLocale(context, "FusedLocator: getBestKnownLocation()", false).setDeclineBackgroundPermission(false);
 							new Handler(Looper.getMainLooper()).post(() -> {
 								Toast.makeText(context, "Location settings are inadequate!!", Toast.LENGTH_LONG).show();
 							});
@@ -778,7 +778,7 @@ public class FusedLocator {
 						})
 						.addOnFailureListener(e -> {
 							LogFileManager.logWarning("FusedLocator: getBestKnownLocation(), getLastLocation HWEI exception: "+ String.format(Locale.ENGLISH, "Dev:%s, %s", Build.MANUFACTURER, e.getMessage()));
-							AppPrefs.getInstanceWithLocale(context, "FusedLocator: getBestKnownLocation()", false).setDeclineBackgroundPermission(false);
+							Settings2.getInstanceWithLocale(context, "FusedLocator: getBestKnownLocation()", false).setDeclineBackgroundPermission(false);
 							new Handler(Looper.getMainLooper()).post(() -> {
 								Toast.makeText(context, "Location settings are inadequate!!", Toast.LENGTH_LONG).show();
 							});

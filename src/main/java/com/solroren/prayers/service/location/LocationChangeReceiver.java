@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 
 import app.util2.LogFileManager;
 
-import work.WorkScheduler;
+import com.solroren.prayers.service.ServiceHelper;
 
 import app.data.LocationInfo;
 
@@ -45,9 +45,9 @@ public class LocationChangeReceiver extends BroadcastReceiver {
             } catch (Exception ignored) {
             }
 
-            WorkScheduler wm = new WorkScheduler(this.context, "Location");
+            ServiceHelper wm = new ServiceHelper(this.context, "Location");
             Data inputData = LocationInfo.fromIntent(intent);
-            wm.schedule(intent, inputData, LocationWorker.class);
+            wm.beginStartingService(intent, inputData, LocationWorker.class);
         }
     }
 
@@ -71,10 +71,10 @@ public class LocationChangeReceiver extends BroadcastReceiver {
             workManager = WorkManager.getInstance(context);
         } catch (IllegalStateException e) {
             LogFileManager.logVerbose("LocationChangeReceiver: callWorker(), IllegalStateException(" + e.getMessage() + ")");
-            WorkManager.initialize(context, new Configuration.Builder().v(4).build());
+            WorkManager.initialize(context, new Configuration.Builder().setMinimumLoggingLevel(4).build());
             workManager = WorkManager.getInstance(context);
         }
-        workManager.b(workBuilder.build());
+        workManager.enqueue(workBuilder.build());
     }
 
     public static Intent getIntent(Context context, String intentAction, int flags, int locationId) {

@@ -1,6 +1,6 @@
 package com.solroren.prayers.service.location;
 
-import location.LocationProvider;
+import app.location.FusedLocator;
 
 import android.app.Notification;
 import android.content.Context;
@@ -37,7 +37,7 @@ public class LocationWorker extends ListenableWorker {
         super(appContext, workerParams);
         this.context = appContext;
         // The result is checked for null in startWork before it is used.
-        this.intent = LocationInfo.toIntent ( workerParams.d(), this.context );
+        this.intent = LocationInfo.toIntent ( workerParams.getInputData(), this.context );
     }
 
     private Notification buildNotification(){
@@ -47,11 +47,11 @@ public class LocationWorker extends ListenableWorker {
         NotificationHelper.ensureChannel(context, channelId, null);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .t( DrawableResources.ic_launcher_prayers)
-                .j("Location Service Running")
-                .i("Al-Moazin is checking your location");
+                .setSmallIcon( DrawableResources.ic_launcher_prayers)
+                .setContentTitle("Location Service Running")
+                .setContentText("Al-Moazin is checking your location");
 
-        return builder.b();
+        return builder.build();
     }
 
     @NonNull
@@ -75,10 +75,10 @@ public class LocationWorker extends ListenableWorker {
                     // Without an intent, the work ends early and the provider is never called.
                     if ( worker.intent == null ) {
                         LogFileManager.logError("LocationWorker: startWork(), intent is null");
-                        return ListenableWorker.Result.a();
+                        return ListenableWorker.Result.failure();
                     }
-                    LocationProvider.getInstance(worker.context).handleIntent(worker.intent);
-                    return ListenableWorker.Result.b();
+                    FusedLocator.getInstance(worker.context).handleIntent(worker.intent);
+                    return ListenableWorker.Result.success();
                 }
         );
     }

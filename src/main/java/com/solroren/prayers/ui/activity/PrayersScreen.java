@@ -1,0 +1,155 @@
+package com.solroren.prayers.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.solroren.prayers.PrayersManager;
+import com.solroren.prayers.TimesOptions;
+import com.solroren.prayers.ui.DayInfo;
+
+import java.util.Calendar;
+
+import app.calendar.CalendarFactory;
+import app.home.prayers.MonthFragment;
+import app.home.prayers.PrayersFragment;
+import app.home.prayers.RefreshableFragment;
+import app.prayers.calc.PrayerTime;
+import app.prayers.calc.PrayerTimes;
+import app.res2.LayoutResources;
+import app.res2.MenuResources;
+import app.res2.ViewIdResources;
+import app.settings.Settings2;
+import app.util2.CalendarHelper;
+import ui.UpdatableActivity;
+
+/**
+ * The launcher screen: a pager with today's times and compass (PrayersFragment) and the month's
+ * table (MonthFragment), under the city name.
+ */
+public class PrayersScreen extends UpdatableActivity {
+    /** Calendar the dates are shown in (CalendarFactory type, from the preference_date setting). */
+    public static int calendarType;
+    /** Today's index in the week, Saturday = 0. */
+    public static int weekDayIndex;
+    /** This week's days, Saturday to Friday. */
+    public static long[] weekDates;
+    /** This month's days in calendarType, first to last. */
+    public static long[] monthDates;
+    public static boolean sdkInitialized;
+
+    public static int getCalendarMode() {
+        return calendarType;
+    }
+
+    /**
+     * Sets calendarType, weekDayIndex, weekDates and monthDates for today. With today false, dates
+     * already set are kept.
+     */
+    public static void requestCalendarUpdate(Context context, boolean today) {
+        if (!today && weekDates != null) return;
+        calendarType = Settings2.getInstance(context).getDateCalendarType();
+        Calendar day = Calendar.getInstance();
+        weekDayIndex = CalendarHelper.getWeekDayIndex(day);
+        day.add(Calendar.DAY_OF_MONTH, -weekDayIndex);
+        long[] week = new long[7];
+        for (int i = 0; i < 7; i++) {
+            week[i] = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Calendar cal = CalendarFactory.createCalendar(calendarType, context);
+        day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1 - cal.get(Calendar.DAY_OF_MONTH));
+        long[] month = new long[cal.getActualMaximum(Calendar.DAY_OF_MONTH)];
+        for (int i = 0; i < month.length; i++) {
+            month[i] = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        weekDates = week;
+        monthDates = month;
+    }
+
+    /** Eight days of times, from the Saturday of cal's week to the next Saturday. */
+    public static PrayerTime[][] getWeekGrid(Calendar cal, Context context) {
+        TimesOptions o = Settings2.getInstance(context).getCalcTimesOptions();
+        return PrayerTimes.timesForWeek(cal.getTimeInMillis(), o.getLatitude(), o.getLongitude(),
+                o.getElevation(), o.getTimezone(), o, context);
+    }
+
+    public static DayInfo[] getWeekInfo(Context context, String[] weekLabels, PrayerTime[][] weekGrid) {
+        DayInfo[] days = new DayInfo[weekGrid.length];
+        for (int i = 0; i < days.length; i++) {
+            days[i] = new DayInfo(weekLabels[i], weekGrid[i]);
+        }
+        return days;
+    }
+
+    /** The times of cal's month in calendarType, one row a day, plus the day after. */
+    public static PrayerTime[][] getMonthGrid(Context context, Calendar cal) {
+        TimesOptions o = Settings2.getInstance(context).getCalcTimesOptions();
+        return PrayerTimes.timesForMonth(context, cal.getTimeInMillis(), o.getLatitude(),
+                o.getLongitude(), o.getElevation(), o.getTimezone(), o, calendarType);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutResources.new_prayer_screen);
+        ViewPager pager = findViewById(ViewIdResources.pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new PrayersFragment() : new MonthFragment();
+            }
+        });
+        if (savedInstanceState == null) {
+            PrayersManager.getInstance(this).onStartup(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showCityName();
+    }
+
+    private void showCityName() {
+        ((TextView) findViewById(ViewIdResources.txtCityName))
+                .setText(Settings2.getInstance(this).getCityName());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuResources.prayers_screen_menu, menu);
+        return true;
+    }
+
+    /**
+     * The shown page reloads its times now, the other one when it is next resumed.
+     */
+    @Override
+    protected void onScreenUpdate(Intent intent) {
+        showCityName();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PrayersFragment && fragment.isResumed()) {
+                ((PrayersFragment) fragment).refreshPrayerTimes();
+            } else if (fragment instanceof MonthFragment && fragment.isResumed()) {
+                ((MonthFragment) fragment).refreshPrayerTimes();
+            } else if (fragment instanceof RefreshableFragment) {
+                ((RefreshableFragment) fragment).refreshPending = true;
+            }
+        }
+    }
+}
