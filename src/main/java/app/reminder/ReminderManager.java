@@ -1645,7 +1645,7 @@ public class ReminderManager {
         builder.append("(");
         builder.append(prayerTime.getMethod());
         builder.append(") ");
-        builder.append(prayerTime.toDisplayString(miniSettings.getTimeFormat(), locale));
+        builder.append(prayerTime.formatIn(miniSettings.getTimeFormat(), locale));
         long prayerTimestamp = prayerTime.getTimestamp();
         return new ReminderData(builder.toString(), action, prayerId, time, prayerTimestamp, type);
     }

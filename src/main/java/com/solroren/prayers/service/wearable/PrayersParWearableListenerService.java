@@ -114,7 +114,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         // Get the prayer times and Settings instance
         PrayerTimes pt = PrayerTimes.getInstance(context);
         Settings2 s = Settings2.getInstance(context);
-        String options = pt.getOptionsPrefix(this);
+        String options = pt.getOptionsPrefix(context);
 
         try
         {
@@ -155,7 +155,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
                 String name = s.getPrayerName(i);
                 prayerNames.put(new JSONObject().put(Integer.toString(i), name));
             }
-            RemindersMiniSettings rs = RemindersMiniSettings.getInstance(this);
+            RemindersMiniSettings rs = RemindersMiniSettings.getInstance(context);
             JSONArray afterPrayerNames = new JSONArray();
             for (int i = 0; i < 7; i++) {
                 // Index 4 gets no reminder period, so each periods array has six entries keyed 0,
@@ -202,7 +202,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         // Get the prayer times and Settings instance
         PrayerTimes pt = PrayerTimes.getInstance(context);
         Settings2 s = Settings2.getInstance(context);
-        String options = pt.getOptionsPrefix(this);
+        String options = pt.getOptionsPrefix(context);
 
         try
         {
@@ -257,7 +257,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
                     s.getLongitude(),
                     s.getAltitude(),
                     s.getTimeZone(),
-                    s.getCalcTimesOptions2(),
+                    s.getCalcTimesOptions(),
                     0);
 
                 for (int dayIndex = 0; dayIndex < 31; dayIndex++) {
@@ -309,7 +309,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         try
         {
             String versionName
-                = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             // For example, "1.2.345" gives version "345" and majorVersion "1.2".
             version = versionName.substring(versionName.lastIndexOf(".") + 1);
             majorVersion = versionName.substring(0, versionName.lastIndexOf("."));
@@ -326,8 +326,8 @@ public class PrayersParWearableListenerService extends WearableListenerService
         {
             majorVersion = String.format(Locale.US, "%s-%s", majorVersion, version);
             message.put("app_user_data_locale_info", LanguageUtils.getLocaleInfo(context));
-            message.put("app_user_data_arabic_number", MiniSettings.getInstance(this).isUseArabicNumbers());
-            message.put("app_user_data_cal_type", Settings2.getInstance(context).getDateCalendarType2());
+            message.put("app_user_data_arabic_number", MiniSettings.getInstance(context).isUseArabicNumbers());
+            message.put("app_user_data_cal_type", Settings2.getInstance(context).getDateCalendarType());
             message.put("app_user_data_time_format", Settings2.getInstance(context).getTimeFormat());
         }
         catch (JSONException e)
@@ -352,7 +352,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         try
         {
             String versionName
-                = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             version = versionName.substring(versionName.lastIndexOf(".") + 1);
             majorVersion = versionName.substring(0, versionName.lastIndexOf("."));
         }
@@ -531,11 +531,11 @@ public class PrayersParWearableListenerService extends WearableListenerService
 
         public void run() {
             // Retrieve the connected devices
-            Task<List<Node>> nodeListTask = Wearable.b(context).z();
+            Task<List<Node>> nodeListTask = Wearable.getNodeClient(context).getConnectedNodes();
             try {
                 // Block on a task and get the result synchronously (because this is on a background
                 // thread).
-                List<Node> nodes = Tasks.a(nodeListTask);
+                List<Node> nodes = Tasks.await(nodeListTask);
                 // message is always non-null when started from
                 // serveMessageReceivedFromParWearable2.
                 if (null != message) {
@@ -544,9 +544,9 @@ public class PrayersParWearableListenerService extends WearableListenerService
 
                 // A failure on one node is logged, and the loop moves on to the next node.
                 for (Node node : nodes) {
-                    Task<Integer> sendMessageTask = Wearable.a(context).z(node.getId(), path, data);
+                    Task<Integer> sendMessageTask = Wearable.getMessageClient(context).sendMessage(node.getId(), path, data);
                     try {
-                        Integer result = Tasks.a(sendMessageTask);
+                        Integer result = Tasks.await(sendMessageTask);
                         LogFileManager.logVerbose("PrayersParWearableListenerService: " + "SendThread.run(): "
                             + "message send to " + node.getDisplayName());
                     } catch (ExecutionException exception) {
