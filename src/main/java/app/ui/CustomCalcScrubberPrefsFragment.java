@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.solroren.prayers.ui.view.ScrubberView;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.ViewIdResources;
 import app.util2.LogFileManager;
 
@@ -21,7 +21,7 @@ public class CustomCalcScrubberPrefsFragment extends ScrubberPrefsFragment {
     public static CustomCalcScrubberPrefsFragment newInstance3(Context ctx, String key) {
         if (null == ctx) {
             LogFileManager.logError("CustomCalcScrubberPrefsFragments: getInstance(), context is null!! Caller:" +
-                    LocaleHelper.getCaller("CustomCalcScrubberPrefsFragmentsXXX"));
+                    LanguageUtils.getCallerMethodsTrace("CustomCalcScrubberPrefsFragmentsXXX"));
         }
         final CustomCalcScrubberPrefsFragment fragment = new CustomCalcScrubberPrefsFragment();
         final Bundle args = new Bundle(1);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.StringResources;
 import app.settings.Settings2;
 import app.util2.LogFileManager;
@@ -129,9 +129,9 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         int summaryTemplate;
         // Plural and multiple amounts share one template; only the remaining case uses the
         // singular template.
-        if (LocaleHelper.isPluralAmount(context, minutes))
+        if (LanguageUtils.doUsePluralFormat(context, minutes))
             summaryTemplate = StringResources.summary_minutes;
-        else if (LocaleHelper.isMultipleAmount(context, minutes))
+        else if (LanguageUtils.doUseDualFormat(context, minutes))
             summaryTemplate = StringResources.summary_minutes;
         else
             summaryTemplate = StringResources.summary_minute;
@@ -148,7 +148,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
 
 
         final String tag = "ScrubberPrefsFragments: newInstance(), ";
-        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LocaleHelper.getCaller("ScrubberDialogPreferenceXXX"));
+        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("ScrubberDialogPreferenceXXX"));
         ScrubberPrefsFragment scrubberPrefsFragment = new ScrubberPrefsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", key);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
@@ -37,7 +37,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
     public static WakeupScrubberPrefsFragment newInstance4(Context context, String key) {
 
         final String tag = "WakeupScrubberPrefsFragments: getInstance(), ";
-        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LocaleHelper.getCaller("WakeupScrubberPrefsFragmentsXXX"));
+        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("WakeupScrubberPrefsFragmentsXXX"));
         WakeupScrubberPrefsFragment wakeupScrubberPrefsFragment = new WakeupScrubberPrefsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", key);

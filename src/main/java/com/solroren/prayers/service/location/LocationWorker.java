@@ -26,7 +26,7 @@ import app.res2.DrawableResources;
 import app.data.LocationInfo;
 
 /**
- * Rebuilds the location intent from the work input data and passes it to LocationProvider off the
+ * Rebuilds the location intent from the work input data and passes it to FusedLocator off the
  * main thread.
  */
 public class LocationWorker extends ListenableWorker {

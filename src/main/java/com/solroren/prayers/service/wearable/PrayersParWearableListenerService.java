@@ -492,7 +492,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
     @Override
     protected void attachBaseContext(Context base) {
         // 'this' is passed as the context to every responder, so their lookups resolve through
-        // LocaleHelper's wrapped context.
+        // LanguageUtils' wrapped context.
         super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
     }
 

@@ -35,7 +35,7 @@ import app.ui.AdManager;
 import app.prayers.calc.PrayerTimes;
 import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
-import helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.location.FusedLocator;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
@@ -69,7 +69,7 @@ public class LocationScreen extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context before super makes every resource lookup in this activity use
         // the locale from LocaleHelper rather than the system locale.
-        Context newContext = LocaleHelper.applyLocale(newBase);
+        Context newContext = LanguageUtils.setContextLocaleIfNeeded(newBase);
         super.attachBaseContext(newContext);
     }
 
@@ -111,7 +111,7 @@ public class LocationScreen extends AppCompatActivity {
 
         LocationPrefsFragment prefs = new LocationPrefsFragment();
 
-        X().n().o(android.R.id.content, prefs).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, prefs).commit();
 
         View contentView = findViewById(android.R.id.content);
         {
@@ -119,7 +119,7 @@ public class LocationScreen extends AppCompatActivity {
             // edge-to-edge bars. The insets are returned unconsumed so child views still receive
             // them.
             ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, windowInsets) -> {
-                Insets systemBarsInsets = windowInsets.f(WindowInsetsCompat.Type.e());
+                Insets systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top,
                         systemBarsInsets.right, systemBarsInsets.bottom);
                 return windowInsets;
@@ -191,10 +191,10 @@ public class LocationScreen extends AppCompatActivity {
          * so a key missing from the XML is skipped.
          */
         private void setupPreferences() {
-            g2(XmlResources.location_preference);
+            addPreferencesFromResource(XmlResources.location_preference);
 
             // Fetch reference to ad banner
-            AdPreference adPreference = (AdPreference) k2().a("adPref");
+            AdPreference adPreference = (AdPreference) getPreferenceManager().findPreference("adPref");
             if (adPreference != null) {
 
                 AdManager adManager = AdManager
@@ -204,15 +204,15 @@ public class LocationScreen extends AppCompatActivity {
                 // Remove the ad preference when there is no banner ad
                 if (adManager == null || adManager.locBannerAd == null) {
                     // The ad preference is removed when there is no manager or no location banner.
-                    l2().a1(adPreference);
+                    getPreferenceScreen().removePreference(adPreference);
                 }
             }
 
             //handle the manual location PreferenceScreen separately from other preferences
             preferenceScreen = (PreferenceScreen)
-                    k2().a(b0(StringResources.preference_manual_location));
+                    getPreferenceManager().findPreference(getString(StringResources.preference_manual_location));
             if (preferenceScreen != null) {
-                preferenceScreen.D0(0);
+                preferenceScreen.setOrder(0);
                 preferenceScreen.setOnPreferenceClickListener(preference -> {
 
                     Intent intent = new Intent(this.activity, LocationsListScreen.class);
@@ -226,9 +226,9 @@ public class LocationScreen extends AppCompatActivity {
                 showLocationSummary(savedLocation);
             }
 
-            Preference followMePreference = (CheckBoxPreference) findPreference(b0(StringResources.preference_follow_me));
+            Preference followMePreference = (CheckBoxPreference) findPreference(getString(StringResources.preference_follow_me));
             if (followMePreference != null) {
-                followMePreference.D0(1);
+                followMePreference.setOrder(1);
                 followMePreference.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
                     LogFileManager.logDebug("LocationScreen: onFollowMeStateChange(),");
                     // Only a value whose string form equals AppConfig.ENABLED_VALUE counts as
@@ -240,11 +240,11 @@ public class LocationScreen extends AppCompatActivity {
                     } else {
                         action = "com.solroren.prayers.action.STOP_FOLLOW_MY_LOCATION";
                     }
-                    Intent intent = LocationChangeReceiver.createIntent(this.activity, action, 0, 0);
+                    Intent intent = LocationChangeReceiver.getIntent(this.activity, action, 0, 0);
                     // A delivery failure is only logged. The listener still returns true, so the
                     // checkbox keeps its new state.
                     try {
-                        LocationChangeReceiver.sendIntent(intent, this.activity);
+                        LocationChangeReceiver.callWorker(intent, this.activity);
                     } catch (IllegalStateException e) {
                         LogFileManager.logError("LocationScreen: "
                                 + "onFollowMeStateChange(), "
@@ -254,10 +254,10 @@ public class LocationScreen extends AppCompatActivity {
                         LogFileManager.logDebug("LocationScreen: "
                                 + "onFollowMeStateChange(), "
                                 + "use last known location as current location until listeners get an accurate one");
-                        FusedLocator.getInstance(this.activity).useLastKnownLocation(true);
+                        FusedLocator.getInstance(this.activity).getBestKnownLocation(true);
                     }
                     UsageHelper
-                            .logBooleanEvent(FeatureNew.FOLLOW_ME.mId
+                            .reportUsageFlag(FeatureNew.FOLLOW_ME.mId
                                     , isEnableMyLocationChecked
                                     , this.activity);
 
@@ -267,7 +267,7 @@ public class LocationScreen extends AppCompatActivity {
             }
             Preference backGroundLocationPref = findPreference("preference_background_location");
             if (backGroundLocationPref != null) {
-                backGroundLocationPref.D0(3);
+                backGroundLocationPref.setOrder(3);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Checked once at setup. If the permission is already granted, no click
                     // listener is attached and the summary reports it as done.
@@ -282,7 +282,7 @@ public class LocationScreen extends AppCompatActivity {
 
                                 // Show a prominent disclosure dialog to explain the need for background location
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                                builder.setMessage(b0(StringResources
+                                builder.setMessage(getString(StringResources
                                         .back_ground_location_prominent_disclosure));
                                 builder.setTitle(StringResources
                                         .back_ground_location_prominent_disclosure_title);
@@ -338,11 +338,11 @@ public class LocationScreen extends AppCompatActivity {
                             return true;
                         });
                     } else {
-                        backGroundLocationPref.E0(StringResources.summary_background_location_done);
+                        backGroundLocationPref.setSummary(StringResources.summary_background_location_done);
                     }
                 } else {
                     //Below API 29 there is no separate background location permission, so hide the preference
-                    backGroundLocationPref.t0(false);
+                    backGroundLocationPref.setVisible(false);
 
                 }
 
@@ -360,7 +360,7 @@ public class LocationScreen extends AppCompatActivity {
                 //country is saved in the action field
                 String locationCity = location.getName()
                         , locationCountry = location.getAction();
-                Locale l = LocaleHelper.getLocale(activity);
+                Locale l = LanguageUtils.getUserSelectedLocale(activity);
 
                 // Three decimals in the app locale, e.g. 35.92841 becomes "35.928", or "35,928" in
                 // a locale that uses a decimal comma.
@@ -389,7 +389,7 @@ public class LocationScreen extends AppCompatActivity {
                 locationSummary = locationCity + " - " + locationCountry + "\n" + ishaaInfo;
 
             }
-            preferenceScreen.F0(locationSummary);
+            preferenceScreen.setSummary(locationSummary);
 
 
         }
@@ -401,9 +401,9 @@ public class LocationScreen extends AppCompatActivity {
          */
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            // activity is assigned from r() in this same expression, before setupPreferences,
+            // activity is assigned from requireActivity() in this same expression, before setupPreferences,
             // which needs it.
-            this.settings = Settings2.getInstance(activity = r());
+            this.settings = Settings2.getInstance(activity = requireActivity());
             setupPreferences();
 
             //Handle the result sent back from the locations list screen
@@ -429,7 +429,7 @@ public class LocationScreen extends AppCompatActivity {
                                                     = LocationsDataProvider
                                                     .getInstance(this.activity).getLocation2(
                                                             locationId,
-                                                            LocaleHelper.getLanguage(this.activity));
+                                                            LanguageUtils.isCurrentLocaleArabic(this.activity));
 
                                             showLocationSummary(location);
 

@@ -20,7 +20,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import checks.ParamChecks;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
@@ -52,7 +52,7 @@ public class ManualTuningScreen extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // Every resource lookup of this activity goes through the context attached here, so
         // wrapping has to happen before onCreate.
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
     }
 
 
@@ -122,13 +122,13 @@ public class ManualTuningScreen extends AppCompatActivity {
             // Plural and dual counts both take summary_minutes, and every other count takes
             // summary_minute. The formatted text then goes through localizeSummary.
             int id = StringResources.summary_minute;
-            if (LocaleHelper.isPluralMinutes(activity, value)) {
+            if (LanguageUtils.doUsePluralFormat(activity, value)) {
                 id = StringResources.summary_minutes;
-            } else if (LocaleHelper.isDualMinutes(activity, value)) {
+            } else if (LanguageUtils.doUseDualFormat(activity, value)) {
                 id = StringResources.summary_minutes;
             }
             String string = activity.getResources().getString(id, String.valueOf(value));
-            return LocaleHelper.localizeSummary(activity, string);
+            return LanguageUtils.fixNumbersToArOrHindi(activity, string);
         }
 
         private void bindPreferences() {

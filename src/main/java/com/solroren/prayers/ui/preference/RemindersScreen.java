@@ -22,7 +22,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.prayers.calc.PrayerTimes;
 import checks.ParamChecks;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.reminder.ReminderManager;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
@@ -62,7 +62,7 @@ public class RemindersScreen  extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrapContext(base));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
     }
 
 
@@ -167,9 +167,9 @@ public class RemindersScreen  extends AppCompatActivity {
          */
         private String getAdjustmentSummary(int value) {
             int id = StringResources.summary_minute;
-            if (LocaleHelper.isPluralMinutes(activity, value)) {
+            if (LanguageUtils.doUsePluralFormat(activity, value)) {
                 id = StringResources.summary_minutes;
-            } else if (LocaleHelper.isDualMinutes(activity, value)) {
+            } else if (LanguageUtils.doUseDualFormat(activity, value)) {
                 id = StringResources.summary_minutes;
             }
             return activity.getResources().getString(id, String.valueOf(value));

@@ -36,7 +36,7 @@ import app.util2.UsageHelper;
 import com.solroren.prayers.FeatureNew;
 import app.res2.DrawableResources;
 import app.res2.XmlResources;
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.util.Locale;
 
@@ -181,7 +181,7 @@ public class SettingsScreen extends AppCompatActivity {
 				Locale appLocale = PrayersApp.getLocale();
 				boolean isChecked = true;
 				if(null != appLocale) {
-					isChecked = !LocaleHelper.isArabic(appLocale);
+					isChecked = !LanguageUtils.isLocaleArabic(appLocale);
 				}
 	            calPreference.t0(isChecked);
 	        }
@@ -197,7 +197,7 @@ public class SettingsScreen extends AppCompatActivity {
 	            // to the summary. Case 8 below adds the same text by entry index 2, so value "2"
 	            // and index 2 must stay the same entry.
 	            if(listPreference.g1().equals("2")) {
-	            	String sriLankaExtra = String.format(LocaleHelper.getNumberLocale(activity)," %1$d %2$d %3$d", 1, 2, 3);
+	            	String sriLankaExtra = String.format(LanguageUtils.getLocaleForNumbers(activity)," %1$d %2$d %3$d", 1, 2, 3);
 	            	summary = summary + sriLankaExtra;
 	            }
 	        	
@@ -300,7 +300,7 @@ public class SettingsScreen extends AppCompatActivity {
 	                    if(!newValue.toString().equals(AppConfig.ENABLED_VALUE)) {
 	                        appLocale = Resources.getSystem().getConfiguration().locale;
 	                    } else {
-	                        appLocale = LocaleHelper.getAppLocale(activity);
+	                        appLocale = LanguageUtils.getUserSelectedLocale(activity);
 	                    }
 	                    applyLocale(appLocale);
 	                    PrayersApp.refresh(activity);
@@ -317,7 +317,7 @@ public class SettingsScreen extends AppCompatActivity {
                         // The index, not the value, decides when the sample digits are added; see
                         // the note in setupPreferences.
                         if (cn_valueIndex == 2) {
-                        	String sriLankaExtra = String.format(LocaleHelper.getNumberLocale(activity)," %1$d %2$d %3$d", 1, 2, 3);
+                        	String sriLankaExtra = String.format(LanguageUtils.getLocaleForNumbers(activity)," %1$d %2$d %3$d", 1, 2, 3);
                         	cn_entry += sriLankaExtra;
                         }
                         preference.F0(cn_entry);
@@ -352,7 +352,7 @@ public class SettingsScreen extends AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context base) {
 		// Every resource lookup in this activity goes through the wrapped context.
-		super.attachBaseContext(LocaleHelper.wrapContext(base));
+		super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
 		LogFileManager.logDebug("SettingsScreen: attachBaseContext()");
 	}
 

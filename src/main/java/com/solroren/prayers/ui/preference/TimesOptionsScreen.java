@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Activity manages prayer times options. It assists user in selecting method
@@ -70,7 +70,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 	protected void attachBaseContext(android.content.Context newBase) {
 		// The locale wrapper has to be applied here, before resources are first read, so strings
 		// and layouts load in the chosen language.
-		super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+		super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import app.res2.StyleableResources;
 import app.res2.ViewIdResources;
 import app.util2.AppConfig;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Seek bar with step buttons over the range start to end. Progress is (value - start) *
@@ -174,8 +174,8 @@ public class ScrubberView extends FrameLayout
       
       final TextView t = (TextView)rootView.findViewById(ViewIdResources.txtEnd);
       if (multiplier == 1)
-         t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf((int)this.end)));
-      else t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf(this.end)));
+         t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf((int)this.end)));
+      else t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf(this.end)));
    }
 
 
@@ -200,8 +200,8 @@ public class ScrubberView extends FrameLayout
       
       final TextView t = (TextView)rootView.findViewById(ViewIdResources.txtStart);
       if (multiplier == 1)
-         t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf((int)this.start)));
-      else t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf(this.start)));
+         t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf((int)this.start)));
+      else t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf(this.start)));
    }
 
 
@@ -314,7 +314,7 @@ public class ScrubberView extends FrameLayout
       final TextView t = (TextView)rootView.findViewById(ViewIdResources.txtValue);
       // With multiplier 1, only the integer part is shown, so 7.9 displays as 7.
       if (multiplier == 1)
-         t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf((int)this.value)));
-      else t.setText(LocaleHelper.localizeNumber(rootView.getContext(), String.valueOf(this.value)));      
+         t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf((int)this.value)));
+      else t.setText(LanguageUtils.fixNumbersToArOrHindi(rootView.getContext(), String.valueOf(this.value)));      
    }
 }

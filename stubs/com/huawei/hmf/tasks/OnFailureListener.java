@@ -1,0 +1,6 @@
+/* Stand-in for Huawei's com.huawei.hmf.tasks.OnFailureListener (HMF tasks, not served). */
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
