@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.profile;
 
-import wc.g_2;
-import wc.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum PartnerNotification {
     None("none"),
@@ -29,7 +29,7 @@ public enum PartnerNotification {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -39,7 +39,7 @@ public enum PartnerNotification {
          * result.
          */
         public final PartnerNotification get(String value) {
-            l_2.f(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             PartnerNotification[] notifications = PartnerNotification.values();
             int length = notifications.length;
             int i = 0;
@@ -50,7 +50,7 @@ public enum PartnerNotification {
                 }
                 PartnerNotification candidate = notifications[i];
                 i++;
-                if (l_2.a(candidate.getSerialization(), value)) {
+                if (Intrinsics.areEqual(candidate.getSerialization(), value)) {
                     partnerNotification = candidate;
                     break;
                 }

@@ -1,6 +1,6 @@
 package com.zalrobex.sdk.profile;
 
-import dd.o_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class SdkPartnerProfile {
     }
 
     public final List<String> getLimitedCountryIsoList() {
-        return o_2.C0("", new String[]{","}, false, 0, 6, null);
+        return StringsKt.split("", new String[]{","}, false, 0);
     }
 
     public final String getProfileName() {

@@ -8,7 +8,7 @@ import com.zalrobex.utils.init.repository.config.BuildSdkConfigRepositoryKt;
 import com.zalrobex.weplansdk.WeplanSdk;
 import com.zalrobex.weplansdk.WeplanSdkCallback;
 
-import wc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InitWeplanSdk {
     public static final InitWeplanSdk INSTANCE = new InitWeplanSdk();
@@ -21,14 +21,14 @@ public final class InitWeplanSdk {
         private final WeplanSdk.Settings.Id.BasicInfo basicInfo;
 
         public CurrentAccountInfo(WeplanSdk.Settings.Id.BasicInfo basicInfo) {
-            l_2.f(basicInfo, "basicInfo");
+            Intrinsics.checkNotNullParameter(basicInfo, "basicInfo");
             this.basicInfo = basicInfo;
         }
 
         @Override
         public String getAccountId() {
             String accountId = this.basicInfo.getAccountId();
-            l_2.e(accountId, "basicInfo.getAccountId()");
+            Intrinsics.checkNotNullExpressionValue(accountId, "basicInfo.getAccountId()");
             return accountId;
         }
 
@@ -48,25 +48,25 @@ public final class InitWeplanSdk {
     }
 
     public final void addSdkInitListener(WeplanSdkCallback callback) {
-        l_2.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         WeplanSdk.addSdkInitListener(callback);
     }
 
     public final void disable(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WeplanSdk.disable(context);
     }
 
     public final void enable(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Credentials come from the build-time config repository, not from the caller.
         enable(context, BuildSdkConfigRepositoryKt.getSdkConfig(context));
     }
 
     public final void enable(Context context, String clientId, String clientSecret, boolean logoEnabled) {
-        l_2.f(context, "context");
-        l_2.f(clientId, "clientId");
-        l_2.f(clientSecret, "clientSecret");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
         // Config built from the credentials passed by the caller
         enable(context, new SdkConfig() {
             @Override
@@ -97,8 +97,8 @@ public final class InitWeplanSdk {
     }
 
     public final void enable(Context context, SdkConfig sdkConfig) {
-        l_2.f(context, "context");
-        l_2.f(sdkConfig, "sdkConfig");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sdkConfig, "sdkConfig");
         // Only the client id and secret reach the SDK here. Credential validity, logo and
         // startOnUpdate from the config are not read on this path.
         WeplanSdk.withContext(context).withClientId(sdkConfig.getClientId()).withClientSecret(sdkConfig.getClientSecret()).enable();
@@ -108,29 +108,29 @@ public final class InitWeplanSdk {
      * Each call fetches basic info again and wraps it in a new Account.
      */
     public final Weplan.Account getCurrentAccount(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WeplanSdk.Settings.Id.BasicInfo basicInfo = new WeplanSdk.Settings.Id(context).getBasicInfo(context);
-        l_2.e(basicInfo, "Id(context).getBasicInfo(context)");
+        Intrinsics.checkNotNullExpressionValue(basicInfo, "Id(context).getBasicInfo(context)");
         return new CurrentAccountInfo(basicInfo);
     }
 
     public final boolean isLocationPermissionEnabled(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return isPermissionEnabled(context, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     public final void logUserConsentAllow(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WeplanSdk.logUserConsentAllow(context);
     }
 
     public final void logUserConsentShow(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WeplanSdk.logUserConsentShow(context);
     }
 
     public final void removeSdkInitListener(WeplanSdkCallback callback) {
-        l_2.f(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         WeplanSdk.removeSdkInitListener(callback);
     }
 }

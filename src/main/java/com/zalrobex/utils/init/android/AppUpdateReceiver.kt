@@ -38,12 +38,12 @@ class AppUpdateReceiver: BroadcastReceiver() {
     @VisibleForTesting
     internal fun shouldEnableSdk(context: Context): Boolean {
         // Enabling on update happens once: after the flag is stored, later updates are skipped.
-        return context.canEnableSdkOnUpdate() && !hasBeenAutoInitialized(context)
+        return InitContextExtensionKt.canEnableSdkOnUpdate(context) && !hasBeenAutoInitialized(context)
     }
 
     @VisibleForTesting
     internal fun enableSdk(context: Context) {
-        InitWeplanSdk.enable(context)
+        InitWeplanSdk.INSTANCE.enable(context)
         // The flag is stored after enable, so if enable throws it stays unset and the next update
         // retries.
         getSharedPreferences(context)

@@ -8,11 +8,11 @@ import com.zalrobex.utils.init.InitWeplanSdk;
 import com.zalrobex.utils.init.repository.config.BuildSdkConfigRepositoryKt;
 import com.zalrobex.weplansdk.WeplanSdk;
 
-import wc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InitContextExtensionKt {
     public static final boolean canEnableSdkOnUpdate(Context context) {
-        l_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         // True only if the SDK is off, the build config starts on update with valid credentials,
         // and location permission is granted. Evaluation stops at the first false.
         return !WeplanSdk.isEnabled(context) && BuildSdkConfigRepositoryKt.getSdkConfig(context).startOnUpdate() && 
@@ -24,7 +24,7 @@ public final class InitContextExtensionKt {
     }
 
     public static final Activity findActivity(Context context) {
-        l_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         // Activity extends ContextWrapper, so it is tested inside the loop. Reaching a non-wrapper
         // means there is no Activity.
         while (context instanceof ContextWrapper) {
@@ -32,7 +32,7 @@ public final class InitContextExtensionKt {
                 return (Activity) context;
             }
             Context baseContext = ((ContextWrapper) context).getBaseContext();
-            l_2.e(baseContext, "context.baseContext");
+            Intrinsics.checkNotNullExpressionValue(baseContext, "context.baseContext");
             context = baseContext;
         }
         throw new IllegalStateException("Sdk should be called in the context of an Activity");

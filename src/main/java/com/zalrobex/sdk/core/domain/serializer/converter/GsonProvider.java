@@ -3,9 +3,9 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import vc.Function0;
+import kotlin.jvm.functions.Function0;
 
-import wc.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the Gson shared through SingleSensorEventSerializer's lazyGson field.
@@ -19,6 +19,6 @@ final class GsonProvider extends Lambda implements Function0 {
 
     @Override
     public final Gson invoke() {
-        return new GsonBuilder().c().create();
+        return new GsonBuilder().serializeSpecialFloatingPointValues().create();
     }
 }

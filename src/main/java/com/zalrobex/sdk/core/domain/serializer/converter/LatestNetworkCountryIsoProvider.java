@@ -3,9 +3,9 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import vc.Function0;
+import kotlin.jvm.functions.Function0;
 
-import wc.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies latestNetworkCountryIso when first read. An absent key yields "", so objects written

@@ -3,11 +3,11 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import vc.Function0;
+import kotlin.jvm.functions.Function0;
 
-import wc.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-final class LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$CqiFetcher extends Lambda implements Function0<Integer> {
+final class LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$CqiFetcher extends Lambda<Integer> implements Function0<Integer> {
     final JsonObject $json;
 
     LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$CqiFetcher(JsonObject json) {

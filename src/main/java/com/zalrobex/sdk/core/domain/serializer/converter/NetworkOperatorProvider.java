@@ -2,9 +2,9 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 
 import com.google.gson.JsonObject;
 
-import vc.Function0;
+import kotlin.jvm.functions.Function0;
 
-import wc.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 final class NetworkOperatorProvider extends Lambda implements Function0 {
     final JsonObject json;

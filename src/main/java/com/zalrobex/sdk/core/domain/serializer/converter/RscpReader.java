@@ -3,14 +3,14 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import vc.a_2;
+import kotlin.jvm.functions.Function0;
 
-import wc.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads "rscp", the key serialize writes. A null lookup gives Integer.MAX_VALUE.
  */
-final class RscpReader extends m_2 implements a_2 {
+final class RscpReader extends Lambda implements Function0 {
 
     final JsonObject json;
 
@@ -21,7 +21,7 @@ final class RscpReader extends m_2 implements a_2 {
 
     @Override
     public final Integer invoke() {
-        JsonElement element = this.json.D("rscp");
-        return element == null ? Integer.MAX_VALUE : element.i();
+        JsonElement element = this.json.get("rscp");
+        return element == null ? Integer.MAX_VALUE : element.getAsInt();
     }
 }

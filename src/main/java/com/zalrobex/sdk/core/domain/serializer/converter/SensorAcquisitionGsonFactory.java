@@ -3,9 +3,9 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies gsonLazy in SensorAcquisitionSettingsSerializer. invoke runs only once, on first
@@ -18,8 +18,8 @@ final class SensorAcquisitionGsonFactory extends Lambda implements Function0 {
         super(0);
     }
 
-    @Override // functions.Function0
+    @Override
     public final Gson invoke() {
-        return new GsonBuilder().c().b();
+        return new GsonBuilder().serializeSpecialFloatingPointValues().create();
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.JsonSerializationContext;
 
 import java.lang.reflect.Type;
 
-import wc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No settings are carried. Serialize writes an empty object for any non-null metric, and

@@ -2,6 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter;
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer;
 import com.zalrobex.weplansdk.EntryResource;
+import com.zalrobex.weplansdk.GsonFactory;
 import com.zalrobex.weplansdk.WebAnalysis;
 import com.zalrobex.weplansdk.WebAnalysisSettings;
 import com.zalrobex.weplansdk.WebError;
@@ -25,6 +26,8 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -239,6 +242,24 @@ public final class WebAnalysisSerializer implements ItemSerializer<WebAnalysis> 
 
         public static final Gson gsonOf(Companion $this$gson) {
             return $this$gson.getGson();
+        }
+    }
+
+    /**
+     * Initializer for gsonLazy. It builds a GsonFactory instance set up for WebAnalysisSettings on
+     * first access.
+     */
+    static final class GsonProvider extends Lambda implements Function0 {
+
+        public static final GsonProvider INSTANCE = new GsonProvider();
+
+        GsonProvider() {
+            super(0);
+        }
+
+        @Override
+        public final Gson invoke() {
+            return GsonFactory.INSTANCE.create(CollectionsKt.listOf(WebAnalysisSettings.class));
         }
     }
 
