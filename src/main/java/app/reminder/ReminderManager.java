@@ -404,7 +404,7 @@ public class ReminderManager {
         Uri notificationSoundUri = MediaHelper.isDefaultUri(soundUri, context) || muteAll ? null : soundUri;
         boolean vibrate = !muteAll ? enableVibrate : false;
         int soundVolume = remindersMiniSettings.getBeforeAzanVolume();
-        remindersMiniSettings.getSavedNextEventTime();
+        MiniSettings.getInstance(context).getNextEventTime();
         boolean ringerModeRespected = remindersMiniSettings.isAudioNotFollowingRinger();
         showNotification(notificationId, tickerText, reminderTitle, contentText, notificationSoundUri, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, vibrate, ringerModeRespected, 0, "Al-Moazin_Before_Azan", null, soundVolume);
     }

@@ -1499,7 +1499,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		return retVal;
 	}
 
-	public long getSavedPrayerNextTimeMillis(int prayerId) {
+	public long getSavedCalendarEventTime(int prayerId) {
 		final String key = getCalendarEventKey(prayerId);
 		return getLongValue(key, -2);
 	}

@@ -18,7 +18,7 @@ public class CustomCalcScrubberPrefsFragment extends ScrubberPrefsFragment {
      * A null context is only logged, and the fragment is still created. The key travels in the
      * argument bundle under "key".
      */
-    public static CustomCalcScrubberPrefsFragment newInstance3(Context ctx, String key) {
+    public static CustomCalcScrubberPrefsFragment newInstance(Context ctx, String key) {
         if (null == ctx) {
             LogFileManager.logError("CustomCalcScrubberPrefsFragments: getInstance(), context is null!! Caller:" +
                     LanguageUtils.getCallerMethodsTrace("CustomCalcScrubberPrefsFragmentsXXX"));
@@ -26,15 +26,15 @@ public class CustomCalcScrubberPrefsFragment extends ScrubberPrefsFragment {
         final CustomCalcScrubberPrefsFragment fragment = new CustomCalcScrubberPrefsFragment();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.P1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void onViewCreated(final View createdRootView) {
-        super.onViewCreated(createdRootView);
+    protected void onBindDialogView(final View createdRootView) {
+        super.onBindDialogView(createdRootView);
 
         rootView = createdRootView;
 

@@ -144,7 +144,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
      * context is only checked for logging. The key goes into the "key" argument that
      * PreferenceDialogFragmentCompat uses to look up its preference.
      */
-    public static ScrubberPrefsFragment newInstance2(Context context, String key) {
+    public static ScrubberPrefsFragment newInstance(Context context, String key) {
 
 
         final String tag = "ScrubberPrefsFragments: newInstance(), ";

@@ -34,7 +34,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
         ((ScrubberView)rootView.findViewById(ViewIdResources.scrSnoozePeriod)).setEnabled(enable);
     }
 
-    public static WakeupScrubberPrefsFragment newInstance4(Context context, String key) {
+    public static WakeupScrubberPrefsFragment newInstance(Context context, String key) {
 
         final String tag = "WakeupScrubberPrefsFragments: getInstance(), ";
         if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("WakeupScrubberPrefsFragmentsXXX"));

@@ -456,7 +456,7 @@ public abstract class MediaHelper implements OnCompletionListener {
             if (audioVolume >= 0) {
                 final Settings2 settings = Settings2.getInstanceWithLocale(context, "MediaHelper: play()", false);
                 // Read only for the log line below.
-                final int nMaxAudioVolume = settings.getReminderFlag();
+                final int nMaxAudioVolume = RemindersMiniSettings.getInstance(context).getMaxAudioVolume();
                 LogFileManager.logVerbose("MediaHelper: play(), "
                         + (streamType == AudioManager.STREAM_NOTIFICATION?"STREAM_NOTIFICATION":"" + streamType)
                         + " AudioVolume:" + audioVolume + ",nMaxAudioVolume:" + nMaxAudioVolume);

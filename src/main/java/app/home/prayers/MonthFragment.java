@@ -103,11 +103,11 @@ public class MonthFragment extends RefreshableFragment {
         // either way.
         if (LanguageUtils.isContextLangNeedFix(getContext())) {
             LogFileManager.logWarning("week_fragment: " + "refreshPrayersTimes(), getContext() wrong context language:: "
-            + LanguageUtils.describeLocale(getContext()));
+            + LanguageUtils.getLocaleOfContext(getContext()));
         }
         if (LanguageUtils.isContextLangNeedFix(getActivity())) {
             LogFileManager.logWarning("week_fragment: " + "refreshPrayersTimes(), getActivity() wrong context language:: " +
-                    LanguageUtils.describeLocale(getActivity()));
+                    LanguageUtils.getLocaleOfContext(getActivity()));
         }
         // Runs before monthDates and weekDates are read below and in updateDayDate2.
         PrayersScreen.requestCalendarUpdate(ctx, true);

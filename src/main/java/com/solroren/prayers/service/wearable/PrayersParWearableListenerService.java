@@ -325,7 +325,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
         try
         {
             majorVersion = String.format(Locale.US, "%s-%s", majorVersion, version);
-            message.put("app_user_data_locale_info", LanguageUtils.getLocaleInfo(context));
+            message.put("app_user_data_locale_info", LanguageUtils.getUserSelectedLocale(context).toString());
             message.put("app_user_data_arabic_number", MiniSettings.getInstance(context).isUseArabicNumbers());
             message.put("app_user_data_cal_type", Settings2.getInstance(context).getDateCalendarType());
             message.put("app_user_data_time_format", Settings2.getInstance(context).getTimeFormat());

@@ -27,7 +27,7 @@ import app.res2.StringResources;
 import app.res2.ViewIdResources;
 
 import app.settings.Protection;
-import settings.Settings;
+import app.settings.Settings2;
 
 import app.ui.AdManager;
 import app.ui.VersionInfoDialog;
@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import common.ContextHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Displays information about the program.
@@ -72,7 +72,7 @@ public class AboutScreen extends Activity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context before the activity uses it, so resources resolve through the
         // wrapper from the start.
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
         LogFileManager.logDebug("AboutScreen: attachBaseContext()");
     }
 
@@ -174,7 +174,7 @@ public class AboutScreen extends Activity {
             // With no license account, the debug string adds up to the first 10 characters of the
             // guid. Otherwise it matches the release string.
             if (userAccount.length() == 0) {
-                String guid = Settings.getInstance(this).getGuid();
+                String guid = Settings2.getInstance(this).getGuid();
 
                 versionString = String.format(getResources().getString(
                                 StringResources.versionDbg), version,
@@ -324,7 +324,7 @@ public class AboutScreen extends Activity {
             return;
         }
 
-        Settings settings = Settings.getInstance(this);
+        Settings2 settings = Settings2.getInstance(this);
         // The ad is shown only when both the listener and the ad are loaded. The show time is
         // saved first, so the due check counts from this display.
         if (adManager.interstitialListener != null && adManager.interstitialAd != null) {

@@ -134,7 +134,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
         TextView textView = (TextView) findViewById(ViewIdResources.txtWakeupMsg);
 
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
-        SettingsBase generalSettings = MiniSettings.getGeneralSettings(context);
+        SettingsBase generalSettings = MiniSettings.getInstance(context);
         String timeAsString = new PrayerTime(reminderInfo.getDuration(), reminderInfo.getKind()).formatIn(generalSettings.getTimeFormat(), locale);
         textView.setText(generalSettings.getPrayerName(reminderInfo.getKind()) + " (" + timeAsString + ")");
 

@@ -51,11 +51,10 @@ public class PrayersScreen extends UpdatableActivity {
     }
 
     /**
-     * Sets calendarType, weekDayIndex, weekDates and monthDates for today. With today false, dates
-     * already set are kept.
+     * Sets calendarType, weekDayIndex, weekDates and monthDates for today (every caller asks with
+     * force true).
      */
-    public static void requestCalendarUpdate(Context context, boolean today) {
-        if (!today && weekDates != null) return;
+    public static void requestCalendarUpdate(Context context, boolean force) {
         calendarType = Settings2.getInstance(context).getDateCalendarType();
         Calendar day = Calendar.getInstance();
         weekDayIndex = CalendarHelper.getWeekDayIndex(day);

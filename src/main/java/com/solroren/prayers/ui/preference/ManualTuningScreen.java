@@ -19,12 +19,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import checks.ParamChecks;
+import java.util.Objects;
 import com.solroren.utils.LanguageUtils;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
-import settings.AppSettings;
+import app.settings.Settings2;
 import app.ui.ScrubberPrefsFragment;
 import app.util2.LogFileManager;
 
@@ -92,13 +92,13 @@ public class ManualTuningScreen extends AppCompatActivity {
         hostActivity = this;
         // Display the fragment as the main content.
         getSupportFragmentManager().beginTransaction()
-                .o(android.R.id.content, new ManualTuningPreferenceFragment())
-                .g();
+                .replace(android.R.id.content, new ManualTuningPreferenceFragment())
+                .commit();
 
         // Padding the content view by these insets keeps it clear of the bars. Returning the
         // insets unchanged lets child views see them too.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
-            Insets mainPadding = insets.f(WindowInsetsCompat.m_2.e());
+            Insets mainPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(mainPadding.left, mainPadding.top, mainPadding.right, mainPadding.bottom);
 
             return insets;
@@ -138,43 +138,43 @@ public class ManualTuningScreen extends AppCompatActivity {
             if (fajrPreference != null) {
                 // The numbers 0 to 6 given here match the cases of adjustmentListener's switch, so
                 // change both together.
-                fajrPreference.D0(0);
+                fajrPreference.setOrder(0);
                 fajrPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             shurooqPreference = findPreference("preference_shurooq_adjustment");
             if (shurooqPreference != null) {
-                shurooqPreference.D0(1);
+                shurooqPreference.setOrder(1);
                 shurooqPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             dhuhrPreference = findPreference("preference_dhuhr_adjustment");
             if (dhuhrPreference != null) {
-                dhuhrPreference.D0(2);
+                dhuhrPreference.setOrder(2);
                 dhuhrPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             asrPreference = findPreference("preference_asr_adjustment");
             if (asrPreference != null) {
-                asrPreference.D0(3);
+                asrPreference.setOrder(3);
                 asrPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             maghribPreference = findPreference("preference_maghrib_adjustment");
             if (maghribPreference != null) {
-                maghribPreference.D0(4);
+                maghribPreference.setOrder(4);
                 maghribPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             ishaaPreference = findPreference("preference_ishaa_adjustment");
             if (ishaaPreference != null) {
-                ishaaPreference.D0(5);
+                ishaaPreference.setOrder(5);
                 ishaaPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
             Preference resetPreference = findPreference("preference_reset_tuning");
             if (resetPreference != null) {
-                resetPreference.D0(6);
+                resetPreference.setOrder(6);
                 resetPreference.setOnPreferenceClickListener(adjustmentListener);
             }
 
@@ -185,39 +185,39 @@ public class ManualTuningScreen extends AppCompatActivity {
             
             // Summaries are refreshed after initAdjustments(true) so the shown text reflects the
             // reset values rather than the old ones.
-            AppSettings.getInstance(activity).initAdjustments(true);
+            Settings2.getInstance(activity).initAdjustments(true);
             updateSummaries();
 
         }
 
         private void updateSummaries() {
             String summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_fajr_adjustment));
-            fajrPreference.F0(summary);
+            fajrPreference.setSummary(summary);
             fajrPreference.setProgress(-60);
             fajrPreference.setMaxProgress(60);
 
 
             summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_shurooq_adjustment));
-            shurooqPreference.F0(summary);
+            shurooqPreference.setSummary(summary);
 
             summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_dhuhr_adjustment));
-            dhuhrPreference.F0(summary);
+            dhuhrPreference.setSummary(summary);
 
             summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_asr_adjustment));
-            asrPreference.F0(summary);
+            asrPreference.setSummary(summary);
 
             summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_maghrib_adjustment));
-            maghribPreference.F0(summary);
+            maghribPreference.setSummary(summary);
 
             summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_ishaa_adjustment));
-            ishaaPreference.F0(summary);
+            ishaaPreference.setSummary(summary);
 
         }
 
 
         // the stored value has the form "state;value"
         private int getScrubberValue(int resourceId){
-            String valueString = AppSettings.getInstance(activity).getStringById(resourceId, "", true);
+            String valueString = Settings2.getInstance(activity).getStringById(resourceId, "", true);
             // A value such as "true;15" yields 15. A string with no ';' yields 0, and so does a
             // second part that is not a whole number, such as "true;1.5". Unlike RemindersScreen,
             // decimals are not truncated here.
@@ -236,22 +236,22 @@ public class ManualTuningScreen extends AppCompatActivity {
 
         @Override
         public void onDisplayPreferenceDialog(Preference preference) {
-            ParamChecks.checkNotNull(preference, "preference");
+            Objects.requireNonNull(preference, "preference");
 
             ScrubberPrefsFragment dialog = null;
             // Only scrubber preferences get the custom dialog. Every other dialog preference falls
             // back to the default handling.
             if (preference instanceof ScrubberDialogPreference) {
-                dialog = ScrubberPrefsFragment.newInstance(activity, preference.t());
+                dialog = ScrubberPrefsFragment.newInstance(activity, preference.getKey());
             }
 
             if (dialog != null) {
                 // Show the dialog.
-                FragmentManager manager = this.O();
+                FragmentManager manager = this.getParentFragmentManager();
                 // Setting the target fragment lets the dialog reach this fragment through
                 // getTargetFragment.
                 dialog.setTargetFragment(this,0);
-                dialog.t2(manager, "androidx.PreferenceFragment.DIALOG");
+                dialog.show(manager, "androidx.PreferenceFragment.DIALOG");
 
             } else {
                 // Dialog creation could not be handled here. Try with the super method.
@@ -266,7 +266,7 @@ public class ManualTuningScreen extends AppCompatActivity {
          */
         private final Preference.OnPreferenceClickListener adjustmentListener = preference -> {
             boolean handled = false;
-            switch (preference.w()) {
+            switch (preference.getOrder()) {
                 case 0:
                 case 1:
                 case 2:
@@ -289,7 +289,7 @@ public class ManualTuningScreen extends AppCompatActivity {
         public void onCreatePreferences(Bundle bundle, String s) {
             // activity must be assigned before bindPreferences, which reads settings and string
             // resources through it.
-            activity = this.r();
+            activity = this.requireActivity();
             bindPreferences();
 
 

@@ -21,14 +21,14 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.prayers.calc.PrayerTimes;
-import checks.ParamChecks;
+import java.util.Objects;
 import com.solroren.utils.LanguageUtils;
 import app.reminder.ReminderManager;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
 import app.res2.XmlResources;
-import settings.AppSettings;
+import app.settings.Settings2;
 import app.settings.Protection;
 import app.settings.RemindersMiniSettings;
 import app.settings.SettingsBase;
@@ -97,13 +97,13 @@ public class RemindersScreen  extends AppCompatActivity {
         hostActivity = this;
         // Display the fragment as the main content.
         getSupportFragmentManager().beginTransaction()
-                .o(android.R.id.content, new RemindersPreferenceFragment())
-                .g();
+                .replace(android.R.id.content, new RemindersPreferenceFragment())
+                .commit();
 
         // Returning the insets unchanged lets child views still see them after the content view is
         // padded.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
-            Insets mainPadding = insets.f(WindowInsetsCompat.m_2.e());
+            Insets mainPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(mainPadding.left, mainPadding.top, mainPadding.right, mainPadding.bottom);
 
             return insets;
@@ -131,7 +131,7 @@ public class RemindersScreen  extends AppCompatActivity {
 
         // the stored value has the form "state;value"
         private int getScrubberValue(int resourceId){
-            String valueString = AppSettings.getInstance(activity).getStringById(resourceId, "", true);
+            String valueString = Settings2.getInstance(activity).getStringById(resourceId, "", true);
             // For "true;15" the result is 15. A decimal second part is truncated toward zero and
             // logged if it had a fraction, so "true;12.5" gives 12 and "true;-3.7" gives -3. A
             // string with no ';', or a second part that parses as neither, gives 0 and is logged.
@@ -182,31 +182,31 @@ public class RemindersScreen  extends AppCompatActivity {
             if (mainSwitch != null) {
                 // Only the numbers 0 and 1 given here have cases in reminderChangeListener. The
                 // preferences numbered 2 to 13 get no change listener.
-                mainSwitch.D0(0);
+                mainSwitch.setOrder(0);
                 mainSwitch.setOnPreferenceChangeListener(reminderChangeListener);
             }
 
             mainSwitch = findPreference("preference_enable_reminders");
             if (mainSwitch != null) {
-                mainSwitch.D0(1);
+                mainSwitch.setOrder(1);
                 mainSwitch.setOnPreferenceChangeListener(reminderChangeListener);
             }
 
             CheckBoxPreference disableAzanVisualReminder = findPreference("preference_disable_azan_visual_reminder");
             if (disableAzanVisualReminder != null)
-                disableAzanVisualReminder.D0(10);
+                disableAzanVisualReminder.setOrder(10);
 
 
             String summary = getAdjustmentSummary(getScrubberValue(StringResources.preference_notification_period));
             ScrubberDialogPreference notificationPeriod = findPreference("preference_notification_period");
             if (notificationPeriod != null) {
-                notificationPeriod.F0(summary);
-                notificationPeriod.D0(11);
+                notificationPeriod.setSummary(summary);
+                notificationPeriod.setOrder(11);
             }
 
             CheckBoxPreference useCalendarPreference = findPreference("preference_use_system_calendar");
             if (useCalendarPreference != null) {
-                useCalendarPreference.D0(12);
+                useCalendarPreference.setOrder(12);
             }
 
 
@@ -221,48 +221,48 @@ public class RemindersScreen  extends AppCompatActivity {
             summary = getAdjustmentSummary(uiAzanDelayPeriod);
             ScrubberDialogPreference delayAzanPlayPeriodPreference = findPreference("preference_accepted_delay_period_for_azan");
             if (delayAzanPlayPeriodPreference != null) {
-                delayAzanPlayPeriodPreference.F0(summary);
-                delayAzanPlayPeriodPreference.D0(13);
+                delayAzanPlayPeriodPreference.setSummary(summary);
+                delayAzanPlayPeriodPreference.setOrder(13);
             }
 
             wakeupReminderPreference = findPreference("preference_wakeup_reminder");
             if (wakeupReminderPreference != null) {
-                wakeupReminderPreference.D0(2);
+                wakeupReminderPreference.setOrder(2);
             }
 
             jumuahReminderPreference = findPreference("preference_jumuah_reminder");
             if (jumuahReminderPreference != null) {
-                jumuahReminderPreference.D0(3);
+                jumuahReminderPreference.setOrder(3);
             }
 
             fajrTimePreference = findPreference("preference_fajr_time");
             if (fajrTimePreference != null) {
-                fajrTimePreference.D0(4);
+                fajrTimePreference.setOrder(4);
             }
 
             shurooqTimePreference = findPreference("preference_shurooq_time");
             if (shurooqTimePreference != null) {
-                shurooqTimePreference.D0(5);
+                shurooqTimePreference.setOrder(5);
             }
 
             dhuhrTimePreference = findPreference("preference_dhuhr_time");
             if (dhuhrTimePreference != null) {
-                dhuhrTimePreference.D0(6);
+                dhuhrTimePreference.setOrder(6);
             }
 
             asrTimePreference = findPreference("preference_asr_time");
             if (asrTimePreference != null) {
-                asrTimePreference.D0(7);
+                asrTimePreference.setOrder(7);
             }
 
             maghribTimePreference = findPreference("preference_maghrib_time");
             if (maghribTimePreference != null) {
-                maghribTimePreference.D0(8);
+                maghribTimePreference.setOrder(8);
             }
 
             ishaaTimePreference = findPreference("preference_ishaa_time");
             if (ishaaTimePreference != null) {
-                ishaaTimePreference.D0(9);
+                ishaaTimePreference.setOrder(9);
             }
 
         }
@@ -270,7 +270,7 @@ public class RemindersScreen  extends AppCompatActivity {
         private boolean getScrubberState(int resourceId){
 
             boolean result = false;
-            String valueString = AppSettings.getInstance(activity).getStringById(resourceId, "", true);
+            String valueString = Settings2.getInstance(activity).getStringById(resourceId, "", true);
             // split drops trailing empty strings, so only inputs made of ';' alone, such as ";",
             // give an empty array. An empty string gives one empty element and reaches
             // parseBoolean.
@@ -299,7 +299,7 @@ public class RemindersScreen  extends AppCompatActivity {
             // newValue is compared as text against AppConfig.ENABLED_VALUE, so any other value
             // counts as disabled.
             boolean enabled = newValue.toString().equals(AppConfig.ENABLED_VALUE);
-            settings.setBoolean("preference_enable_reminders", enabled, true);
+            settings.putBooleanValue("preference_enable_reminders", enabled, true);
 
             final ReminderManager manager = ReminderManager.getInstance(activity);
             // Old reminders are cleared only when reminders are turned off. Rescheduling runs
@@ -318,7 +318,7 @@ public class RemindersScreen  extends AppCompatActivity {
         private final Preference.OnPreferenceChangeListener reminderChangeListener = (preference, newValue) -> {
             boolean handled = false;
 
-            switch (preference.w()) {
+            switch (preference.getOrder()) {
                 case 0: {
                     final ReminderManager manager = ReminderManager.getInstance(activity);
                     // Enabling the prayer-time notification refreshes widgets. Disabling it
@@ -352,15 +352,15 @@ public class RemindersScreen  extends AppCompatActivity {
                     Protection.getInstance(activity).isAdsOrUnlicensed() ||
                             (CalendarHelper.isInRamadan(activity, new Date().getTime()));
 
-            fajrTimePreference.t0(true);
-            shurooqTimePreference.t0(true);
-            dhuhrTimePreference.t0(true);
-            asrTimePreference.t0(true);
-            maghribTimePreference.t0(true);
-            ishaaTimePreference.t0(true);
+            fajrTimePreference.setEnabled(true);
+            shurooqTimePreference.setEnabled(true);
+            dhuhrTimePreference.setEnabled(true);
+            asrTimePreference.setEnabled(true);
+            maghribTimePreference.setEnabled(true);
+            ishaaTimePreference.setEnabled(true);
 
-            wakeupReminderPreference.t0(isScrubberEnabled);
-            jumuahReminderPreference.t0(isScrubberEnabled);
+            wakeupReminderPreference.setEnabled(isScrubberEnabled);
+            jumuahReminderPreference.setEnabled(isScrubberEnabled);
 
         }
 
@@ -368,7 +368,7 @@ public class RemindersScreen  extends AppCompatActivity {
 
         @Override
         public void onDisplayPreferenceDialog(Preference preference) {
-            ParamChecks.checkNotNull(preference, "preference");
+            Objects.requireNonNull(preference, "preference");
 
             ScrubberPrefsFragment dialog = null;
 
@@ -376,20 +376,20 @@ public class RemindersScreen  extends AppCompatActivity {
             // WakeupScrubberPrefsFragment rather than the generic scrubber dialog.
             if (preference == wakeupReminderPreference) {
                 if (preference instanceof ScrubberDialogPreference) {
-                    dialog = WakeupScrubberPrefsFragment.newInstance(activity, preference.t());
+                    dialog = WakeupScrubberPrefsFragment.newInstance(activity, preference.getKey());
                 }
             } else if (preference instanceof ScrubberDialogPreference) {
-                dialog = ScrubberPrefsFragment.newInstance(activity, preference.t());
+                dialog = ScrubberPrefsFragment.newInstance(activity, preference.getKey());
             }
 
             if (dialog != null) {
                 // Show the dialog.
-                FragmentManager manager = this.O();
+                FragmentManager manager = this.getParentFragmentManager();
                 // When the manager is null nothing is shown, and the super method is not called
                 // either.
                 if (manager != null) {
                     dialog.setTargetFragment(this,0);
-                    dialog.t2(manager, "androidx.PreferenceFragment.DIALOG");
+                    dialog.show(manager, "androidx.PreferenceFragment.DIALOG");
                 }
 
             } else {
@@ -403,7 +403,7 @@ public class RemindersScreen  extends AppCompatActivity {
         public void onCreatePreferences(Bundle bundle, String s) {
             // activity must be assigned before bindPreferences and updateScrubbers, which both
             // read settings through it.
-            activity = this.r();
+            activity = this.requireActivity();
             bindPreferences();
 
             // This runs after bindPreferences, which assigns the preference fields that

@@ -58,8 +58,8 @@ public class SettingsScreen extends AppCompatActivity {
 		 * original intent, so the screen reopens with the same extras under the new locale.
 		 */
 		private void applyLocale(Locale desiredLocale) {
-			LocaleHelper.persistLocale(activity, desiredLocale);
-			LocaleHelper.applyDefaultLocale(desiredLocale);
+			LanguageUtils.persistLocale(activity, desiredLocale);
+			LanguageUtils.applyDefaultLocale(desiredLocale);
 
 			Intent intent = activity.getIntent();
 			activity.finish();
@@ -70,7 +70,7 @@ public class SettingsScreen extends AppCompatActivity {
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// Must be set before setupPreferences, because the ad lookup and both listeners use
 			// this activity.
-			activity = (r());
+			activity = (requireActivity());
 			addPreferencesFromResource(XmlResources.settings);
 			setupPreferences();
 		}
@@ -81,7 +81,7 @@ public class SettingsScreen extends AppCompatActivity {
 	     */
 	    private void setupPreferences() {
 	    	/// <---------- AD PREFERENCE
-	        AdPreference p_adPref = (AdPreference) k2().a("adPref"); 
+	        AdPreference p_adPref = (AdPreference) getPreferenceManager().findPreference("adPref"); 
 	        if (p_adPref != null) {
 	            // Uses the banner from the prayers screen's ad manager. onDestroy clears it and
 	            // asks for a new one when this screen goes away.
@@ -91,10 +91,10 @@ public class SettingsScreen extends AppCompatActivity {
                     if (null != adManager.mainBannerAd) {
                         p_adPref.adView = adManager.mainBannerAd;
                     } else {
-                        l2().a1(p_adPref);
+                        getPreferenceScreen().removePreference(p_adPref);
                     }
                 } else {
-                    l2().a1(p_adPref);
+                    getPreferenceScreen().removePreference(p_adPref);
                 }
 	        }
 	        /// AD PREFERENCE ----------->
@@ -102,7 +102,7 @@ public class SettingsScreen extends AppCompatActivity {
 	    	// <---------- TIME OPTIONS PREFERENCE 
 	    	Preference preference = (PreferenceScreen) findPreference("preference_times_options");
 	        if (null != preference) {
-	            preference.D0(0);
+	            preference.setOrder(0);
 	            // This entry has its own handler and does not use clickListener; case 0 there
 	            // opens the same screen.
 	            preference.setOnPreferenceClickListener(
@@ -117,7 +117,7 @@ public class SettingsScreen extends AppCompatActivity {
 	    	// CALENDAR PREFERENCE  <--------------
 	    	preference = (PreferenceScreen) findPreference("preference_calendar");
 	        if (null != preference) {
-	            preference.D0(6);
+	            preference.setOrder(6);
 	            preference.setOnPreferenceClickListener(clickListener);
 	        }
 	        // CALENDAR PREFERENCE  -------------->
@@ -125,7 +125,7 @@ public class SettingsScreen extends AppCompatActivity {
 	    	// REMINDERS PREFERENCE  <--------------
 	    	preference = (PreferenceScreen) findPreference("preference_reminders");
 	        if (null != preference) {
-	            preference.D0(1);
+	            preference.setOrder(1);
 	            preference.setOnPreferenceClickListener(clickListener);
 	        }
 	        // REMINDERS PREFERENCE  -------------->
@@ -133,7 +133,7 @@ public class SettingsScreen extends AppCompatActivity {
 	        // AUDIO PREFERENCE <-----------------------------------------------------------
 	    	preference = (PreferenceScreen) findPreference("preference_audio");
 	        if (null != preference) {
-	            preference.D0(2);
+	            preference.setOrder(2);
 	            preference.setOnPreferenceClickListener(clickListener);
 	        }
 	        // AUDIO PREFERENCE ------------------------------------------------------------>
@@ -141,7 +141,7 @@ public class SettingsScreen extends AppCompatActivity {
 	        // AUDIO GALLERY PREFERENCE <-----------------------------------------------------------
 	    	preference = (PreferenceScreen) findPreference("preference_audio_gallery");
 	        if (null != preference) {
-	            preference.D0(3);
+	            preference.setOrder(3);
 	            preference.setOnPreferenceClickListener(clickListener);
 	        }
 	        // AUDIO GALLERY PREFERENCE ------------------------------------------------------------>
@@ -149,32 +149,32 @@ public class SettingsScreen extends AppCompatActivity {
 	        // LOCATION PREFERENCE <--------------------------------------------------------
 	    	preference = (PreferenceScreen) findPreference("preference_location");
 	        if (null != preference) {
-	            preference.D0(4);
+	            preference.setOrder(4);
 	            preference.setOnPreferenceClickListener(clickListener);
 	        }	        
 	        // LOCATION PREFERENCE --------------------------------------------------------->
 	      
 	        // ABOUT PREFERENCE 
 	        if (null != (preference = (PreferenceScreen)findPreference("preference_about"))) {
-	        	preference.D0(9);
+	        	preference.setOrder(9);
 	        	preference.setOnPreferenceClickListener(clickListener);
 	        }
 	        
 	        // LIST PREFERENCE - DATE <---------------------------------------------------------------
 	    	ListPreference listPreference = (ListPreference) findPreference("preference_date");
 	        if (null != listPreference) {
-	        	listPreference.D0(5);
+	        	listPreference.setOrder(5);
 	            listPreference.setOnPreferenceChangeListener(changeListener);
 	            // Starts the summary from the currently selected value; the change listener keeps
 	            // it updated afterwards.
-	            listPreference.F0(listPreference.e1());
+	            listPreference.setSummary(listPreference.getEntry());
 	        }
 	        // LIST PREFERENCE - DATE --------------------------------------------------------------->
 
 	        // SWITCH PREFERENCE - FORCE ARABIC UI <---------------------------------------------
 	        SwitchPreference calPreference = (SwitchPreference) findPreference("preference_force_arabic_ui");
 	        if (null != calPreference) {
-	            calPreference.D0(7);
+	            calPreference.setOrder(7);
 	            calPreference.setOnPreferenceChangeListener(changeListener);
 				// With no app locale the switch shows checked; otherwise it is checked only when
 				// the locale is not Arabic.
@@ -183,25 +183,25 @@ public class SettingsScreen extends AppCompatActivity {
 				if(null != appLocale) {
 					isChecked = !LanguageUtils.isLocaleArabic(appLocale);
 				}
-	            calPreference.t0(isChecked);
+	            calPreference.setEnabled(isChecked);
 	        }
 	        // SWITCH PREFERENCE - FORCE ARABIC UI ---------------------------------------------
 	        
 	        // LIST PREFERENCE - NUMBERS STYLE <-----------------------------------------------------
 	        listPreference = (ListPreference) findPreference("preference_numbers_style");
 	        if (null != listPreference) {
-	        	listPreference.D0(8);
+	        	listPreference.setOrder(8);
 	            listPreference.setOnPreferenceChangeListener(changeListener);
-	            CharSequence summary = listPreference.e1();
+	            CharSequence summary = listPreference.getEntry();
 	            // For the value "2", sample digits 1 2 3 formatted in the number locale are added
 	            // to the summary. Case 8 below adds the same text by entry index 2, so value "2"
 	            // and index 2 must stay the same entry.
-	            if(listPreference.g1().equals("2")) {
+	            if(listPreference.getValue().equals("2")) {
 	            	String sriLankaExtra = String.format(LanguageUtils.getLocaleForNumbers(activity)," %1$d %2$d %3$d", 1, 2, 3);
 	            	summary = summary + sriLankaExtra;
 	            }
 	        	
-	            listPreference.F0(summary);
+	            listPreference.setSummary(summary);
 	        }
 	        // LIST PREFERENCE - NUMBERS STYLE ------------------------------------------------------>
 	    }
@@ -211,7 +211,7 @@ public class SettingsScreen extends AppCompatActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				
 				// Unknown numbers return false, so the click is not marked as handled.
-				switch (preference.w()) {
+				switch (preference.getOrder()) {
 					case 0:{
 						Intent intent1 = new Intent(activity, TimesOptionsScreen.class);	
 						startActivity(intent1);
@@ -267,15 +267,15 @@ public class SettingsScreen extends AppCompatActivity {
 			
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				switch (preference.w()) {
+				switch (preference.getOrder()) {
 					case 5: { // date type
 						ListPreference listPreference = (ListPreference) preference;
 			            // The summary is updated before parsing, so a non-numeric value still
 			            // changes the summary and is accepted. Only the usage report is skipped,
 			            // because break leaves the switch and true is returned.
 			            int valueIndex = listPreference.findIndexOfValue((String)newValue);
-			            String entry = (String) listPreference.d1()[valueIndex];
-			            preference.F0(entry);
+			            String entry = (String) listPreference.getEntries()[valueIndex];
+			            preference.setSummary(entry);
 			            
 			            int selectedDateCalType = 0;
 			            
@@ -312,7 +312,7 @@ public class SettingsScreen extends AppCompatActivity {
                         int cn_valueIndex = s_numStyle.findIndexOfValue((String)newValue);
                         
                         String cn_entry = null;
-                        cn_entry = (String) s_numStyle.d1()[cn_valueIndex];
+                        cn_entry = (String) s_numStyle.getEntries()[cn_valueIndex];
 
                         // The index, not the value, decides when the sample digits are added; see
                         // the note in setupPreferences.
@@ -320,7 +320,7 @@ public class SettingsScreen extends AppCompatActivity {
                         	String sriLankaExtra = String.format(LanguageUtils.getLocaleForNumbers(activity)," %1$d %2$d %3$d", 1, 2, 3);
                         	cn_entry += sriLankaExtra;
                         }
-                        preference.F0(cn_entry);
+                        preference.setSummary(cn_entry);
                         PrayersApp.refresh(activity);
 						break;
 					}
@@ -390,15 +390,15 @@ public class SettingsScreen extends AppCompatActivity {
 		}
 
 		// Create a new Fragment to be placed in the activity layout
-		getSupportFragmentManager().n().o(android.R.id.content, new SettingsFragment())
-				.g();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment())
+				.commit();
 		// The insets are returned unconsumed, so child views still receive them.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(
 				android.R.id.content),
 				(view, windowInsets) -> {
-					Insets insets = (windowInsets.f(WindowInsetsCompat.Type.e()));
+					Insets insets = (windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()));
 					// Apply the insets paddings to the view.
-					view.setPadding(insets.a, insets.b, insets.c, insets.d);
+					view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 					return windowInsets;
 				}
 		);

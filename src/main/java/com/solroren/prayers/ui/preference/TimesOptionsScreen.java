@@ -42,7 +42,7 @@ import app.prayers.calc.PrayerTimes;
 import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
-import settings.AppSettings;
+import app.settings.Settings2;
 import app.ui.CustomCalcScrubberPrefsFragment;
 import app.ui.ScrubberPrefsFragment;
 import app.util2.LogFileManager;
@@ -108,15 +108,15 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		}
 		activity = this;
 		getSupportFragmentManager().beginTransaction()
-				.o(
+				.replace(
 						android.R.id.content,
 						new TimesOptionsFragment())
-				.g();
+				.commit();
 		// The decor no longer fits system windows, so the content is padded by the bar insets here
 		// to keep preferences out from under the status and navigation bars. The insets are
 		// returned unconsumed so child views still see them.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
-			Insets systemBars = insets.f(WindowInsetsCompat.Type.e());
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			return insets;
 		});
@@ -200,15 +200,15 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		private static boolean mtReceiverRegistered;
 
 		private void bindPreferences() {
-			g2(XmlResources.time_options_preference);
+			addPreferencesFromResource(XmlResources.time_options_preference);
 
-			AppSettings settings = AppSettings.getInstance(activity);
+			Settings2 settings = Settings2.getInstance(activity);
 
 			// Bind the calculation method preference.
 			ListPreference preference =
 					(ListPreference) findPreference("preference_methods");
 			if (null != preference) {
-				preference.D0(PreferenceItem.CALCULATION_METHOD);
+				preference.setOrder(PreferenceItem.CALCULATION_METHOD);
 				preference.setOnPreferenceChangeListener(methodChangeListener);
 				PrayerTimesDatabase db = PrayerTimesDatabase.getInstance(activity);
 				int selectedCountryId =
@@ -226,27 +226,27 @@ public class TimesOptionsScreen extends AppCompatActivity {
 					// paired only while entries and entry values have the same length. For
 					// example, with 5 entries both new items land at index 5.
 					if (cityShifts[7] == 77) {
-						CharSequence[] entries = preference.d1();
+						CharSequence[] entries = preference.getEntries();
 						int len = entries.length;
 						CharSequence[] newEntries = Arrays.copyOf(entries, len + 1);
 						newEntries[len] = m.getExtraValue();
-						preference.i1(newEntries);
-						CharSequence[] e = preference.f1();
+						preference.setEntries(newEntries);
+						CharSequence[] e = preference.getEntryValues();
 						CharSequence[] newEntryValues = Arrays.copyOf(e, e.length + 1);
 						newEntryValues[len] = Integer.toString(m.getExtraId());
-						preference.j1(newEntryValues);
+						preference.setEntryValues(newEntryValues);
 					}
 				}
 
 				// Set summary.
-				preference.F0(preference.e1());
+				preference.setSummary(preference.getEntry());
 			}
 
 			// Bind the custom calculation method preference.
 			customCalcPreference = (ScrubberDialogPreference) findPreference(
 					"preference_custom_calc");
 			if (null != customCalcPreference) {
-				customCalcPreference.D0(
+				customCalcPreference.setOrder(
 						PreferenceItem.CUSTOM_CALCULATION_METHOD);
 				// Update custom calculation method parameters.
 				if (settings.getRawFajrCalcAngle() == "") {
@@ -257,51 +257,51 @@ public class TimesOptionsScreen extends AppCompatActivity {
 
 			// Bind the Asr juristic method preference.
 			StringBuilder sb = new StringBuilder();
-			sb = sb.append(b0(StringResources.preference_asr_method));
+			sb = sb.append(getString(StringResources.preference_asr_method));
 			ListPreference asrMethodPreference = (ListPreference) findPreference(
 					sb.toString());
 			if (null != asrMethodPreference) {
-				asrMethodPreference.D0(PreferenceItem.ASR_JURISTIC_METHOD);
+				asrMethodPreference.setOrder(PreferenceItem.ASR_JURISTIC_METHOD);
 				asrMethodPreference.setOnPreferenceChangeListener(methodChangeListener);
 				// Set summary.
-				asrMethodPreference.F0(
-						asrMethodPreference.e1());
+				asrMethodPreference.setSummary(
+						asrMethodPreference.getEntry());
 			}
 			// Bind higher latitudes method
 			sb = new StringBuilder();
-			sb.append(b0(StringResources.preference_higher_latitudes_method));
+			sb.append(getString(StringResources.preference_higher_latitudes_method));
 			ListPreference higherLatitudesMethodPreference = (ListPreference) findPreference(
 					sb.toString());
 			if (null != higherLatitudesMethodPreference) {
-				higherLatitudesMethodPreference.D0(
+				higherLatitudesMethodPreference.setOrder(
 						PreferenceItem.HIGHER_LATITUDES_METHOD);
 				higherLatitudesMethodPreference.setOnPreferenceChangeListener(
 						methodChangeListener);
-				higherLatitudesMethodPreference.F0(
-						higherLatitudesMethodPreference.e1());
+				higherLatitudesMethodPreference.setSummary(
+						higherLatitudesMethodPreference.getEntry());
 			}
 			// Bind daylight saving method
 			sb = new StringBuilder();
-			sb.append(b0(StringResources.preference_daylight_saving));
+			sb.append(getString(StringResources.preference_daylight_saving));
 			ListPreference dstPreference = (ListPreference) findPreference(
 					sb.toString());
 			if (null != dstPreference) {
-				dstPreference.D0(PreferenceItem.DAYLIGHT_SAVING_METHOD);
+				dstPreference.setOrder(PreferenceItem.DAYLIGHT_SAVING_METHOD);
 				dstPreference.setOnPreferenceChangeListener(methodChangeListener);
-				dstPreference.F0(dstPreference.e1());
+				dstPreference.setSummary(dstPreference.getEntry());
 			}
 			// Bind manual times adjustment (delta) ..
 			sb = new StringBuilder();
-			sb = sb.append(b0(StringResources.preference_manual_times_adjustment));
+			sb = sb.append(getString(StringResources.preference_manual_times_adjustment));
 			Preference manualTuningPref = findPreference(sb.toString());
 			if (null != manualTuningPref) {
-				manualTuningPref.D0(PreferenceItem.MANUAL_TUNING);
+				manualTuningPref.setOrder(PreferenceItem.MANUAL_TUNING);
 				manualTuningPref.setOnPreferenceClickListener(clickListener);
 			}
 			// Bind method times update
 			Preference mtUpdatePref = findPreference("preference_times_options_update");
 			if (null != mtUpdatePref) {
-				mtUpdatePref.D0(PreferenceItem.MT_TIMES_UPDATE);
+				mtUpdatePref.setOrder(PreferenceItem.MT_TIMES_UPDATE);
 				mtUpdatePref.setOnPreferenceClickListener(clickListener);
 			}
 		}
@@ -311,7 +311,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 			Intent intent = new Intent(
 					activity,
 					ManualTuningScreen.class);
-			b2(intent);
+			startActivity(intent);
 		}
 
 		/**
@@ -327,22 +327,22 @@ public class TimesOptionsScreen extends AppCompatActivity {
 					dialogFragment =
 							CustomCalcScrubberPrefsFragment.newInstance(
 									activity,
-									preference.t());
+									preference.getKey());
 				}
 			} else if (preference instanceof ScrubberDialogPreference) {
 				dialogFragment =
 						ScrubberPrefsFragment.newInstance(
 								activity,
-								preference.t());
+								preference.getKey());
 			}
 
 			if (dialogFragment != null) {
-				FragmentManager manager = O();
+				FragmentManager manager = getParentFragmentManager();
 				if (manager != null) {
 					// The dialog reaches back to this fragment through its target, which is why
 					// the fragment implements DialogPreference.TargetFragment.
 					dialogFragment.setTargetFragment(this, 0);
-					dialogFragment.t2(
+					dialogFragment.show(
 							manager,
 							"androidx.PreferenceFragment.DIALOG");
 				}
@@ -354,7 +354,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		private final Preference.OnPreferenceChangeListener methodChangeListener =
 				(Preference preference, Object newValue) -> {
 					boolean result = true;
-					int type = preference.w();
+					int type = preference.getOrder();
 
 					switch (type) {
 						case PreferenceItem.CALCULATION_METHOD:
@@ -366,13 +366,13 @@ public class TimesOptionsScreen extends AppCompatActivity {
 							ListPreference listPreference = (ListPreference) preference;
 							// Get entry value.
 							int index = listPreference.findIndexOfValue((String) newValue);
-							CharSequence[] entries = listPreference.d1();
+							CharSequence[] entries = listPreference.getEntries();
 							// Set entry summary.
-							preference.F0((String) entries[index]);
+							preference.setSummary((String) entries[index]);
 							if (type == PreferenceItem.CALCULATION_METHOD) {
 								// update custom method.
-								AppSettings settings =
-										AppSettings.getInstance(activity);
+								Settings2 settings =
+										Settings2.getInstance(activity);
 								settings.applyCalcMethod(index);
 							}
 						}
@@ -389,7 +389,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		@Override
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// Cache the activity to be used to create child fragments intents.
-			activity = r();
+			activity = requireActivity();
 			updateChecker = PrayerTimes.getInstance(activity);
 			needsUpdate = updateChecker.isRecalcNeeded();
 			// Bind times options preference
@@ -397,7 +397,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		}
 
 		@Override
-		public void U0() {
+		public void onPause() {
 			LogFileManager.logDebug("TimesOptionsScreen: onPause(), paused");
 			// The check is repeated here because options may have changed since
 			// onCreatePreferences. Times and reminders are rebuilt only when a recalculation is
@@ -417,12 +417,12 @@ public class TimesOptionsScreen extends AppCompatActivity {
 						"TimesOptionsScreen: onPause(), No need for update prayer times, and reminders.");
 			}
 			// The recalculation check runs before super is called.
-			super.U0();
+			super.onPause();
 		}
 
 		private final Preference.OnPreferenceClickListener clickListener = (Preference preference) -> {
 			boolean result = true;
-			int type = preference.w();
+			int type = preference.getOrder();
 			switch (type) {
 				case PreferenceItem.MANUAL_TUNING:
 					TimesOptionsFragment.this.openManualTuning();
@@ -478,7 +478,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 		public void startMethodTimesUpdate() {
 			// Listen to service response.
 			registerMethodTimesReceiver();
-			AppSettings settings = AppSettings.getInstance(activity);
+			Settings2 settings = Settings2.getInstance(activity);
 			Data.Builder builder1 = new Data.Builder();
 			builder1.putString(
 					"REQ_ARGUMENT_COUNTRY_ID",
@@ -511,7 +511,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 				// WorkManager is not initialized yet; initialize it and retry.
 				Configuration config =
 						new Configuration.Builder()
-								.v(Log.INFO)
+								.setMinimumLoggingLevel(Log.INFO)
 								.build();
 
 				WorkManager.initialize(activity, config);
@@ -599,7 +599,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 										// WorkManager is not initialized yet; initialize it and retry.
 										Configuration config =
 												new Configuration.Builder()
-														.v(Log.INFO)
+														.setMinimumLoggingLevel(Log.INFO)
 														.build();
 
 										WorkManager.initialize(context, config);
@@ -643,7 +643,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 									// Methods are requested for the country that is currently
 									// selected, which may differ from the one used in the city
 									// step.
-									AppSettings settings = AppSettings.getInstance(context);
+									Settings2 settings = Settings2.getInstance(context);
 									Data.Builder builder1 = new Data.Builder();
 									builder1.putString(
 											"REQ_ARGUMENT_COUNTRY_ID",
@@ -667,7 +667,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 										// WorkManager is not initialized yet; initialize it and retry.
 										Configuration config =
 												new Configuration.Builder()
-														.v(Log.INFO)
+														.setMinimumLoggingLevel(Log.INFO)
 														.build();
 
 										WorkManager.initialize(context, config);
@@ -771,7 +771,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 												StringResources.toast_mt_no_updates_available
 												, Toast.LENGTH_LONG).show();
 									}
-									AppSettings settings = AppSettings.getInstance(context);
+									Settings2 settings = Settings2.getInstance(context);
 									settings.setUpdateState(0);
 									settings.applyUpdate();
 

@@ -26,12 +26,12 @@ public class ScrubberDialogPreference extends DialogPreference
       super(context, attrs);
       
       // Layout.
-      if (R0() == 0)
-         W0(LayoutResources.seekbar_dialog);
+      if (getDialogLayoutResource() == 0)
+         setDialogLayoutResource(LayoutResources.seekbar_dialog);
       
       // Buttons of the dialog.
-      a1(android.R.string.ok);
-      X0(android.R.string.cancel);      
+      setPositiveButtonText(android.R.string.ok);
+      setNegativeButtonText(android.R.string.cancel);      
    }
 
    /**
