@@ -58,8 +58,8 @@ public class SettingsScreen extends AppCompatActivity {
 		 * original intent, so the screen reopens with the same extras under the new locale.
 		 */
 		private void applyLocale(Locale desiredLocale) {
-			LanguageUtils.persistLocale(activity, desiredLocale);
-			LanguageUtils.applyDefaultLocale(desiredLocale);
+			LanguageUtils.setCurrentLocale(desiredLocale);
+			Locale.setDefault(desiredLocale);
 
 			Intent intent = activity.getIntent();
 			activity.finish();
