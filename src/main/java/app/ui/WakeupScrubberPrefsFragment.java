@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
@@ -34,10 +34,10 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
         ((ScrubberView)rootView.findViewById(ViewIdResources.scrSnoozePeriod)).setEnabled(enable);
     }
 
-    public static WakeupScrubberPrefsFragment newInstance4(Context context, String key) {
+    public static WakeupScrubberPrefsFragment newInstance(Context context, String key) {
 
         final String tag = "WakeupScrubberPrefsFragments: getInstance(), ";
-        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LocaleHelper.getCaller("WakeupScrubberPrefsFragmentsXXX"));
+        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("WakeupScrubberPrefsFragmentsXXX"));
         WakeupScrubberPrefsFragment wakeupScrubberPrefsFragment = new WakeupScrubberPrefsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", key);
@@ -47,7 +47,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
 
 
     private int getWakeupRelativePrayer(){
-        return Settings2.getInstance8(rootView.getContext())
+        return Settings2.getInstance(rootView.getContext())
                 .getIntValueById(StringResources.preference_wakeup_relative_prayer_index, 0, true);
     }
 
@@ -77,7 +77,7 @@ public class WakeupScrubberPrefsFragment extends ScrubberPrefsFragment {
 
     private void saveWakeupRelativePrayer(int relativePrayer){
 
-        Settings2.getInstance8(this.getContext())
+        Settings2.getInstance(this.getContext())
                 .putIntById(StringResources.preference_wakeup_relative_prayer_index, relativePrayer, true);
     }
 

@@ -82,7 +82,7 @@ public abstract class MediaHelper implements OnCompletionListener {
     public static Uri getUriForResId(final int res_id, final Context context) {
         if (context != null) {
             String value = ""+res_id;
-            final RemindersMiniSettings settings = RemindersMiniSettings.getInstance7(context);
+            final RemindersMiniSettings settings = RemindersMiniSettings.getInstance(context);
             if (settings.isLegacySoundId(value))
                 // get the newer resid
                 value = String.valueOf(settings.getResIdForCode(res_id));
@@ -132,13 +132,13 @@ public abstract class MediaHelper implements OnCompletionListener {
                                                           final String fromCaller,
                                                           final int res_id) {
         final RemindersMiniSettings settings = RemindersMiniSettings.getInstanceFor(context, "MediaHelper:init()", false);
-        return createResource(context, settings.getAudioStreamType2(), fromCaller, res_id);
+        return createResource(context, settings.getAudioStreamType(), fromCaller, res_id);
     }
     public static synchronized MediaHelper createUri(final Context context,
                                                      final String fromCaller,
                                                      final Uri soundUri) {
         final RemindersMiniSettings settings = RemindersMiniSettings.getInstanceFor(context, "MediaHelper:init()", false);
-        return initUri(context, settings.getAudioStreamType2(), fromCaller, soundUri, null);
+        return initUri(context, settings.getAudioStreamType(), fromCaller, soundUri, null);
     }
     /**
      * The previous player is released before the replacement is built. On API 31+ the subclass
@@ -456,7 +456,7 @@ public abstract class MediaHelper implements OnCompletionListener {
             if (audioVolume >= 0) {
                 final Settings2 settings = Settings2.getInstanceWithLocale(context, "MediaHelper: play()", false);
                 // Read only for the log line below.
-                final int nMaxAudioVolume = settings.getReminderFlag();
+                final int nMaxAudioVolume = RemindersMiniSettings.getInstance(context).getMaxAudioVolume();
                 LogFileManager.logVerbose("MediaHelper: play(), "
                         + (streamType == AudioManager.STREAM_NOTIFICATION?"STREAM_NOTIFICATION":"" + streamType)
                         + " AudioVolume:" + audioVolume + ",nMaxAudioVolume:" + nMaxAudioVolume);

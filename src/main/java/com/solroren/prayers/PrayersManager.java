@@ -1,7 +1,7 @@
 package com.solroren.prayers;
 
 import app.data.LocationInfo;
-import location.LocationProvider;
+import app.location.FusedLocator;
 import app.prayers.calc.PrayerTimes;
 import app.reminder.ReminderManager;
 import app.res2.DimenResources;
@@ -24,6 +24,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ import com.solroren.prayers.ui.activity.PrayersScreen;
 import com.solroren.prayers.ui.widget.PrayersWidgetProvider;
 import com.solroren.prayers.ui.widget.PrayersWidgetProviderOld;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class PrayersManager
 {
@@ -53,7 +54,7 @@ public class PrayersManager
 	private PrayersManager(Context context)
 	{
 		// load value from settings
-		Settings2 settings = Settings2.getInstance8(context);
+		Settings2 settings = Settings2.getInstance(context);
 		// The static flag is reloaded from settings each time an instance is built. It starts as
 		// true when nothing is stored.
 		firstTimeLocation = settings.getBoolean2("pref_first_time_location", firstTimeLocation);
@@ -248,7 +249,7 @@ public class PrayersManager
 
 		// This is saved on every init, including repeat ones.
 		long reminderTime = CalendarHelper.getBootTimeOffset();
-		Settings2 settings = Settings2.getInstance8(context);
+		Settings2 settings = Settings2.getInstance(context);
 		settings.saveReminderSetTime(reminderTime);
 
 		if (AppConfig.debugLogging)
@@ -360,7 +361,7 @@ public class PrayersManager
 	private synchronized void refreshCalculations()
 	{
 		LogFileManager.logDebugFrom(this, "");
-		PrayerTimes calc = PrayerTimes.getInstance9(context);
+		PrayerTimes calc = PrayerTimes.getInstance(context);
 		calc.clear();
 		calc.getTodayTimes();
 		calc.getCurrentPrayer();
@@ -400,11 +401,11 @@ public class PrayersManager
 	/*
 	 * Singleton accessor, initializes on first use
 	 */
-	public static PrayersManager getInstance4(Context context)
+	public static PrayersManager getInstance(Context context)
 	{
 		if (context == null)
 		{
-			LogFileManager.logError("PrayersManager: getInstance(), context is null!! Caller:" + LocaleHelper.getCallerInfo("PrayersManager"));
+			LogFileManager.logError("PrayersManager: getInstance(), context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("PrayersManager"));
 		}
 		if (instance == null)
 		{
@@ -416,7 +417,7 @@ public class PrayersManager
 			// Every call swaps the instance context for the locale-applied context of the latest
 			// non-null caller. Work posted earlier reads whichever context is current when it
 			// runs. A null context leaves the existing context in place.
-			context = LocaleHelper.applyLocale(context);
+			context = LanguageUtils.setContextLocaleIfNeeded(context);
 			instance.context = context;
 		}
 
@@ -448,11 +449,11 @@ public class PrayersManager
 		sendRefreshBroadcasts();
 
 		// - - - - - - - - - - - reminders - - - - - - - - - - -
-		ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+		ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 		reminderManager.resetReminders(false);
 	}
 
-	public synchronized void onBootCompleted2(Context context, Intent intent)
+	public synchronized void onBootCompleted(Context context, Intent intent)
 	{
 		LogFileManager.logDebug("PrayersManager: onBootCompleted(), Initializing Prayers ...");
 
@@ -467,7 +468,7 @@ public class PrayersManager
 		sendRefreshBroadcasts();
 
 		// - - - - - - - - - - - reminders - - - - - - - - - - -
-		ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+		ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 		reminderManager.resetReminders(true);
 	}
 
@@ -488,17 +489,17 @@ public class PrayersManager
 			if (!sameName)
 			{
 				// update settings ...
-				Settings2 settings = Settings2.getInstance8(this.context);
-				settings.putBoolean2("pref_first_time_location", firstTimeLocation);
+				Settings2 settings = Settings2.getInstance(this.context);
+				settings.putBoolean("pref_first_time_location", firstTimeLocation);
 
 				LogFileManager.logDebug("PrayersManager: onLocationChanged(), WAS:" + settings.getCityName() + "(" + settings.getLocationId() + ")");
 
-				settings.applyCalcSettings(locationInfo);
+				settings.saveLocation(locationInfo);
 
 				LogFileManager.logDebug("PrayersManager: onLocationChanged(), NOW:" + settings.getCityName() + "(" + settings.getLocationId() + ")");
 
 				// check timezone
-				Intent _intent = LocationChangeReceiver.getIntent2(context,
+				Intent _intent = LocationChangeReceiver.getIntent(context,
 						"com.solroren.prayers.action.CHECK_TIMEZONE", 0, 0);
 				try
 				{
@@ -508,12 +509,12 @@ public class PrayersManager
 					if (myProcess.importance == 100 || myProcess.importance == 200)
 					{
 						LogFileManager.logDebug("PrayersManager: onLocationChanged(), Calling callWorker");
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 					else
 					{
 						LogFileManager.logDebug("PrayersManager: onLocationChanged(), Calling callWorker importance: " + myProcess.importance);
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 				}
 				catch (IllegalStateException illegalStateException)
@@ -537,7 +538,7 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(this.context);
+			ReminderManager reminderManager = ReminderManager.getInstance(this.context);
 			// Reminders are rebuilt here only when the reminder manager reports a skipped
 			// duplicate.
 			if (reminderManager.isSkippedDuplicate())
@@ -548,7 +549,7 @@ public class PrayersManager
 		});//run
 	}
 
-	public synchronized void onTimeChanged2(Intent intent)
+	public synchronized void onTimeChanged(Intent intent)
 	{
 		workerThread.post(() ->
 		{
@@ -566,13 +567,13 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(context);
+			ReminderManager reminderManager = ReminderManager.getInstance(context);
 			reminderManager.resetReminders(true);
 
 		});//run
 	}
 
-	public synchronized void onTimeOptionChanged2()
+	public synchronized void onTimeOptionChanged()
 	{
 		workerThread.post(() ->
 		{
@@ -590,12 +591,22 @@ public class PrayersManager
 			sendRefreshBroadcasts();
 
 			// - - - - - - - - - - - reminders - - - - - - - - - - -
-			ReminderManager reminderManager = ReminderManager.getInstance3(context);
+			ReminderManager reminderManager = ReminderManager.getInstance(context);
 			reminderManager.resetReminders(true);
 
 		});//run
 	}
 
+
+	/**
+	 * A change of network state gives the location update, which needs the network for the
+	 * fused location and the geocoder, another chance.
+	 */
+	public void onNetworkStateChanged(Intent intent)
+	{
+		LogFileManager.logDebug("PrayersManager: onNetworkStateChanged(), " + intent.getAction());
+		workerThread.post(this::getAndUpdateLocation2);
+	}
 
 	private synchronized void getAndUpdateLocation2()
 	{
@@ -612,7 +623,7 @@ public class PrayersManager
 		}
 
 		// nothing to do unless this is the first location or follow-me is on
-		if (!firstTimeLocation && !Settings2.getInstance8(context).isFollowMe())
+		if (!firstTimeLocation && !Settings2.getInstance(context).isFollowMe())
 		{
 			return;
 		}
@@ -621,13 +632,13 @@ public class PrayersManager
 		String action = "com.solroren.prayers.action.START_FOLLOW_MY_LOCATION";
 		// If location updates are already requested, this asks for a fresh update instead of
 		// starting follow-me again.
-		if (LocationProvider.getInstance2(context).isUpdatesRequested())
+		if (FusedLocator.getInstance(context).isUpdatesRequested())
 		{
 			action = "com.solroren.prayers.action.GET_NEW_LOCATION_UPDATE";
 		}
 		try
 		{
-			Intent _intent = LocationChangeReceiver.getIntent2(context, action, 0, 0);
+			Intent _intent = LocationChangeReceiver.getIntent(context, action, 0, 0);
 			ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
 			ActivityManager.getMyMemoryState(myProcess);
 			// 100 and 200 are RunningAppProcessInfo.IMPORTANCE_FOREGROUND and IMPORTANCE_VISIBLE.
@@ -635,7 +646,7 @@ public class PrayersManager
 			if (myProcess.importance == 100 || myProcess.importance == 200)
 			{
 				LogFileManager.logDebug("PrayersManager: getAndUpdateLocation(), Calling callWorker");
-				LocationChangeReceiver.callWorker2(_intent, context);
+				LocationChangeReceiver.callWorker(_intent, context);
 			}
 			else
 			{
@@ -648,7 +659,7 @@ public class PrayersManager
 				{
 					try
 					{
-						LocationChangeReceiver.callWorker2(_intent, context);
+						LocationChangeReceiver.callWorker(_intent, context);
 					}
 					catch (ForegroundServiceStartNotAllowedException e)
 					{
@@ -658,7 +669,7 @@ public class PrayersManager
 						// made on this run.
 						try
 						{
-							LocationChangeReceiver.callWorker2(_intent, context);
+							LocationChangeReceiver.callWorker(_intent, context);
 						}
 						catch (BackgroundServiceStartNotAllowedException x)
 						{
@@ -668,7 +679,7 @@ public class PrayersManager
 				}
 				else
 				{
-					LocationChangeReceiver.callWorker2(_intent, context);
+					LocationChangeReceiver.callWorker(_intent, context);
 				}
 			}
 		}
@@ -683,13 +694,14 @@ public class PrayersManager
 		if (firstTimeLocation)
 		{
 			LogFileManager.logDebug("PrayersManager: getAndUpdateLocation(), use last known location as current location until listeners get an accurate one");
-			LocationInfo locationInfo = LocationProvider.getInstance2(context).getBestKnownLocation2(true);
+			Location location = FusedLocator.getInstance(context).getBestKnownLocation(true);
+			LocationInfo locationInfo = location == null ? null : LocationInfo.fromLocation(location);
 			if (locationInfo != null)
 			{
 				// update settings ...
 				firstTimeLocation = false;
-				Settings2 settings = Settings2.getInstance8(context);
-				settings.putBoolean2("pref_first_time_location", false);
+				Settings2 settings = Settings2.getInstance(context);
+				settings.putBoolean("pref_first_time_location", false);
 			}
 		}
 	}
