@@ -3,6 +3,7 @@ package app.calendar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import persian.PersianCalendar;
@@ -26,7 +28,7 @@ import persian.PersianCalendar;
  * table (1 Ramadan 1445 = 11 March 2024, 1 Shawwal = 10 April, 1 Muharram 1446 = 7 July) and the
  * calendars CalendarFactory makes for the MonthView slots.
  */
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CalendarsTest {
     private Context context;
