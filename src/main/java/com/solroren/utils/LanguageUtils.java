@@ -255,6 +255,13 @@ public class LanguageUtils {
     }
 
     /**
+     * Whether dates spell the month in full (MMMM for MMM), as they do in Arabic.
+     */
+    public static boolean isNarrowMonthEnabled(Context context) {
+        return isCurrentLocaleArabic(context);
+    }
+
+    /**
      * Checks if the passed in locale is Arabic
      *
      * @param loc
