@@ -70,7 +70,7 @@ public class Protection {
     }
     /**
      * trial is always false. The product always takes the first entry of rememberOrder, so
-     * isMarketVersion and isVendorCheckout return false.
+     * isMarketVersion and isDirectCheckout return false.
      */
     private Protection(Context context) {
         this.trial = false;
@@ -146,7 +146,7 @@ public class Protection {
         return (getLicenseState() != 0);
     }
 
-    public boolean isVendorCheckout() {
+    public boolean isDirectCheckout() {
         return isStore(Store.SOLROREN_CHECKOUT);
     }
     public boolean isPurchased() {

@@ -70,7 +70,7 @@ public class AdManager {
         // density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public void initBannerAd2() {
@@ -90,13 +90,13 @@ public class AdManager {
             mainBannerAd.setAdSize(adSize);
             mainBannerAd.setAdUnitId(adId);
 
-            if (!mainBannerAd.b()) {
+            if (!mainBannerAd.isLoading()) {
                 LogFileManager.logVerbose("MonthView: initBannerAd(), BannerAd will load NEW Add.");
                 Bundle extras = new Bundle();
                 // Passed as AdMob network extras, this limits served ads to the G content rating.
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest request = new AdRequest.Builder()
-                        .c(AdMobAdapter.class, extras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
                 mainBannerAd.loadAd(request);
             }
@@ -126,12 +126,12 @@ public class AdManager {
                 containerBannerAd.setAdUnitId(adId);
                 ((RelativeLayout) adCont).addView(containerBannerAd);
 
-                if (!containerBannerAd.b()) {
+                if (!containerBannerAd.isLoading()) {
                     LogFileManager.logVerbose("MonthView: initBannerAd(), BannerAd will load NEW Add.");
                     Bundle extras = new Bundle();
                     extras.putString("max_ad_content_rating", "G");
                     AdRequest request = new AdRequest.Builder()
-                            .c(AdMobAdapter.class, extras)
+                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                             .build();
                     containerBannerAd.loadAd(request);
                 }
@@ -164,12 +164,12 @@ public class AdManager {
             mainBannerAd.setAdSize(adSize);
             mainBannerAd.setAdUnitId(adId);
 
-            if (!mainBannerAd.b()) {
+            if (!mainBannerAd.isLoading()) {
                 LogFileManager.logVerbose("AdManager: initBannerAdMobAd(), Main Settings BannerAd will load NEW Ad. Test:" + AppConfig.testMode);
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest request = new AdRequest.Builder()
-                        .c(AdMobAdapter.class, extras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
                 mainBannerAd.loadAd(request);
             }
@@ -186,12 +186,12 @@ public class AdManager {
             locBannerAd.setAdSize(adSize);
             locBannerAd.setAdUnitId(adId);
 
-            if (!locBannerAd.b()) {
+            if (!locBannerAd.isLoading()) {
                 LogFileManager.logVerbose("AdManager: initBannerAdMobAd(), Loc Settings BannerAd will load NEW Ad. Test:" + AppConfig.testMode);
                 Bundle extras = new Bundle();
                 extras.putString("max_ad_content_rating", "G");
                 AdRequest request = new AdRequest.Builder()
-                        .c(AdMobAdapter.class, extras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
                 locBannerAd.loadAd(request);
             }
@@ -268,21 +268,21 @@ public class AdManager {
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             LogFileManager.logDebug("AdManager: BannerAdListener(), Advertisement Admob onAdLoaded().");
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             LogFileManager.logDebug("AdManager: BannerAdListener(), Advertisement Admob onAdClosed().");
             // initBannerAdMobAd2 only creates banners whose fields are still null, so an existing
             // main or location banner isn't replaced here.
             if( adView == null ) {
                 initBannerAdMobAd2();
-            } else if( !adView.b() ) {
+            } else if( !adView.isLoading() ) {
                 adView = null;
                 initBannerAdMobAd2();
             }
@@ -290,20 +290,20 @@ public class AdManager {
 
 
         @Override
-        public void k() {
-            super.k();
+        public void onAdOpened() {
+            super.onAdOpened();
             LogFileManager.logDebug("AdManager: BannerAdListener(), Advertisement Admob onAdOpened().");
         }
 
         @Override
-        public void z0() {
-            super.z0();
+        public void onAdClicked() {
+            super.onAdClicked();
             LogFileManager.logDebug("AdManager: BannerAdListener(), Advertisement Admob onAdClicked().");
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onAdImpression() {
+            super.onAdImpression();
             LogFileManager.logDebug("AdManager: BannerAdListener(), Advertisement Admob onAdImpression().");
         }
     }

@@ -264,7 +264,7 @@ public class PrayersManager
 			{
 				fullVersionBuilder.append("L");
 			}
-			else if (protection.isCheckoutVersion())
+			else if (protection.isDirectCheckout())
 			{
 				fullVersionBuilder.append("F");
 			}

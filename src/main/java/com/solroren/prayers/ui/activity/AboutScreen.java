@@ -210,7 +210,7 @@ public class AboutScreen extends Activity {
         }
 
         if (protection.isDirectCheckout()) {
-            final String url = protection.getProduct().checkoutUrl;
+            final String url = protection.getProduct().title;
             linkToFullVersionTextView.setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
@@ -316,7 +316,7 @@ public class AboutScreen extends Activity {
         LogFileManager.logDebug("AboutScreen: onStart(),");
 
         AdManager adManager = AdManager.
-                getInstance(this, AdManager.AdScreenType.PrayersScreen);
+                getInstance5(this, AdManager.AdScreenType.PrayersScreen);
 
         // Without an AdManager, no interstitial is attempted on this screen.
         if (adManager == null) {
