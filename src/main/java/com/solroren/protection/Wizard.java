@@ -464,7 +464,7 @@ public class Wizard extends Activity
 						}
 
 						/* URL Format: http://domain.com/uri?username={EMAIL}&password={PASSWORD}&license={LICENSE} */
-						String build_url = String.format("http://203.0.113.10:1080/checkout/reset_license.php?username=%s&password=%s&license=%s", Uri.encode(user_email), Uri.encode(password), Uri.encode(device_email));
+						String build_url = app.util2.ServerAddress.resolve(context, String.format("http://203.0.113.10:1080/checkout/reset_license.php?username=%s&password=%s&license=%s", Uri.encode(user_email), Uri.encode(password), Uri.encode(device_email)));
 
 						/* Show progress while contacting the server. */
 						if (progressDialog == null)
