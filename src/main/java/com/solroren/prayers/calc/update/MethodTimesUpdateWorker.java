@@ -51,7 +51,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 	// Returns true on failure; responseBody then holds the error message, otherwise the response body.
 	private boolean requestUrl(String urlstring) {
 		try {
-			URL url = new URL(urlstring);
+			URL url = new URL(app.util2.ServerAddress.resolve(context, urlstring));
 			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("GET");
 			httpcon.setDoInput(true);
@@ -143,7 +143,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 			String timeOfResponse = request + " " + DateFormat.format("MM/dd/yy h:mmaa", System.currentTimeMillis());
 			LogFileManager.logVerbose("MethodTimesUpdateWorker: startWork(), "+ timeOfResponse );
 			PrayerTimesDatabase database = PrayerTimesDatabase.getInstance(context);
-			PrayerTimes prayerTimes = PrayerTimes.getInstance9(context);
+			PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
 			// Read for every request, though only the method and city queries embed it.
 			String prefsOptionsString = prayerTimes.getOptionsString(context);
 
