@@ -5,7 +5,8 @@ import android.content.Context;
 
 import app.billing.ProductInfo;
 import app.billing.ProductInfo.Store;
-import app.license.BillingHelper;
+import com.solroren.protection.ProtectionChecker;
+import com.solroren.protection.util.ProtectionData;
 import app.util2.LogFileManager;
 
 /**
@@ -17,7 +18,7 @@ public class Protection {
     private final boolean trial;
     private final ProductInfo product;
     private static Protection instance;
-    private BillingHelper billingHelper;
+    private ProtectionChecker billingHelper;
     private int runVersion;
 
     /**
@@ -40,9 +41,9 @@ public class Protection {
      */
     private int getLicenseState() {
         if (context!=null) {
-            billingHelper.setContext(context);
+            billingHelper.setContextIfNeeded(context);
         }
-        int state = billingHelper.getState();
+        int state = billingHelper.CheckLicense();
         LogFileManager.logDebugFrom(this, "Al-Moazin license state="+state);
         return state;
     }
@@ -81,13 +82,13 @@ public class Protection {
         this.product = new ProductInfo(paidStore, "Al-Moazin", "http://www.appmaker.example/mobile/index.php/en/products/99-almoazin-en");
     }
     private void initBilling(Context context) {
-        billingHelper = BillingHelper.create(context, getProduct());
+        billingHelper = ProtectionChecker.getInstance(context, new ProtectionData(ProtectionData.AppMarkets.values()[product.store.ordinal()], product.sku, product.title));
     }
     public void checkLicense(Activity callerActivity) {
         if (context!=null) {
-            billingHelper.setContext(context);
+            billingHelper.setContextIfNeeded(context);
         }
-        billingHelper.check(callerActivity);
+        billingHelper.displayInAppPurchase(callerActivity);
     }
     /**
      * Ad state 1 makes getAdState positive, which makes isUnlicensed false and isAdsOrUnlicensed
@@ -98,13 +99,13 @@ public class Protection {
     }
     public void refreshLicense() {
         if (context!=null) {
-            billingHelper.setContext(context);
+            billingHelper.setContextIfNeeded(context);
         }
-        billingHelper.refresh();
+        billingHelper.forceReCheckLicense();
     }
 
     public int getAdState() {
-        int state = Settings2.getInstance(context).getAdState2();
+        int state = Settings2.getInstance(context).getAdState();
         LogFileManager.logDebugFrom(this, "Al-Moazin Ad state="+state);
         return state;
     }
@@ -151,9 +152,9 @@ public class Protection {
     }
     public boolean isPurchased() {
         if (context!=null) {
-            billingHelper.setContext(context);
+            billingHelper.setContextIfNeeded(context);
         }
-        return billingHelper.isPurchased();
+        return billingHelper.isServiceStarted();
     }
 
     /**
