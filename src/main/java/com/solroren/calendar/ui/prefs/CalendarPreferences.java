@@ -166,7 +166,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
             adPref = (AdPreference) k2().a("adPref");
             if (adPref != null) {
                 AdManager adManager =
-                        AdManager.getInstance5(activity, AdManager.AdScreenType.CalendarScreen);
+                        AdManager.getInstance(activity, AdManager.AdScreenType.CalendarScreen);
                 if (adManager == null || adManager.mainBannerAd == null) {
                     l2().a1(adPref); // remove banner ad
                 }
@@ -320,7 +320,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
         public void c1() {
             super.c1();
             AdManager adManager =
-                    AdManager.getInstance5(activity, AdManager.AdScreenType.CalendarScreen);
+                    AdManager.getInstance(activity, AdManager.AdScreenType.CalendarScreen);
             if (adManager != null && adManager.mainBannerAd != null) {
                 adManager.mainBannerAd = null; // clear banner ad, make a new one
                 adManager.initBannerAd2();

@@ -316,7 +316,7 @@ public class AboutScreen extends Activity {
         LogFileManager.logDebug("AboutScreen: onStart(),");
 
         AdManager adManager = AdManager.
-                getInstance5(this, AdManager.AdScreenType.PrayersScreen);
+                getInstance(this, AdManager.AdScreenType.PrayersScreen);
 
         // Without an AdManager, no interstitial is attempted on this screen.
         if (adManager == null) {
