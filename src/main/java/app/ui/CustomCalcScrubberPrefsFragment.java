@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.solroren.prayers.ui.view.ScrubberView;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.ViewIdResources;
 import app.util2.LogFileManager;
 
@@ -18,23 +18,23 @@ public class CustomCalcScrubberPrefsFragment extends ScrubberPrefsFragment {
      * A null context is only logged, and the fragment is still created. The key travels in the
      * argument bundle under "key".
      */
-    public static CustomCalcScrubberPrefsFragment newInstance3(Context ctx, String key) {
+    public static CustomCalcScrubberPrefsFragment newInstance(Context ctx, String key) {
         if (null == ctx) {
             LogFileManager.logError("CustomCalcScrubberPrefsFragments: getInstance(), context is null!! Caller:" +
-                    LocaleHelper.getCaller("CustomCalcScrubberPrefsFragmentsXXX"));
+                    LanguageUtils.getCallerMethodsTrace("CustomCalcScrubberPrefsFragmentsXXX"));
         }
         final CustomCalcScrubberPrefsFragment fragment = new CustomCalcScrubberPrefsFragment();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.P1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     /** {@inheritDoc} */
     @Override
-    protected void onViewCreated(final View createdRootView) {
-        super.onViewCreated(createdRootView);
+    protected void onBindDialogView(final View createdRootView) {
+        super.onBindDialogView(createdRootView);
 
         rootView = createdRootView;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.preference.DialogPreference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import app.helpers.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.StringResources;
 import app.settings.Settings2;
 import app.util2.LogFileManager;
@@ -129,9 +129,9 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         int summaryTemplate;
         // Plural and multiple amounts share one template; only the remaining case uses the
         // singular template.
-        if (LocaleHelper.isPluralAmount(context, minutes))
+        if (LanguageUtils.doUsePluralFormat(context, minutes))
             summaryTemplate = StringResources.summary_minutes;
-        else if (LocaleHelper.isMultipleAmount(context, minutes))
+        else if (LanguageUtils.doUseDualFormat(context, minutes))
             summaryTemplate = StringResources.summary_minutes;
         else
             summaryTemplate = StringResources.summary_minute;
@@ -144,11 +144,11 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
      * context is only checked for logging. The key goes into the "key" argument that
      * PreferenceDialogFragmentCompat uses to look up its preference.
      */
-    public static ScrubberPrefsFragment newInstance2(Context context, String key) {
+    public static ScrubberPrefsFragment newInstance(Context context, String key) {
 
 
         final String tag = "ScrubberPrefsFragments: newInstance(), ";
-        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LocaleHelper.getCaller("ScrubberDialogPreferenceXXX"));
+        if (context == null) LogFileManager.logError(tag + "context is null!! Caller:" + LanguageUtils.getCallerMethodsTrace("ScrubberDialogPreferenceXXX"));
         ScrubberPrefsFragment scrubberPrefsFragment = new ScrubberPrefsFragment();
         Bundle args = new Bundle(1);
         args.putString("key", key);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.TimesOptions;
 import com.solroren.prayers.ui.DayInfo;
+import com.solroren.prayers.ui.preference.SettingsScreen;
 
 import java.util.Calendar;
 
@@ -49,11 +51,10 @@ public class PrayersScreen extends UpdatableActivity {
     }
 
     /**
-     * Sets calendarType, weekDayIndex, weekDates and monthDates for today. With today false, dates
-     * already set are kept.
+     * Sets calendarType, weekDayIndex, weekDates and monthDates for today (every caller asks with
+     * force true).
      */
-    public static void requestCalendarUpdate(Context context, boolean today) {
-        if (!today && weekDates != null) return;
+    public static void requestCalendarUpdate(Context context, boolean force) {
         calendarType = Settings2.getInstance(context).getDateCalendarType();
         Calendar day = Calendar.getInstance();
         weekDayIndex = CalendarHelper.getWeekDayIndex(day);
@@ -133,6 +134,18 @@ public class PrayersScreen extends UpdatableActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuResources.prayers_screen_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIdResources.id_menu_properties) {
+            startActivity(new Intent(this, SettingsScreen.class));
+        } else if (item.getItemId() == ViewIdResources.id_menu_about) {
+            startActivity(new Intent(this, AboutScreen.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
         return true;
     }
 
