@@ -19,7 +19,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
 import androidx.work.WorkManager;
 
-import com.solroren.prayers.Protection;
+import app.settings.Protection;
 import com.solroren.prayers.Settings;
 import com.solroren.prayers.audio.update.SynoTroUpdateWorker;
 import com.solroren.prayers.lite.R;
@@ -344,9 +344,9 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                     Protection m_Protection = Protection.getInstance(m_Context);
                     // Unlicensed users and users licensed only through ads may download one file
                     // per day.
-                    boolean playerNotAllowedToDownload = !m_Protection.isLicensedOrAdEnabled();
+                    boolean playerNotAllowedToDownload = !m_Protection.isAdsOrUnlicensed();
                     // users licensed only through ads are limited as well
-                    if (m_Protection.isLicensedByAd()) playerNotAllowedToDownload = true;
+                    if (m_Protection.isLicensedWithoutAds()) playerNotAllowedToDownload = true;
                     if (playerNotAllowedToDownload) {
                         if (m_Settings.isSynoTroFileDownloadDateSame()) {//a file was already downloaded today, so don't allow another one
                             String toastMessageToInform = context.getString(R.string.toast_help_ag_limited_downloading);
