@@ -51,7 +51,7 @@ import app.data.LocationsDataProvider;
 import app.util2.CalendarHelper;
 import app.util2.LogFileManager;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * This activity is responsible for showing/editing location information, and
@@ -197,9 +197,9 @@ public class CustomLocationsScreen extends AppCompatActivity {
                 locationId = intent.getExtras().getInt("extra_location_id");
 
                 try {
-                    final LocationInfo cityInfo = dataProvider.getCity2(locationId, LocaleHelper.isArabic(activity));
+                    final LocationInfo.LocationDetails cityInfo = dataProvider.getCity2(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
 
-                    countryId = cityInfo.getType();
+                    countryId = cityInfo.getParentId();
                 } catch (IllegalStateException e) {
                     activity.finish();
                 }
@@ -215,7 +215,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
                 // Country lookup needs at least two characters and uses the upper-case ISO code,
                 // for example "jo" becomes "JO".
                 if ((null != currentCountryIsoCode) && (currentCountryIsoCode.length() > 1)) {
-                    final LocationHeader cityHeader = dataProvider.getCountryForIsoCode2(currentCountryIsoCode.toUpperCase(), LocaleHelper.isArabic(activity));
+                    final LocationHeader cityHeader = dataProvider.getCountryForIsoCode2(currentCountryIsoCode.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(activity));
 
                     if (null != cityHeader) {
                         countryCode = cityHeader.getAction();
@@ -252,7 +252,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         final Button cancelButton = (Button) activity.findViewById(ViewIdResources.btnCancel);
 
 
-        final boolean isArabic = LocaleHelper.isArabic(activity);
+        final boolean isArabic = LanguageUtils.isCurrentLocaleArabic(activity);
         final String nameEn = CountryColumns.NAME_EN.columnName;
         // Countries are shown and searched in the Arabic name column when the app language is
         // Arabic, otherwise in the English column.
@@ -269,7 +269,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // CountryCursorAdapter closes each cursor it replaces.
         countryCursorAdapter.setFilterQueryProvider(str -> {
             return CustomLocationsScreen.this.filterCursor = dataProvider.searchCountries(str != null ? str.toString() : null,
-                    LocaleHelper.isArabic(CustomLocationsScreen.this.activity));
+                    LanguageUtils.isCurrentLocaleArabic(CustomLocationsScreen.this.activity));
         });
 
 
@@ -308,9 +308,9 @@ public class CustomLocationsScreen extends AppCompatActivity {
         calcMethodSpinner.setSelection(0);
 
         // Try to locate automatically.
-        FusedLocator locationManager = FusedLocator.getInstance2(activity);
+        FusedLocator locationManager = FusedLocator.getInstance(activity);
 
-        Location bestLocation = locationManager.getBestKnownLocation2(false);
+        Location bestLocation = locationManager.getBestKnownLocation(false);
         // The secure flag is set only when a device location was found and written into the
         // fields.
         if (bestLocation != null) {
@@ -370,7 +370,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // deleted.
         final boolean customCity = dataProvider.isNewCountryId(locationId);
 
-        final LocationInfo city2 = dataProvider.getLocation2(locationId, LocaleHelper.isArabic(activity));
+        final LocationInfo city2 = dataProvider.getLocation2(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
 
 
         if (null == city2) {
@@ -407,10 +407,10 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // keep plain digits so Double.parseDouble and Integer.parseInt in saveLocation can read
         // them.
         if (!customCity) {
-            s_longitude = LocaleHelper.localizeNumber(activity, s_longitude);
-            s_latitude = LocaleHelper.localizeNumber(activity, s_latitude);
-            s_altitude = LocaleHelper.localizeNumber(activity, s_altitude);
-            s_timezone = LocaleHelper.localizeNumber(activity, s_timezone);
+            s_longitude = LanguageUtils.fixNumbersToArOrHindi(activity, s_longitude);
+            s_latitude = LanguageUtils.fixNumbersToArOrHindi(activity, s_latitude);
+            s_altitude = LanguageUtils.fixNumbersToArOrHindi(activity, s_altitude);
+            s_timezone = LanguageUtils.fixNumbersToArOrHindi(activity, s_timezone);
         }
 
         longitudeEdit.setText(s_longitude);
@@ -584,7 +584,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // Warn if there's another nearby location less than 5000 meters away.
         if (!showInvalidDistanceMessage) {
             LocationInfo candidateLocation = dataProvider.getCandidateLocation2(longitudeDouble,
-                    latitudeDouble, LocaleHelper.isArabic(activity));
+                    latitudeDouble, LanguageUtils.isCurrentLocaleArabic(activity));
 
 
             if (null != candidateLocation) {
@@ -664,7 +664,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context with the app locale before any resources are loaded.
-        super.attachBaseContext(LocaleHelper.setLocale(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LocationScreen extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context before super makes every resource lookup in this activity use
-        // the locale from LocaleHelper rather than the system locale.
+        // the locale from LanguageUtils rather than the system locale.
         Context newContext = LanguageUtils.setContextLocaleIfNeeded(newBase);
         super.attachBaseContext(newContext);
     }

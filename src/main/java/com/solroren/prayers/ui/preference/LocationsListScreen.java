@@ -46,8 +46,7 @@ import androidx.fragment.app.ListFragment;
 
 import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
-import helpers.LocaleHelper;
-import helpers.ThemeColors;
+import com.solroren.utils.LanguageUtils;
 import app.res2.ColorResources;
 import app.res2.DrawableResources;
 import app.res2.LayoutResources;
@@ -71,8 +70,8 @@ public class LocationsListScreen extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context before super makes resources in this activity follow the
-        // locale from LocaleHelper.
-        Context newContext = LocaleHelper.applyLocale(newBase);
+        // locale from LanguageUtils.
+        Context newContext = LanguageUtils.setContextLocaleIfNeeded(newBase);
         super.attachBaseContext(newContext);
     }
 
@@ -110,14 +109,14 @@ public class LocationsListScreen extends AppCompatActivity {
             mActionBar.setBackgroundDrawable(background);
         }
         LocationsListFragment prefs = new LocationsListFragment();
-        X().n().o(android.R.id.content, prefs).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, prefs).commit();
 
         View contentView = findViewById(android.R.id.content);
         {
             // Pads the content container by the system bar insets. The insets are returned
             // unconsumed so children still receive them.
             ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, windowInsets) -> {
-                Insets systemBarsInsets = windowInsets.f(WindowInsetsCompat.Type.e());
+                Insets systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(systemBarsInsets.left, systemBarsInsets.top,
                         systemBarsInsets.right, systemBarsInsets.bottom);
                 return windowInsets;
@@ -236,9 +235,10 @@ public class LocationsListScreen extends AppCompatActivity {
                 static final int MSG_CANCEL = 3;                // sent on cancel, not handled here
 
                 /**
-                 * Constructor. The looper is not used; the handler runs on the creating thread.
+                 * Constructor. The handler runs on the given looper.
                  */
                 private SearchMessageHandler(Looper looper) {
+                    super(looper);
                 }
 
                 /**
@@ -296,7 +296,7 @@ public class LocationsListScreen extends AppCompatActivity {
                         }
                         return dataProvider.searchCities(
                                 searchTokenText
-                                , LocaleHelper.getLanguage(activity));
+                                , LanguageUtils.isCurrentLocaleArabic(activity));
                     }catch (IllegalStateException e){
                         LogFileManager.logError("LocationsListScreen: coreSearch(),"
                                 + e.getMessage());
@@ -333,7 +333,7 @@ public class LocationsListScreen extends AppCompatActivity {
 
                     SpannableString spanText = new SpannableString(text);
                     if (custom) {
-                        spanText.setSpan(new ForegroundColorSpan(ThemeColors.getColor(
+                        spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(
                                 context,
                                 ColorResources.almoazin_light_green)), 0, text.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -347,10 +347,10 @@ public class LocationsListScreen extends AppCompatActivity {
                         int spanEnd = spanStart + searchText.length();
                         if (spanStart >= 0) {
                             spanText.setSpan(new ForegroundColorSpan(
-                                            ThemeColors.getColor(context, ColorResources.foreground_span)),
+                                            ContextCompat.getColor(context, ColorResources.foreground_span)),
                                     spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             spanText.setSpan(new BackgroundColorSpan(
-                                            ThemeColors.getColor(context, ColorResources.background_span)),
+                                            ContextCompat.getColor(context, ColorResources.background_span)),
                                     spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         }
@@ -358,9 +358,9 @@ public class LocationsListScreen extends AppCompatActivity {
                     }
                 } else {
                     if (custom) {
-                        textView.setTextColor(ThemeColors.getColor(context, ColorResources.almoazin_light_green));
+                        textView.setTextColor(ContextCompat.getColor(context, ColorResources.almoazin_light_green));
                     } else {
-                        textView.setTextColor(ThemeColors.getColor(context, ColorResources.foreground_dark));
+                        textView.setTextColor(ContextCompat.getColor(context, ColorResources.foreground_dark));
                     }
                     textView.setText(text);
                 }
@@ -538,15 +538,15 @@ public class LocationsListScreen extends AppCompatActivity {
             View rootView = inflater.inflate(LayoutResources.locations_list_screen, container, false);
             // activity and listFragment are set here, and the later view setup and result handling
             // rely on both.
-            activity = r();
+            activity = requireActivity();
             listFragment = this;
             return rootView;
 
         }
 
         @Override
-        public void J0() {
-            super.J0();
+        public void onDestroyView() {
+            super.onDestroyView();
             // Pending work is cancelled and the current cursor closed. The provider and adapter
             // are dropped, and both are recreated before the next search.
             resultHandler.removeMessages(1);
@@ -569,8 +569,8 @@ public class LocationsListScreen extends AppCompatActivity {
         }
 
         @Override
-        public void Z0() {
-            super.Z0();
+        public void onResume() {
+            super.onResume();
             if (dataProvider == null) {
                 LogFileManager.logVerbose("LocationsListScreen: onResume(), "
                         + "Calling DataProvider getInstance()");
@@ -681,13 +681,13 @@ public class LocationsListScreen extends AppCompatActivity {
         private void selectLocation(LocationInfo location) {
             LogFileManager.logDebug("LocationsListScreen: onLocationSelected(), " + location.getCode() + ", " + location.getName());
 
-            Intent intent = LocationChangeReceiver.createIntent(
+            Intent intent = LocationChangeReceiver.getIntent(
                     activity,
                     "com.solroren.prayers.action.MANUAL_LOCATION_SELECTED",
                     0,
                     location.getCode());
             try {
-                LocationChangeReceiver.sendIntent(intent, activity);
+                LocationChangeReceiver.callWorker(intent, activity);
             } catch (IllegalStateException e) {
                 LogFileManager.logError("LocationsListScreen: "
                         + "onLocationSelected(), "
@@ -702,7 +702,7 @@ public class LocationsListScreen extends AppCompatActivity {
 
             //Save analytics info
             UsageHelper
-                    .logValueEvent(FeatureNew.LOCATION_MANUAL_SELECTION.mId
+                    .reportUsageText(FeatureNew.LOCATION_MANUAL_SELECTION.mId
                             , "" + location.getCode()
                             , activity);
 
