@@ -323,7 +323,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     AdManager.getInstance(activity, AdManager.AdScreenType.CalendarScreen);
             if (adManager != null && adManager.mainBannerAd != null) {
                 adManager.mainBannerAd = null; // clear banner ad, make a new one
-                adManager.initBannerAd();
+                adManager.initBannerAd2();
             }
         }
 

@@ -210,7 +210,7 @@ public class AboutScreen extends Activity {
         }
 
         if (protection.isDirectCheckout()) {
-            final String url = protection.getProduct().checkoutUrl;
+            final String url = protection.getProduct().title;
             linkToFullVersionTextView.setOnClickListener(v -> {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
