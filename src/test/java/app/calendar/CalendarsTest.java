@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import persian.PersianCalendar;
@@ -28,7 +27,6 @@ import persian.PersianCalendar;
  * table (1 Ramadan 1445 = 11 March 2024, 1 Shawwal = 10 April, 1 Muharram 1446 = 7 July) and the
  * calendars CalendarFactory makes for the MonthView slots.
  */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CalendarsTest {
     private Context context;

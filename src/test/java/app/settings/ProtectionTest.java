@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * when !isAdsOrUnlicensed() || isLicensedWithoutAds(), that is when the licence state is 0.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProtectionTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences saved =

@@ -2,15 +2,12 @@ package app.prayers.calc;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Qiblah bearings from true north (the great-circle initial bearing to the Kaaba) and the Julian day. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class QiblahDirectionTest {
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
  * ProtectionChecker over InAppBillingChecker2 and MyBillingImpl on the Play Billing library.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicenceCheckTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences saved =

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,6 @@ import standin.licence.LicenceServer;
  * puts in place of the wizard's fixed address.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WizardTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final LicenceServer server = new LicenceServer();

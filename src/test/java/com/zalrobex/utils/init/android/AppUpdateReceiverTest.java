@@ -23,11 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// The app's own Application class is not built yet; the receiver does not need it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppUpdateReceiverTest {
 
     @After
