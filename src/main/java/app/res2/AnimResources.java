@@ -17,10 +17,10 @@ public abstract class AnimResources {
      */
     public static int push_bottom_in = 2130772017;
     public static int push_bottom_out = 2130772018;
-    public static int push_left_in = 2130772019;
-    public static int push_left_out = 2130772020;
-    public static int push_right_in = 2130772021;
-    public static int push_right_out = 2130772022;
+    public static int push_left_in = R.anim.push_left_in;
+    public static int push_left_out = R.anim.push_left_out;
+    public static int push_right_in = R.anim.push_right_in;
+    public static int push_right_out = R.anim.push_right_out;
     public static int push_up_in = 2130772023;
     public static int push_up_out = 2130772024;
 }

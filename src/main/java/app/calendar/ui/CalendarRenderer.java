@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.calendar.ui.CalendarView.CalendarType;
 import app.calendar.ui.CalendarView.LabelInfo;
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Draws up to three calendar sections with their labels. Section 0 fills the view, and sections 1
@@ -220,7 +220,7 @@ public class CalendarRenderer {
     * section index i.
     */
    public void drawLabel(Canvas canvas, int i) {
-      String text = LocaleHelper.localizeNumber(context, this.labels[i].text);
+      String text = LanguageUtils.fixNumbersToArOrHindi(context, this.labels[i].text);
       int[] textPosition = this.textPositions[i];
       canvas.drawText(text, (float)textPosition[0], (float)textPosition[1], this.labels[i].paint);
    }
@@ -230,11 +230,11 @@ public class CalendarRenderer {
     */
    public void drawMainLabel(Canvas canvas) {
       if (this.maxIndex != 0) {
-         String text = LocaleHelper.localizeNumber(context, this.labels[0].text);
+         String text = LanguageUtils.fixNumbersToArOrHindi(context, this.labels[0].text);
          int[] textPosition = this.textPositions[0];
          canvas.drawText(text, (float)textPosition[0], (float)textPosition[1], this.labels[0].paint);
       } else {
-         String text = LocaleHelper.localizeNumber(context, this.labels[0].text);
+         String text = LanguageUtils.fixNumbersToArOrHindi(context, this.labels[0].text);
          canvas.drawText(text, (float)this.centerPos[0], (float)this.centerPos[1], this.labels[0].paint);
       }
 

@@ -24,8 +24,8 @@ import java.util.Calendar;
 import app.calendar.CalendarFactory;
 import app.calendar.DateFormatter;
 import com.solroren.calendar.gre.GCalendar;
-import app.common.LocaleHelper;
-import app.common.ThemeColors;
+import com.solroren.utils.LanguageUtils;
+import com.solroren.utils.CompatHelper;
 import app.res2.ColorResources;
 import app.res2.DrawableResources;
 import app.res2.ViewIdResources;
@@ -80,9 +80,9 @@ public class MonthAdapter  {
 	 * @param headerLayoutId The header layout resource ID.
 	 */
 	public MonthAdapter(Context context, int firstDayOfWeek, int rootLayoutId, int headerLayoutId) {
-		if (LocaleHelper.needsLocaleFix(context)) {
-			Context fixedContext = LocaleHelper.getFixedContext(context);
-			LogFileManager.logWarning("MonthAdapter: MonthAdapter(), " + String.format("getContext() wrong context language: %s, fixed: %s", LocaleHelper.getLocaleLanguage(context), LocaleHelper.getLocaleLanguage(fixedContext)));
+		if (LanguageUtils.isContextLangNeedFix(context)) {
+			Context fixedContext = LanguageUtils.setContextLocaleIfNeeded(context);
+			LogFileManager.logWarning("MonthAdapter: MonthAdapter(), " + String.format("getContext() wrong context language: %s, fixed: %s", LanguageUtils.getCurrentLocaleLanguage(context), LanguageUtils.getCurrentLocaleLanguage(fixedContext)));
 		}
 		this.context = context;
 		this.calendars = CalendarFactory.createCalendars(context);
@@ -92,7 +92,7 @@ public class MonthAdapter  {
         renderer.setFirstCalendar( MonthView.primaryCalendar );
         renderer.setCalendarOrder( CalendarFactory.getExtraCalendarTypes( context ) );
         renderer.setLabelColors( Color.BLACK, Color.BLACK, Color.BLACK );
-        renderer.setCalendarColors( ThemeColors.getColor( context, ColorResources.cellColorGreg ), ThemeColors.getColor( context, ColorResources.cellColorHijri ), ThemeColors.getColor( context, ColorResources.cellColorPersian ) );
+        renderer.setCalendarColors( CompatHelper.getResColor( context, ColorResources.cellColorGreg ), CompatHelper.getResColor( context, ColorResources.cellColorHijri ), CompatHelper.getResColor( context, ColorResources.cellColorPersian ) );
         // Decoded once and shared by every adapter in the process.
         if( dimmedBitmap == null ) {
             dimmedBitmap = BitmapFactory.decodeResource( context.getResources(), DrawableResources.calendar_dimmed );
@@ -175,9 +175,9 @@ public class MonthAdapter  {
 		final LinearLayout result = new LinearLayout( context );
 		result.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		result.setOrientation(LinearLayout.VERTICAL);
-        int color1 = ThemeColors.getColor( context, ColorResources.cellColorGreg );
-        int color2 = ThemeColors.getColor( context, ColorResources.cellColorHijri );
-        int color3 = ThemeColors.getColor( context, ColorResources.cellColorPersian );
+        int color1 = CompatHelper.getResColor( context, ColorResources.cellColorGreg );
+        int color2 = CompatHelper.getResColor( context, ColorResources.cellColorHijri );
+        int color3 = CompatHelper.getResColor( context, ColorResources.cellColorPersian );
         CalendarRenderer renderer2 = null;
 		// Six rows of seven cells hold the largest case: a shift of 6 plus 31 days is 37 cells.
 		for( int row = 0; row < 6; row++ ) {
@@ -219,13 +219,13 @@ public class MonthAdapter  {
                         switch( calendarTypes[k-1] ) {
                             // 0: Gregorian, 1: Hijri, 2: Persian
                         case 0:
-                            color1 = ThemeColors.getColor( context, ColorResources.cellColorGregNext );
+                            color1 = CompatHelper.getResColor( context, ColorResources.cellColorGregNext );
                             break;
                         case 1:
-                            color2 = ThemeColors.getColor( context, ColorResources.cellColorHijriNext );
+                            color2 = CompatHelper.getResColor( context, ColorResources.cellColorHijriNext );
                             break;
                         case 2:
-                            color3 = ThemeColors.getColor( context, ColorResources.cellColorPersianNext );
+                            color3 = CompatHelper.getResColor( context, ColorResources.cellColorPersianNext );
                             break;
                         }
                         reset = true;
@@ -242,13 +242,13 @@ public class MonthAdapter  {
                     int todayColor3 = color3;
                     switch( MonthView.primaryCalendar ) {
                     case 0:
-                        todayColor1 = ThemeColors.getColor( context, ColorResources.monthDaysHdrLiteColor );
+                        todayColor1 = CompatHelper.getResColor( context, ColorResources.monthDaysHdrLiteColor );
                         break;
                     case 1:
-                        todayColor2 = ThemeColors.getColor( context, ColorResources.monthDaysHdrLiteColor );
+                        todayColor2 = CompatHelper.getResColor( context, ColorResources.monthDaysHdrLiteColor );
                         break;
                     case 2:
-                        todayColor3 = ThemeColors.getColor( context, ColorResources.monthDaysHdrLiteColor );
+                        todayColor3 = CompatHelper.getResColor( context, ColorResources.monthDaysHdrLiteColor );
                         break;
                     default:
                         break;
@@ -449,7 +449,7 @@ public class MonthAdapter  {
 
         TextView tv = (TextView) headerView.findViewById(ViewIdResources.topCenterTxt);
         String[] titles = getTitles( MonthView.primaryCalendar );
-        tv.setText(LocaleHelper.localizeText(context, titles[0]));
+        tv.setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[0]));
         tv.setVisibility( View.VISIBLE );
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         params.gravity = Gravity.CENTER;
@@ -465,16 +465,16 @@ public class MonthAdapter  {
                     midCenter[0] = (TextView) headerView.findViewById(ViewIdResources.midLeftTxt);
                     midCenter[1] = (TextView) headerView.findViewById(ViewIdResources.midRightTxt);
                     titles = getTitles( MonthView.secondaryCalendar );
-                    midCenter[0].setText(LocaleHelper.localizeText(context, titles[0]));
+                    midCenter[0].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[0]));
                     midCenter[0].setVisibility( View.VISIBLE );
-                    midCenter[1].setText(LocaleHelper.localizeText(context, titles[1]));
+                    midCenter[1].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[1]));
                     midCenter[1].setVisibility( View.VISIBLE );
                     midCenter[2] = (TextView) headerView.findViewById(ViewIdResources.midCenterTxt);
                     // getTitles builds the middle title as middleMonth + " " + middleYear, so with
                     // no middle month it is a single space. A length above 1 therefore means a
                     // real middle title, and isEmpty() would not work here.
                     if( titles[2].length() > 1 ) {
-                        midCenter[2].setText(LocaleHelper.localizeText(context, titles[2]));
+                        midCenter[2].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[2]));
                         mid.findViewById( ViewIdResources.midCenterLyt ).setVisibility( View.VISIBLE );
                         midCenter[2].setVisibility( View.VISIBLE );
                         mid.findViewById( ViewIdResources.midCenterImg ).setVisibility( View.VISIBLE );
@@ -487,13 +487,13 @@ public class MonthAdapter  {
                     bottomCenter[0] = (TextView) headerView.findViewById(ViewIdResources.bottomLeftTxt);
                     bottomCenter[1] = (TextView) headerView.findViewById(ViewIdResources.bottomRightTxt);
                     titles = getTitles( MonthView.tertiaryCalendar );
-                    bottomCenter[0].setText(LocaleHelper.localizeText(context, titles[0]));
+                    bottomCenter[0].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[0]));
                     bottomCenter[0].setVisibility( View.VISIBLE );
-                    bottomCenter[1].setText(LocaleHelper.localizeText(context, titles[1]));
+                    bottomCenter[1].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[1]));
                     bottomCenter[1].setVisibility( View.VISIBLE );
                     bottomCenter[2] = (TextView) headerView.findViewById(ViewIdResources.midCenterTxt);
                     if( titles[2].length() > 1 ) {
-                        bottomCenter[2].setText(LocaleHelper.localizeText(context, titles[2]));
+                        bottomCenter[2].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[2]));
                         bottom.findViewById( ViewIdResources.bottomCenterLyt ).setVisibility( View.VISIBLE );
                         bottomCenter[2].setVisibility( View.VISIBLE );
                         bottom.findViewById( ViewIdResources.bottomCenterImg ).setVisibility( View.VISIBLE );

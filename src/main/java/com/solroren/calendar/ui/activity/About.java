@@ -17,7 +17,7 @@ import app.res2.ViewIdResources;
 import app.settings.Protection;
 import app.util2.LogFileManager;
 
-import helper.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class About extends Activity {
 
@@ -42,7 +42,7 @@ public class About extends Activity {
     @Override
     protected void attachBaseContext(final Context newBase) {
 	// Wraps the base context so that resources and strings resolve through LocaleHelper's locale.
-	super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+	super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }    
     
     @Override

@@ -29,8 +29,8 @@ import app.util2.LogFileManager;
 import java.util.Calendar;
 import java.util.Date;
 
-import helper.ThemeColors;
-import helper.LocaleHelper;
+import com.solroren.utils.CompatHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Date picker supporting several calendar systems. The picked date is
@@ -176,7 +176,7 @@ public class DatePickerDialog extends Activity implements View.OnClickListener {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-	super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+	super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     /**
@@ -296,15 +296,15 @@ public class DatePickerDialog extends Activity implements View.OnClickListener {
 	    public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
-		    okButton.setTextColor(ThemeColors.getColor(getApplicationContext(), android.R.color.white));
+		    okButton.setTextColor(CompatHelper.getResColor(getApplicationContext(), android.R.color.white));
 		    break;
 		}
 		case MotionEvent.ACTION_UP: {
-		    okButton.setTextColor(ThemeColors.getColor(getApplicationContext(), ColorResources.gotoHdr));
+		    okButton.setTextColor(CompatHelper.getResColor(getApplicationContext(), ColorResources.gotoHdr));
 		    break;
 		}
 		case MotionEvent.ACTION_MOVE:
-		    okButton.setTextColor(ThemeColors.getColor(getApplicationContext(), android.R.color.white));
+		    okButton.setTextColor(CompatHelper.getResColor(getApplicationContext(), android.R.color.white));
 		    break;
 		}
 		return false;

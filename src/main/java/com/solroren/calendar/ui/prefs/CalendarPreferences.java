@@ -28,7 +28,7 @@ import app.ui.AdManager;
 import app.calendar.DateFormatter;
 import app.calendar.UserSettings;
 import app.hijri.HijriDateLabels;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.ArrayResources;
 import app.res2.StringResources;
 import app.res2.XmlResources;
@@ -46,7 +46,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     @Override
@@ -70,16 +70,16 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
         getWindow().getDecorView().setSystemUiVisibility(options);
         // This must be set before resetTitle, which reads it.
         activity = this;
-        X().n().o(android.R.id.content,
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
                         new CalendarPreferences.PreferencesFragment())
-                .g();
+                .commit();
         // Content draws behind the bars, so it is padded by the insets each time they change.
         // Returning the insets unchanged passes them on to child views.
         ViewCompat.setOnApplyWindowInsetsListener
                 (findViewById(android.R.id.content),
                         (v, insets) -> {
-                            Insets system = insets.f
-                                    (WindowInsetsCompat.Type.e());
+                            Insets system = insets.getInsets
+                                    (WindowInsetsCompat.Type.systemBars());
 
                             v.setPadding(system.left, system.top,
                                     system.right, system.bottom);
@@ -111,15 +111,15 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
          */
         private void updateUmAlquraPrefs() {
             if (!hijriAllowed || umAlquraChecked == true) {
-                hijriCorrectionPref.t0(false);
-                alquraObservationPref.t0(true);
+                hijriCorrectionPref.setEnabled(false);
+                alquraObservationPref.setEnabled(true);
                 return;
             }
-            hijriCorrectionPref.t0(true);
+            hijriCorrectionPref.setEnabled(true);
             HijriDateLabels hijriDateLabels = new HijriDateLabels(activity);
-            hijriCorrectionPref.i1(hijriDateLabels.getLabels());
-            hijriCorrectionPref.j1(hijriDateLabels.getValues());
-            alquraObservationPref.t0(false);
+            hijriCorrectionPref.setEntries(hijriDateLabels.getLabels());
+            hijriCorrectionPref.setEntryValues(hijriDateLabels.getValues());
+            alquraObservationPref.setEnabled(false);
         }
 
         /**
@@ -127,13 +127,13 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
          */
         private void savePrimaryCalendar(Preference preference) {
             int value;
-            String summary = ((ListPreference) preference).g1();
+            String summary = ((ListPreference) preference).getValue();
             try {
                 value = Integer.parseInt(summary);
             } catch (NumberFormatException e) {
                 return;
             }
-            UsageHelper.logValue(FeatureNew.PRIMARY_CALENDAR.mId,
+            UsageHelper.reportUsageText(FeatureNew.PRIMARY_CALENDAR.mId,
                     String.valueOf(value),
                     activity);
         }
@@ -143,13 +143,13 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
          */
         private void saveFirstDayOfWeek(Preference preference) {
             int value;
-            String summary = ((ListPreference) preference).g1();
+            String summary = ((ListPreference) preference).getValue();
             try {
                 value = Integer.parseInt(summary);
             } catch (NumberFormatException e) {
                 return;
             }
-            UsageHelper.logValue(FeatureNew.FIRST_DAY_OF_WEEK.mId,
+            UsageHelper.reportUsageText(FeatureNew.FIRST_DAY_OF_WEEK.mId,
                     String.valueOf(value),
                     activity);
         }
@@ -160,34 +160,34 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
          * fills its entries.
          */
         private void initPreferences() {
-            g2(XmlResources.calendar_settings);
+            addPreferencesFromResource(XmlResources.calendar_settings);
             // load ad
             AdPreference adPref;
-            adPref = (AdPreference) k2().a("adPref");
+            adPref = (AdPreference) getPreferenceManager().findPreference("adPref");
             if (adPref != null) {
                 AdManager adManager =
                         AdManager.getInstance(activity, AdManager.AdScreenType.CalendarScreen);
                 if (adManager == null || adManager.mainBannerAd == null) {
-                    l2().a1(adPref); // remove banner ad
+                    getPreferenceScreen().removePreference(adPref); // remove banner ad
                 }
             }
-            calendarTypePref = (ListPreference) findPreference(b0(StringResources.key_calendar_type));
+            calendarTypePref = (ListPreference) findPreference(getString(StringResources.key_calendar_type));
             if (calendarTypePref != null) {
                 // The summary indexes calendar_type by the stored primary calendar, so the stored
                 // value must lie within that array.
-                calendarTypePref.l1(settings.getPrimaryCalendar());
-                calendarTypePref.F0(U().getStringArray(
+                calendarTypePref.setValueIndex(settings.getPrimaryCalendar());
+                calendarTypePref.setSummary(getResources().getStringArray(
                         ArrayResources.calendar_type)[settings.getPrimaryCalendar()]);
                 calendarTypePref.setOnPreferenceChangeListener((preference, newValue) -> {
                     // updateHijriState has to run before hijriAllowed is read on the next line and
                     // before updateUmAlquraPrefs.
                     settings.applyCalendarType((String) newValue);
                     updateHijriState((String) newValue);
-                    umAlquraCalcPref.t0(hijriAllowed);
+                    umAlquraCalcPref.setEnabled(hijriAllowed);
                     updateUmAlquraPrefs(); // update Umm Alqura preferences state
                     // This uses the same array lookup as the initial summary, indexed by the newly
                     // picked value.
-                    calendarTypePref.F0(U().getStringArray(
+                    calendarTypePref.setSummary(getResources().getStringArray(
                             ArrayResources.calendar_type)[Integer.parseInt((String) newValue)]);
                     // save primary calendar to analytics
                     savePrimaryCalendar(preference);
@@ -196,7 +196,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
             }
 
             hijriCorrectionPref =
-                    (ListPreference) findPreference(b0(StringResources.key_hijri_correction));
+                    (ListPreference) findPreference(getString(StringResources.key_hijri_correction));
             if (hijriCorrectionPref != null) {
                 hijriCorrectionPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     int value;
@@ -206,7 +206,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     } catch (NumberFormatException e) {
                         value = -1;
                     }
-                    UsageHelper.logValue(FeatureNew.HIJRI_CORRECTION.mId,
+                    UsageHelper.reportUsageText(FeatureNew.HIJRI_CORRECTION.mId,
                             String.valueOf(value),
                             activity);
                     return true;
@@ -214,16 +214,16 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
             }
 
             startDayPref =
-                    (ListPreference) findPreference(b0(StringResources.key_start_day_in_week));
+                    (ListPreference) findPreference(getString(StringResources.key_start_day_in_week));
             if (startDayPref != null) {
                 startDayPref.setOnPreferenceChangeListener((preference, newValue) -> {
-                    String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames(activity, DateFormatter.DateStyle.LONG);
+                    String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames2(activity, DateFormatter.DateStyle.LONG);
                     try {
                         int value = Integer.parseInt((String) newValue);
                         // Values are java.util.Calendar day constants, so a value v names entry
                         // v-1. For example, "2" (MONDAY) shows entry 1.
                         if (daysOfWeekStrings != null && value <= daysOfWeekStrings.length) {
-                            startDayPref.F0(daysOfWeekStrings[value - 1]);
+                            startDayPref.setSummary(daysOfWeekStrings[value - 1]);
                             saveFirstDayOfWeek(preference);
                         }
                     } catch (NumberFormatException e) {
@@ -236,14 +236,14 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
 
             // Umm Alqura calendar adjustment preferences
             alquraObservationPref =
-                    (CheckBoxPreference) findPreference(b0(StringResources.
+                    (CheckBoxPreference) findPreference(getString(StringResources.
                             key_pref_key_um_alqura_calc_with_observation));
             if (alquraObservationPref != null) {
                 alquraObservationPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     // The flag is taken from newValue because a change listener runs before the
                     // new checkbox state is persisted.
                     observationChecked = (Boolean) newValue;
-                    UsageHelper.logFlag(FeatureNew.UMM_ALQURA_CALENDAR_CORRECTION.mId, observationChecked,
+                    UsageHelper.reportUsageFlag(FeatureNew.UMM_ALQURA_CALENDAR_CORRECTION.mId, observationChecked,
                             activity);
                     return true;
                 });
@@ -251,7 +251,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
 
             // Umm AL Qura calculation preference
             umAlquraCalcPref =
-                    (CheckBoxPreference) findPreference(b0(StringResources.key_um_alqura_calc));
+                    (CheckBoxPreference) findPreference(getString(StringResources.key_um_alqura_calc));
             if (umAlquraCalcPref != null) {
                 umAlquraCalcPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     // The flag is taken from newValue because the state is not yet persisted.
@@ -259,37 +259,37 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     umAlquraChecked = (Boolean) newValue;
                     updateHijriState(null);
                     updateUmAlquraPrefs();
-                    UsageHelper.logFlag(FeatureNew.UMM_ALQURA_CALENDAR.mId, umAlquraChecked,
+                    UsageHelper.reportUsageFlag(FeatureNew.UMM_ALQURA_CALENDAR.mId, umAlquraChecked,
                             activity);
                     return true;
                 });
                 // fetch setting for Umm AL Qura checkbox
                 updateHijriState(null);
-                umAlquraCalcPref.t0(hijriAllowed);
-                umAlquraChecked = umAlquraCalcPref.Q0();
-                observationChecked = alquraObservationPref.Q0();
+                umAlquraCalcPref.setEnabled(hijriAllowed);
+                umAlquraChecked = umAlquraCalcPref.isChecked();
+                observationChecked = alquraObservationPref.isChecked();
                 updateUmAlquraPrefs();
             }
 
             PreferenceScreen screenPref =
-                    (PreferenceScreen) findPreference(b0(StringResources.key_second_calendar));
+                    (PreferenceScreen) findPreference(getString(StringResources.key_second_calendar));
             if (screenPref != null) {
                 screenPref.setOnPreferenceClickListener((Preference preference) -> {
-                    b2(new Intent(activity, CalendarTypeScreen.class));
+                    startActivity(new Intent(activity, CalendarTypeScreen.class));
                     return true;
                 });
-                String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames(activity, DateFormatter.DateStyle.LONG);
+                String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames2(activity, DateFormatter.DateStyle.LONG);
                 // All seven names are needed. With fewer, the start-day list keeps the entries
                 // from the XML.
                 if (daysOfWeekStrings != null && daysOfWeekStrings.length >= 7) {
                     // offer Saturday, Sunday and Monday as first day of week
-                    startDayPref.i1(new String[]{daysOfWeekStrings[6], daysOfWeekStrings[0], daysOfWeekStrings[1]});
+                    startDayPref.setEntries(new String[]{daysOfWeekStrings[6], daysOfWeekStrings[0], daysOfWeekStrings[1]});
                     // Entries and values must stay in the same order: SATURDAY=7 pairs with
                     // names[6], SUNDAY=1 with names[0] and MONDAY=2 with names[1].
-                    startDayPref.j1(new String[]{String.valueOf(Calendar.SATURDAY),
+                    startDayPref.setEntryValues(new String[]{String.valueOf(Calendar.SATURDAY),
                             String.valueOf(Calendar.SUNDAY), String.valueOf(Calendar.MONDAY)});
                     // The stored start day is a Calendar constant, so 7 (Saturday) shows names[6].
-                    startDayPref.F0(daysOfWeekStrings[settings.getStartDayOfWeek() - 1]);
+                    startDayPref.setSummary(daysOfWeekStrings[settings.getStartDayOfWeek() - 1]);
                 }
             }
         }
@@ -312,13 +312,13 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
         }
 
         @Override
-        public void U0() {
-            super.U0();
+        public void onPause() {
+            super.onPause();
         }
 
         @Override
-        public void c1() {
-            super.c1();
+        public void onResume() {
+            super.onResume();
             AdManager adManager =
                     AdManager.getInstance(activity, AdManager.AdScreenType.CalendarScreen);
             if (adManager != null && adManager.mainBannerAd != null) {
@@ -329,7 +329,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            activity = r();
+            activity = getActivity();
             settings = UserSettings.getInstance(activity);
             initPreferences();
         }

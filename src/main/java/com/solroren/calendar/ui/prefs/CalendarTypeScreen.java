@@ -17,7 +17,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.calendar.UserSettings;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.StringResources;
 import app.res2.XmlResources;
 import app.util2.LogFileManager;
@@ -32,7 +32,7 @@ public class CalendarTypeScreen extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     @Override
@@ -58,16 +58,16 @@ public class CalendarTypeScreen extends androidx.appcompat.app.AppCompatActivity
                 getResources().getDisplayMetrics().densityDpi) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        X().n().o(android.R.id.content,
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
                         new CalendarTypeScreen.TypeScreenFragment())
-                .g();
+                .commit();
         // Content draws behind the bars, so it is padded by the insets on every change. The insets
         // are returned unchanged for child views.
         ViewCompat.setOnApplyWindowInsetsListener
                 (findViewById(android.R.id.content),
                         (v, insets) -> {
-                            Insets system = insets.f
-                                    (WindowInsetsCompat.Type.e());
+                            Insets system = insets.getInsets
+                                    (WindowInsetsCompat.Type.systemBars());
 
                             v.setPadding(system.left, system.top,
                                     system.right, system.bottom);
@@ -85,52 +85,52 @@ public class CalendarTypeScreen extends androidx.appcompat.app.AppCompatActivity
          * runs only when all three boxes exist.
          */
         private void initCalendarTypeChecks() {
-            g2(XmlResources.calendar_types_preference);
-            CheckBoxPreference firstPref = (CheckBoxPreference) findPreference(b0(StringResources.key_pref_active_first));
+            addPreferencesFromResource(XmlResources.calendar_types_preference);
+            CheckBoxPreference firstPref = (CheckBoxPreference) findPreference(getString(StringResources.key_pref_active_first));
             if (firstPref != null) {
-                firstPref.D0(0);
+                firstPref.setOrder(0);
                 firstPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     settings.setFirstActive((Boolean) newValue);
                     return true;
                 });
-                firstPref.R0(settings.isFirstActive());
+                firstPref.setChecked(settings.isFirstActive());
 
-                CheckBoxPreference secondPref = (CheckBoxPreference) findPreference(b0(StringResources.key_pref_active_second));
+                CheckBoxPreference secondPref = (CheckBoxPreference) findPreference(getString(StringResources.key_pref_active_second));
                 if (secondPref != null) {
-                    secondPref.D0(1);
+                    secondPref.setOrder(1);
                     secondPref.setOnPreferenceChangeListener((preference, newValue) -> {
                         settings.setSecondActive((Boolean) newValue);
                         return true;
                     });
-                    secondPref.R0(settings.isSecondActive());
+                    secondPref.setChecked(settings.isSecondActive());
 
-                    CheckBoxPreference thirdPref = (CheckBoxPreference) findPreference(b0(StringResources.key_pref_active_third));
+                    CheckBoxPreference thirdPref = (CheckBoxPreference) findPreference(getString(StringResources.key_pref_active_third));
                     if (thirdPref != null) {
-                        thirdPref.D0(2);
+                        thirdPref.setOrder(2);
                         thirdPref.setOnPreferenceChangeListener((preference, newValue) -> {
                             settings.setThirdActive((Boolean) newValue);
                             return true;
                         });
-                        thirdPref.R0(settings.isThirdActive());
+                        thirdPref.setChecked(settings.isThirdActive());
                         // A primary calendar of 0, 1 or 2 picks the box that gets false. Any other
                         // value leaves all three boxes untouched.
                         switch (settings.getPrimaryCalendar()) {
                             case 0: { // disable first, enable second and third calendars
-                                firstPref.t0(false);
-                                secondPref.t0(true);
-                                thirdPref.t0(true);
+                                firstPref.setEnabled(false);
+                                secondPref.setEnabled(true);
+                                thirdPref.setEnabled(true);
                             }
                             break;
                             case 1: { // disable second, enable first and third calendars
-                                secondPref.t0(false);
-                                firstPref.t0(true);
-                                thirdPref.t0(true);
+                                secondPref.setEnabled(false);
+                                firstPref.setEnabled(true);
+                                thirdPref.setEnabled(true);
                                 break;
                             }
                             case 2: { // disable third, enable first and second calendars
-                                thirdPref.t0(false);
-                                firstPref.t0(true);
-                                secondPref.t0(true);
+                                thirdPref.setEnabled(false);
+                                firstPref.setEnabled(true);
+                                secondPref.setEnabled(true);
                             }
                             break;
                         }
@@ -140,16 +140,16 @@ public class CalendarTypeScreen extends androidx.appcompat.app.AppCompatActivity
         }
 
         @Override
-        public void U0() {
+        public void onPause() {
             // This is the only save() call on this screen. The listeners above only call the
             // settings setters.
             settings.save();
-            super.U0();
+            super.onPause();
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            activity = r();
+            activity = getActivity();
             settings = UserSettings.getInstance(activity);
             initCalendarTypeChecks();
         }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solroren.calendar.ui.activity.MonthView;
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.TimesOptions;
 import com.solroren.prayers.ui.DayInfo;
@@ -133,6 +135,15 @@ public class PrayersScreen extends UpdatableActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuResources.prayers_screen_menu, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIdResources.id_menu_calendar) {
+            startActivity(new Intent(this, MonthView.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
