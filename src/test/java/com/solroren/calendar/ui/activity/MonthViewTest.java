@@ -2,6 +2,7 @@ package com.solroren.calendar.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.solroren.calendar.gre.GCalendar;
 import com.solroren.calendar.hijri.umalqura.UmAlQuraDataProvider;
+import com.solroren.calendar.ui.prefs.CalendarPreferences;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 
 import java.lang.reflect.Field;
@@ -29,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import app.calendar.UserSettings;
 import app.calendar.ui.CalendarRenderer;
 import app.calendar.ui.CalendarView;
 import app.calendar.ui.MonthAdapter;
 import app.res2.ViewIdResources;
+import app.util2.LogFileManager;
 import persian.PersianCalendar;
 
 /**
@@ -178,5 +183,33 @@ public class MonthViewTest {
 
         shadowOf(screen).clickMenuItem(2);
         assertEquals(new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date()), title(screen));
+    }
+
+    @Test
+    public void theMenusReachTheCalendarItsSettingsHelpAndAbout() {
+        // The home screen's start-up prepares its sounds; Robolectric's player needs their length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PrayersScreen home = Robolectric.buildActivity(PrayersScreen.class).setup().get();
+        shadowOf(home).clickMenuItem(ViewIdResources.id_menu_calendar);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(MonthView.class.getName(), open.getComponent().getClassName());
+
+        // The help shows the first time only.
+        prefs.edit().putBoolean("key_is_help_shown", false).commit();
+        MonthView screen = Robolectric.buildActivity(MonthView.class, open).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(prefs.getBoolean("key_is_help_shown", false));
+
+        shadowOf(screen).clickMenuItem(3);
+        assertEquals(CalendarPreferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(screen).clickMenuItem(5);
+        Intent about = shadowOf(screen).getNextStartedActivity();
+        assertEquals(About.class.getName(), about.getComponent().getClassName());
+        About aboutScreen = Robolectric.buildActivity(About.class, about).setup().get();
+        // The lite edition, its licence unknown (no store here); opening About turns on detailed logging.
+        assertEquals("Version 1.0, build 0(L.U)-(Dbg)", ((TextView) aboutScreen.findViewById(ViewIdResources.versionNumber)).getText().toString());
+        assertEquals("Detailed logging is on.", ShadowToast.getTextOfLatestToast());
+        LogFileManager.initLogFile(Integer.MAX_VALUE, context); // off again for the other tests
+        assertEquals("Copyright © 2009-2024", ((TextView) aboutScreen.findViewById(ViewIdResources.copyrights)).getText().toString());
     }
 }

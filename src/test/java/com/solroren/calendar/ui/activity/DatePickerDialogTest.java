@@ -1,0 +1,83 @@
+package com.solroren.calendar.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ViewFlipper;
+
+import com.solroren.calendar.view.odometer.OdometerSpinner;
+import com.solroren.calendar.view.odometer.TextMeterSpinner;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.calendar.UserSettings;
+import app.res2.ViewIdResources;
+
+/**
+ * The date picker opened on Friday 15 March 2024 (5 Ramadan 1445 in the tabular Hijri calendar).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatePickerDialogTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Field field = UserSettings.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static int[] fields(Calendar c) {
+        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)};
+    }
+
+    @Test
+    public void thePickedDateComesBackInTheCalendarItWasPickedIn() {
+        Intent request = new Intent("com.solroren.calendar.action.DATE_PICKER")
+                .putExtra("extra_request_to_calendar", 0)
+                .putExtra("extra_request_time_now", new GregorianCalendar(2024, Calendar.MARCH, 15, 12, 0).getTimeInMillis());
+        DatePickerDialog picker = Robolectric.buildActivity(DatePickerDialog.class, request).setup().get();
+        OdometerSpinner day = picker.findViewById(ViewIdResources.odometer_spinner_day);
+        TextMeterSpinner month = picker.findViewById(ViewIdResources.odometer_spinner_month);
+        OdometerSpinner year = picker.findViewById(ViewIdResources.odometer_spinner_year);
+        assertArrayEquals(new int[]{2024, 2, 15}, new int[]{year.getCurrentDigit(), month.getCurrentIndex(), day.getCurrentDigit()});
+
+        // The arrow moves to the Hijri calendar at the same day.
+        picker.findViewById(ViewIdResources.arrowLeft).performClick();
+        assertEquals(1, ((ViewFlipper) picker.findViewById(ViewIdResources.datePickerFlipper)).getDisplayedChild());
+        assertArrayEquals(new int[]{1445, 8, 5}, new int[]{year.getCurrentDigit(), month.getCurrentIndex(), day.getCurrentDigit()});
+        assertEquals("Ramadan", month.getCurrentText());
+        assertEquals(1, MonthView.selectedCalendarType);
+
+        picker.findViewById(ViewIdResources.dialogOK).performClick();
+        ShadowActivity shadow = shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertEquals(1, result.getIntExtra("extra_picked_date_type", -1));
+        assertEquals(5, result.getIntExtra("extra_picked_month_date_index", -1));
+        assertEquals(9, result.getIntExtra("extra_request_month", -1));
+        assertEquals(1445, result.getIntExtra("extra_request_year", -1));
+        // Friday is 6 when Saturday is 0; its week starts on Saturday 9 March, its month on 11 March.
+        assertEquals(6, result.getIntExtra("extra_picked_date_index", -1));
+        GregorianCalendar gregorian = new GregorianCalendar();
+        gregorian.setTimeInMillis(result.getLongExtra("extra_request_first_weekday", 0));
+        assertArrayEquals(new int[]{2024, Calendar.MARCH, 9}, fields(gregorian));
+        gregorian.setTimeInMillis(result.getLongExtra("extra_request_first_monthday", 0));
+        assertArrayEquals(new int[]{2024, Calendar.MARCH, 11}, fields(gregorian));
+    }
+}
