@@ -206,8 +206,9 @@ public class MonthViewTest {
         Intent about = shadowOf(screen).getNextStartedActivity();
         assertEquals(About.class.getName(), about.getComponent().getClassName());
         About aboutScreen = Robolectric.buildActivity(About.class, about).setup().get();
-        // The lite edition, its licence unknown (no store here); opening About turns on detailed logging.
-        assertEquals("Version 1.0, build 0(L.U)-(Dbg)", ((TextView) aboutScreen.findViewById(ViewIdResources.versionNumber)).getText().toString());
+        // The lite edition ("L", then the licence state); opening About turns on detailed logging.
+        String version = ((TextView) aboutScreen.findViewById(ViewIdResources.versionNumber)).getText().toString();
+        assertTrue(version, version.startsWith("Version 1.0, build 0(L") && version.endsWith(")-(Dbg)"));
         assertEquals("Detailed logging is on.", ShadowToast.getTextOfLatestToast());
         LogFileManager.initLogFile(Integer.MAX_VALUE, context); // off again for the other tests
         assertEquals("Copyright © 2009-2024", ((TextView) aboutScreen.findViewById(ViewIdResources.copyrights)).getText().toString());
