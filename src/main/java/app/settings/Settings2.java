@@ -1105,7 +1105,7 @@ public class Settings2 extends app.settings.SettingsBase {
      * method is kept. Otherwise the location's own method type replaces it, and while locking is
      * on the new country becomes the locked one.
      */
-    private void resetCalculations() {
+    public void resetCalculations() {
         LocationInfo calcSettings = getCalcSettings();
         if (isCalcMethodLockedForCountry() && calcSettings.getId() == getLockedCountryId()) {
             LogFileManager.logDebug("Settings: resetCalculations(), calc method (" + getCalcMethod() + ") is locked for country id=" + getLockedCountryId());

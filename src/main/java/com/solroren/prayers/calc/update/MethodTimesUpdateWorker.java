@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import foreground.ForegroundNotification;
+import androidx.work.ForegroundInfo;
 
 import app.util2.LogFileManager;
 import app.util2.NotificationHelper;
@@ -105,18 +105,18 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 
 
 	@Override
-	public ListenableFuture<ForegroundNotification> getForegroundInfoAsync() {
+	public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
 		LogFileManager.logDebugFrom(this, "");
 		// Same id 1337 and channel as SynoTroUpdateWorker.
-		return Futures.immediateFuture(new ForegroundNotification(1337, buildForegroundNotification()));
+		return Futures.immediateFuture(new ForegroundInfo(1337, buildForegroundNotification()));
 	}
 	private Notification buildForegroundNotification() {
-		NotificationHelper.ensureChannel9(context, "Al-Moazin_App", null);
+		NotificationHelper.ensureChannel(context, "Al-Moazin_App", null);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Al-Moazin_App");
-		builder.t(DrawableResources.ic_launcher_prayers);
-		builder.j("Update from Acme Server Service Running");
-		builder.i("Al-Moazin is checking for prayer times methods from Acme Server");
-		return builder.b();
+		builder.setSmallIcon(DrawableResources.ic_launcher_prayers);
+		builder.setContentTitle("Update from Acme Server Service Running");
+		builder.setContentText("Al-Moazin is checking for prayer times methods from Acme Server");
+		return builder.build();
 	}
 
 		@NonNull
@@ -128,7 +128,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 		return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(() -> {
 			if (inputData == null) {
 				LogFileManager.logError( "MethodTimesUpdateWorker: startWork(), Data is null" );
-				return Result.a();
+				return Result.failure();
 			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
@@ -136,7 +136,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 			if (netInfo == null || !netInfo.isConnected()) {
 				LogFileManager.logDebug("MethodTimesUpdateWorker: startWork(), Not connected: " + 
 						(netInfo == null ? "null" : netInfo.getExtraInfo()));
-				return Result.a();
+				return Result.failure();
 			}
 
 			String request = inputData.getString("MTRequest");
@@ -233,7 +233,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 				responseIntent.putExtra("MTResponseError", "");
 			}
 			context.sendBroadcast(responseIntent);
-			return Result.b();
+			return Result.success();
 		});
 	}
 }

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import app.data.FaqDbHelper;
+import com.solroren.prayers.provider.FaqDataProvider;
 
 /**
  * Runs each FAQ request on the IntentService worker thread and sends the outcome back as a
@@ -113,7 +113,7 @@ public class FaqUpdateService extends IntentService {
             FaqResponse = r + " " + DateFormat.format("MM/dd/yy h:mmaa", System.currentTimeMillis());
             LogFileManager.logVerbose("FaqUpdateService: onHandleIntent(), "+FaqResponse);
 
-            FaqDbHelper faqDbHelper = FaqDbHelper.getInstance(this);
+            FaqDataProvider faqDbHelper = FaqDataProvider.getInstance(this);
 
             String url = null;
             // The FaqRequest extra must be present, because switching on a null String throws
@@ -126,7 +126,7 @@ public class FaqUpdateService extends IntentService {
                 case "REQ_COMMAND_GET_FAQ_SECTIONS_AND_QA": {
                     // The highest local version is sent as URL-encoded JSON in the path, for
                     // example {"version":5}; with logging enabled, "status":"all" is added.
-                    int ver = faqDbHelper.getMaxVersion();
+                    int ver = faqDbHelper.getLatestVersionId();
                     String fin;
                     try {
                         if (LogFileManager.isLoggingEnabled())

@@ -772,8 +772,8 @@ public class TimesOptionsScreen extends AppCompatActivity {
 												, Toast.LENGTH_LONG).show();
 									}
 									Settings2 settings = Settings2.getInstance(context);
-									settings.setUpdateState(0);
-									settings.applyUpdate();
+									settings.saveCountryUpdateNeeded(0);
+									settings.resetCalculations();
 
 									// Both this call and the one after the catch can run. The
 									// registration flag turns the second into a no-op.
