@@ -908,7 +908,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     /**
-     * Resets custom calc to "ON;0.0", then writes the Fajr and Ishaa angles from the options back
+     * Resets custom calc to "ON;0.0", then writes the method's own Fajr and Ishaa angles back
      * with the ON state. Later reads through getFajrCalcAngle and getIshaaCalcAngle therefore
      * return them.
      */
@@ -916,7 +916,7 @@ public class Settings2 extends app.settings.SettingsBase {
     {
         saveCustomCalcDefault();
         TimesOptions calcOptions = getCalcTimesOptionsFor(calcMethod);
-        saveFajrCalcAngle(calcOptions.getFajrAngle());
+        saveFajrCalcAngle(calcOptions.getMethodFajrAngle());
         saveIshaaCalcAngle(calcOptions.getMethodIshaaAngle());
     }
 
