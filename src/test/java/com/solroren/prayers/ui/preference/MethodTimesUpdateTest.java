@@ -34,6 +34,7 @@ import app.data.LocationsDataProvider;
 import app.data.PrayerTimesDatabase;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
+import host.Host;
 import standin.server.StandInServer;
 
 /**
@@ -78,6 +79,7 @@ public class MethodTimesUpdateTest {
     }
 
     private void startAt(String serverUrl) {
+        Host.install();
         // Android names the app's process after its package; Robolectric leaves the name unset,
         // and WorkManager runs work only in the app's own process.
         context.getApplicationInfo().processName = context.getPackageName();
