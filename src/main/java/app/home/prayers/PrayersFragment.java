@@ -609,10 +609,10 @@ public class PrayersFragment extends RefreshableFragment {
         for (int i = 0; i < todayTimes.length; i++)
         {
             // Index 4 has no row and is skipped everywhere in this class. The valid indexes are 0
-            // Fajr, 1 Shurooq, 2 Dhuhr, 3 Asr, 5 Maghrib and 6 Ishaa. Which rows show tomorrow's
-            // times follows from the next prayer. Between Ishaa and midnight, every row except
-            // Ishaa does. When Asr is next, indexes up to 1 do. When Maghrib is next, up to 2.
-            // When Ishaa is next, up to 3. Otherwise all rows show today's times.
+            // Fajr, 1 Shurooq, 2 Dhuhr, 3 Asr, 5 Maghrib and 6 Ishaa. On today, which rows show
+            // tomorrow's times follows from the next prayer. Between Ishaa and midnight, every row
+            // except Ishaa does. When Asr is next, indexes up to 1 do. When Maghrib is next, up to
+            // 2. When Ishaa is next, up to 3. Otherwise all rows show the shown day's times.
             // highlightCurrentPrayer colors exactly those rows dark gold beige, so both must
             // change together.
             if (4 == i) continue;
@@ -620,11 +620,11 @@ public class PrayersFragment extends RefreshableFragment {
             // Prayers already passed show the next day's times
             String prayerTime = (isNextDay && i != 6)
                     ? prayerTimes[i].formatIn(settings.getTimeFormatStyle(), locale)
-                    : ((nextPrayerMethod == 3 && i <= 1)
+                    : ((isToday && nextPrayerMethod == 3 && i <= 1)
                     ? prayerTimes[i].formatIn(settings.getTimeFormatStyle(), locale)
-                    : ((nextPrayerMethod == 5 && i <= 2)
+                    : ((isToday && nextPrayerMethod == 5 && i <= 2)
                     ? prayerTimes[i].formatIn(settings.getTimeFormatStyle(), locale)
-                    : ((nextPrayerMethod == 6 && i <= 3)
+                    : ((isToday && nextPrayerMethod == 6 && i <= 3)
                     ? prayerTimes[i].formatIn(settings.getTimeFormatStyle(), locale)
                     : todayTimes[i].formatIn(settings.getTimeFormatStyle(), locale))));
 
