@@ -1,5 +1,6 @@
 package app.compass;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
@@ -23,49 +23,58 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
+import app.data.LocationInfo;
 import app.data.LocationsDataProvider;
+import app.prayers.calc.QiblahDirection;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
 import host.Host;
 
+/** The qiblah compass of the launcher screen, fed by the accelerometer and magnetometer. */
 @RunWith(RobolectricTestRunner.class)
 public class QiblahManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static float angle(View v) {
-        Animation a = v.getAnimation();
-        if (a == null) return Float.NaN;
-        Transformation t = new Transformation();
-        a.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+    @Test
+    public void sensorReadingsTurnTheNeedleToTheQiblahBearing() {
+        Host.install();
+        LocationInfo cairo = LocationsDataProvider.getInstance(context).getLocation2(1, false);
+        Settings2.getInstance(context).saveLocation(cairo);
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(gravity);
+        sensors.addSensor(magnetic);
+        PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the compass turns on after 2 s
+
+        // lying flat, its top 90 degrees east of magnetic north
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
+                .setValues(new float[]{0, 0, 9.81f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
+                .setValues(new float[]{-30, 0, -30}).build());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        QiblahDirection qiblah = new QiblahDirection(cairo.getCode(), cairo.getLatitude(), cairo.getLongitude());
+        float heading = 90 + qiblah.getDeclination2();
+        View rose = screen.findViewById(ViewIdResources.lytQiblahGroup);
+        View needle = screen.findViewById(ViewIdResources.imgQiblah);
+        assertAngle(-heading, rotation(rose));                   // true north stays north
+        assertAngle(qiblah.getQiblahAngle(), rotation(needle));  // the needle at the bearing from north
+    }
+
+    /** The angle the view is drawn at, from its (filled-after) rotation animation. */
+    private static float rotation(View view) {
+        Transformation drawn = new Transformation();
+        view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), drawn);
         float[] m = new float[9];
-        t.getMatrix().getValues(m);
+        drawn.getMatrix().getValues(m);
         return (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]));
     }
 
-    @Test
-    public void explore() {
-        Host.install();
-        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation2(1, false));
-        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager ssm = shadowOf(sm);
-        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        ssm.addSensor(acc);
-        ssm.addSensor(mag);
-        PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
-        View group = screen.findViewById(ViewIdResources.lytQiblahGroup);
-        View needle = screen.findViewById(ViewIdResources.imgQiblah);
-        System.out.println("listeners " + ssm.getListeners());
-        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("needle anim " + needle.getAnimation());
-        ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("needle anim ended " + (needle.getAnimation() == null ? null : needle.getAnimation().hasEnded()));
-        double a = Math.toRadians(90);
-        ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{0, 0, 9.81f}).build());
-        ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[]{(float) (-30 * Math.sin(a)), (float) (30 * Math.cos(a)), -30}).build());
-        ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("group anim " + group.getAnimation() + " " + group.getAnimation().hasEnded() + " " + angle(group) + " needle " + angle(needle));
+    private static void assertAngle(float expected, float actual) {
+        assertEquals(0, ((expected - actual) % 360 + 540) % 360 - 180, 0.5);
     }
 }
