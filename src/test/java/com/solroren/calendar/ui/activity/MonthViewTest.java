@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.calendar.UserSettings;
@@ -41,6 +40,7 @@ import app.calendar.ui.CalendarView;
 import app.calendar.ui.MonthAdapter;
 import app.res2.ViewIdResources;
 import app.util2.LogFileManager;
+import host.Host;
 import persian.PersianCalendar;
 
 /**
@@ -187,8 +187,7 @@ public class MonthViewTest {
 
     @Test
     public void theMenusReachTheCalendarItsSettingsHelpAndAbout() {
-        // The home screen's start-up prepares its sounds; Robolectric's player needs their length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Host.install();
         PrayersScreen home = Robolectric.buildActivity(PrayersScreen.class).setup().get();
         shadowOf(home).clickMenuItem(ViewIdResources.id_menu_calendar);
         Intent open = shadowOf(home).getNextStartedActivity();
@@ -208,7 +207,7 @@ public class MonthViewTest {
         About aboutScreen = Robolectric.buildActivity(About.class, about).setup().get();
         // The lite edition ("L", then the licence state); opening About turns on detailed logging.
         String version = ((TextView) aboutScreen.findViewById(ViewIdResources.versionNumber)).getText().toString();
-        assertTrue(version, version.startsWith("Version 1.0, build 0(L") && version.endsWith(")-(Dbg)"));
+        assertTrue(version, version.startsWith("Version 1, build 0(L") && version.endsWith(")-(Dbg)"));
         assertEquals("Detailed logging is on.", ShadowToast.getTextOfLatestToast());
         LogFileManager.initLogFile(Integer.MAX_VALUE, context); // off again for the other tests
         assertEquals("Copyright © 2009-2024", ((TextView) aboutScreen.findViewById(ViewIdResources.copyrights)).getText().toString());
