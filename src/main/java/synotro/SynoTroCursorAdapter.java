@@ -22,7 +22,7 @@ import com.solroren.prayers.audio.update.SynoTroUpdateWorker;
 import com.solroren.prayers.ui.preference.SynoTroListScreen;
 
 import app.data.SynoTroDbHelper;
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 import app.res2.DrawableResources;
 import app.res2.LayoutResources;
 import app.res2.StringResources;
@@ -158,7 +158,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                                     // NumberFormatException, an IllegalArgumentException. That
                                     // text is logged and shown unformatted.
                                     text = NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(text));
-                                    text = LocaleHelper.localizeNumber(context, text);
+                                    text = LanguageUtils.fixNumbersToArOrHindi(context, text);
                                 } catch (IllegalArgumentException ae) {
                                     LogFileManager.logError("SynoTroCursorAdapter: bindView(), IllegalArgumentException: " + ae.getMessage());
                                 }
@@ -390,7 +390,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                     }
                 }
             } else if (id == ViewIdResources.btnDownloadAGFile) {
-                Settings2 settings = Settings2.get(context);
+                Settings2 settings = Settings2.getInstance(context);
                 // only start a download when none is pending
                 if (settings.getSynoTroDownloadId() == -1) {
                     Protection protection = Protection.getInstance(SynoTroCursorAdapter.this.context);
@@ -398,7 +398,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                     allow = protection.isLicensedWithoutAds() || allow;
                     // The once-per-day limit applies only when allow is true. Other users skip
                     // this check.
-                    if (allow && settings.wasSynoTroDownloadedToday()) {
+                    if (allow && settings.isSynoTroDownloadedToday()) {
                         Toast.makeText(context, context.getString(StringResources.toast_help_ag_limited_downloading), Toast.LENGTH_LONG).show();
                         return;
                     }

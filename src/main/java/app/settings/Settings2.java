@@ -206,7 +206,7 @@ public class Settings2 extends app.settings.SettingsBase {
      * Only a real id (not -1) stamps today's local midnight, which isSynoTroDownloadedToday
      * compares exactly.
      */
-    public void saveSynoTroDownloadId(long downloadId) {
+    public void saveSynoTroDownload(long downloadId) {
         putLong("preference_audio_gallery_download_id", downloadId);
         if (downloadId != -1) {
             Calendar today = Calendar.getInstance();

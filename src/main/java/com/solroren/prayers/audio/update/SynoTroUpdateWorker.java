@@ -23,7 +23,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
-import foreground.ForegroundNotification;
+import androidx.work.ForegroundInfo;
 
 import app.util2.LogFileManager;
 import app.util2.NotificationHelper;
@@ -118,17 +118,17 @@ public class SynoTroUpdateWorker extends ListenableWorker {
      * Uses id 1337 and channel "Al-Moazin_App", the same as MethodTimesUpdateWorker.
      */
     @Override
-	public ListenableFuture<ForegroundNotification> getForegroundInfoAsync() {
+	public ListenableFuture<ForegroundInfo> getForegroundInfoAsync() {
 		LogFileManager.logDebugFrom(this, "");
-		return Futures.immediateFuture(new ForegroundNotification(1337, buildForegroundNotification()));
+		return Futures.immediateFuture(new ForegroundInfo(1337, buildForegroundNotification()));
 	}
 	private Notification buildForegroundNotification() {
-		NotificationHelper.ensureChannel9(context, "Al-Moazin_App", null);
+		NotificationHelper.ensureChannel(context, "Al-Moazin_App", null);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Al-Moazin_App");
-		builder.t(DrawableResources.ic_launcher_prayers);
-		builder.j("Update from Acme Server Service Running");
-		builder.i("Al-Moazin is checking for Azan audio files from Acme Server");
-		return builder.b();
+		builder.setSmallIcon(DrawableResources.ic_launcher_prayers);
+		builder.setContentTitle("Update from Acme Server Service Running");
+		builder.setContentText("Al-Moazin is checking for Azan audio files from Acme Server");
+		return builder.build();
 	}
 
 	@NonNull
@@ -140,7 +140,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 		return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(() -> {
 			if (inputData == null) {
 				LogFileManager.logError( "UmAlQuraUpdateWorker: startWork(), Data is null" );
-				return Result.a();
+				return Result.failure();
 			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
@@ -148,7 +148,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 			if (netInfo == null || !netInfo.isConnected()) {
 				LogFileManager.logDebug("UmAlQuraUpdateWorker: startWork(), Not connected: " + 
 						(netInfo == null ? "null" : netInfo.getExtraInfo()));
-				return Result.a();
+				return Result.failure();
 			}
 
 			String request = inputData.getString("AGRequest");
@@ -218,7 +218,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 				}catch(JSONException exc) {
 					LogFileManager.logWarning( "SynoTroUpdateWorker: startWork(), InvalidJson:(" +
 						responseBody.substring(0, Math.min(128, responseBody.length())) + ")" + exc.getMessage() );
-					return Result.a();
+					return Result.failure();
 				}
 				urlStr = "https:"+file_base_uri.substring(5);
 				DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -291,7 +291,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 			// A successful finish notice ends silently. Every other outcome, including failures,
 			// is broadcast.
 			if(request.equals("REQ_COMMAND_DOWNLOAD_FILE_FINISH") && !bResponseFailure) {
-				result = Result.a();
+				result = Result.failure();
 			}
 			else {
 				Intent responseIntent = new Intent();
@@ -311,7 +311,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 					responseIntent.putExtra("AGResponseError", "");
 				}
 				context.sendBroadcast(responseIntent);
-				result = Result.b();
+				result = Result.success();
 			}
 			return result;
 		});

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
-import androidx.appcompat.app.w_2;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -38,7 +37,7 @@ import com.solroren.prayers.ui.view.RingtoneListView;
 import java.io.File;
 import java.util.Date;
 
-import localization.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 public class AudioExternalListScreen extends Activity implements View.OnClickListener {
     private RingtoneListView ringtoneList = null;
@@ -46,7 +45,7 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     //region Event handlers
@@ -112,7 +111,7 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, windowInsets) -> {
             // Apply the insets to root view
-            Insets systemBars = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
             // The decor no longer fits system windows, so the bar insets become padding to keep
             // content out from under the bars.
@@ -132,7 +131,7 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
         shareBtn.setEnabled(false);
         shareBtn.setOnClickListener(this);
 
-        w_2.a(getLastNonConfigurationInstance());
+        getLastNonConfigurationInstance();
 
         if(ringtoneList == null)
             ringtoneList = findViewById(ViewIdResources.listAudio);

@@ -21,13 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.w_2;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import app.res2.LayoutResources;
 import app.res2.MenuResources;
@@ -267,7 +266,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
             String resourceId = settings.getStringValue(preferenceKey, "", true);
 
             RemindersMiniSettings remindersSettings = RemindersMiniSettings.getInstance(this);
-            streamType = remindersSettings.getAudioStreamType2();
+            streamType = remindersSettings.getAudioStreamType();
 
             // Migrates the stored preference: a code accepted by isValidSoundId is mapped to its
             // resource id and written back.
@@ -311,7 +310,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
                 if (currentVolume < 0) {
                     currentVolume = originalVolume;
                 }
-                maxVolume = settings.getReminderFlag();
+                maxVolume = remindersSettings.getMaxAudioVolume();
                 LogFileManager.logDebug(
                         "AudioListScreen: init(), AudioVolume: " + currentVolume + "/" +
                         maxVolume + "=" + ((float) currentVolume/ (float) maxVolume));
@@ -323,7 +322,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
             selectedIndex = indexOfAudioEntry(audioItems, resourceId);
         }
 
-        w_2.a(getLastNonConfigurationInstance());
+        getLastNonConfigurationInstance();
 
         // onRetainNonConfigurationInstance clears these fields, so they are looked up and rebuilt
         // from the new layout.
@@ -559,7 +558,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     @Override
@@ -679,7 +678,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
         WindowCompat.setDecorFitsSystemWindows(window, false);
         setContentView(LayoutResources.audio_list_title);
         ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView().findViewById(android.R.id.content), (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
         });

@@ -33,7 +33,7 @@ import app.util2.UsageHelper;
 
 import com.solroren.prayers.ui.view.RingtonePreference;
 
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 /**
  * Settings screen for audio choices. It hosts AudioPreferenceFragment and draws edge-to-edge with
@@ -57,7 +57,7 @@ public class AudioScreen extends AppCompatActivity {
         Activity activity;
         private void initPreferences() {
 
-            g2(XmlResources.audio_preference);
+            addPreferencesFromResource(XmlResources.audio_preference);
 
             RemindersMiniSettings rms = RemindersMiniSettings.getInstance(activity);
             String alarm1Id = String.valueOf(rms.getResIdForCode(RawResources.alarm1));
@@ -65,24 +65,24 @@ public class AudioScreen extends AppCompatActivity {
             String alarm2Id = String.valueOf(rms.getResIdForCode(RawResources.alarm2));
             String alarm3Id = String.valueOf(rms.getResIdForCode(RawResources.alarm3));
 
-            beforeAzanPref = (RingtonePreference) b("preference_audio_before_azan");
-            String[] beforeAzanRawEntries = U().getStringArray(ArrayResources.array_tones_before_azan_entries);
-            beforeAzanPref.T0(LocaleHelper.localizeEntries(activity, beforeAzanRawEntries));
+            beforeAzanPref = (RingtonePreference) findPreference("preference_audio_before_azan");
+            String[] beforeAzanRawEntries = getResources().getStringArray(ArrayResources.array_tones_before_azan_entries);
+            beforeAzanPref.setEntries(LanguageUtils.fixNumbersToArOrHindiForArray(activity, beforeAzanRawEntries));
 
             // Every tone list starts with "-1", then ids resolved through getResIdForCode. The ids
             // are strings because String.valueOf converts each one.
-            beforeAzanPref.U0(new String[]{
+            beforeAzanPref.setEntryValues(new String[]{
                     String.valueOf(-1)
                     , alarm1Id
                     , alarm2Id
                     , alarm3Id
             });
 
-            beforeAzanPref.F0(beforeAzanPref.R0());
+            beforeAzanPref.setSummary(beforeAzanPref.getEntry());
             // The handler reads the preference itself rather than newValue, and it always returns
             // true.
-            beforeAzanPref.B0((preference, newValue) -> {
-                beforeAzanPref.F0(beforeAzanPref.R0());
+            beforeAzanPref.setOnPreferenceChangeListener((preference, newValue) -> {
+                beforeAzanPref.setSummary(beforeAzanPref.getEntry());
                 return true;
             });
 
@@ -90,12 +90,12 @@ public class AudioScreen extends AppCompatActivity {
             String madinaId = String.valueOf(rms.getResIdForCode(RawResources.medina));
             String takbeerId = String.valueOf(rms.getResIdForCode(RawResources.takbeer));
 
-            azanPref = (RingtonePreference) b("preference_audio_azan");
+            azanPref = (RingtonePreference) findPreference("preference_audio_azan");
             if(azanPref != null){
                 // The azan and Fajr entry arrays are passed as they are, while the before, after
-                // and wakeup arrays go through LocaleHelper.localizeEntries.
-                azanPref.T0(U().getStringArray(ArrayResources.array_tones_azan_entries));
-                azanPref.U0(new String[]{
+                // and wakeup arrays go through LanguageUtils.fixNumbersToArOrHindiForArray.
+                azanPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_azan_entries));
+                azanPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , abdelBasitId
                         , madinaId
@@ -104,103 +104,103 @@ public class AudioScreen extends AppCompatActivity {
             }
 
             String iqamaId = String.valueOf(rms.getResIdForCode(RawResources.iqama));
-            afterAzanPref = (RingtonePreference) b("preference_audio_after_azan");
+            afterAzanPref = (RingtonePreference) findPreference("preference_audio_after_azan");
             if(afterAzanPref != null)
             {
-                String[] afterAzanPrefRawEntries = U().getStringArray(ArrayResources.array_tones_after_azan_entries);
-                afterAzanPref.T0(LocaleHelper.localizeEntries(activity, afterAzanPrefRawEntries));
-                afterAzanPref.U0(new String[]{
+                String[] afterAzanPrefRawEntries = getResources().getStringArray(ArrayResources.array_tones_after_azan_entries);
+                afterAzanPref.setEntries(LanguageUtils.fixNumbersToArOrHindiForArray(activity, afterAzanPrefRawEntries));
+                afterAzanPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , iqamaId
                         , alarm1Id
                         , alarm2Id
                         , alarm3Id
                 });
-                afterAzanPref.F0(afterAzanPref.R0());
+                afterAzanPref.setSummary(afterAzanPref.getEntry());
             }
             String mesaharatyId = String.valueOf(rms.getResIdForCode(RawResources.z3_mesaharaty));
-            wakeupPref = (RingtonePreference) b("preference_audio_wakeup");
+            wakeupPref = (RingtonePreference) findPreference("preference_audio_wakeup");
             if(wakeupPref != null)
             {
-                String[] wakeupPrefRawEntries = U().getStringArray(ArrayResources.array_tones_wakeup_entries);
-                wakeupPref.T0(LocaleHelper.localizeEntries(activity, wakeupPrefRawEntries));
-                wakeupPref.U0(new String[]{
+                String[] wakeupPrefRawEntries = getResources().getStringArray(ArrayResources.array_tones_wakeup_entries);
+                wakeupPref.setEntries(LanguageUtils.fixNumbersToArOrHindiForArray(activity, wakeupPrefRawEntries));
+                wakeupPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         ,alarm1Id
                         , alarm2Id
                         , alarm3Id
                         , mesaharatyId
                 });
-                wakeupPref.F0(wakeupPref.R0());
+                wakeupPref.setSummary(wakeupPref.getEntry());
             }
             String fajrMadinaId = String.valueOf(rms.getResIdForCode(RawResources.medina_fajr));
             String fajrAbdelBasitId = String.valueOf(rms.getResIdForCode(RawResources.z2_abdul_baset_fajr_sh));
 
             // Fajr uses its own two ids and shares only takbeerId with the other azan lists.
-            azanFajrPref = (RingtonePreference) b("preference_audio_azan_fajr");
+            azanFajrPref = (RingtonePreference) findPreference("preference_audio_azan_fajr");
             if(azanFajrPref != null){
-                azanFajrPref.T0(U().getStringArray(ArrayResources.array_tones_fajr_azan_entries));
-                azanFajrPref.U0(new String[]{
+                azanFajrPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_fajr_azan_entries));
+                azanFajrPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , fajrAbdelBasitId
                         , fajrMadinaId
                         , takbeerId});
-                azanFajrPref.F0(azanFajrPref.R0());
+                azanFajrPref.setSummary(azanFajrPref.getEntry());
 
             }
 
             // Dhuhr, Asr, Maghrib and Ishaa share azanPref's entry array and ids, so a change to
             // one of these lists has to be repeated in all five.
-            azanDhuhrPref = (RingtonePreference) b("preference_audio_azan_dhuhr");
+            azanDhuhrPref = (RingtonePreference) findPreference("preference_audio_azan_dhuhr");
             if(azanDhuhrPref != null){
-                azanDhuhrPref.T0(U().getStringArray(ArrayResources.array_tones_azan_entries));
-                azanDhuhrPref.U0(new String[]{
+                azanDhuhrPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_azan_entries));
+                azanDhuhrPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , abdelBasitId
                         , madinaId
                         , takbeerId});
-                azanDhuhrPref.F0(azanDhuhrPref.R0());
+                azanDhuhrPref.setSummary(azanDhuhrPref.getEntry());
             }
 
-            azanAsrPref = (RingtonePreference) b("preference_audio_azan_asr");
+            azanAsrPref = (RingtonePreference) findPreference("preference_audio_azan_asr");
             if(azanAsrPref != null){
-                azanAsrPref.T0(U().getStringArray(ArrayResources.array_tones_azan_entries));
-                azanAsrPref.U0(new String[]{
+                azanAsrPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_azan_entries));
+                azanAsrPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , abdelBasitId
                         , madinaId
                         , takbeerId});
-                azanAsrPref.F0(azanAsrPref.R0());
+                azanAsrPref.setSummary(azanAsrPref.getEntry());
             }
 
-            azanMaghribPref = (RingtonePreference) b("preference_audio_azan_maghrib");
+            azanMaghribPref = (RingtonePreference) findPreference("preference_audio_azan_maghrib");
             if(azanMaghribPref != null){
-                azanMaghribPref.T0(U().getStringArray(ArrayResources.array_tones_azan_entries));
-                azanMaghribPref.U0(new String[]{
+                azanMaghribPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_azan_entries));
+                azanMaghribPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , abdelBasitId
                         , madinaId
                         , takbeerId});
-                azanMaghribPref.F0(azanMaghribPref.R0());
+                azanMaghribPref.setSummary(azanMaghribPref.getEntry());
             }
 
-            azanIshaaPref = (RingtonePreference) b("preference_audio_azan_ishaa");
+            azanIshaaPref = (RingtonePreference) findPreference("preference_audio_azan_ishaa");
             if(azanIshaaPref != null){
-                azanIshaaPref.T0(U().getStringArray(ArrayResources.array_tones_azan_entries));
-                azanIshaaPref.U0(new String[]{
+                azanIshaaPref.setEntries(getResources().getStringArray(ArrayResources.array_tones_azan_entries));
+                azanIshaaPref.setEntryValues(new String[]{
                         String.valueOf(-1)
                         , abdelBasitId
                         , madinaId
                         , takbeerId});
-                azanIshaaPref.F0(azanIshaaPref.R0());
+                azanIshaaPref.setSummary(azanIshaaPref.getEntry());
             }
 
-            unifiedAzanPref = (CheckBoxPreference)b("preference_audio_unified_azan");
+            unifiedAzanPref = (CheckBoxPreference)findPreference("preference_audio_unified_azan");
             if(unifiedAzanPref != null)
             {
                 // The azan groups are switched from newValue inside the handler, so they follow
                 // the new state without waiting for the checkbox value to be read back.
-                unifiedAzanPref.B0((preference, newValue) -> {
+                unifiedAzanPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     String newValueSummary = newValue.toString();
                     boolean isChecked = newValueSummary.equals(AppConfig.TRUE_VALUE);
                     applyUnifiedAzanState(isChecked);
@@ -208,13 +208,13 @@ public class AudioScreen extends AppCompatActivity {
                     // isChecked. The handler returns true either way.
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
+                        int actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
-                        String actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
+                        int actionEvent = FeatureNew.AUDIO_UNIFIED.mId;
                         boolean actionValue = false;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
@@ -222,24 +222,24 @@ public class AudioScreen extends AppCompatActivity {
                 });
             }
 
-            muteSoundsPref = (CheckBoxPreference)b("preference_audio_mute_sounds");
+            muteSoundsPref = (CheckBoxPreference)findPreference("preference_audio_mute_sounds");
             if(muteSoundsPref != null)
             {
                 // The same pattern as the unified handler: apply the new mute state first, then
                 // report MUTE_ALL with the new flag.
-                muteSoundsPref.B0((preference, newValue) -> {
+                muteSoundsPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     String newValueSummary = newValue.toString();
                     boolean isChecked = newValueSummary.equals(AppConfig.TRUE_VALUE);
                     applyMuteState(isChecked);
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.MUTE_ALL.mId;
+                        int actionEvent = FeatureNew.MUTE_ALL.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
-                        String actionEvent = FeatureNew.MUTE_ALL.mId;
+                        int actionEvent = FeatureNew.MUTE_ALL.mId;
                         boolean actionValue = false;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
@@ -247,79 +247,79 @@ public class AudioScreen extends AppCompatActivity {
                 });
             }
 
-            CheckBoxPreference followRingerModePref = (CheckBoxPreference)b("preference_audio_follow_ringermode");
+            CheckBoxPreference followRingerModePref = (CheckBoxPreference)findPreference("preference_audio_follow_ringermode");
             if(followRingerModePref != null)
             {
-                followRingerModePref.B0((preference, newValue) -> {
+                followRingerModePref.setOnPreferenceChangeListener((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
+                        int actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
+                        int actionEvent = FeatureNew.FOLLOW_RINGER_MODE.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
                 });
             }
 
-            CheckBoxPreference alarmInSilentModePref = (CheckBoxPreference)b("preference_audio_vibrate_in_silent");
+            CheckBoxPreference alarmInSilentModePref = (CheckBoxPreference)findPreference("preference_audio_vibrate_in_silent");
             if(alarmInSilentModePref != null)
             {
-                alarmInSilentModePref.B0((preference, newValue) -> {
+                alarmInSilentModePref.setOnPreferenceChangeListener((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
+                        int actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
+                        int actionEvent = FeatureNew.AUDIO_VIBRATE_IN_SILENT_PERIOD.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
                 });
             }
 
-            CheckBoxPreference alarmVibrateWithSoundPref = (CheckBoxPreference)b("preference_audio_vibrate_with_audio");
+            CheckBoxPreference alarmVibrateWithSoundPref = (CheckBoxPreference)findPreference("preference_audio_vibrate_with_audio");
             if(alarmVibrateWithSoundPref != null)
             {
-                alarmVibrateWithSoundPref.B0((preference, newValue) -> {
+                alarmVibrateWithSoundPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
+                        int actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
+                        int actionEvent = FeatureNew.AUDIO_VIBRATE_WITH_SOUND.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
                 });
             }
-            CheckBoxPreference muteSoundsFlippedPref = (CheckBoxPreference)b("preference_audio_silent_azan_flipped");
+            CheckBoxPreference muteSoundsFlippedPref = (CheckBoxPreference)findPreference("preference_audio_silent_azan_flipped");
             if(muteSoundsFlippedPref != null)
             {
-                muteSoundsFlippedPref.B0((preference, newValue) -> {
+                muteSoundsFlippedPref.setOnPreferenceChangeListener((preference, newValue) -> {
                     if(newValue.toString().equals(AppConfig.TRUE_VALUE)) // newValue is true
                     {
-                        String actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
+                        int actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
                         boolean actionValue = true;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     else // New value is false
                     {
                         boolean actionValue = false;
-                        String actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
+                        int actionEvent = FeatureNew.AUDIO_MUTE_AZAN_FLIPPED.mId;
                         UsageHelper.reportUsageFlag(actionEvent, actionValue, activity);
                     }
                     return true;
@@ -329,7 +329,7 @@ public class AudioScreen extends AppCompatActivity {
             // Runs only after every preference field above has been assigned, because
             // applyMuteState reads all of them. The muted state is applied from the checkbox's
             // current value, before any listener has fired.
-            applyMuteState(muteSoundsPref.Q0());
+            applyMuteState(muteSoundsPref.isChecked());
         }
 
         /**
@@ -340,19 +340,19 @@ public class AudioScreen extends AppCompatActivity {
          */
         private void applyMuteState(boolean isMuted) {
 // disabling here only affects the UI
-            beforeAzanPref.t0(!isMuted);
-            azanPref.t0(!isMuted);
-            afterAzanPref.t0(!isMuted);
-            wakeupPref.t0(!isMuted);
-            unifiedAzanPref.t0(!isMuted);
-            azanFajrPref.t0(!isMuted);
-            azanDhuhrPref.t0(!isMuted);
-            azanAsrPref.t0(!isMuted);
-            azanMaghribPref.t0(!isMuted);
-            azanIshaaPref.t0(!isMuted);
+            beforeAzanPref.setEnabled(!isMuted);
+            azanPref.setEnabled(!isMuted);
+            afterAzanPref.setEnabled(!isMuted);
+            wakeupPref.setEnabled(!isMuted);
+            unifiedAzanPref.setEnabled(!isMuted);
+            azanFajrPref.setEnabled(!isMuted);
+            azanDhuhrPref.setEnabled(!isMuted);
+            azanAsrPref.setEnabled(!isMuted);
+            azanMaghribPref.setEnabled(!isMuted);
+            azanIshaaPref.setEnabled(!isMuted);
 
             if(!isMuted)
-                applyUnifiedAzanState(unifiedAzanPref.Q0());
+                applyUnifiedAzanState(unifiedAzanPref.isChecked());
 
             if(!isMuted)
                 applyRingerDependentState();
@@ -364,12 +364,12 @@ public class AudioScreen extends AppCompatActivity {
          * false.
          */
         private void applyUnifiedAzanState(boolean isUnified) {
-            azanPref.t0(isUnified);
-            azanFajrPref.t0(!isUnified);
-            azanDhuhrPref.t0(!isUnified);
-            azanAsrPref.t0(!isUnified);
-            azanMaghribPref.t0(!isUnified);
-            azanIshaaPref.t0(!isUnified);
+            azanPref.setEnabled(isUnified);
+            azanFajrPref.setEnabled(!isUnified);
+            azanDhuhrPref.setEnabled(!isUnified);
+            azanAsrPref.setEnabled(!isUnified);
+            azanMaghribPref.setEnabled(!isUnified);
+            azanIshaaPref.setEnabled(!isUnified);
         }
 
         /**
@@ -380,19 +380,19 @@ public class AudioScreen extends AppCompatActivity {
             Protection protection =  Protection.getInstance(activity);
             boolean isAdsOrUnlicensed = protection.isAdsOrUnlicensed();
 
-            beforeAzanPref.t0(true);
-            afterAzanPref.t0(true);
-            wakeupPref.t0(isAdsOrUnlicensed);
+            beforeAzanPref.setEnabled(true);
+            afterAzanPref.setEnabled(true);
+            wakeupPref.setEnabled(isAdsOrUnlicensed);
         }
 
         @Override
-        public void p2(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle bundle, String s) {
             // activity must be set before initPreferences, which uses it for
-            // RemindersMiniSettings, LocaleHelper and usage reports.
-            activity = r();
+            // RemindersMiniSettings, LanguageUtils and usage reports.
+            activity = requireActivity();
             initPreferences();
 
-            if(!muteSoundsPref.Q0())
+            if(!muteSoundsPref.isChecked())
             {
                 applyRingerDependentState();
             }
@@ -403,7 +403,7 @@ public class AudioScreen extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Every resource and string lookup in this activity goes through the wrapped context,
         // including the title set in resetTitle7.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
     @Override
@@ -446,16 +446,16 @@ public class AudioScreen extends AppCompatActivity {
         if (bar != null) {
             bar.setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableResources.header));
         }
-        X().n()
-                .o(android.R.id.content, new AudioPreferenceFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new AudioPreferenceFragment())
+                .commit();
 
         View rootView = findViewById(android.R.id.content);
         // Because the decor no longer fits the system windows, the content would sit under the
         // bars without this padding. The insets are returned unchanged.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
             // Pad the content by the window insets
-            Insets barInsets = insets.f(WindowInsetsCompat.m_2.e());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(barInsets.left, barInsets.top, barInsets.right, barInsets.bottom);
             return insets;
         });

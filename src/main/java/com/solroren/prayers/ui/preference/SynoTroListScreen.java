@@ -36,7 +36,7 @@ import androidx.work.OutOfQuotaPolicy;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.filefilter.WildcardFileFilter;
+import org.apache.commons.io.filefilter.WildcardFileFilter;
 import com.solroren.prayers.audio.update.SynoTroUpdateWorker;
 import com.solroren.prayers.ui.view.RingtoneListView;
 
@@ -51,7 +51,7 @@ import app.res2.ViewIdResources;
 import app.settings.Settings2;
 import app.util2.LogFileManager;
 import app.util2.MediaHelper;
-import locale.LocaleHelper;
+import com.solroren.utils.LanguageUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -263,7 +263,7 @@ public class SynoTroListScreen extends Activity implements
     protected void attachBaseContext(Context base) {
         // The locale is applied before the base context is attached, so every resource lookup uses
         // it.
-        super.attachBaseContext(LocaleHelper.applyLocale(base));
+        super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(base));
     }
 
     /**

@@ -37,7 +37,7 @@ public class RingtonePreference extends Preference
       final SettingsBase settings = Settings2.getInstance(context);
       final RemindersMiniSettings reminders = RemindersMiniSettings.getInstance(context);
       
-      final String key = t();
+      final String key = getKey();
       
       String entryValue = settings.getStringValue(key, "", true);
       // entryValues must be non-null here, either from the entryValues attribute or
@@ -67,15 +67,15 @@ public class RingtonePreference extends Preference
    }   
    
    @Override
-   protected void X() {
-      super.X();
+   protected void onClick() {
+      super.onClick();
       
       // The extras carry the key, volume-control flag, both external keys and the default entries
       // and values as arrays.
       final Intent intent = new Intent(context, AudioListScreen.class);
       intent.setAction("com.solroren.prayers.action_LIST_AUDIO");
-      intent.putExtra("extra_preference_title", I());
-      intent.putExtra("extra_preference_key", t());
+      intent.putExtra("extra_preference_title", getTitle());
+      intent.putExtra("extra_preference_key", getKey());
       intent.putExtra("extra_allow_audio_volume_control", volumeControl);
       intent.putExtra("extra_external_media_entries_key", externalEntriesKey);
       intent.putExtra("extra_external_media_entry_values_key", externalEntryValuesKey);
