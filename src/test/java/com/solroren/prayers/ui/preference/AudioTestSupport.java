@@ -1,0 +1,136 @@
+package com.solroren.prayers.ui.preference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.solroren.prayers.service.reminder.ReminderReceiver;
+import com.solroren.protection.ProtectionChecker;
+
+import app.reminder.ReminderData;
+import app.settings.RemindersMiniSettings;
+
+import java.lang.reflect.Field;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the audio tests share: fresh singletons, waiting for background work, an azan that is due. */
+final class AudioTestSupport {
+    private AudioTestSupport() {
+    }
+
+    /** The app's and WorkManager's singletons keep the first context they saw; each test starts them afresh. */
+    static void forgetSingletons() throws Exception {
+        if (ProtectionChecker.getInstance() != null) {
+            ProtectionChecker.getInstance().close();
+        }
+        Object[][] fields = {
+                {"app.settings.SettingsBase", "prefs"}, {"app.settings.SettingsBase", "dataStore"},
+                {"app.settings.Settings2", "instance"}, {"app.settings.RemindersMiniSettings", "instance"},
+                {"app.settings.MiniSettings", "instance"}, {"app.settings.Protection", "instance"},
+                {"app.data.SynoTroDbHelper", "instance"}, {"app.data.SynoTroDbHelper", "database"},
+                {"app.reminder.ReminderManager", "instance"}, {"app.util2.NotificationHelper", "instance"},
+                {"app.util2.MediaHelper", "instance"}, {"app.prayers.calc.PrayerTimes", "instance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}};
+        for (Object[] f : fields) {
+            Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String cache : new String[] {"boolCache", "intCache", "stringCache", "longCache"}) {
+            Field field = Class.forName("app.settings.SettingsBase").getDeclaredField(cache);
+            field.setAccessible(true);
+            ((HashMap<?, ?>) field.get(null)).clear();
+        }
+    }
+
+    /**
+     * WorkManager runs work only in the app's default process: Robolectric's process name is made
+     * the one the manifest gives the application.
+     */
+    static void inDefaultProcess(Application app) {
+        System.out.println("PROCESS " + Application.getProcessName() + " / " + app.getApplicationInfo().processName);
+        ShadowApplication.setProcessName(app.getApplicationInfo().processName);
+    }
+
+    /** Every sound is a playable two-second clip for Robolectric's MediaPlayer. */
+    static void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** Runs the main looper until the condition holds (work and server replies run on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Books the azan of prayer kind as the one due now (the state the reminder chain keeps after
+     * its before-azan reminder) and delivers its alarm to ReminderReceiver.
+     */
+    static void azanIsDue(Context context, int kind) {
+        long time = System.currentTimeMillis() - 5000;
+        RemindersMiniSettings reminders = RemindersMiniSettings.getInstance(context);
+        TreeMap<Long, Integer> booked = new TreeMap<>();
+        booked.put(time, 2);
+        reminders.setPrayerTimeReminders(booked);
+        reminders.setCurrentPrayerId(kind);
+        reminders.setSavedPrayerEventType(1);
+        reminders.setNextEventToServe(0);
+        String action = "com.solroren.prayers.action.GENERIC_ALARM";
+        Bundle extras = new Bundle();
+        extras.putString("extra_action_type", "ACTION_TYPE_KICK_OFF_REMINDER");
+        extras.putBundle("extra_reminder_info", new ReminderData("azan", action, kind, time, time, 2).toBundle());
+        context.sendBroadcast(ReminderReceiver.buildIntent(context, action, 0, extras));
+    }
+
+    /** Waits until WorkManager has no work left to run (none stays behind for the next test). */
+    static void workDone(Context context) throws InterruptedException {
+        WorkQuery pending = WorkQuery.Builder.fromStates(
+                Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).build();
+        waitFor(() -> {
+            try {
+                return WorkManager.getInstance(context).getWorkInfos(pending).get().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The intents that asked the sound service to play, oldest first (the queue is emptied). */
+    static List<Intent> soundsStarted(Application app) {
+        List<Intent> plays = new ArrayList<>();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getAction() != null && started.getAction().startsWith("ACTION_START_PLAY_AUDIO")) {
+                plays.add(started);
+            }
+        }
+        return plays;
+    }
+}
