@@ -4,18 +4,26 @@ import static com.solroren.prayers.ui.preference.AudioTestSupport.azanIsDue;
 import static com.solroren.prayers.ui.preference.AudioTestSupport.soundsStarted;
 import static com.solroren.prayers.ui.preference.AudioTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.work.WorkInfo;
 
 import com.solroren.prayers.ui.view.RingtoneListView;
 
@@ -23,7 +31,8 @@ import app.res2.RawResources;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -34,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The audio settings: a tone and volume chosen per prayer are what that prayer's azan asks the
@@ -51,7 +61,6 @@ public class AudioSettingsTest {
         AudioTestSupport.forgetSingletons();
         AudioTestSupport.soundsPlay();
         AudioTestSupport.inDefaultProcess(app);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         audio = app.getSystemService(AudioManager.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -66,16 +75,12 @@ public class AudioSettingsTest {
         return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** The sounds the azan of prayer kind asks for, once its alarm has been handled. */
+    /** The sounds the azan of prayer kind asks the sound service for, once its alarm has been handled. */
     private List<Intent> azanSounds(int kind) throws InterruptedException {
+        int handled = AudioTestSupport.work(app, WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED).size();
         azanIsDue(app, kind);
-        List<Intent> plays = new ArrayList<>();
-        waitFor(() -> {
-            plays.addAll(soundsStarted(app));
-            return !plays.isEmpty();
-        });
-        AudioTestSupport.workDone(app);
-        return plays;
+        AudioTestSupport.workDone(app, handled + 1);
+        return soundsStarted(app);
     }
 
     @Test
@@ -98,7 +103,7 @@ public class AudioSettingsTest {
         // The volume keys while the list is open: the system stores the level and tells its observers.
         audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 6, 0);
         app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.VOLUME_NOTIFICATION), null);
-        AudioTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewById(ViewIdResources.btnAccept).performClick();
         controller.pause().stop().destroy();
 
@@ -108,5 +113,68 @@ public class AudioSettingsTest {
         Intent play = azanSounds(2).get(0);
         assertEquals("android.resource://" + app.getPackageName() + "/" + RawResources.medina, play.getStringExtra("SOUND_URI"));
         assertEquals(6, play.getIntExtra("SOUND_VOLUME", -1));
+    }
+
+    @Test
+    public void anAudioFileOfTheDeviceCanBeSharedAndChosenAsTheAzan() throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "my_azan.mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.TITLE, "My azan");
+        row.put(MediaStore.Audio.Media.ALBUM, "Recordings");
+        row.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        audioScreen().findPreference("preference_audio_azan").performClick();
+        AudioListScreen list = Robolectric.buildActivity(AudioListScreen.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        list.findViewById(ViewIdResources.btnAdd).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(list).getNextStartedActivityForResult();
+        AudioExternalListScreen external = Robolectric.buildActivity(AudioExternalListScreen.class, forResult.intent).setup().get();
+        RingtoneListView files = external.findViewById(ViewIdResources.listAudio);
+        assertEquals(1, files.getCount());
+        files.performItemClick(null, 0, 0);
+
+        // Sent by e-mail: the chooser offers the file to the mail address.
+        external.findViewById(ViewIdResources.btnShareOrDelete).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("audio@acme.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        external.findViewById(ViewIdResources.btnAccept).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(external).getResultCode());
+        shadowOf(list).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(external).getResultIntent());
+        RingtoneListView tones = list.findViewById(ViewIdResources.listAudio);
+        int added = tones.getCount() - 1;
+        assertEquals("My azan", ((CharSequence[]) tones.getItemAtPosition(added))[0]);
+        tones.performItemClick(null, added, added);
+        list.findViewById(ViewIdResources.btnAccept).performClick();
+
+        Settings2 settings = Settings2.getInstance(app);
+        assertEquals(Uri.fromFile(file).toString(), settings.getStringValue("preference_audio_azan", "", true));
+        assertEquals("My azan;", settings.getStringValue("preference_audio_external_azan_external_entries", "", true));
+    }
+
+    @Test
+    public void muteAndTheRingerModeOptionDecideWhetherTheAzanSounds() throws Exception {
+        prefs.edit().putString("preference_dhuhr_visual_reminder", "false;0").commit();
+        PreferenceFragmentCompat settings = audioScreen();
+        Preference mute = settings.findPreference("preference_audio_mute_sounds");
+        mute.performClick();
+        assertFalse(settings.findPreference("preference_audio_azan").isEnabled());
+        assertTrue(azanSounds(2).isEmpty());
+
+        mute.performClick();
+        assertTrue(settings.findPreference("preference_audio_azan").isEnabled());
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        // Unticked (the default), the azan keeps to the phone's vibrate mode: no sound.
+        assertTrue(azanSounds(2).isEmpty());
+
+        // Ticked, it sounds whatever the ringer mode.
+        settings.findPreference("preference_audio_follow_ringermode").performClick();
+        assertFalse(azanSounds(2).isEmpty());
     }
 }

@@ -65,7 +65,6 @@ final class AudioTestSupport {
      * the one the manifest gives the application.
      */
     static void inDefaultProcess(Application app) {
-        System.out.println("PROCESS " + Application.getProcessName() + " / " + app.getApplicationInfo().processName);
         ShadowApplication.setProcessName(app.getApplicationInfo().processName);
     }
 
@@ -109,16 +108,32 @@ final class AudioTestSupport {
         context.sendBroadcast(ReminderReceiver.buildIntent(context, action, 0, extras));
     }
 
-    /** Waits until WorkManager has no work left to run (none stays behind for the next test). */
-    static void workDone(Context context) throws InterruptedException {
-        WorkQuery pending = WorkQuery.Builder.fromStates(
-                Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)).build();
+    /** The works in these states, as WorkManager reports them (none before the app first starts it). */
+    static List<WorkInfo> work(Context context, WorkInfo.State... states) {
+        WorkManager workManager;
+        try {
+            workManager = WorkManager.getInstance(context);
+        } catch (IllegalStateException notStartedYet) {
+            return new ArrayList<>();
+        }
+        try {
+            return workManager.getWorkInfos(WorkQuery.Builder.fromStates(Arrays.asList(states)).build()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until at least finished works have succeeded and nothing is left to run, for a few
+     * rounds in a row (what one work sends may start another).
+     */
+    static void workDone(Context context, int finished) throws InterruptedException {
+        int[] quiet = {0};
         waitFor(() -> {
-            try {
-                return WorkManager.getInstance(context).getWorkInfos(pending).get().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            boolean done = work(context, WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED).size() >= finished
+                    && work(context, WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED).isEmpty();
+            quiet[0] = done ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
         });
     }
 
