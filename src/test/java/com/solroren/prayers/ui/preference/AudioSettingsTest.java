@@ -1,15 +1,14 @@
 package com.solroren.prayers.ui.preference;
 
-import static com.solroren.prayers.ui.preference.AudioTestSupport.azanIsDue;
-import static com.solroren.prayers.ui.preference.AudioTestSupport.soundsStarted;
+import static com.solroren.prayers.ui.preference.AudioTestSupport.azanSounds;
 import static com.solroren.prayers.ui.preference.AudioTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +22,6 @@ import android.provider.Settings;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.work.WorkInfo;
 
 import com.solroren.prayers.ui.view.RingtoneListView;
 
@@ -33,7 +31,6 @@ import app.settings.Settings2;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
  * what the azan does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExternalStorageShadow.class)
 public class AudioSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioManager audio;
@@ -73,14 +72,6 @@ public class AudioSettingsTest {
     private PreferenceFragmentCompat audioScreen() {
         AudioScreen screen = Robolectric.buildActivity(AudioScreen.class).setup().get();
         return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    /** The sounds the azan of prayer kind asks the sound service for, once its alarm has been handled. */
-    private List<Intent> azanSounds(int kind) throws InterruptedException {
-        int handled = AudioTestSupport.work(app, WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED).size();
-        azanIsDue(app, kind);
-        AudioTestSupport.workDone(app, handled + 1);
-        return soundsStarted(app);
     }
 
     @Test
@@ -110,7 +101,7 @@ public class AudioSettingsTest {
         assertEquals(((CharSequence[]) tones.getItemAtPosition(2))[1],
                 Settings2.getInstance(app).getStringValue("preference_audio_azan_dhuhr", "", true));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION)); // the level before the list
-        Intent play = azanSounds(2).get(0);
+        Intent play = azanSounds(app, 2).get(0);
         assertEquals("android.resource://" + app.getPackageName() + "/" + RawResources.medina, play.getStringExtra("SOUND_URI"));
         assertEquals(6, play.getIntExtra("SOUND_VOLUME", -1));
     }
@@ -165,16 +156,16 @@ public class AudioSettingsTest {
         Preference mute = settings.findPreference("preference_audio_mute_sounds");
         mute.performClick();
         assertFalse(settings.findPreference("preference_audio_azan").isEnabled());
-        assertTrue(azanSounds(2).isEmpty());
+        assertTrue(azanSounds(app, 2).isEmpty());
 
         mute.performClick();
         assertTrue(settings.findPreference("preference_audio_azan").isEnabled());
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         // Unticked (the default), the azan keeps to the phone's vibrate mode: no sound.
-        assertTrue(azanSounds(2).isEmpty());
+        assertTrue(azanSounds(app, 2).isEmpty());
 
         // Ticked, it sounds whatever the ringer mode.
         settings.findPreference("preference_audio_follow_ringermode").performClick();
-        assertFalse(azanSounds(2).isEmpty());
+        assertFalse(azanSounds(app, 2).isEmpty());
     }
 }

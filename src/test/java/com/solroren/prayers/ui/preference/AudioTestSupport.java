@@ -62,7 +62,7 @@ final class AudioTestSupport {
 
     /**
      * WorkManager runs work only in the app's default process: Robolectric's process name is made
-     * the one the manifest gives the application.
+     * the one the application's ApplicationInfo gives.
      */
     static void inDefaultProcess(Application app) {
         ShadowApplication.setProcessName(app.getApplicationInfo().processName);
@@ -135,6 +135,14 @@ final class AudioTestSupport {
             quiet[0] = done ? quiet[0] + 1 : 0;
             return quiet[0] >= 5;
         });
+    }
+
+    /** The sounds the azan of prayer kind asks the sound service for, once its alarm has been handled. */
+    static List<Intent> azanSounds(Application app, int kind) throws InterruptedException {
+        int handled = work(app, WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED).size();
+        azanIsDue(app, kind);
+        workDone(app, handled + 1);
+        return soundsStarted(app);
     }
 
     /** The intents that asked the sound service to play, oldest first (the queue is emptied). */
