@@ -36,6 +36,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +67,7 @@ public class AudioGalleryTest {
     @Before
     public void setUp() throws Exception {
         AudioTestSupport.forgetSingletons();
-        AudioTestSupport.soundsPlay();
+        Host.install();
         AudioTestSupport.inDefaultProcess(app);
         server = new StandInServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit()

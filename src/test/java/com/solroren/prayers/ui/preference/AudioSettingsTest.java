@@ -32,6 +32,8 @@ import app.settings.Settings2;
 import java.io.File;
 import java.nio.file.Files;
 
+import host.Host;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class AudioSettingsTest {
     @Before
     public void setUp() throws Exception {
         AudioTestSupport.forgetSingletons();
-        AudioTestSupport.soundsPlay();
+        Host.install();
         AudioTestSupport.inDefaultProcess(app);
         audio = app.getSystemService(AudioManager.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
 import com.solroren.prayers.service.reminder.ReminderReceiver;
 import com.solroren.protection.ProtectionChecker;
 
@@ -15,19 +19,12 @@ import app.reminder.ReminderData;
 import app.settings.RemindersMiniSettings;
 
 import java.lang.reflect.Field;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.WorkQuery;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the audio tests share: fresh singletons, waiting for background work, an azan that is due. */
 final class AudioTestSupport {
@@ -61,16 +58,11 @@ final class AudioTestSupport {
     }
 
     /**
-     * WorkManager runs work only in the app's default process: Robolectric's process name is made
-     * the one the application's ApplicationInfo gives.
+     * Android names the app's process after its package; Robolectric leaves the name unset, and
+     * WorkManager runs work only in the app's own process.
      */
     static void inDefaultProcess(Application app) {
-        ShadowApplication.setProcessName(app.getApplicationInfo().processName);
-    }
-
-    /** Every sound is a playable two-second clip for Robolectric's MediaPlayer. */
-    static void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        app.getApplicationInfo().processName = app.getPackageName();
     }
 
     /** Runs the main looper until the condition holds (work and server replies run on other threads). */
