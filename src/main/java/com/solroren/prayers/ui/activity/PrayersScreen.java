@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.TimesOptions;
 import com.solroren.prayers.ui.DayInfo;
+import com.solroren.prayers.ui.preference.SettingsScreen;
 
 import java.util.Calendar;
 
@@ -132,6 +134,18 @@ public class PrayersScreen extends UpdatableActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuResources.prayers_screen_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIdResources.id_menu_properties) {
+            startActivity(new Intent(this, SettingsScreen.class));
+        } else if (item.getItemId() == ViewIdResources.id_menu_about) {
+            startActivity(new Intent(this, AboutScreen.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
         return true;
     }
 
