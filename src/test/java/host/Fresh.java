@@ -1,0 +1,54 @@
+package host;
+
+import com.solroren.protection.ProtectionChecker;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Robolectric keeps one class loader for every test, so the app's singletons and static caches
+ * would carry one test's state into the next. Fresh.process() clears them, as a newly started
+ * process would have them.
+ */
+public final class Fresh {
+    private static final String[][] STATICS = {
+            {"app.settings.SettingsBase", "dataStore", "prefs", "locale"},
+            {"app.settings.Settings2", "instance"},
+            {"app.settings.MiniSettings", "instance"},
+            {"app.settings.RemindersMiniSettings", "instance"},
+            {"app.settings.Protection", "instance"},
+            {"app.prayers.calc.PrayerTimes", "instance"},
+            {"app.reminder.ReminderManager", "instance"},
+            {"app.util2.NotificationHelper", "instance"},
+            {"app.util2.MediaHelper", "instance"},
+            {"com.solroren.prayers.PrayersManager", "instance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance"},
+    };
+
+    private Fresh() {
+    }
+
+    public static void process() throws ReflectiveOperationException {
+        if (ProtectionChecker.getInstance() != null) {
+            ProtectionChecker.getInstance().close();
+        }
+        for (String[] statics : STATICS) {
+            Class<?> owner = Class.forName(statics[0]);
+            for (int i = 1; i < statics.length; i++) {
+                field(owner, statics[i]).set(null, null);
+            }
+        }
+        Class<?> settings = Class.forName("app.settings.SettingsBase");
+        for (String cache : new String[] {"boolCache", "intCache", "stringCache", "longCache"}) {
+            ((Map<?, ?>) field(settings, cache).get(null)).clear();
+        }
+        Arrays.fill((Object[]) field(settings, "prayerNames").get(null), null);
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
