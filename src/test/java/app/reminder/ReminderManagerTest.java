@@ -1,11 +1,14 @@
 package app.reminder;
 
+import static host.Alarms.fire;
+import static host.Alarms.prayerIn;
+import static host.Alarms.reminderAlarm;
+import static host.Alarms.runWork;
+import static host.Alarms.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,11 +18,8 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.solroren.prayers.service.reminder.NotificationSoundService;
-import com.solroren.prayers.service.reminder.ReminderReceiver;
 import com.solroren.prayers.ui.activity.AzanScreen;
 import com.solroren.prayers.ui.activity.PrayersScreen;
-
-import androidx.work.WorkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,20 +33,24 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.time.ZoneOffset;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import app.prayers.calc.PrayerTimes;
 import app.res2.RawResources;
 import app.res2.ViewIdResources;
+
 import host.Fresh;
 import host.Host;
 
+/**
+ * The reminder chain as Android runs it: the program's start books the next prayer's reminders
+ * and sets an alarm for the first; AlarmManager fires it at ReminderReceiver, which enqueues
+ * ReminderWorker; the worker hands it to ReminderManager, which notifies and sets the next alarm.
+ * Settings are written where RemindersScreen keeps them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderManagerTest {
-    private static final int ASR = 3;
+    private static final int FAJR = 0, ASR = 3;
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs =
             context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -64,52 +68,6 @@ public class ReminderManagerTest {
         Fresh.process();
     }
 
-    /** Puts the device in the zone where today's prayer `kind` comes `ahead` ms from now. */
-    private long prayerIn(int kind, long ahead) {
-        long target = System.currentTimeMillis() + ahead;
-        long offset = 0;
-        for (int i = 0; i < 3; i++) {
-            TimeZone.setDefault(new SimpleTimeZone((int) offset, "GMT" + ZoneOffset.ofTotalSeconds((int) (offset / 1000)).getId()));
-            PrayerTimes.reset();
-            long at = PrayerTimes.getInstance(context).getTodayTimes()[kind].getTimestamp();
-            offset = (Math.floorMod(offset + at - target + 12 * 3600_000L, 24 * 3600_000L) - 12 * 3600_000L) / 1000 * 1000;
-        }
-        PrayerTimes.reset();
-        return PrayerTimes.getInstance(context).getTodayTimes()[kind].getTimestamp();
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm reminderAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null
-                    && ReminderReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /** Fires the alarm as AlarmManager would and lets WorkManager run the reminder work it enqueues. */
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
-        alarms().fireAlarm(alarm);
-        runWork();
-    }
-
-    private void runWork() throws Exception {
-        ShadowLooper.idleMainLooper();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!WorkManager.getInstance(context).getWorkInfosByTag("Reminder").get().stream()
-                .allMatch(work -> work.getState().isFinished())) {
-            assertTrue("reminder work still running", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private Notification notification(int id) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
@@ -118,7 +76,7 @@ public class ReminderManagerTest {
     public void startingSchedulesTheBeforeReminderAndFiringItNotifiesThenTheAzanPlaysItsTone() throws Exception {
         prefs.edit().putString("preference_before_asr_reminder", "true;5")
                 .putString("preference_audio_azan", "99906").commit();
-        long asr = prayerIn(ASR, 24_000);
+        long asr = prayerIn(ASR, 30_000);
         Robolectric.buildActivity(PrayersScreen.class).setup();
         ShadowLooper.idleMainLooper();
 
@@ -135,6 +93,7 @@ public class ReminderManagerTest {
         ShadowApplication app = shadowOf(context);
         while (app.getNextStartedService() != null) {
         }
+        waitFor(asr);
         fire(azan);
         shown = notification(ViewIdResources.reminderAzan);
         assertEquals("Asr", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -148,5 +107,48 @@ public class ReminderManagerTest {
         assertEquals(AzanScreen.class.getName(), screen.getComponent().getClassName());
         AzanScreen azanScreen = Robolectric.buildActivity(AzanScreen.class, screen).setup().get();
         assertEquals("Asr", ((TextView) azanScreen.findViewById(ViewIdResources.txtAzanPrayerName)).getText().toString());
+    }
+
+    @Test
+    public void theWakeupSnoozesIsDismissedAndItsSnoozedAlarmIsThenSkipped() throws Exception {
+        prefs.edit().putString("preference_wakeup_reminder_enabled", "true;0")
+                .putInt("preference_wakeup_relative_prayer_index", FAJR)
+                .putString("preference_before_azan_wakeup_reminder", "true;15")
+                .putString("preference_snooze_period", "true;5").commit();
+        long fajr = prayerIn(FAJR, 10 * 60_000 + 30_000);
+        Robolectric.buildActivity(PrayersScreen.class).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowApplication app = shadowOf(context);
+
+        ShadowAlarmManager.ScheduledAlarm wakeup = reminderAlarm();
+        assertEquals(fajr - 15 * 60_000, wakeup.triggerAtTime);
+        while (app.getNextStartedService() != null) {
+        }
+        waitFor(fajr - 10 * 60_000);
+        fire(wakeup);
+        Notification shown = notification(ViewIdResources.reminderPrayerWakeup);
+        assertEquals("Wake up for Fajr", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Dismiss", shown.actions[0].title.toString());
+        assertEquals("Snooze", shown.actions[1].title.toString());
+        assertEquals("ACTION_START_PLAY_AUDIO_NO_REMOVE_ACTION", app.getNextStartedService().getAction());
+        ShadowAlarmManager.ScheduledAlarm snoozed = reminderAlarm();
+        assertEquals(fajr - 10 * 60_000, snoozed.triggerAtTime);
+
+        shown.actions[1].actionIntent.send();
+        runWork();
+        assertEquals("ACTION_STOP_PLAY_AUDIO_NO_REMOVE_ACTION", app.getNextStartedService().getAction());
+        shown = notification(ViewIdResources.reminderPrayerWakeup);
+        assertEquals(1, shown.actions.length);
+        assertEquals("Dismiss", shown.actions[0].title.toString());
+
+        shown.actions[0].actionIntent.send();
+        runWork();
+        assertNull(notification(ViewIdResources.reminderPrayerWakeup));
+        assertEquals("ACTION_STOP_PLAY_AUDIO_NO_REMOVE_ACTION", app.getNextStartedService().getAction());
+
+        fire(snoozed);
+        assertNull(notification(ViewIdResources.reminderPrayerWakeup));
+        assertNull(app.getNextStartedService());
+        assertEquals(fajr, reminderAlarm().triggerAtTime);
     }
 }
