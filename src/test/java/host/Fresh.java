@@ -1,5 +1,9 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+
 import com.solroren.protection.ProtectionChecker;
 
 import java.lang.reflect.Field;
@@ -8,7 +12,8 @@ import java.util.Map;
 
 /**
  * Robolectric keeps one class loader for every test, so the app's singletons and static caches
- * would carry one test's state into the next. Fresh.process() clears them, as a newly started
+ * would carry one test's state into the next. Fresh.process() lets the work the app left running
+ * end (its worker thread's queue, the threads it started), then clears them, as a newly started
  * process would have them.
  */
 public final class Fresh {
@@ -29,7 +34,18 @@ public final class Fresh {
     private Fresh() {
     }
 
-    public static void process() throws ReflectiveOperationException {
+    public static void process() throws ReflectiveOperationException, InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "PrayersManager_WorkerThread".equals(thread.getName())
+                    && ((HandlerThread) thread).getLooper() != null) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+")) {
+                thread.join(5_000);
+            }
+        }
         if (ProtectionChecker.getInstance() != null) {
             ProtectionChecker.getInstance().close();
         }
