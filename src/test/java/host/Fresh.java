@@ -55,6 +55,13 @@ public final class Fresh {
                 field(owner, statics[i]).set(null, null);
             }
         }
+        for (String widget : new String[] {"com.solroren.prayers.ui.widget.PrayersWidgetProvider",
+                "com.solroren.prayers.ui.widget.PrayersWidgetProviderOld"}) {
+            Class<?> provider = Class.forName(widget);
+            field(provider, "initialized").setBoolean(null, false);
+            field(provider, "lastUpdateMinute").setInt(null, 0);
+            field(provider, "timeTickReceiver").set(null, null);
+        }
         Class<?> settings = Class.forName("app.settings.SettingsBase");
         for (String cache : new String[] {"boolCache", "intCache", "stringCache", "longCache"}) {
             ((Map<?, ?>) field(settings, cache).get(null)).clear();
