@@ -908,7 +908,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     /**
-     * Resets custom calc to "ON;0.0", then writes the Fajr and Ishaa angles from the options back
+     * Resets custom calc to "ON;0.0", then writes the method's own Fajr and Ishaa angles back
      * with the ON state. Later reads through getFajrCalcAngle and getIshaaCalcAngle therefore
      * return them.
      */
@@ -916,7 +916,7 @@ public class Settings2 extends app.settings.SettingsBase {
     {
         saveCustomCalcDefault();
         TimesOptions calcOptions = getCalcTimesOptionsFor(calcMethod);
-        saveFajrCalcAngle(calcOptions.getFajrAngle());
+        saveFajrCalcAngle(calcOptions.getMethodFajrAngle());
         saveIshaaCalcAngle(calcOptions.getMethodIshaaAngle());
     }
 
@@ -1105,7 +1105,7 @@ public class Settings2 extends app.settings.SettingsBase {
      * method is kept. Otherwise the location's own method type replaces it, and while locking is
      * on the new country becomes the locked one.
      */
-    private void resetCalculations() {
+    public void resetCalculations() {
         LocationInfo calcSettings = getCalcSettings();
         if (isCalcMethodLockedForCountry() && calcSettings.getId() == getLockedCountryId()) {
             LogFileManager.logDebug("Settings: resetCalculations(), calc method (" + getCalcMethod() + ") is locked for country id=" + getLockedCountryId());
