@@ -908,9 +908,9 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     /**
-     * Resets custom calc to "ON;0.0", then writes the method's own Fajr and Ishaa angles back
-     * with the ON state. Later reads through getFajrCalcAngle and getIshaaCalcAngle therefore
-     * return them.
+     * Resets custom calc to "ON;0.0" (ON_STATE is "false": custom angles off), then writes the
+     * method's own Fajr and Ishaa angles back. With custom calc off, getFajrCalcAngle and
+     * getIshaaCalcAngle give 0, so the method's angles apply.
      */
     public void applyCalcMethod(int calcMethod)
     {
