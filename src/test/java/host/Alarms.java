@@ -42,8 +42,11 @@ public final class Alarms {
                     "GMT" + ZoneOffset.ofTotalSeconds((int) (offset / 1000)).getId()));
             PrayerTimes.reset();
             at = PrayerTimes.getInstance(context).getTodayTimes()[kind].getTimestamp();
-            offset = (Math.floorMod(offset + at - target + 12 * 3600_000L, 24 * 3600_000L) - 12 * 3600_000L)
-                    / 1000 * 1000;
+            offset = (offset + at - target) / 1000 * 1000;
+            if (i == 0) {
+                // the first step may cross days; later ones only correct it, so the date stays
+                offset = Math.floorMod(offset + 12 * 3600_000L, 24 * 3600_000L) - 12 * 3600_000L;
+            }
         }
         PrayerTimes.reset();
         return at;

@@ -58,7 +58,7 @@ public class PrayerTimes {
 		resetDate();
 	}
 
-	public static void reset() {
+	public static synchronized void reset() {
 		instance = null;
 	}
 
