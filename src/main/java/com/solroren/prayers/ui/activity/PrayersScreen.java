@@ -15,6 +15,7 @@ import com.solroren.calendar.ui.activity.MonthView;
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.TimesOptions;
 import com.solroren.prayers.ui.DayInfo;
+import com.solroren.prayers.ui.preference.SettingsScreen;
 
 import java.util.Calendar;
 
@@ -139,11 +140,22 @@ public class PrayersScreen extends UpdatableActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+<<<<<<< HEAD
         if (item.getItemId() == ViewIdResources.id_menu_calendar) {
             startActivity(new Intent(this, MonthView.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
+=======
+        if (item.getItemId() == ViewIdResources.id_menu_properties) {
+            startActivity(new Intent(this, SettingsScreen.class));
+        } else if (item.getItemId() == ViewIdResources.id_menu_about) {
+            startActivity(new Intent(this, AboutScreen.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+>>>>>>> main
     }
 
     /**
