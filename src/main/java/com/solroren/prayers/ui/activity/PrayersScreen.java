@@ -140,22 +140,16 @@ public class PrayersScreen extends UpdatableActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-<<<<<<< HEAD
-        if (item.getItemId() == ViewIdResources.id_menu_calendar) {
-            startActivity(new Intent(this, MonthView.class));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-=======
         if (item.getItemId() == ViewIdResources.id_menu_properties) {
             startActivity(new Intent(this, SettingsScreen.class));
+        } else if (item.getItemId() == ViewIdResources.id_menu_calendar) {
+            startActivity(new Intent(this, MonthView.class));
         } else if (item.getItemId() == ViewIdResources.id_menu_about) {
             startActivity(new Intent(this, AboutScreen.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
->>>>>>> main
     }
 
     /**

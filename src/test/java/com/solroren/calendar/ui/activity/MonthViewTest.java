@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.solroren.calendar.gre.GCalendar;
 import com.solroren.calendar.hijri.umalqura.UmAlQuraDataProvider;
 import com.solroren.calendar.ui.prefs.CalendarPreferences;
 import com.solroren.prayers.ui.activity.PrayersScreen;
+import com.solroren.prayers.ui.preference.SettingsScreen;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -192,6 +195,10 @@ public class MonthViewTest {
         shadowOf(home).clickMenuItem(ViewIdResources.id_menu_calendar);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(MonthView.class.getName(), open.getComponent().getClassName());
+        SettingsScreen hub = Robolectric.buildActivity(SettingsScreen.class).setup().get();
+        ((PreferenceFragmentCompat) hub.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .findPreference("preference_calendar").performClick();
+        assertEquals(MonthView.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
         // The help shows the first time only.
         prefs.edit().putBoolean("key_is_help_shown", false).commit();
