@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import app.dialog.ActivityDialog;
 import app.res2.StringResources;
 import app.usage.UsageManager;
+import com.solroren.usage.ui.SenderDialog;
 
-public class SendUsageDialog extends ActivityDialog {
+public class SendUsageDialog extends SenderDialog {
 
     public SendUsageDialog(Activity activity) {
         super(activity);
@@ -30,7 +30,7 @@ public class SendUsageDialog extends ActivityDialog {
         final String pakageName = context.getPackageName();
         final String title = context.getApplicationInfo().loadLabel(packageManager).toString();
         final String message = context.getString(StringResources.message_send_usage);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getOwnerActivity());
 
         // Not cancelable, so the dialog closes only through one of its three buttons.
         builder.setMessage(message)
@@ -38,7 +38,7 @@ public class SendUsageDialog extends ActivityDialog {
                 .setTitle(title)
                 .setCancelable(false)
                 .setPositiveButton(context.getString(StringResources.send_send_usage), (dlg, id) -> {
-                    dialog.onPositiveSelected();
+                    dialog.onAccept();
                     Intent intent = new Intent("com.solroren.usage.action.SEND_USAGE");
                     // Android rejects implicit intents passed to startService, so the action is
                     // pinned to this app's package.
@@ -48,11 +48,11 @@ public class SendUsageDialog extends ActivityDialog {
                 .setNegativeButton(context.getString(StringResources.ignore_send_usage), (dlg, id) -> {
                     // Ignore and Later both just close the dialog; they differ only in the
                     // callback they report.
-                    dialog.onNegativeSelected();
+                    dialog.onIgnore();
                     dlg.cancel();
                 })
                 .setNeutralButton(context.getString(StringResources.later_send_usage), (dlg, id) -> {
-                    dialog.onNeutralSelected();
+                    dialog.onCancel();
                     dlg.cancel();
                 });
         return builder.create();

@@ -72,6 +72,9 @@ public class UsageManager {
                 (noCreate ? PendingIntent.FLAG_NO_CREATE : PendingIntent.FLAG_CANCEL_CURRENT)
                         | PendingIntent.FLAG_IMMUTABLE;
         Intent sendUsageIntent = new Intent("com.solroren.usage.action.SEND_USAGE");
+        // Android 5 and later start no service from an implicit intent, so the action is pinned
+        // to this app's package.
+        sendUsageIntent.setPackage(context.getPackageName());
         return PendingIntent.getService(context, 0, sendUsageIntent, flags);
     }
 

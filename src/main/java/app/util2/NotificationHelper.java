@@ -280,9 +280,12 @@ public class NotificationHelper {
             // actionIntent must name an explicit component, because getComponent() is dereferenced
             // here.
             LogFileManager.logDebug("NotificationHelper: create2(), Intent to PendingIntent" + String.format(Locale.US, "component name: %s", actionIntent.getComponent().getClassName()));
-            // From API 31 the tap target is a broadcast, and before that a service, so the
-            // intent's component must be of the matching kind.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // A screen (the usage and location notices open one) is opened as an activity.
+            // Otherwise, from API 31 the tap target is a broadcast, and before that a service, so
+            // the intent's component must be of the matching kind.
+            if (context.getPackageManager().resolveActivity(actionIntent, 0) != null) {
+                compatPendingIntent = PendingIntent.getActivity(context, 0, actionIntent, intentFlag);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 compatPendingIntent = PendingIntent.getBroadcast(context, 0, actionIntent, intentFlag);
             } else {
                 compatPendingIntent = PendingIntent.getService(context, 0, actionIntent, intentFlag);

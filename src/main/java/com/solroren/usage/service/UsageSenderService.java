@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.solroren.update.utils.Logger;
-import com.solroren.usage.RecencyCalc;
-import com.solroren.usage.UsageLib;
-import com.solroren.usage.provider.DataProvider;
+import app.usage.RecencyCalc;
+import app.usage.UsageManager;
+import usage.UsageDatabase;
 import com.solroren.utils.LanguageUtils;
 
 import java.io.BufferedReader;
@@ -72,20 +72,20 @@ public abstract class UsageSenderService extends IntentService {
         if (SEND_USAGE_NOW == status) {
             // The alarm is set again after every send attempt, even when the request failed.
             sendUsage();
-            UsageLib.getInstance(this).setUsageSenderAlarm();
+            UsageManager.getInstance(this).scheduleUsageRetry();
             return;
         } // if (SEND_USAGE_NOW == status)
 
         if (SEND_USAGE_IGNORED == status) {
             Logger.v("UsageSendService: onHandleIntent(), User ignore sending usage data");
             // Once the user declines, the periodic alarm is removed.
-            UsageLib.getInstance(this).cancelUsageSenderAlarm();
+            UsageManager.getInstance(this).cancelUsageAlarm();
             return;
         } // if (SEND_USAGE_IGNORED == status)
     } // protected void onHandleIntent(Intent intent)
 
     private int checkSendUsage(Intent intent) {
-        return UsageLib.getInstance(this).getStatus();
+        return UsageManager.getInstance(this).getSendUsageStatus();
     } // private int checkSendUsage(Intent intent)
 
     protected void sendUsage() {
@@ -124,19 +124,19 @@ public abstract class UsageSenderService extends IntentService {
 
     private void adjustInvalidRecency() {
         RecencyCalc recencyCalc = RecencyCalc.getInstance();
-        int newValue = recencyCalc.getMinimumRecency();
-        int maxInvalidValue = recencyCalc.getInitRecency();
-        DataProvider.getInstance(UsageLib.getContext()).adjustInvalidRecencies(newValue,
+        int newValue = recencyCalc.getRecency();
+        int maxInvalidValue = recencyCalc.daysSinceRelease();
+        UsageDatabase.getInstance(UsageManager.getContext()).adjustInvalidRecencies2(newValue,
                 maxInvalidValue);
     } // private void adjustInvalidRecency()
 
     private String getUsageUrl() {
-        DataProvider dbase = DataProvider.getInstance(UsageLib.getContext());
-        UsageLib.getInstance(this);
+        UsageDatabase dbase = UsageDatabase.getInstance(UsageManager.getContext());
+        UsageManager.getInstance(this);
         String language_region = LanguageUtils.getCurrentLocaleLanguage(this);
         // USAGE_URL carries no scheme. The feature list fills %1$s and the locale fills %2$s.
         String url = "https://"
-                + String.format(UsageSenderService.USAGE_URL, dbase.getFeaturesUsage(),
+                + String.format(UsageSenderService.USAGE_URL, dbase.getFeaturesUsage2(),
                         language_region);
         return url;
     } // private String getUsageUrl()

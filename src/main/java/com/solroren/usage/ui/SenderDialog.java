@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import com.solroren.prayers.lite.R;
-import com.solroren.usage.UsageLib;
+import app.usage.UsageManager;
 
 /**
  * A class that creates/shows the usage sender dialog.
@@ -54,9 +54,9 @@ public class SenderDialog {
 
     protected Dialog onCreateDialog() {
         // fetch system resources
-        Context context = UsageLib.getContext();
-        // Icon, label and texts come from UsageLib's context, while the builder is created from
-        // the owner activity.
+        Context context = UsageManager.getContext();
+        // Icon, label and texts come from UsageManager's context, while the builder is created
+        // from the owner activity.
         PackageManager packageManager = context.getPackageManager();
         Drawable appIcon = context.getApplicationInfo().loadIcon(packageManager);
         String appLabel = context.getApplicationInfo().loadLabel(packageManager).toString();
@@ -137,26 +137,26 @@ public class SenderDialog {
      */
     protected void onAccept() {
         // Send, later and ignore each store a different status: 3, 2 and 1.
-        UsageLib usageLib = UsageLib.getInstance(m_Dialog.getContext());
-        usageLib.setStatus(3);
+        UsageManager usageLib = UsageManager.getInstance(m_Dialog.getContext());
+        usageLib.setSendUsageStatus(3);
     }
 
     /**
      * Handles the cancel action when the user clicks the later button
      */
     protected void onCancel() {
-        UsageLib usageLib = UsageLib.getInstance(m_Dialog.getContext());
-        usageLib.setStatus(2);
-        usageLib.setLaterUsageSenderAlarm();
+        UsageManager usageLib = UsageManager.getInstance(m_Dialog.getContext());
+        usageLib.setSendUsageStatus(2);
+        usageLib.scheduleUsageAlarm();
     }
 
     /**
      * Handles the ignore action when the user clicks the ignore button
      */
     protected void onIgnore() {
-        UsageLib usageLib = UsageLib.getInstance(m_Dialog.getContext());
-        usageLib.setStatus(1);
-        usageLib.cancelUsageSenderAlarm();
+        UsageManager usageLib = UsageManager.getInstance(m_Dialog.getContext());
+        usageLib.setSendUsageStatus(1);
+        usageLib.cancelUsageAlarm();
     }
 
 }

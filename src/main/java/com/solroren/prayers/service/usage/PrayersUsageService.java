@@ -15,9 +15,9 @@ import app.util2.LogFileManager;
 import app.util2.NotificationHelper;
 import app.util2.UsageHelper;
 
-import app.service.BaseIntentService;
+import com.solroren.usage.service.UsageSenderService;
 
-public class PrayersUsageService extends BaseIntentService {
+public class PrayersUsageService extends UsageSenderService {
 
     /**
      * Targets the component UsageManager reports, with the USAGE_INFO action.
@@ -39,9 +39,9 @@ public class PrayersUsageService extends BaseIntentService {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    protected void askSendUsage(Intent intent) {
         // Base handling runs before the notification is built and shown.
-        super.handleIntent(intent);
+        super.askSendUsage(intent);
 
         NotificationHelper h = NotificationHelper.getInstance(this);
         int id = ViewIdResources.notificationUsageSender;

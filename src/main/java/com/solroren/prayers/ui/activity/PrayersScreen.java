@@ -26,6 +26,8 @@ import app.res2.LayoutResources;
 import app.res2.MenuResources;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
+import app.ui.SendUsageDialog;
+import app.usage.UsageManager;
 import app.util2.CalendarHelper;
 import ui.UpdatableActivity;
 
@@ -115,6 +117,22 @@ public class PrayersScreen extends UpdatableActivity {
         });
         if (savedInstanceState == null) {
             PrayersManager.getInstance(this).onStartup(this);
+        }
+        showUsageDialog(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showUsageDialog(intent);
+    }
+
+    /** The "send usage?" notice (PrayersUsageService) opens the consent dialog. */
+    private void showUsageDialog(Intent intent) {
+        if ("com.solroren.prayers.action.USAGE_INFO".equals(intent.getAction())) {
+            // The dialog reads its texts through UsageManager, which a fresh process has not set up.
+            UsageManager.getInstance(this);
+            new SendUsageDialog(this).showDialog();
         }
     }
 
