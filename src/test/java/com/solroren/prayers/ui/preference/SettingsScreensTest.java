@@ -3,7 +3,6 @@ package com.solroren.prayers.ui.preference;
 import static com.solroren.prayers.ui.preference.AudioTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +116,53 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void optionsChosenInTheTimesOptionsAndTuningMoveTheDayViewsTimesAsTheirRulesSay() throws Exception {
+        start(10, 0);
+        PrayerTime[] before = PrayerTimes.getInstance(app).getTodayTimes().clone(); // the app clears its own array on a change
+        assertShown(before);
+
+        PreferenceFragmentCompat hub = openFromMenu(ViewIdResources.id_menu_properties, SettingsScreen.class);
+        ActivityController<TimesOptionsScreen> optionsScreen = open(hub, "preference_times_options", TimesOptionsScreen.class);
+        PreferenceFragmentCompat options = fragment(optionsScreen.get());
+        choose(options.findPreference("preference_daylight_saving"), "1"); // On: one hour ahead
+        choose(options.findPreference("preference_methods"), "4"); // Muslim World League: Fajr 18, Isha 17 degrees
+        choose(options.findPreference("preference_asr_method"), "2"); // Hanafi: shadow twice the length
+
+        List<ScrubberView> angles = scrubbers(openDialog(options, "preference_custom_calc"));
+        assertEquals(18f, angles.get(1).getValue(), 0);
+        assertEquals(17f, angles.get(2).getValue(), 0);
+        click(angles.get(1), ViewIdResources.btnDecrement, 4); // Fajr at 16 degrees (Egypt's: 19.5)
+        click(angles.get(2), ViewIdResources.btnIncrement, 6); // Isha at 20 degrees (Egypt's: 17.5)
+        ok(options);
+        assertEquals("true;16", Settings2.getInstance(app).getStringValue("preference_fajr_calc_angle", "", true));
+
+        ActivityController<ManualTuningScreen> tuningScreen = open(options, "preference_manual_times_adjustment", ManualTuningScreen.class);
+        PreferenceFragmentCompat tuning = fragment(tuningScreen.get());
+        ScrubberView dhuhr = scrubbers(openDialog(tuning, "preference_dhuhr_adjustment")).get(0);
+        dhuhr.findViewById(ViewIdResources.lytCheckable).performClick(); // switch the tuning on
+        click(dhuhr, ViewIdResources.btnIncrement, 7);
+        ok(tuning);
+        assertEquals("7 minutes", tuning.findPreference("preference_dhuhr_adjustment").getSummary());
+
+        // Back through the options and the hub to the day view.
+        tuningScreen.pause().stop().destroy();
+        optionsScreen.resume().pause().stop().destroy();
+        PrayersFragment day = dayView();
+        waitFor(() -> day.refreshPending);
+        home.restart().resume();
+        waitFor(() -> true);
+
+        PrayerTime[] after = PrayerTimes.getInstance(app).getTodayTimes();
+        assertShown(after);
+        assertEquals(minutes(before[1]) + 60, minutes(after[1]));
+        assertEquals(minutes(before[2]) + 60 + 7, minutes(after[2]));
+        assertEquals(minutes(before[5]) + 60, minutes(after[5]));
+        assertTrue("a longer shadow: a later Asr", minutes(after[3]) > minutes(before[3]) + 60 + 30);
+        assertTrue("a smaller Fajr angle: a later dawn", minutes(after[0]) > minutes(before[0]) + 60);
+        assertTrue("a larger Isha angle: a later Isha", minutes(after[6]) > minutes(before[6]) + 60);
+    }
+
+    @Test
     public void aReminderLeadChosenInItsDialogIsStoredAndTheRemindersSwitchReschedulesWithIt() throws Exception {
         start(13, 30); // after Dhuhr, before Asr: Asr's reminders are booked
         PrayerTime asr = PrayerTimes.getInstance(app).getNextPrayer();
@@ -125,13 +171,10 @@ public class SettingsScreensTest {
 
         PreferenceFragmentCompat hub = openFromMenu(ViewIdResources.id_menu_properties, SettingsScreen.class);
         PreferenceFragmentCompat reminders = fragment(open(hub, "preference_reminders", RemindersScreen.class).get());
-        DialogFragment dialog = openDialog(reminders, "preference_asr_time");
-        ScrubberView before = findScrubber(dialog);
+        ScrubberView before = scrubbers(openDialog(reminders, "preference_asr_time")).get(0);
         assertEquals("preference_before_asr_reminder", before.getKey());
-        for (int i = 0; i < 15; i++) {
-            before.findViewById(ViewIdResources.btnIncrement).performClick();
-        }
-        ok(dialog);
+        click(before, ViewIdResources.btnIncrement, 15);
+        ok(reminders);
         assertEquals("true;20", Settings2.getInstance(app).getStringValue("preference_before_asr_reminder", "", true));
 
         TwoStatePreference enabled = reminders.findPreference("preference_enable_reminders");
@@ -141,53 +184,6 @@ public class SettingsScreensTest {
         enabled.performClick();
         assertTrue(MiniSettings.getInstance(app).isRemindersEnabled());
         assertEquals(CalendarHelper.ceilToMinute(asr.getTimestamp() - 20 * 60000), reminderAlarm());
-    }
-
-    /** When the reminder alarm the app booked goes off. */
-    private long reminderAlarm() {
-        long at = -1;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
-            if (alarm.operation != null && "com.solroren.prayers.action.GENERIC_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
-                at = alarm.getTriggerAtMs();
-        return at;
-    }
-
-    @Test
-    public void methodAsrMethodAndDhuhrTuningChosenInTheOptionsChangeTheDayViewsTimes() throws Exception {
-        start(10, 0);
-        PrayerTime[] before = PrayerTimes.getInstance(app).getTodayTimes().clone(); // the app clears its own array on a change
-        assertShown(before);
-
-        PreferenceFragmentCompat hub = openFromMenu(ViewIdResources.id_menu_properties, SettingsScreen.class);
-        ActivityController<TimesOptionsScreen> optionsScreen = open(hub, "preference_times_options", TimesOptionsScreen.class);
-        PreferenceFragmentCompat options = fragment(optionsScreen.get());
-        choose(options.findPreference("preference_methods"), "4"); // Muslim World League
-        choose(options.findPreference("preference_asr_method"), "2"); // Hanafi
-
-        ActivityController<ManualTuningScreen> tuningScreen = open(options, "preference_manual_times_adjustment", ManualTuningScreen.class);
-        DialogFragment dialog = openDialog(fragment(tuningScreen.get()), "preference_dhuhr_adjustment");
-        ScrubberView scrubber = findScrubber(dialog);
-        scrubber.findViewById(ViewIdResources.lytCheckable).performClick(); // switch the tuning on
-        for (int i = 0; i < 7; i++) {
-            scrubber.findViewById(ViewIdResources.btnIncrement).performClick();
-        }
-        ok(dialog);
-        assertEquals("7 minutes", fragment(tuningScreen.get()).findPreference("preference_dhuhr_adjustment").getSummary().toString());
-        tuningScreen.pause().stop().destroy();
-
-        // Back through the options and the hub to the day view.
-        optionsScreen.resume().pause().stop().destroy();
-        PrayersFragment day = dayView();
-        waitFor(() -> day.refreshPending);
-        home.restart().resume();
-        waitFor(() -> true);
-
-        PrayerTime[] after = PrayerTimes.getInstance(app).getTodayTimes();
-        assertShown(after);
-        assertEquals(minutes(before[2]) + 7, minutes(after[2]));
-        assertTrue("MWL's Fajr angle is 18 degrees, the Egyptian 19.5", minutes(after[0]) > minutes(before[0]));
-        assertTrue("Hanafi Asr is later", minutes(after[3]) > minutes(before[3]) + 30);
-        assertEquals(minutes(before[5]), minutes(after[5]));
     }
 
     private PreferenceFragmentCompat openFromMenu(int item, Class<? extends AppCompatActivity> screen) {
@@ -203,9 +199,7 @@ public class SettingsScreensTest {
         from.findPreference(key).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        from.requireActivity();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        return controller;
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static PreferenceFragmentCompat fragment(Activity screen) {
@@ -220,15 +214,21 @@ public class SettingsScreensTest {
         }
     }
 
-    private DialogFragment openDialog(PreferenceFragmentCompat screen, String key) throws Exception {
-        screen.findPreference(key).performClick();
-        waitFor(() -> true);
-        DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("androidx.PreferenceFragment.DIALOG");
-        assertNotNull(dialog);
-        return dialog;
+    /** The scrubber dialog's scrubbers, in layout order. */
+    private static List<ScrubberView> scrubbers(DialogFragment dialog) {
+        return scrubbers(dialog.requireDialog().getWindow().getDecorView(), new ArrayList<>());
     }
 
-    /** The dialog's scrubbers, in layout order. */
+    private static DialogFragment openDialog(PreferenceFragmentCompat screen, String key) throws Exception {
+        screen.findPreference(key).performClick();
+        waitFor(() -> true);
+        return dialog(screen);
+    }
+
+    private static DialogFragment dialog(PreferenceFragmentCompat screen) {
+        return (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("androidx.PreferenceFragment.DIALOG");
+    }
+
     private static List<ScrubberView> scrubbers(View view, List<ScrubberView> found) {
         if (view instanceof ScrubberView) {
             found.add((ScrubberView) view);
@@ -239,12 +239,15 @@ public class SettingsScreensTest {
         return found;
     }
 
-    private static ScrubberView findScrubber(DialogFragment dialog) {
-        return scrubbers(dialog.getDialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
+    private static void click(ScrubberView scrubber, int button, int times) {
+        for (int i = 0; i < times; i++) {
+            scrubber.findViewById(button).performClick();
+        }
     }
 
-    private static void ok(DialogFragment dialog) throws Exception {
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The open scrubber dialog's OK button. */
+    private static void ok(PreferenceFragmentCompat screen) throws Exception {
+        ((AlertDialog) dialog(screen).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
     }
 
@@ -261,6 +264,15 @@ public class SettingsScreensTest {
             if (i != 4)
                 assertEquals("row " + i, times[i].format(style),
                         ((TextView) home.get().findViewById(TIMES[i])).getText().toString());
+    }
+
+    /** When the reminder alarm the app booked goes off. */
+    private long reminderAlarm() {
+        long at = -1;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            if (alarm.operation != null && "com.solroren.prayers.action.GENERIC_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                at = alarm.getTriggerAtMs();
+        return at;
     }
 
     private static int minutes(PrayerTime time) {
