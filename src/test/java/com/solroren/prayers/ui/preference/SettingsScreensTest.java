@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.data.LocationsDataProvider;
 import app.home.prayers.PrayersFragment;
@@ -47,7 +45,9 @@ import app.res2.ViewIdResources;
 import app.settings.MiniSettings;
 import app.settings.Settings2;
 import app.util2.CalendarHelper;
+import host.Alarms;
 import host.Clock;
+import host.Fresh;
 import host.Host;
 
 /**
@@ -66,14 +66,13 @@ public class SettingsScreensTest {
     private ActivityController<PrayersScreen> home;
 
     @Before
-    public void forget() throws Exception {
-        AudioTestSupport.forgetSingletons();
+    public void freshProcess() throws Exception {
+        Fresh.process();
     }
 
     /** The launcher screen for Cairo at the given time of day. */
     private void start(int hour, int minute) throws Exception {
         Host.install();
-        AudioTestSupport.inDefaultProcess(app);
         Clock.at(hour, minute);
         Settings2.getInstance(app).saveLocation(LocationsDataProvider.getInstance(app).getLocation2(CAIRO, false));
         home = Robolectric.buildActivity(PrayersScreen.class).setup();
@@ -83,7 +82,7 @@ public class SettingsScreensTest {
     @After
     public void machineClock() throws Exception {
         Clock.restore();
-        AudioTestSupport.forgetSingletons();
+        Fresh.process();
     }
 
     @Test
@@ -128,10 +127,16 @@ public class SettingsScreensTest {
         choose(options.findPreference("preference_methods"), "4"); // Muslim World League: Fajr 18, Isha 17 degrees
         choose(options.findPreference("preference_asr_method"), "2"); // Hanafi: shadow twice the length
 
+        // Custom angles start off, offering the chosen method's own.
         List<ScrubberView> angles = scrubbers(openDialog(options, "preference_custom_calc"));
+        assertFalse(angles.get(0).isChecked());
+        assertFalse(angles.get(1).isEnabled());
         assertEquals(18f, angles.get(1).getValue(), 0);
         assertEquals(17f, angles.get(2).getValue(), 0);
+        check(angles.get(0));
+        check(angles.get(1));
         click(angles.get(1), ViewIdResources.btnDecrement, 4); // Fajr at 16 degrees (Egypt's: 19.5)
+        check(angles.get(2));
         click(angles.get(2), ViewIdResources.btnIncrement, 6); // Isha at 20 degrees (Egypt's: 17.5)
         ok(options);
         assertEquals("true;16", Settings2.getInstance(app).getStringValue("preference_fajr_calc_angle", "", true));
@@ -139,7 +144,7 @@ public class SettingsScreensTest {
         ActivityController<ManualTuningScreen> tuningScreen = open(options, "preference_manual_times_adjustment", ManualTuningScreen.class);
         PreferenceFragmentCompat tuning = fragment(tuningScreen.get());
         ScrubberView dhuhr = scrubbers(openDialog(tuning, "preference_dhuhr_adjustment")).get(0);
-        dhuhr.findViewById(ViewIdResources.lytCheckable).performClick(); // switch the tuning on
+        assertTrue(dhuhr.isChecked());
         click(dhuhr, ViewIdResources.btnIncrement, 7);
         ok(tuning);
         assertEquals("7 minutes", tuning.findPreference("preference_dhuhr_adjustment").getSummary());
@@ -167,12 +172,14 @@ public class SettingsScreensTest {
         start(13, 30); // after Dhuhr, before Asr: Asr's reminders are booked
         PrayerTime asr = PrayerTimes.getInstance(app).getNextPrayer();
         assertEquals(3, asr.getMethod());
-        assertEquals(CalendarHelper.ceilToMinute(asr.getTimestamp() - 5 * 60000), reminderAlarm()); // the default lead
+        assertEquals(CalendarHelper.ceilToMinute(asr.getTimestamp()), Alarms.reminderAlarm().getTriggerAtMs()); // no reminder before the azan yet
 
         PreferenceFragmentCompat hub = openFromMenu(ViewIdResources.id_menu_properties, SettingsScreen.class);
         PreferenceFragmentCompat reminders = fragment(open(hub, "preference_reminders", RemindersScreen.class).get());
         ScrubberView before = scrubbers(openDialog(reminders, "preference_asr_time")).get(0);
         assertEquals("preference_before_asr_reminder", before.getKey());
+        assertEquals(5f, before.getValue(), 0);
+        check(before);
         click(before, ViewIdResources.btnIncrement, 15);
         ok(reminders);
         assertEquals("true;20", Settings2.getInstance(app).getStringValue("preference_before_asr_reminder", "", true));
@@ -183,7 +190,7 @@ public class SettingsScreensTest {
         assertFalse(MiniSettings.getInstance(app).isRemindersEnabled());
         enabled.performClick();
         assertTrue(MiniSettings.getInstance(app).isRemindersEnabled());
-        assertEquals(CalendarHelper.ceilToMinute(asr.getTimestamp() - 20 * 60000), reminderAlarm());
+        assertEquals(CalendarHelper.ceilToMinute(asr.getTimestamp() - 20 * 60000), Alarms.reminderAlarm().getTriggerAtMs());
     }
 
     private PreferenceFragmentCompat openFromMenu(int item, Class<? extends AppCompatActivity> screen) {
@@ -239,7 +246,15 @@ public class SettingsScreensTest {
         return found;
     }
 
+    /** Ticks the scrubber's box, as the user does to switch its value on. */
+    private static void check(ScrubberView scrubber) {
+        assertTrue(scrubber.isEnabled());
+        scrubber.findViewById(ViewIdResources.lytCheckable).performClick();
+        assertTrue(scrubber.isChecked());
+    }
+
     private static void click(ScrubberView scrubber, int button, int times) {
+        assertTrue(scrubber.findViewById(button).isEnabled());
         for (int i = 0; i < times; i++) {
             scrubber.findViewById(button).performClick();
         }
@@ -264,15 +279,6 @@ public class SettingsScreensTest {
             if (i != 4)
                 assertEquals("row " + i, times[i].format(style),
                         ((TextView) home.get().findViewById(TIMES[i])).getText().toString());
-    }
-
-    /** When the reminder alarm the app booked goes off. */
-    private long reminderAlarm() {
-        long at = -1;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
-            if (alarm.operation != null && "com.solroren.prayers.action.GENERIC_ALARM".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
-                at = alarm.getTriggerAtMs();
-        return at;
     }
 
     private static int minutes(PrayerTime time) {
