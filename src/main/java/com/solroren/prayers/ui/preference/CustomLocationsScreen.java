@@ -619,10 +619,8 @@ public class CustomLocationsScreen extends AppCompatActivity {
 
         try {
             if (isUpdate) {
-                // The update call gets the name with single quotes doubled, for example O'Hara
-                // becomes O''Hara. The insert call below gets the name unchanged.
                 result = dataProvider.updateCustomCity2(locationId, countryId,
-                        name.trim().replace("'", "''"), longitudeDouble, latitudeDouble, altitudeInteger,
+                        name.trim(), longitudeDouble, latitudeDouble, altitudeInteger,
                         timezoneInteger);
             } else {
                 result = dataProvider.insertCity(true, -1, countryId, name.trim(),

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.prayers.calc.PrayerTime;
 import app.prayers.calc.PrayerTimes;
@@ -100,6 +102,56 @@ public class LocationChoiceTest {
         assertEquals(31.2001, Settings2.getInstance(app).getCalcTimesOptions().getLatitude(), 1e-4);
         assertShown(home.get(), alexandria);
         assertNotEquals(riyadh[2].getHour() * 60 + riyadh[2].getMinute(), alexandria[2].getHour() * 60 + alexandria[2].getMinute());
+    }
+
+    @Test
+    public void aCustomLocationIsAddedFromTheListThenEditedAndDeletedFromItsLongTap() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("eg"); // the form offers the network's country
+        Activity list = Robolectric.buildActivity(LocationsListScreen.class).setup().get();
+        list.findViewById(ViewIdResources.btnAddLocation).performClick();
+        ActivityController<CustomLocationsScreen> add = form();
+        assertEquals("Egypt", text(add.get(), ViewIdResources.edtLocationCountry));
+        fill(add.get(), "giza", "31.2089", "30.0131", "20", "2");
+        add.get().findViewById(ViewIdResources.btnAccept).performClick();
+        assertEquals("This location is less than 5 km from Cairo.", ShadowToast.getTextOfLatestToast()); // a warning only
+        assertTrue(add.get().isFinishing());
+
+        View giza = search(list, "Giza", 1).get(0);
+        assertEquals("Egypt", text(giza, ViewIdResources.txtCountry));
+        giza.findViewById(ViewIdResources.lytLocationItem).performLongClick();
+        ActivityController<CustomLocationsScreen> edit = form();
+        assertEquals("Giza", text(edit.get(), ViewIdResources.edtLocationName));
+        assertEquals("31.2089", text(edit.get(), ViewIdResources.edtLocationLongitude));
+        assertEquals("2.0", text(edit.get(), ViewIdResources.edtLocationTimezone));
+        fill(edit.get(), "Ma'adi", "31.2577", "29.9602", "25", "2.0");
+        edit.get().findViewById(ViewIdResources.btnAccept).performClick();
+        assertTrue(edit.get().isFinishing());
+        edit.pause().stop().destroy();
+
+        search(list, "Giza", 0);
+        View maadi = search(list, "Ma'", 1).get(0);
+        assertEquals("Ma'adi", text(maadi, ViewIdResources.txtCity));
+        maadi.findViewById(ViewIdResources.lytLocationItem).performLongClick();
+        ActivityController<CustomLocationsScreen> delete = form();
+        assertEquals(29.9602, Double.parseDouble(text(delete.get(), ViewIdResources.edtLocationLatitude)), 1e-5);
+        assertEquals("Delete", text(delete.get(), ViewIdResources.btnShareOrDelete));
+        delete.get().findViewById(ViewIdResources.btnShareOrDelete).performClick();
+        assertTrue(delete.get().isFinishing());
+        search(list, "Ma'", 0);
+    }
+
+    private ActivityController<CustomLocationsScreen> form() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CustomLocationsScreen.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CustomLocationsScreen.class, intent).setup();
+    }
+
+    private static void fill(Activity form, String name, String longitude, String latitude, String altitude, String zone) {
+        ((EditText) form.findViewById(ViewIdResources.edtLocationName)).setText(name);
+        ((EditText) form.findViewById(ViewIdResources.edtLocationLongitude)).setText(longitude);
+        ((EditText) form.findViewById(ViewIdResources.edtLocationLatitude)).setText(latitude);
+        ((EditText) form.findViewById(ViewIdResources.edtLocationAltitude)).setText(altitude);
+        ((EditText) form.findViewById(ViewIdResources.edtLocationTimezone)).setText(zone);
     }
 
     /** The screen updates PrayersManager has broadcast once its times are computed. */
