@@ -28,6 +28,7 @@ public final class Fresh {
             {"app.util2.NotificationHelper", "instance"},
             {"app.util2.MediaHelper", "instance"},
             {"com.solroren.prayers.PrayersManager", "instance"},
+            {"app.location.FusedLocator", "instance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance"},
     };
 
