@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 
@@ -79,11 +80,11 @@ public class FollowLocationTest {
         followMe();
 
         at(31.15, 29.95); // about 6 km from Alexandria
-        waitFor(() -> Settings2.getInstance(app).getLocationId() == 2);
+        settled(1);
+        assertEquals(2, Settings2.getInstance(app).getLocationId());
         assertEquals("Alexandria", Settings2.getInstance(app).getCityName());
         assertEquals(31.15, Settings2.getInstance(app).getCalcTimesOptions().getLatitude(), 1e-4);
         assertEquals("Prayer times now follow Alexandria.", text(NotificationHelper.locationChangesNotificationId));
-        waitFor(() -> screenUpdates() >= 1 && workDone());
         assertNull(notification(NotificationHelper.timezoneChangesNotificationId)); // Egypt keeps +2
         TimesOptions options = Settings2.getInstance(app).getCalcTimesOptions();
         PrayerTime[] there = PrayerTimes.timesForMonth(app, System.currentTimeMillis(), 31.15, 29.95,
@@ -93,12 +94,12 @@ public class FollowLocationTest {
             assertEquals(there[i].getHour() * 60 + there[i].getMinute(), today[i].getHour() * 60 + today[i].getMinute());
 
         at(33.0, -40.0); // the mid-Atlantic, far from every city
-        waitFor(() -> Settings2.getInstance(app).getLocationId() == 99999);
+        settled(2);
+        assertEquals(99999, Settings2.getInstance(app).getLocationId());
         assertEquals("My location", Settings2.getInstance(app).getCityName());
         assertEquals(33.0, Settings2.getInstance(app).getCalcTimesOptions().getLatitude(), 1e-4);
         assertEquals(-40.0, Settings2.getInstance(app).getCalcTimesOptions().getLongitude(), 1e-4);
         assertEquals(200, Settings2.getInstance(app).getTimeZone()); // the device's zone
-        waitFor(() -> screenUpdates() >= 2 && workDone());
         assertNull(notification(NotificationHelper.timezoneChangesNotificationId));
 
         at(51.45, -0.2); // London, whose zone is not the device's
@@ -113,9 +114,11 @@ public class FollowLocationTest {
     public void aCityIsChosenOnlyWithinEightyKilometres() throws Exception {
         followMe();
         at(24.7136 + 85 / 111.0, 46.6753); // 85 km north of Riyadh, the nearest city
-        waitFor(() -> Settings2.getInstance(app).getLocationId() == 99999);
+        settled(1);
+        assertEquals(99999, Settings2.getInstance(app).getLocationId());
         at(24.7136 + 75 / 111.0, 46.6753);
-        waitFor(() -> Settings2.getInstance(app).getLocationId() == 46);
+        settled(2);
+        assertEquals(46, Settings2.getInstance(app).getLocationId());
         assertEquals("Riyadh", Settings2.getInstance(app).getCityName());
     }
 
@@ -162,11 +165,16 @@ public class FollowLocationTest {
                 .filter(intent -> "com.solroren.prayers.action_UPDATE_SCREEN".equals(intent.getAction())).count();
     }
 
-    /** The location work (the time-zone check a change starts) has run. */
-    private boolean workDone() {
+    /** Waits until PrayersManager has stored the n-th change and computed its times, and the time-zone check it starts has run. */
+    private void settled(int changes) throws Exception {
+        waitFor(() -> screenUpdates() >= changes && workDone(1 + changes));
+    }
+
+    /** The receiver's work (following turned on, then a time-zone check per change) has all run. */
+    private boolean workDone(int works) {
         try {
-            return WorkManager.getInstance(app).getWorkInfosByTag(LocationWorker.class.getName()).get()
-                    .stream().allMatch(work -> work.getState().isFinished());
+            List<WorkInfo> done = WorkManager.getInstance(app).getWorkInfosByTag(LocationWorker.class.getName()).get();
+            return done.size() == works && done.stream().allMatch(work -> work.getState().isFinished());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
