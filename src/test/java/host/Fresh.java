@@ -6,9 +6,12 @@ import android.os.HandlerThread;
 
 import com.solroren.protection.ProtectionChecker;
 
+import org.junit.rules.ExternalResource;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Robolectric keeps one class loader for every test, so the app's singletons and static caches
@@ -33,6 +36,39 @@ public final class Fresh {
     };
 
     private Fresh() {
+    }
+
+    /**
+     * A rule that starts each test as a newly started process and ends it with the machine's
+     * own time zone back (tests move the device clock through the zone).
+     */
+    public static ExternalResource processRule() {
+        return new ExternalResource() {
+            private final TimeZone zone = TimeZone.getDefault();
+
+            @Override
+            protected void before() throws Throwable {
+                process();
+                Host.install();
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(zone);
+                try {
+                    process();
+                } catch (ReflectiveOperationException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /** The calendar singletons, which keep the first context they saw. */
+    public static void calendars() throws ReflectiveOperationException {
+        field(Class.forName("app.calendar.UserSettings"), "instance").set(null, null);
+        field(Class.forName("com.solroren.calendar.hijri.umalqura.UmAlQuraDataProvider"), "ms_Instance").set(null, null);
+        field(Class.forName("app.hijri2.HijriCalendar"), "converter").set(null, null);
     }
 
     public static void process() throws ReflectiveOperationException, InterruptedException {

@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solroren.calendar.gre.GCalendar;
-import com.solroren.calendar.hijri.umalqura.UmAlQuraDataProvider;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -34,13 +32,7 @@ public class CalendarsTest {
 
     @Before
     public void setUp() throws Exception {
-        // These singletons keep the first context they saw; every test starts them afresh.
-        for (Object[] s : new Object[][]{{UserSettings.class, "instance"},
-                {UmAlQuraDataProvider.class, "ms_Instance"}, {app.hijri2.HijriCalendar.class, "converter"}}) {
-            Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        host.Fresh.calendars();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
     }

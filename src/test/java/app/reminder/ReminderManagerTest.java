@@ -21,9 +21,9 @@ import com.solroren.prayers.service.reminder.NotificationSoundService;
 import com.solroren.prayers.ui.activity.AzanScreen;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import app.res2.RawResources;
 import app.res2.ViewIdResources;
 
 import host.Fresh;
-import host.Host;
 
 /**
  * The reminder chain as Android runs it: the program's start books the next prayer's reminders
@@ -54,19 +52,8 @@ public class ReminderManagerTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs =
             context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Fresh.process();
-        Host.install();
-    }
-
-    @After
-    public void restore() throws Exception {
-        TimeZone.setDefault(zone);
-        Fresh.process();
-    }
+    @Rule
+    public final ExternalResource freshProcess = Fresh.processRule();
 
     private Notification notification(int id) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);

@@ -10,9 +10,9 @@ import android.content.Intent;
 
 import com.solroren.prayers.ui.activity.PrayersScreen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 import host.Fresh;
-import host.Host;
 
 /**
  * The broadcasts Android sends the program (BootReceiver, TimeChangeReceiver, as the manifest
@@ -34,19 +32,8 @@ import host.Host;
 public class SystemEventsTest {
     private static final int ASR = 3;
     private final Application context = RuntimeEnvironment.getApplication();
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Fresh.process();
-        Host.install();
-    }
-
-    @After
-    public void restore() throws Exception {
-        TimeZone.setDefault(zone);
-        Fresh.process();
-    }
+    @Rule
+    public final ExternalResource freshProcess = Fresh.processRule();
 
     @Test
     public void bootBooksTheNextPrayersReminder() {

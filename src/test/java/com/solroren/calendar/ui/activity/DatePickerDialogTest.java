@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 import com.solroren.calendar.view.odometer.OdometerSpinner;
 import com.solroren.calendar.view.odometer.TextMeterSpinner;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.calendar.UserSettings;
 import app.res2.ViewIdResources;
 
 /**
@@ -36,9 +34,7 @@ public class DatePickerDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = UserSettings.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        host.Fresh.calendars();
         context = RuntimeEnvironment.getApplication();
     }
 

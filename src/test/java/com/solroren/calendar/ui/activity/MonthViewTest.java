@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.solroren.calendar.gre.GCalendar;
-import com.solroren.calendar.hijri.umalqura.UmAlQuraDataProvider;
 import com.solroren.calendar.ui.prefs.CalendarPreferences;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 import com.solroren.prayers.ui.preference.SettingsScreen;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.calendar.UserSettings;
 import app.calendar.ui.CalendarRenderer;
 import app.calendar.ui.CalendarView;
 import app.calendar.ui.MonthAdapter;
@@ -58,13 +56,7 @@ public class MonthViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // These singletons keep the first context they saw; every test starts them afresh.
-        for (Object[] s : new Object[][]{{UserSettings.class, "instance"},
-                {UmAlQuraDataProvider.class, "ms_Instance"}, {app.hijri2.HijriCalendar.class, "converter"}}) {
-            Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        host.Fresh.calendars();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         prefs.edit().putString("key_pref_calendar_primary", "0").putBoolean("key_pref_active_second", true)

@@ -17,7 +17,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.solroren.calendar.ui.activity.MonthView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class CalendarSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = UserSettings.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        host.Fresh.calendars();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
     }

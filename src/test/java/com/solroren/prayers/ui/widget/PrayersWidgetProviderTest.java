@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,13 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Arrays;
-import java.util.TimeZone;
 
 import app.res2.LayoutResources;
 import app.res2.ViewIdResources;
 import host.FontPaint;
 import host.Fresh;
-import host.Host;
 
 /** Both home-screen widget styles. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +35,8 @@ import host.Host;
 public class PrayersWidgetProviderTest {
     private static final int ASR = 3;
     private final Application context = RuntimeEnvironment.getApplication();
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Fresh.process();
-        Host.install();
-    }
-
-    @After
-    public void restore() throws Exception {
-        TimeZone.setDefault(zone);
-        Fresh.process();
-    }
+    @Rule
+    public final ExternalResource freshProcess = Fresh.processRule();
 
     private static String countdown(long prayer) {
         int minutes = (int) (prayer / 60_000 - System.currentTimeMillis() / 60_000);
