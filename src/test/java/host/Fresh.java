@@ -32,6 +32,7 @@ public final class Fresh {
             {"app.util2.MediaHelper", "instance"},
             {"com.solroren.prayers.PrayersManager", "instance"},
             {"app.location.FusedLocator", "instance"},
+            {"app.ui.AdManager", "prayersInstance", "calendarInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance"},
     };
 

@@ -384,7 +384,7 @@ public abstract class SettingsBase {
         LogFileManager.logError("SettingsBase: getPrayerNameId(), Invalid prayerId:"+prayerId);
         return -1;
     }
-    public boolean getBoolean(String key, boolean defaultValue) {
+    public boolean getBooleanDefault(String key, boolean defaultValue) {
         return getBooleanValue(key, defaultValue, false);
     }
     public boolean getBooleanValue(String key, boolean defaultValue, boolean reload) {

@@ -107,7 +107,8 @@ public abstract class LogFileManager {
      */
     public static void uploadLogFile2(int level, Context context) {
         File oldest = new File(LogFiles.logDir, "sys_logcat.log_9.txt");
-        log(level, "LogFileManager: uploadLogFile(), archiving " + oldest.getName());
+        // Logcat only: a line written to the file here would start the rotation under way again.
+        Log.println(level, TAG, "LogFileManager: uploadLogFile(), archiving " + oldest.getName());
         try {
             GzipUtils.compressFile(oldest.getPath(), oldest.getPath() + ".gz");
         } catch (IOException e) {

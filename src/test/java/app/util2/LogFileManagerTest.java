@@ -42,17 +42,31 @@ public class LogFileManagerTest {
         }
         LogFileManager.logError("third line");
 
+        Map<String, String> zip = sentLogs();
+        assertTrue(zip.get("sys_logcat.log_1.txt").contains("W/Prayers: second line"));
+        assertTrue(zip.get("sys_logcat.log.txt").contains("E/Prayers: third line"));
+
+        // Past the tenth rotation: _9 is kept as .gz before it is deleted, and logging goes on.
+        for (int i = 0; i < 1200; i++) {
+            LogFileManager.logWarning("rotated line " + filler);
+        }
+        LogFileManager.logError("newest line");
+        assertTrue(new File(log.getParentFile(), "sys_logcat.log_9.txt.gz").exists());
+        assertTrue(sentLogs().get("sys_logcat.log.txt").contains("E/Prayers: newest line"));
+    }
+
+    /** The zip that "Send logs" offers, by entry name. */
+    private Map<String, String> sentLogs() throws Exception {
         Uri[] uris = LogFileManager.getLogUris(Log.VERBOSE, context);
         assertEquals("com.solroren.prayers.lite.provider", uris[0].getAuthority());
-        Map<String, String> zip = new HashMap<>();
         assertEquals("/reports/logs.zip", uris[0].getPath());
+        Map<String, String> zip = new HashMap<>();
         try (InputStream in = new FileInputStream(new File(context.getCacheDir(), "reports/logs.zip"));
              ZipInputStream entries = new ZipInputStream(in)) {
             for (ZipEntry entry; (entry = entries.getNextEntry()) != null; ) {
                 zip.put(entry.getName(), new String(entries.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        assertTrue(zip.get("sys_logcat.log_1.txt").contains("W/Prayers: second line"));
-        assertTrue(zip.get("sys_logcat.log.txt").contains("E/Prayers: third line"));
+        return zip;
     }
 }

@@ -46,6 +46,11 @@ public class PrayerTimes {
 	static PrayerTime[] lastTimes;
 	private static DayCalculator dayCalculator;
 	/**
+	 * Guards dayCalculator, which the static helpers share. The class lock would deadlock: getInstance
+	 * holds it while it waits for the instance, whose methods compute under their own lock.
+	 */
+	private static final Object calculatorLock = new Object();
+	/**
 	 * Set from the sunrise elevation shift of the last computed day.
 	 */
 	public static int ishaaShiftMinutes;
@@ -83,117 +88,197 @@ public class PrayerTimes {
 
 	public static void computeFajrIshaaAverage(Context context, double latitude,
                                                double longitude, int elevation, int timezone, TimesOptions options) {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.MONTH, 0);
-		cal.set(Calendar.DAY_OF_MONTH, 1);
+		synchronized (calculatorLock) {
+			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.MONTH, 0);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 
-		int daysOfYear = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+			int daysOfYear = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
 
-		if (daysOfYear < 0) {
-			LogFileManager.logError("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), getActualMaximum:" + daysOfYear);
-			daysOfYear = 366;
-		}
+			if (daysOfYear < 0) {
+				LogFileManager.logError("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), getActualMaximum:" + daysOfYear);
+				daysOfYear = 366;
+			}
 
-		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH) + 1;
-		int day = cal.get(Calendar.DAY_OF_MONTH);
+			int year = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH) + 1;
+			int day = cal.get(Calendar.DAY_OF_MONTH);
 
-		// one day calculator for the whole year
-		if (options.getMethod() <= 100) {
-			dayCalculator = new DayCalculator(year, month, day, latitude, longitude, elevation, timezone, options, context);
-		}
+			// one day calculator for the whole year
+			if (options.getMethod() <= 100) {
+				dayCalculator = new DayCalculator(year, month, day, latitude, longitude, elevation, timezone, options, context);
+			}
 
-		PrayerTime[] times;
-		PrayerTime[] timesDayBefore = null;
+			PrayerTime[] times;
+			PrayerTime[] timesDayBefore = null;
 
-		int[] runningAverage = new int[2];
+			int[] runningAverage = new int[2];
 
-		int[] firstNonInvalidDay = new int[2];
-		int[] firstNonInvalidNight = new int[2];
-		int[] lastInvalidDay = new int[2];
-		int[] lastInvalidNight = new int[2];
-		int[] firstNonInvalidDayPrevNight = new int[2];
-		int[] firstNonInvalidNightPrevDay = new int[2];
-		int[] lastInvalidDayPrevNight = new int[2];
-		int[] lastInvalidNightPrevDay = new int[2];
-		int[] countDays = new int[2];
-		// phases: 1 = before the first invalid day, 2 = inside the invalid period, 3 = after it
-		int[] fajrIshaPhase = new int[2];
-		// Phase 2 starts on the first day that fails the checks, and phase 3 on the first day that
-		// passes again.
-		fajrIshaPhase[1] = fajrIshaPhase[0] = 1;
+			int[] firstNonInvalidDay = new int[2];
+			int[] firstNonInvalidNight = new int[2];
+			int[] lastInvalidDay = new int[2];
+			int[] lastInvalidNight = new int[2];
+			int[] firstNonInvalidDayPrevNight = new int[2];
+			int[] firstNonInvalidNightPrevDay = new int[2];
+			int[] lastInvalidDayPrevNight = new int[2];
+			int[] lastInvalidNightPrevDay = new int[2];
+			int[] countDays = new int[2];
+			// phases: 1 = before the first invalid day, 2 = inside the invalid period, 3 = after it
+			int[] fajrIshaPhase = new int[2];
+			// Phase 2 starts on the first day that fails the checks, and phase 3 on the first day that
+			// passes again.
+			fajrIshaPhase[1] = fajrIshaPhase[0] = 1;
 
-		long currMillis = 0;
-		MWLHighLatitudeInfo tmpPrayerStats = new MWLHighLatitudeInfo();
+			long currMillis = 0;
+			MWLHighLatitudeInfo tmpPrayerStats = new MWLHighLatitudeInfo();
 
-		for (int i = 0; i < daysOfYear; i++) {
-			// Passing true skips the stored-stats block in timesForDay, so this call never
-			// re-enters computeFajrIshaaAverage.
-			times = timesForDay(year, month, day, latitude, longitude, elevation, timezone, options, context, true);
-			// This is null when the latitude is below 48.6 or both Fajr and Isha were adjusted. A
-			// zero entry marks that prayer as adjusted for the day.
-			int[] p = dayCalculator.shiftPercentages;
+			for (int i = 0; i < daysOfYear; i++) {
+				// Passing true skips the stored-stats block in timesForDay, so this call never
+				// re-enters computeFajrIshaaAverage.
+				times = timesForDay(year, month, day, latitude, longitude, elevation, timezone, options, context, true);
+				// This is null when the latitude is below 48.6 or both Fajr and Isha were adjusted. A
+				// zero entry marks that prayer as adjusted for the day.
+				int[] p = dayCalculator.shiftPercentages;
 
-			if (p != null) {
-				String ishaaDurationDT = CalendarHelper.formatMinutesOffset(times[5].minutesFrom(times[1]));
+				if (p != null) {
+					String ishaaDurationDT = CalendarHelper.formatMinutesOffset(times[5].minutesFrom(times[1]));
 
-				// Minutes between yesterday's and today's Fajr. Example: 03:10 then 02:55 gives
-				// 15, so the day is left out of the average.
-				int fajrDurationDiff = 0;
-				if (timesDayBefore != null) {
-					fajrDurationDiff = 60 * timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() -
-							(times[0].getHour() * 60 + times[0].getMinute());
-				}
+					// Minutes between yesterday's and today's Fajr. Example: 03:10 then 02:55 gives
+					// 15, so the day is left out of the average.
+					int fajrDurationDiff = 0;
+					if (timesDayBefore != null) {
+						fajrDurationDiff = 60 * timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() -
+								(times[0].getHour() * 60 + times[0].getMinute());
+					}
 
-				// log only for long differences
-				if (Math.abs(fajrDurationDiff) >= 12) {
-					int ishaaDurationDiff = 60 * times[1].getHour() + times[1].getMinute() - (times[0].getHour() * 60 + times[0].getMinute());
-					String fajrDurationDiffDT = CalendarHelper.formatMinutesOffset(fajrDurationDiff);
-					String ishaaDurationDiffDT = CalendarHelper.formatMinutesOffset(ishaaDurationDiff);
+					// log only for long differences
+					if (Math.abs(fajrDurationDiff) >= 12) {
+						int ishaaDurationDiff = 60 * times[1].getHour() + times[1].getMinute() - (times[0].getHour() * 60 + times[0].getMinute());
+						String fajrDurationDiffDT = CalendarHelper.formatMinutesOffset(fajrDurationDiff);
+						String ishaaDurationDiffDT = CalendarHelper.formatMinutesOffset(ishaaDurationDiff);
 
-					double avgFajr = runningAverage[0] / countDays[0]/10000.0;
-					LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+String.format(Locale.ENGLISH,
-							"Fajr,%d-%d,%s,%s,%.3f,%.3f,%s,%s,%s", month, day,
-							times[0].format(50), fajrDurationDiffDT, ((double) p[0])/10000.0,
-							avgFajr, times[1].format(50), ishaaDurationDiffDT,
-							ishaaDurationDT));
-				}
+						double avgFajr = runningAverage[0] / countDays[0]/10000.0;
+						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+String.format(Locale.ENGLISH,
+								"Fajr,%d-%d,%s,%s,%.3f,%.3f,%s,%s,%s", month, day,
+								times[0].format(50), fajrDurationDiffDT, ((double) p[0])/10000.0,
+								avgFajr, times[1].format(50), ishaaDurationDiffDT,
+								ishaaDurationDT));
+					}
 
-				// A day counts toward the average only if its percentage is non-zero and Fajr
-				// moved less than 12 minutes from yesterday. Any other day counts as invalid for
-				// the phase change.
-				if (p[0] != 0 && Math.abs(fajrDurationDiff) < 12) {
-					runningAverage[0] += p[0];
-					countDays[0]++;
-					if (fajrIshaPhase[0] == 2) {
-						fajrIshaPhase[0] = 3;
+					// A day counts toward the average only if its percentage is non-zero and Fajr
+					// moved less than 12 minutes from yesterday. Any other day counts as invalid for
+					// the phase change.
+					if (p[0] != 0 && Math.abs(fajrDurationDiff) < 12) {
+						runningAverage[0] += p[0];
+						countDays[0]++;
+						if (fajrIshaPhase[0] == 2) {
+							fajrIshaPhase[0] = 3;
 
-						// save current month and day
-						storeDayBefore(cal, month, day, lastInvalidDay, lastInvalidDayPrevNight);
+							// save current month and day
+							storeDayBefore(cal, month, day, lastInvalidDay, lastInvalidDayPrevNight);
 
-						// record current day stats
-						tmpPrayerStats.setLastFajrOrgValue(times[0].getHour() + (double) times[0].getMinute() / 60.0);
-						// The stored end is the first valid day after the span. Days strictly
-						// between start and end get status 1 in applyAdjustments.
-						tmpPrayerStats.setLastFajrEnd(dayCalculator.dateMillis);
+							// record current day stats
+							tmpPrayerStats.setLastFajrOrgValue(times[0].getHour() + (double) times[0].getMinute() / 60.0);
+							// The stored end is the first valid day after the span. Days strictly
+							// between start and end get status 1 in applyAdjustments.
+							tmpPrayerStats.setLastFajrEnd(dayCalculator.dateMillis);
 
-						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-								String.format(Locale.ENGLISH, "After last invalid Fajr (@%s): %d-%d",
-										times[0].format(50),
-										lastInvalidDay[1], lastInvalidDay[0]));
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "After last invalid Fajr (@%s): %d-%d",
+											times[0].format(50),
+											lastInvalidDay[1], lastInvalidDay[0]));
 
+						}
+					} else {
+						if (fajrIshaPhase[0] == 1) {
+							fajrIshaPhase[0] = 2;
+
+							storeDayBefore(cal, month, day, firstNonInvalidDay, firstNonInvalidDayPrevNight);
+
+							// record previous day stats
+							tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + (double) timesDayBefore[0].getMinute() / 60.0);
+							// currMillis still holds the previous loop day's dateMillis, so the stored
+							// start is the last valid day before the invalid span. applyAdjustments
+							// compares strictly with ">" against it.
+							tmpPrayerStats.setFirstFajrStart(currMillis);
+
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
+											timesDayBefore[0].format(50),
+											firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
+						}
+					}
+
+					int ishaaDurationDiff = 0;
+					int ishaNight = 0;
+					if (timesDayBefore != null) {
+						// Hours up to 12 become 24+hour, so an after-midnight Isha sorts after an
+						// evening one. Example: 23:50 then 00:40 (24:40) gives -50 minutes.
+						int ishaDayCurr = (timesDayBefore[6].getHour() > 12) ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour();
+						ishaNight = (times[6].getHour() > 12) ? times[6].getHour() : 24 + times[6].getHour();
+						ishaaDurationDiff = 60 * ishaDayCurr + timesDayBefore[6].getMinute() - (ishaNight * 60 + times[6].getMinute());
+					}
+
+					// log only for long differences
+					if (Math.abs(ishaaDurationDiff) >= 12) {
+						int motherDuratin = 60 * ishaNight + times[6].getMinute() -
+								(times[5].getHour() * 60 + times[5].getMinute());
+						String ishaaDurationDiffDT = CalendarHelper.formatMinutesOffset(ishaaDurationDiff);
+						String motherDurationDiffDT = CalendarHelper.formatMinutesOffset(motherDuratin);
+
+						double avgFajr = runningAverage[0] / countDays[0]/10000.0;
+						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+String.format(Locale.ENGLISH,
+								"Ishaa,%d-%d,%s,%s,%.3f,%.3f,%s,%s,%s", month, day,
+								times[1].format(50), ishaaDurationDiffDT, ((double) p[1])/10000.0,
+								avgFajr, times[5].format(50), motherDurationDiffDT,
+								ishaaDurationDT));
+					}
+
+					if (p[1] != 0 && Math.abs(ishaaDurationDiff) < 12) {
+
+						runningAverage[1] += p[1];
+						countDays[1]++;
+						if (fajrIshaPhase[1] == 2) {
+							fajrIshaPhase[1] = 3;
+
+							// save current month and day
+							storeDayBefore(cal, month, day, lastInvalidNight, lastInvalidNightPrevDay);
+
+							// record current night stats
+							tmpPrayerStats.setLastIshaOrgValue((times[6].getHour() > 12 ? times[6].getHour() : 24 + times[6].getHour()) + (double) times[6].getMinute() / 60.0);
+							tmpPrayerStats.setLastIshaEnd(dayCalculator.dateMillis);
+
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "After last invalid Ishaa (@%s): %d-%d",
+											times[6].format(50),
+											lastInvalidNight[1], lastInvalidNight[0]));
+
+						}
+					} else {
+						if (fajrIshaPhase[1] == 1) {
+							fajrIshaPhase[1] = 2;
+
+							// save current month and day
+							storeDayBefore(cal, month, day, firstNonInvalidNight, firstNonInvalidNightPrevDay);
+
+							// record previous night stats
+							tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + (double) timesDayBefore[6].getMinute() / 60.0);
+							tmpPrayerStats.setFirstIshaStart(currMillis);
+
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
+											timesDayBefore[6].format(50),
+											firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
+						}
 					}
 				} else {
+					// no percentages for this day: both Fajr and Ishaa are invalid
 					if (fajrIshaPhase[0] == 1) {
 						fajrIshaPhase[0] = 2;
 
 						storeDayBefore(cal, month, day, firstNonInvalidDay, firstNonInvalidDayPrevNight);
 
-						// record previous day stats
-						tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + (double) timesDayBefore[0].getMinute() / 60.0);
-						// currMillis still holds the previous loop day's dateMillis, so the stored
-						// start is the last valid day before the invalid span. applyAdjustments
-						// compares strictly with ">" against it.
+						tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() / 60.0);
 						tmpPrayerStats.setFirstFajrStart(currMillis);
 
 						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
@@ -201,62 +286,12 @@ public class PrayerTimes {
 										timesDayBefore[0].format(50),
 										firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
 					}
-				}
-
-				int ishaaDurationDiff = 0;
-				int ishaNight = 0;
-				if (timesDayBefore != null) {
-					// Hours up to 12 become 24+hour, so an after-midnight Isha sorts after an
-					// evening one. Example: 23:50 then 00:40 (24:40) gives -50 minutes.
-					int ishaDayCurr = (timesDayBefore[6].getHour() > 12) ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour();
-					ishaNight = (times[6].getHour() > 12) ? times[6].getHour() : 24 + times[6].getHour();
-					ishaaDurationDiff = 60 * ishaDayCurr + timesDayBefore[6].getMinute() - (ishaNight * 60 + times[6].getMinute());
-				}
-
-				// log only for long differences
-				if (Math.abs(ishaaDurationDiff) >= 12) {
-					int motherDuratin = 60 * ishaNight + times[6].getMinute() -
-							(times[5].getHour() * 60 + times[5].getMinute());
-					String ishaaDurationDiffDT = CalendarHelper.formatMinutesOffset(ishaaDurationDiff);
-					String motherDurationDiffDT = CalendarHelper.formatMinutesOffset(motherDuratin);
-
-					double avgFajr = runningAverage[0] / countDays[0]/10000.0;
-					LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+String.format(Locale.ENGLISH,
-							"Ishaa,%d-%d,%s,%s,%.3f,%.3f,%s,%s,%s", month, day,
-							times[1].format(50), ishaaDurationDiffDT, ((double) p[1])/10000.0,
-							avgFajr, times[5].format(50), motherDurationDiffDT,
-							ishaaDurationDT));
-				}
-
-				if (p[1] != 0 && Math.abs(ishaaDurationDiff) < 12) {
-
-					runningAverage[1] += p[1];
-					countDays[1]++;
-					if (fajrIshaPhase[1] == 2) {
-						fajrIshaPhase[1] = 3;
-
-						// save current month and day
-						storeDayBefore(cal, month, day, lastInvalidNight, lastInvalidNightPrevDay);
-
-						// record current night stats
-						tmpPrayerStats.setLastIshaOrgValue((times[6].getHour() > 12 ? times[6].getHour() : 24 + times[6].getHour()) + (double) times[6].getMinute() / 60.0);
-						tmpPrayerStats.setLastIshaEnd(dayCalculator.dateMillis);
-
-						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-								String.format(Locale.ENGLISH, "After last invalid Ishaa (@%s): %d-%d",
-										times[6].format(50),
-										lastInvalidNight[1], lastInvalidNight[0]));
-
-					}
-				} else {
 					if (fajrIshaPhase[1] == 1) {
 						fajrIshaPhase[1] = 2;
 
-						// save current month and day
 						storeDayBefore(cal, month, day, firstNonInvalidNight, firstNonInvalidNightPrevDay);
 
-						// record previous night stats
-						tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + (double) timesDayBefore[6].getMinute() / 60.0);
+						tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + timesDayBefore[6].getMinute() / 60.0);
 						tmpPrayerStats.setFirstIshaStart(currMillis);
 
 						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
@@ -265,85 +300,57 @@ public class PrayerTimes {
 										firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
 					}
 				}
+
+				currMillis = dayCalculator.dateMillis;
+
+				if (i < daysOfYear-1) {
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					year = cal.get(Calendar.YEAR);
+					month = cal.get(Calendar.MONTH) + 1;
+					day = cal.get(Calendar.DAY_OF_MONTH);
+					dayCalculator.setDate(year, month, day);
+				}
+
+				timesDayBefore = times;
+			}
+
+			// Clearing the shared calculator means a month or week loop that triggered this gets a
+			// fresh one from computeTimes on its next day.
+			dayCalculator = null;
+
+			// With no counted day on either side, the average shift stays unset, but the bounds and
+			// keys below are still stored.
+			if (countDays[0] == 0 || countDays[1] == 0) {
+				; // ignore
 			} else {
-				// no percentages for this day: both Fajr and Ishaa are invalid
-				if (fajrIshaPhase[0] == 1) {
-					fajrIshaPhase[0] = 2;
+				double[] runningAvg = new double[2];
 
-					storeDayBefore(cal, month, day, firstNonInvalidDay, firstNonInvalidDayPrevNight);
+				// The sums are scaled by 10000. Example: 250000 over 100 days gives 2500, which is a
+				// fraction of 0.25.
+				double d = (double) runningAverage[0] / (double) countDays[0];
+				runningAvg[0] = d / 10000.0;
+				d = (double) runningAverage[1] / (double) countDays[1];
+				runningAvg[1] = d / 10000.0;
 
-					tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() / 60.0);
-					tmpPrayerStats.setFirstFajrStart(currMillis);
+				tmpPrayerStats.setFajrIshaaAverageShift(runningAvg);
 
-					LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-							String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
-									timesDayBefore[0].format(50),
-									firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
-				}
-				if (fajrIshaPhase[1] == 1) {
-					fajrIshaPhase[1] = 2;
+				LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+						String.format(Locale.ENGLISH, "available days:(%d,%d): %.3f,%.3f", countDays[0], countDays[1],
+				         runningAvg[0], runningAvg[1]));
 
-					storeDayBefore(cal, month, day, firstNonInvalidNight, firstNonInvalidNightPrevDay);
-
-					tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + timesDayBefore[6].getMinute() / 60.0);
-					tmpPrayerStats.setFirstIshaStart(currMillis);
-
-					LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-							String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
-									timesDayBefore[6].format(50),
-									firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
-				}
 			}
 
-			currMillis = dayCalculator.dateMillis;
+			// store stats for next time
+			String optionsString = options.buildOptionsString(true).toString();
+			tmpPrayerStats.setLatitude(latitude);
+			tmpPrayerStats.setLongitude(longitude);
+			tmpPrayerStats.setOptionStr(optionsString);
+			tmpPrayerStats.setVersion("1.0");
 
-			if (i < daysOfYear-1) {
-				cal.add(Calendar.DAY_OF_MONTH, 1);
-				year = cal.get(Calendar.YEAR);
-				month = cal.get(Calendar.MONTH) + 1;
-				day = cal.get(Calendar.DAY_OF_MONTH);
-				dayCalculator.setDate(year, month, day);
-			}
-
-			timesDayBefore = times;
+			// store changed
+			Settings2.getInstance(context).saveHighLatitudeData(tmpPrayerStats);
+			lastStats = tmpPrayerStats;
 		}
-
-		// Clearing the shared calculator means a month or week loop that triggered this gets a
-		// fresh one from computeTimes on its next day.
-		dayCalculator = null;
-
-		// With no counted day on either side, the average shift stays unset, but the bounds and
-		// keys below are still stored.
-		if (countDays[0] == 0 || countDays[1] == 0) {
-			; // ignore
-		} else {
-			double[] runningAvg = new double[2];
-
-			// The sums are scaled by 10000. Example: 250000 over 100 days gives 2500, which is a
-			// fraction of 0.25.
-			double d = (double) runningAverage[0] / (double) countDays[0];
-			runningAvg[0] = d / 10000.0;
-			d = (double) runningAverage[1] / (double) countDays[1];
-			runningAvg[1] = d / 10000.0;
-
-			tmpPrayerStats.setFajrIshaaAverageShift(runningAvg);
-
-			LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-					String.format(Locale.ENGLISH, "available days:(%d,%d): %.3f,%.3f", countDays[0], countDays[1],
-			         runningAvg[0], runningAvg[1]));
-
-		}
-
-		// store stats for next time
-		String optionsString = options.buildOptionsString(true).toString();
-		tmpPrayerStats.setLatitude(latitude);
-		tmpPrayerStats.setLongitude(longitude);
-		tmpPrayerStats.setOptionStr(optionsString);
-		tmpPrayerStats.setVersion("1.0");
-
-		// store changed
-		Settings2.getInstance(context).saveHighLatitudeData(tmpPrayerStats);
-		lastStats = tmpPrayerStats;
 	}
 
 	/**
@@ -428,21 +435,23 @@ public class PrayerTimes {
 	private static PrayerTime[] computeTimes(int year, int month, int day, double latitude,
                                              double longitude, int elevation, int timezoneOffset,
                                              TimesOptions options, Context context) {
-		// use dayCalculator
-		if (dayCalculator == null) {
-			dayCalculator = new DayCalculator(year, month, day, latitude,
-					longitude, elevation, timezoneOffset, options, context);
-		} else {
-			dayCalculator.setDate(year, month, day);
+		synchronized (calculatorLock) {
+			// use dayCalculator
+			if (dayCalculator == null) {
+				dayCalculator = new DayCalculator(year, month, day, latitude,
+						longitude, elevation, timezoneOffset, options, context);
+			} else {
+				dayCalculator.setDate(year, month, day);
+			}
+
+			dayCalculator.isValid(0);
+			dayCalculator.isValid(6);
+			dayCalculator.useCachedSun = true;
+			lastTimes = dayCalculator.calculate();
+			ishaaShiftMinutes = dayCalculator.ishaaShift();
+
+			return lastTimes;
 		}
-
-		dayCalculator.isValid(0);
-		dayCalculator.isValid(6);
-		dayCalculator.useCachedSun = true;
-		lastTimes = dayCalculator.calculate();
-		ishaaShiftMinutes = dayCalculator.ishaaShift();
-
-		return lastTimes;
 	}
 
 	private static PrayerTime[] timesFromCalculator(int year, int month, int day,
@@ -481,37 +490,39 @@ public class PrayerTimes {
 		// One extra slot holds the day after the month.
 		month_times = new PrayerTime[daysOfMonth + 1][];
 
-		// calculated methods share one day calculator
-		if (options.getMethod() <= 100) {
-			dayCalculator = new DayCalculator(year, month, day, latitude,
-					longitude, elevation, timezoneOffset, options, context);
-		}
+		synchronized (calculatorLock) {
+			// calculated methods share one day calculator
+			if (options.getMethod() <= 100) {
+				dayCalculator = new DayCalculator(year, month, day, latitude,
+						longitude, elevation, timezoneOffset, options, context);
+			}
 
-		boolean showTimesAsCalculated = false;
-		for (int i = 0; i < daysOfMonth; i++) {
-			day_times = timesForDay(year, month, day, latitude,
-					longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
+			boolean showTimesAsCalculated = false;
+			for (int i = 0; i < daysOfMonth; i++) {
+				day_times = timesForDay(year, month, day, latitude,
+						longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
 
-			month_times[i] = day_times;
+				month_times[i] = day_times;
 
-			// This is always true, so the date also advances after the last day and the extra slot
-			// gets the following day.
-			if (i < daysOfMonth) {
-				gregorianCal.add(Calendar.DAY_OF_MONTH, 1);
-				year = gregorianCal.get(Calendar.YEAR);
-				month = gregorianCal.get(Calendar.MONTH) + 1;
-				day = gregorianCal.get(Calendar.DAY_OF_MONTH);
+				// This is always true, so the date also advances after the last day and the extra slot
+				// gets the following day.
+				if (i < daysOfMonth) {
+					gregorianCal.add(Calendar.DAY_OF_MONTH, 1);
+					year = gregorianCal.get(Calendar.YEAR);
+					month = gregorianCal.get(Calendar.MONTH) + 1;
+					day = gregorianCal.get(Calendar.DAY_OF_MONTH);
 
-				if (dayCalculator != null) {
-					dayCalculator.setDate(year, month, day);
+					if (dayCalculator != null) {
+						dayCalculator.setDate(year, month, day);
+					}
 				}
 			}
+
+			// one extra day after the month
+			month_times[daysOfMonth] = timesForDay(year, month, day, latitude, longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
+
+			dayCalculator = null;
 		}
-
-		// one extra day after the month
-		month_times[daysOfMonth] = timesForDay(year, month, day, latitude, longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
-
-		dayCalculator = null;
 
 		return month_times;
 	}
@@ -536,32 +547,34 @@ public class PrayerTimes {
 
 		PrayerTime[][] week_times = new PrayerTime[8][];
 
-		// calculated methods share one day calculator
-		if (options.getMethod() <= 100) {
-			dayCalculator = new DayCalculator(year, month, day, latitude,
-					longitude, elevation, timezoneOffset, options, context);
-		}
+		synchronized (calculatorLock) {
+			// calculated methods share one day calculator
+			if (options.getMethod() <= 100) {
+				dayCalculator = new DayCalculator(year, month, day, latitude,
+						longitude, elevation, timezoneOffset, options, context);
+			}
 
-		boolean showTimesAsCalculated = false;
-		for (int i = 0; i < 8; i++) {
-			PrayerTime[] day_times = timesForDay(year, month, day, latitude,
-					longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
+			boolean showTimesAsCalculated = false;
+			for (int i = 0; i < 8; i++) {
+				PrayerTime[] day_times = timesForDay(year, month, day, latitude,
+						longitude, elevation, timezoneOffset, options, context, showTimesAsCalculated);
 
-			week_times[i] = day_times;
+				week_times[i] = day_times;
 
-			if (i < 7) {
-				cal.add(Calendar.DAY_OF_MONTH, 1);
-				year = cal.get(Calendar.YEAR);
-				month = cal.get(Calendar.MONTH) + 1;
-				day = cal.get(Calendar.DAY_OF_MONTH);
+				if (i < 7) {
+					cal.add(Calendar.DAY_OF_MONTH, 1);
+					year = cal.get(Calendar.YEAR);
+					month = cal.get(Calendar.MONTH) + 1;
+					day = cal.get(Calendar.DAY_OF_MONTH);
 
-				if (dayCalculator != null) {
-					dayCalculator.setDate(year, month, day);
+					if (dayCalculator != null) {
+						dayCalculator.setDate(year, month, day);
+					}
 				}
 			}
-		}
 
-		dayCalculator = null;
+			dayCalculator = null;
+		}
 
 		return week_times;
 	}
@@ -809,7 +822,9 @@ public class PrayerTimes {
 
 		todayTimes = null;
 		settings = null;
-		dayCalculator = null;
+		synchronized (calculatorLock) {
+			dayCalculator = null;
+		}
 		lastStats = null;
 
 		previousPrayer = null;

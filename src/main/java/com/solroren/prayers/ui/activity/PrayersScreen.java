@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.calendar.ui.activity.MonthView;
 import com.solroren.prayers.PrayersManager;
 import com.solroren.prayers.TimesOptions;
+import com.solroren.prayers.lite.R;
 import com.solroren.prayers.ui.DayInfo;
 import com.solroren.prayers.ui.preference.SettingsScreen;
 
@@ -28,7 +29,9 @@ import app.prayers.calc.PrayerTimes;
 import app.res2.LayoutResources;
 import app.res2.MenuResources;
 import app.res2.ViewIdResources;
+import app.settings.Protection;
 import app.settings.Settings2;
+import app.ui.AdManager;
 import app.ui.SendUsageDialog;
 import app.usage.UsageManager;
 import app.util2.CalendarHelper;
@@ -121,6 +124,13 @@ public class PrayersScreen extends UpdatableActivity {
         if (savedInstanceState == null) {
             PrayersManager.getInstance(this).onStartup(this);
         }
+        // The lite run (licence state "not bought") loads the settings banners and the
+        // interstitial that About shows.
+        if (!Protection.getInstance(this).isAdsOrUnlicensed()) {
+            AdManager ads = AdManager.getInstance(this, AdManager.AdScreenType.PrayersScreen);
+            ads.initBannerAdMobAd2();
+            ads.loadInterstitialAd();
+        }
         showUsageDialog(getIntent());
     }
 
@@ -164,6 +174,8 @@ public class PrayersScreen extends UpdatableActivity {
             startActivity(new Intent(this, MonthView.class));
         } else if (item.getItemId() == ViewIdResources.id_menu_about) {
             startActivity(new Intent(this, AboutScreen.class));
+        } else if (item.getItemId() == R.id.id_menu_faq) {
+            startActivity(new Intent(this, FaqListScreen.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -56,11 +56,13 @@ public class MonthViewTest {
 
     @Before
     public void setUp() throws Exception {
+        host.Fresh.process(); // the screen asks Protection, whose settings write their defaults once
         host.Fresh.calendars();
         context = RuntimeEnvironment.getApplication();
         prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         prefs.edit().putString("key_pref_calendar_primary", "0").putBoolean("key_pref_active_second", true)
-                .putBoolean("key_pref_active_third", true).putBoolean("key_is_help_shown", true).commit();
+                .putBoolean("key_pref_active_third", true).putBoolean("key_is_help_shown", true)
+                .putBoolean("key_pref_key_um_alqura_calc", false).commit(); // the app's default is Um al-Qura
         MonthAdapter.setSelectedTime(noon(2024, Calendar.MARCH, 15));
     }
 

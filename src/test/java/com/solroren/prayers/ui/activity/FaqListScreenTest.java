@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.solroren.prayers.lite.R;
 import com.solroren.prayers.provider.FaqDataProvider;
 import com.solroren.prayers.service.faq.FaqUpdateService;
+import host.Fresh;
+import host.Host;
 import standin.server.StandInServer;
 
 /**
@@ -171,5 +176,21 @@ public class FaqListScreenTest {
         assertEquals("Audio Gallery: Connection refused", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.faq_list).getVisibility());
         assertFalse(FaqDataProvider.getInstance(context).getAllSections(0, 0).moveToFirst());
+    }
+
+    /** Each entry of the launcher screen's menu opens its screen, FAQ this list. */
+    @Test
+    public void everyEntryOfTheMainMenuOpensItsScreenFaqAmongThem() throws Exception {
+        Host.install();
+        PrayersScreen home = Robolectric.buildActivity(PrayersScreen.class).setup().get();
+        Menu menu = new PopupMenu(home, null).getMenu();
+        home.onCreateOptionsMenu(menu);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getTitle().toString(), home.onOptionsItemSelected(menu.getItem(i)));
+            opened.add(menu.getItem(i).getTitle() + " " + shadowOf(home).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", ""));
+        }
+        assertEquals(List.of("Settings SettingsScreen", "Calendar MonthView", "About AboutScreen", "FAQ FaqListScreen"), opened);
+        Fresh.process();
     }
 }
