@@ -6,6 +6,9 @@ import android.os.HandlerThread;
 
 import com.solroren.protection.ProtectionChecker;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
@@ -87,6 +90,12 @@ public final class Fresh {
         if (ProtectionChecker.getInstance() != null) {
             ProtectionChecker.getInstance().close();
         }
+        Object dataStore = field(Class.forName("app.settings.SettingsBase"), "dataStore").get(null);
+        if (dataStore != null) { // a new process holds no DataStore on the settings file
+            Object store = field(dataStore.getClass(), "delegate").get(dataStore); // the Preferences store
+            store = field(store.getClass(), "delegate").get(store); // the file's store
+            CoroutineScopeKt.cancel((CoroutineScope) field(store.getClass(), "scope").get(store), null);
+        }
         for (String[] statics : STATICS) {
             Class<?> owner = Class.forName(statics[0]);
             for (int i = 1; i < statics.length; i++) {
@@ -100,6 +109,7 @@ public final class Fresh {
             field(provider, "lastUpdateMinute").setInt(null, 0);
             field(provider, "timeTickReceiver").set(null, null);
         }
+        field(Class.forName("com.solroren.prayers.PrayersManager"), "firstTimeLocation").setBoolean(null, true);
         Class<?> settings = Class.forName("app.settings.SettingsBase");
         for (String cache : new String[] {"boolCache", "intCache", "stringCache", "longCache"}) {
             ((Map<?, ?>) field(settings, cache).get(null)).clear();

@@ -120,7 +120,7 @@ public class ReminderManagerTest {
         assertEquals("ACTION_START_PLAY_AUDIO_NO_REMOVE_ACTION", app.getNextStartedService().getAction());
         ShadowAlarmManager.ScheduledAlarm snoozed = reminderAlarm();
         assertEquals(fajr - 10 * 60_000, snoozed.triggerAtTime);
-        assertEquals("The wake-up reminder rings again at " + new SimpleDateFormat("h:mm", Locale.US).format(snoozed.triggerAtTime) + ".",
+        assertEquals("The wake-up reminder rings again at " + new SimpleDateFormat("hh:mm", Locale.US).format(snoozed.triggerAtTime) + ".",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         shown.actions[1].actionIntent.send();

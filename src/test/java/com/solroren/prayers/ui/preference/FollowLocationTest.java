@@ -22,10 +22,12 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 
 import com.solroren.prayers.TimesOptions;
 import com.solroren.prayers.service.location.LocationWorker;
+import com.solroren.prayers.ui.activity.PrayersScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -120,6 +123,48 @@ public class FollowLocationTest {
         settled(2);
         assertEquals(46, Settings2.getInstance(app).getLocationId());
         assertEquals("Riyadh", Settings2.getInstance(app).getCityName());
+    }
+
+    /** Unticked, following stays off when the app starts again, and a new place keeps the city; ticked again, it follows. */
+    @Test
+    public void followingTurnedOffStaysOffAfterARestartUntilTurnedOnAgain() throws Exception {
+        followMe();
+        at(31.15, 29.95); // Alexandria
+        settled(1);
+        CheckBoxPreference follow = preferences(Robolectric.buildActivity(LocationScreen.class).setup().get())
+                .findPreference("preference_follow_me");
+        follow.performClick();
+        assertFalse(follow.isChecked());
+        waitFor(() -> shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        int works = WorkManager.getInstance(app).getWorkInfosByTag(LocationWorker.class.getName()).get().size();
+        Fresh.process(); // the app is left, and started again
+        Host.install();
+        Robolectric.buildActivity(PrayersScreen.class).setup();
+        // the start's first-location request reaches FusedLocator as work, which follows only if it may
+        waitFor(() -> WorkManagerImpl.getInstance() != null && workDone(works + 1));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        at(24.7136, 46.6753); // Riyadh
+        Fresh.process(); // whatever the fix started has ended
+        assertEquals(2, Settings2.getInstance(app).getLocationId());
+
+        followMe();
+        at(24.7136, 46.6753);
+        waitFor(() -> Settings2.getInstance(app).getLocationId() == 46);
+    }
+
+    /** While the worker takes each fix, the open home screen's month page computes times on the main thread. */
+    @Test
+    public void theWorkerTakesEachFixWhileTheHomeScreenComputesItsMonth() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_higher_latitudes_method", "4").commit();
+        Robolectric.buildActivity(PrayersScreen.class).setup();
+        followMe();
+        double[][] places = {{51.45, -0.2}, {55.0, -30.0}, {59.33, 18.06}, {50.0, -20.0}}; // where a year is averaged
+        for (int change = 1; change <= places.length; change++) {
+            at(places[change - 1][0], places[change - 1][1]);
+            int changes = change;
+            waitFor(() -> PrayersScreen.getMonthGrid(app, Calendar.getInstance()).length > 0 && screenUpdates() >= changes);
+        }
     }
 
     /** Background location is asked for after its disclosure: all three on accept, the two others on decline. */
