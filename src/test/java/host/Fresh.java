@@ -36,6 +36,11 @@ public final class Fresh {
             {"com.solroren.prayers.PrayersManager", "instance"},
             {"app.location.FusedLocator", "instance"},
             {"app.ui.AdManager", "prayersInstance", "calendarInstance"},
+            {"app.data.SynoTroDbHelper", "instance", "database"},
+            {"app.data.LocationsDataProvider", "instance", "database"},
+            {"app.data.PrayerTimesDatabase", "instance", "database"},
+            {"app.usage.UsageManager", "instance", "context"},
+            {"usage.UsageDatabase", "instance", "database"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", "sDefaultInstance"},
     };
 

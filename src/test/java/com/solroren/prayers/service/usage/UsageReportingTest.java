@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,13 +22,11 @@ import com.solroren.prayers.FeatureNew;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 import com.solroren.prayers.ui.widget.PrayersWidgetProvider;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.res2.ViewIdResources;
 import app.usage.UsageManager;
+import host.Fresh;
 import host.Host;
 import standin.server.StandInServer;
 import standin.server.StandInServer.Feature;
@@ -63,31 +63,12 @@ public class UsageReportingTest {
     /** The usage core keeps its context and database in statics. */
     @Before
     public void forgetInstances() throws Exception {
-        for (String name : new String[] {"instance", "context"}) {
-            forget(UsageManager.class, name);
-        }
-        for (String name : new String[] {"instance", "database"}) {
-            forget(UsageDatabase.class, name);
-        }
+        Fresh.process();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The launcher starts the app, which sets up the usage core on its worker thread. */

@@ -36,6 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Fresh;
 import host.Host;
 
 import org.junit.After;
@@ -66,9 +67,8 @@ public class AudioGalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        AudioTestSupport.forgetSingletons();
+        Fresh.process();
         Host.install();
-        AudioTestSupport.inDefaultProcess(app);
         server = new StandInServer();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(ServerAddress.KEY_SERVER_URL, server.start()).commit();
@@ -77,7 +77,7 @@ public class AudioGalleryTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        AudioTestSupport.forgetSingletons();
+        Fresh.process();
     }
 
     private int worksEnded() {

@@ -1,7 +1,7 @@
 package com.solroren.prayers.ui.preference;
 
 import static com.solroren.prayers.ui.preference.AudioTestSupport.azanSounds;
-import static com.solroren.prayers.ui.preference.AudioTestSupport.waitFor;
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +32,7 @@ import app.settings.Settings2;
 import java.io.File;
 import java.nio.file.Files;
 
+import host.Fresh;
 import host.Host;
 
 import org.junit.After;
@@ -59,16 +60,15 @@ public class AudioSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        AudioTestSupport.forgetSingletons();
+        Fresh.process();
         Host.install();
-        AudioTestSupport.inDefaultProcess(app);
         audio = app.getSystemService(AudioManager.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        AudioTestSupport.forgetSingletons();
+        Fresh.process();
     }
 
     private PreferenceFragmentCompat audioScreen() {

@@ -1,83 +1,30 @@
 package com.solroren.prayers.ui.preference;
 
+import static host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
 
 import com.solroren.prayers.service.reminder.ReminderReceiver;
-import com.solroren.protection.ProtectionChecker;
 
 import app.reminder.ReminderData;
 import app.settings.RemindersMiniSettings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
-/** What the audio tests share: fresh singletons, waiting for background work, an azan that is due. */
+/** What the audio tests share: the reminder work they wait for, an azan that is due. */
 final class AudioTestSupport {
     private AudioTestSupport() {
-    }
-
-    /** The app's and WorkManager's singletons keep the first context they saw; each test starts them afresh. */
-    static void forgetSingletons() throws Exception {
-        if (ProtectionChecker.getInstance() != null) {
-            ProtectionChecker.getInstance().close();
-        }
-        Object[][] fields = {
-                {"app.settings.SettingsBase", "prefs"}, {"app.settings.SettingsBase", "dataStore"},
-                {"app.settings.Settings2", "instance"}, {"app.settings.RemindersMiniSettings", "instance"},
-                {"app.settings.MiniSettings", "instance"}, {"app.settings.Protection", "instance"},
-                {"app.data.SynoTroDbHelper", "instance"}, {"app.data.SynoTroDbHelper", "database"},
-                {"app.reminder.ReminderManager", "instance"}, {"app.util2.NotificationHelper", "instance"},
-                {"app.util2.MediaHelper", "instance"}, {"app.prayers.calc.PrayerTimes", "instance"},
-                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
-                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}};
-        for (Object[] f : fields) {
-            Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String cache : new String[] {"boolCache", "intCache", "stringCache", "longCache"}) {
-            Field field = Class.forName("app.settings.SettingsBase").getDeclaredField(cache);
-            field.setAccessible(true);
-            ((HashMap<?, ?>) field.get(null)).clear();
-        }
-    }
-
-    /**
-     * Android names the app's process after its package; Robolectric leaves the name unset, and
-     * WorkManager runs work only in the app's own process.
-     */
-    static void inDefaultProcess(Application app) {
-        app.getApplicationInfo().processName = app.getPackageName();
-    }
-
-    /** Runs the main looper until the condition holds (work and server replies run on other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.solroren.prayers.ui.preference;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static host.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,7 @@ import android.widget.ListView;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +33,7 @@ import app.data.LocationsDataProvider;
 import app.data.PrayerTimesDatabase;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
+import host.Fresh;
 import host.Host;
 import standin.server.StandInServer;
 
@@ -51,25 +51,7 @@ public class MethodTimesUpdateTest {
     @After
     public void forgetInstances() throws Exception {
         server.stop();
-        forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", "sDefaultInstance");
-        forget(LocationsDataProvider.class, "instance", "database");
-        forget(PrayerTimesDatabase.class, "instance", "database");
-        forget(Settings2.class, "instance");
-    }
-
-    private static void forget(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Fresh.process();
     }
 
     private TimesOptionsScreen.TimesOptionsFragment openTimesOptions() {
@@ -80,9 +62,6 @@ public class MethodTimesUpdateTest {
 
     private void startAt(String serverUrl) {
         Host.install();
-        // Android names the app's process after its package; Robolectric leaves the name unset,
-        // and WorkManager runs work only in the app's own process.
-        context.getApplicationInfo().processName = context.getPackageName();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server_url", serverUrl).commit();
         // The user is at a place in a country that the shipped data does not list.
         Settings2.getInstance(context).saveLocation(new LocationInfo(5000, 99999, 4, "Newland", "Here", 44.1, 24.1, 600, 300));

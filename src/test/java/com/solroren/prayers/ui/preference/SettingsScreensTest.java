@@ -1,6 +1,6 @@
 package com.solroren.prayers.ui.preference;
 
-import static com.solroren.prayers.ui.preference.AudioTestSupport.waitFor;
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
