@@ -31,7 +31,7 @@ public class DateFormatter {
    private String dayOfWeek;
    private String year;
    private String month;
-   private final String[] longMonthNames;
+   private String[] longMonthNames;
    private Locale locale;
    /**
     * These four name lists are shared by all instances and are rebuilt together when the context's
@@ -91,8 +91,7 @@ public class DateFormatter {
       String[] result;
       switch (dateStyle) {
          case LONG:
-            // longMonthNames is final, so after a language change this branch re-reads the names
-            // on every call instead of storing them.
+            // After a language change this branch re-reads the names and stores them.
             if (this.longMonthNames != null && this.locale.getLanguage().equals(LanguageUtils.getUserSelectedLocale(this.context).getLanguage())) {
                result = this.longMonthNames;
             } else {
@@ -109,6 +108,8 @@ public class DateFormatter {
                } else {
                   result = this.context.getResources().getStringArray(ArrayResources.hijri_month_labels);
                }
+
+               this.longMonthNames = result;
             }
             break;
          case MEDIUM:
@@ -331,6 +332,13 @@ public class DateFormatter {
       return this.formattedDate;
    }
 
+   private static String[] toCalendarWeekdays(String[] names) {
+      String[] result = new String[names.length + 1];
+      result[0] = "";
+      System.arraycopy(names, 0, result, 1, names.length);
+      return result;
+   }
+
    public void formatWithoutWeekday(Calendar date, String pattern) {
       StringBuilder builder = new StringBuilder(pattern);
       int length = builder.length();
@@ -341,10 +349,11 @@ public class DateFormatter {
          if (letter == 'E' || letter == 'e') {
             builder.deleteCharAt(index);
             --length;
-            if (builder.charAt(index) == ' ') {
+            if (index < length && builder.charAt(index) == ' ') {
                builder.deleteCharAt(index);
                --length;
             }
+            --index;
          }
       }
 
@@ -361,8 +370,8 @@ public class DateFormatter {
       DateFormatSymbols symbols = new DateFormatSymbols();
       symbols.setMonths(this.getMonthNames(DateStyle.LONG));
       symbols.setShortMonths(this.shortMonthNames);
-      symbols.setWeekdays(longWeekdayNames);
-      symbols.setShortWeekdays(shortWeekdayNames);
+      symbols.setWeekdays(toCalendarWeekdays(longWeekdayNames));
+      symbols.setShortWeekdays(toCalendarWeekdays(shortWeekdayNames));
       // An extra M is put in front of the first MMM run, e.g. "d MMM yyyy" becomes "d MMMM yyyy".
       // A pattern that already holds MMMMM is left as it is.
       if (LanguageUtils.isNarrowMonthEnabled(this.context)) {
@@ -420,9 +429,9 @@ public class DateFormatter {
          }
 
          // The carrier date is always in January, so slot 0 gets this calendar's current month name
-         String[] longNames = this.getMonthNames(DateStyle.LONG);
+         String[] longNames = this.getMonthNames(DateStyle.LONG).clone();
          longNames[0] = longNames[monthOfYear];
-         String[] shortNames = this.shortMonthNames;
+         String[] shortNames = this.shortMonthNames.clone();
          shortNames[0] = shortNames[monthOfYear];
          symbols.setMonths(longNames);
          symbols.setShortMonths(shortNames);
