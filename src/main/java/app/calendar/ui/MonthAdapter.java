@@ -183,7 +183,7 @@ public class MonthAdapter  {
 		for( int row = 0; row < 6; row++ ) {
 			LinearLayout layoutRow = new LinearLayout( context );
 			layoutRow.setLayoutParams( new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1 ) );
-            // Kept from the previous cell of the row when the day belongs to another month
+            // Cleared for each cell that belongs to another month
             int isToday = 0;
             boolean reset = false;
 
@@ -196,6 +196,7 @@ public class MonthAdapter  {
 				// month.
 				if( currentMonth != shiftedCalendars[0].get( Calendar.MONTH ) ) {
                     renderer1.setUseBitmap( true );
+                    isToday = 0;
                 } else {
                     if( shiftedCalendars[0].get( Calendar.YEAR ) == today.get( Calendar.YEAR ) &&
                             shiftedCalendars[0].get( Calendar.MONTH ) == today.get( Calendar.MONTH ) &&
@@ -491,7 +492,7 @@ public class MonthAdapter  {
                     bottomCenter[0].setVisibility( View.VISIBLE );
                     bottomCenter[1].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[1]));
                     bottomCenter[1].setVisibility( View.VISIBLE );
-                    bottomCenter[2] = (TextView) headerView.findViewById(ViewIdResources.midCenterTxt);
+                    bottomCenter[2] = (TextView) headerView.findViewById(ViewIdResources.bottomCenterTxt);
                     if( titles[2].length() > 1 ) {
                         bottomCenter[2].setText(LanguageUtils.fixNumbersToArOrHindi(context, titles[2]));
                         bottom.findViewById( ViewIdResources.bottomCenterLyt ).setVisibility( View.VISIBLE );
@@ -579,6 +580,9 @@ public class MonthAdapter  {
                 calendars[1].setTimeInMillis( calendars[2].getTimeInMillis() );
             }
         }
+        // The grid and the shift are built from the first day of the primary month.
+        calendars[0].set(Calendar.DAY_OF_MONTH, 1);
+        syncCalendars( calendars );
         // currentMonth, selectedTime and shift must be recomputed after each move, otherwise the
         // grid dims and offsets the wrong days.
         currentMonth = calendars[0].get( Calendar.MONTH );
