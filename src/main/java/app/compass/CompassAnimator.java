@@ -207,7 +207,7 @@ public class CompassAnimator {
             // Within 5 degrees (after truncation to int), the first call sets the indicator's
             // focused state and snaps the rose to the Qiblah. Later calls skip animation until the
             // gap grows.
-            if((int) Math.abs(qiblahDegree-currentDegree)<=5) {
+            if((int) Math.min(Math.abs(qiblahDegree-currentDegree) % 360, 360 - Math.abs(qiblahDegree-currentDegree) % 360)<=5) {
 
                 if(aligned) {
                     return;
