@@ -324,6 +324,8 @@ public class CompassSensor implements SensorEventListener {
 
             // North
             orientation[0] = (float) Math.toDegrees(orientationVector[0]);
+            while (orientation[0] < 0)
+                orientation[0] = orientation[0] + 360f;
             // Pitch
             orientation[1] = (float) Math.toDegrees(orientationVector[1]);
             // Roll
@@ -340,6 +342,10 @@ public class CompassSensor implements SensorEventListener {
             if (accelerometerValues == null || magneticValues == null)
                 maybeNotify(orientation[0], orientation[1], orientation[2]);
 
+        } else if (type == Sensor.TYPE_ORIENTATION) {
+            // Reports only while neither of the other paths supplies a heading.
+            if (!booRotationVectorSeen && (accelerometerValues == null || magneticValues == null))
+                maybeNotify(event.values[0], event.values[1], event.values[2]);
         }
 
     }
