@@ -138,7 +138,7 @@ public class QiblahManager implements CompassSensor.NorthListener,
         messageHandler.removeMessages(1, null);
         // While within 5 degrees, animation starts alternate between vibrating and re-arming. Any
         // start outside the band re-arms.
-        if (Math.abs(qiblahInfo.getQiblahAngle() - lastNorthAngle) <= 5.0f && vibrationArmed) {
+        if (Math.abs(((qiblahInfo.getQiblahAngle() - lastNorthAngle) % 360f + 540f) % 360f - 180f) <= 5.0f && vibrationArmed) {
             vibrate(vibrator);
             vibrationArmed = false;
         }else{
