@@ -66,10 +66,10 @@ public class FaqDbHelper extends SQLiteOpenHelper {
      */
     private void dropTables(SQLiteDatabase db) {
         try {
-            db.execSQL("DROP TABLE " + FaqMainTable.TABLE_NAME + ";");
-            db.execSQL("DROP TABLE " + FaqSectionsTable.TABLE_NAME + ";");
-            db.execSQL("DROP TABLE " + FaqSocDataTable.TABLE_NAME + ";");
-            db.execSQL("DROP TABLE " + FaqUserTable.TABLE_NAME + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + FaqMainTable.TABLE_NAME + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + FaqSectionsTable.TABLE_NAME + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + FaqSocDataTable.TABLE_NAME + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + FaqUserTable.TABLE_NAME + ";");
         } catch (SQLException e) {
             LogFileManager.logError("FaqDataProvider: dropTable(), Couldn't drop tables");
         }
