@@ -101,7 +101,7 @@ public class LocationInfo implements Parcelable {
                     bundle.putInt(key, locationId);
                     break;
                 default:
-                    LogFileManager.logError("LocationInfo: dataToIntent(), " + "Invalid extra: " + key + ": " + bundle.getString(key));
+                    LogFileManager.logError("LocationInfo: dataToIntent(), " + "Invalid extra: " + key + ": " + data.getKeyValueMap().get(key));
                     break;
             }
         }
