@@ -40,6 +40,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	private static SQLiteDatabase 	database = null;
 
 	private final Object	lock = new Object();
+	private boolean			replaceAfterOpen = false;
 
 	/**
 	 * The order of steps matters. The bundled file is copied before the first open, so
@@ -58,6 +59,12 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		instance.copyDataIfRequired2(context, false);
 		instance.ensureWritableDatabase();
 		instance.freeDatabase();
+
+		if (instance.replaceAfterOpen)
+		{
+			instance.replaceAfterOpen = false;
+			instance.copyDataIfRequired2(context, true);
+		}
 	}
 
 	/**
@@ -77,8 +84,8 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	}
 
 	/**
-	 * A non-writable handle is closed before the writable open, so only one handle exists at a
-	 * time. Any failure is only logged, which can leave database null or closed for the caller.
+	 * getWritableDatabase reopens a non-writable handle in place, so a query running on it is not
+	 * closed under it. Any failure is only logged, which can leave database null for the caller.
 	 */
 	private void ensureWritableDatabase()
 	{
@@ -88,9 +95,6 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			{
 				if (database == null || !writableOpened)  // Writable database not opened
 				{
-					if (database != null)
-						database.close();
-
 					database = getWritableDatabase();
 					writableOpened = true;
 				}
@@ -219,7 +223,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		{
 			LogFileManager.logError("LocationsDataProvider: updateCityRecord(), SQLiteException: " + e.getMessage());
 
-			if (e.getMessage().indexOf("no such column") != 0 || e.getMessage().indexOf("has no column named") != 0)
+			if (e.getMessage().indexOf("no such column") != -1 || e.getMessage().indexOf("has no column named") != -1)
 			{
 				addSearchColumn(database);
 
@@ -508,7 +512,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		{
 			LogFileManager.logError("LocationsDataProvider: updateCustomCity(), SQLiteException: " + e.getMessage());
 
-			if (e.getMessage().indexOf("no such column") != 0 || e.getMessage().indexOf("has no column named") != 0)
+			if (e.getMessage().indexOf("no such column") != -1 || e.getMessage().indexOf("has no column named") != -1)
 			{
 				addSearchColumn(database);
 
@@ -525,7 +529,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		if (updatedRecords != 1)
 			LogFileManager.logWarning("LocationsDataProvider: updateCustomCity(), update record returned=" + updatedRecords);
 
-		return updatedRecords > -1;
+		return updatedRecords > 0;
 	}
 
 	/**
@@ -585,12 +589,17 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		        Objects.requireNonNull(dbDir).mkdirs();
 			    
 			    OutputStream outStream = new FileOutputStream(databasePath);
+			    InputStream internalAppDatabase = null;
+			    boolean copied = false;
+
+			    try
+			    {
 			 
 			    // Transfer bytes from the input file to the output file
 			    byte[] buffer = new byte[1024];
 			    int length;
 			    
-			    InputStream internalAppDatabase = context.getResources().openRawResource(RawResources.prayersdata); 
+			    internalAppDatabase = context.getResources().openRawResource(RawResources.prayersdata);
 			    
 			    while ((length = internalAppDatabase.read(buffer)) > 0){
 			    	outStream.write(buffer, 0, length);
@@ -599,6 +608,17 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			    internalAppDatabase.close();
 			    //Close the streams
 			    outStream.close();
+			    copied = true;
+			    }
+			    finally
+			    {
+			    	if (!copied)
+			    	{
+			    		try { if (internalAppDatabase != null) internalAppDatabase.close(); } catch (IOException ignored) { }
+			    		try { outStream.close(); } catch (IOException ignored) { }
+			    		databasePath.delete();
+			    	}
+			    }
 
 				LogFileManager.logVerbose("LocationsDataProvider: copyDataIfRequired(), End copy database File");
 			}
@@ -627,14 +647,14 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		// Overwrite new version of database
-		copyDataIfRequired2(context, true);
+		// Overwrite new version of database once init has closed the open handle.
+		replaceAfterOpen = true;
 	}
 	
 	/**
 	 * Runs from the writable open when the stored version is below DATABASE_VERSION. From version
 	 * 1 it creates the version table, adds the search and ISO columns, and fills the search
-	 * column. From version 2 it adds the altitude column through addSearchColumn.
+	 * column. From version 1 or 2 it adds the altitude column through addSearchColumn.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
@@ -645,7 +665,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			addSearchColumnsV1(database);
 			fixArabicNamesForSearching2(database);
 		}
-		else if (oldVersion == 2)
+		if (oldVersion <= 2)
 		{
 			addSearchColumn(database);
 		}
