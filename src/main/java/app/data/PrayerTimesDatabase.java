@@ -40,6 +40,7 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
     private static SQLiteDatabase database      = null;
     private final Object lock = new Object();
     private final Context context;
+    private boolean replaceAfterOpen = false;
 
     private PrayerTimesDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -68,15 +69,14 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
                 databaseFile.delete();
                 //noinspection ResultOfMethodCallIgnored
                 Objects.requireNonNull(databaseFile.getParentFile()).mkdirs();
-                OutputStream myOutput = new FileOutputStream(databaseFile);
-                int length;
-                byte[] buffer = new byte[1024];
-                InputStream myInput = context.getResources().openRawResource(RawResources.z1_prayerstimes);
-                // Copies in 1 KB chunks until read returns -1 at the end of the resource.
-                while ((length = myInput.read(buffer)) > 0)
-                    myOutput.write(buffer, 0, length);
-                myInput.close();
-                myOutput.close();
+                try (OutputStream myOutput = new FileOutputStream(databaseFile);
+                     InputStream myInput = context.getResources().openRawResource(RawResources.z1_prayerstimes)) {
+                    int length;
+                    byte[] buffer = new byte[1024];
+                    // Copies in 1 KB chunks until read returns -1 at the end of the resource.
+                    while ((length = myInput.read(buffer)) > 0)
+                        myOutput.write(buffer, 0, length);
+                }
                 LogFileManager.logVerbose("PrayerTimesProvider: copyDataIfRequired(), End copy database File");
 
             }
@@ -90,6 +90,8 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
             ex2.printStackTrace();
         } catch (IOException ex3) {
             LogFileManager.logError("PrayerTimesProvider: copyDataIfRequired(), IOException");
+            //noinspection ResultOfMethodCallIgnored
+            context.getDatabasePath(DATABASE_NAME).delete();
             ex3.printStackTrace();
         }
     }
@@ -97,7 +99,7 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
     /**
      * Lazily creates the single instance. The first caller's Context is kept for every later call.
      */
-    public static PrayerTimesDatabase getInstance(Context context) {
+    public static synchronized PrayerTimesDatabase getInstance(Context context) {
         if (instance == null)
             init(context);
         return instance;
@@ -119,6 +121,7 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
             if (database == null) {
                 database = getReadableDatabase();
                 writableOpened = false;
+                replaceAfterDowngrade();
             }
         }
     }
@@ -126,18 +129,28 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
     private void openWritableDatabase() {
         synchronized (lock) {
             try {
-                // A handle that was opened read-only is closed and reopened for writing. A
-                // writable handle is reused.
+                // A handle that was opened read-only is reopened for writing by the helper without
+                // closing it. A writable handle is reused.
                 if (database == null || !writableOpened) {
-                    if (database != null)
-                        database.close();
                     database = getWritableDatabase();
                     writableOpened = true;
+                    replaceAfterDowngrade();
                 }
             } catch (Exception ex) {
                 // Exceptions are logged, not rethrown.
                 LogFileManager.logError("PrayerTimesProvider: initWritableDBase(), " + ex.getMessage());
             }
+        }
+    }
+
+    /** The bundled copy replaces a downgraded file once the open that found it has finished. */
+    private void replaceAfterDowngrade() {
+        if (replaceAfterOpen) {
+            replaceAfterOpen = false;
+            database.close();
+            copyDatabaseIfRequired(context, true);
+            database = getWritableDatabase();
+            writableOpened = true;
         }
     }
 
@@ -331,8 +344,9 @@ public class PrayerTimesDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // A forced copy overwrites the file, losing every locally saved row.
-        copyDatabaseIfRequired(context, true);
+        // A forced copy overwrites the file, losing every locally saved row. It runs once the
+        // open has finished, since the file is still in use here.
+        replaceAfterOpen = true;
     }
 
     @Override
