@@ -89,14 +89,14 @@ public class SynoTroDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All three drops share one try block. If an earlier DROP throws, for example because that
-     * table is absent, the later drops are skipped and are only logged.
+     * All three drops share one try block; an absent table is skipped. Other errors are only
+     * logged.
      */
     private void dropTables(SQLiteDatabase db) {
         try {
-            db.execSQL("DROP TABLE audiogallerymain;");
-            db.execSQL("DROP TABLE audiogalleryaudiodata;");
-            db.execSQL("DROP TABLE audiogalleryuser;");
+            db.execSQL("DROP TABLE IF EXISTS audiogallerymain;");
+            db.execSQL("DROP TABLE IF EXISTS audiogalleryaudiodata;");
+            db.execSQL("DROP TABLE IF EXISTS audiogalleryuser;");
         } catch (SQLException e) {
             LogFileManager.logError("SynoTroDataProvider: dropTable(), Couldn't drop tables");
         }
@@ -141,14 +141,15 @@ public class SynoTroDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the shared handle only once. Exceptions from the writable open are logged and
+     * Opens the shared handle, and retries the writable open while only a read-only handle is
+     * held. Exceptions from the writable open are logged and
      * swallowed, then the read-only open is tried. An exception from that fallback is not caught
      * here.
      */
     private void openWritable() {
         synchronized (lock) {
             try {
-                if (database == null) {
+                if (database == null || database.isReadOnly()) {
                     database = getWritableDatabase();
                 }
             } catch (SQLiteException e) {
