@@ -49,6 +49,7 @@ public class HijriCalendar extends Calendar {
                 ((rawMonth < 0 && rawMonth % HijriDateConverter.MONTH_IN_YEARS != 0) ? -1 : 0);
         year += yearOffset;
         month = IntMath.positiveMod(rawMonth, HijriDateConverter.MONTH_IN_YEARS);
+        day = Math.min(day, getActualMaximum(HijriDateConverter.HIJRI_D));
         break;
 
       case HijriDateConverter.HIJRI_D:
@@ -142,6 +143,9 @@ public class HijriCalendar extends Calendar {
   @Override
   public int getActualMinimum(final int field) {
     switch (field) {
+      case HijriDateConverter.HIJRI_D:
+        return 1;
+
       case HijriDateConverter.HIJRI_M:
         return 0;
 
