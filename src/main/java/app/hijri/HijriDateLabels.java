@@ -33,6 +33,7 @@ public class HijriDateLabels {
       dates[i] = formatter.formatDate(cal);
       cal.add(Calendar.DATE, 1);
     }
+    cal.add(Calendar.DATE, -3 - hijriCorrection);
     return dates;
   }
 
