@@ -28,6 +28,7 @@ public class HijriCalendar extends Calendar {
     private int year;
     private int month;
     private int dayOfMonth;
+    private boolean fallingBack;
 
     public HijriCalendar(Context context, boolean fromZone) {
         if (converter == null) {
@@ -62,14 +63,13 @@ public class HijriCalendar extends Calendar {
                 return month;
             case Calendar.DAY_OF_MONTH:
                 return dayOfMonth;
-            // If the conversion throws, cal keeps the Gregorian "now" instance, so the result is
-            // for the current date.
             case Calendar.DAY_OF_WEEK_IN_MONTH: {
                 Calendar cal = (GregorianCalendar) GregorianCalendar.getInstance();
                 try {
                     cal = converter.toGregorian(year, month + 1, dayOfMonth);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return 0;
                 }
                 return cal.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             }
@@ -79,6 +79,7 @@ public class HijriCalendar extends Calendar {
                     cal = converter.toGregorian(year, month + 1, dayOfMonth);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return 0;
                 }
                 return cal.get(Calendar.DAY_OF_WEEK);
             }
@@ -150,6 +151,14 @@ public class HijriCalendar extends Calendar {
                 }
                 this.year += yearNeedIncrement;
                 this.month = IntMath.positiveMod(month, 12);
+                try {
+                    int length = converter.monthLength(this.year, this.month + 1);
+                    if (length > 0 && this.dayOfMonth > length) {
+                        this.dayOfMonth = length;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 cachedMillis = 0;
                 break;
             case Calendar.YEAR:
@@ -255,7 +264,14 @@ public class HijriCalendar extends Calendar {
             this.dayOfMonth = parts[2];
             return;
         }
-        setTimeInMillis(new Date().getTime());
+        if (!fallingBack) {
+            fallingBack = true;
+            try {
+                setTimeInMillis(new Date().getTime());
+            } finally {
+                fallingBack = false;
+            }
+        }
     }
 
     /**
