@@ -116,16 +116,18 @@ public class UmAlQuraDatabaseHelper extends SQLiteOpenHelper {
             if (!file.exists()) {
                 // The databases directory may not exist yet on first run.
                 file.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(file);
-                int length = 0;
-                byte[] buffer = new byte[2048];
-                InputStream is = context.getResources().openRawResource(RawResources.calendar_um_alqura);
-                // Copies in 2048-byte chunks until read reports no more data.
-                while ((length = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, length);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     InputStream is = context.getResources().openRawResource(RawResources.calendar_um_alqura)) {
+                    int length = 0;
+                    byte[] buffer = new byte[2048];
+                    // Copies in 2048-byte chunks until read reports no more data.
+                    while ((length = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, length);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    file.delete();
+                    throw e;
                 }
-                is.close();
-                fos.close();
             }
         } catch (Resources.NotFoundException nfe) {
             LogFileManager.logError("UmAlQuraSQLiteHelper: copyDataIfNotFound(), Copying UmAlQura' data Failed due to NotFoundException:" + nfe.getMessage());
