@@ -174,7 +174,7 @@ public class PrayersFragment extends RefreshableFragment {
             if (fajrMarginTop > underDate.getHeight()) {
                 fajrMarginIncrease = fajrMarginTop - underDate.getHeight();
             } else if (fajrMarginTop > (underDate.getHeight() / 3)) {
-                fajrMarginIncrease = fajrMarginTop - (underDate.getHeight() / 3);
+                fajrMarginIncrease = Math.min(fajrMarginIncrease, fajrMarginTop - (underDate.getHeight() / 3));
             } else {
                 fajrMarginIncrease = 0;
             }
@@ -594,8 +594,10 @@ public class PrayersFragment extends RefreshableFragment {
             // Current day, try to highlight prayer
             highlightCurrentPrayer(nextPrayerMethod);
         } else {
-            // For another day, only the next prayer's row is set back to dark green.
-            resetPrayerColors(nextPrayerMethod);
+            // For another day, every row is set back to dark green.
+            for (int m = 0; m <= 6; m++) {
+                resetPrayerColors(m);
+            }
         }
 
         // After today's Ishaa, show the next day's times
