@@ -54,6 +54,7 @@ import app.util2.NotificationHelper;
 import app.util2.UsageHelper;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -73,19 +74,21 @@ public class FusedLocator {
 	// Google Mobile Services (Android Play)
 	private FusedLocationProviderClient gmsLocationClient;
 	private LocationRequest gmsLocationRequest;
-	private LocationCallback gmsLocationCallback;
+	private volatile LocationCallback gmsLocationCallback;
 	private LocationSettingsRequest gmsSettingsRequest;
 	private SettingsClient gmsSettingsClient;
 
 	// Huawei Mobile Services (AppGallery)
 	private com.huawei.hms.location.FusedLocationProviderClient hmsLocationClient;
 	private com.huawei.hms.location.LocationRequest hmsLocationRequest;
-	private com.huawei.hms.location.LocationCallback hmsLocationCallback;
+	private volatile com.huawei.hms.location.LocationCallback hmsLocationCallback;
 	private com.huawei.hms.location.LocationSettingsRequest hmsSettingsRequest;
 	private com.huawei.hms.location.SettingsClient hmsSettingsClient;
 
 	// True from the moment a start is requested until removal of the callback completes.
-	private boolean updatesRequested;
+	private volatile boolean updatesRequested;
+	// Activity for the settings resolution dialog, held weakly so it can be collected once gone.
+	private WeakReference<Activity> resolutionActivity = new WeakReference<>(null);
 	// Last location reported to the app or read by getBestKnownLocation; the movement tests
 	// compare against it.
 	private Location lastLocation;
@@ -147,9 +150,9 @@ public class FusedLocator {
 		if(FusedLocator.instance == null) {
 			FusedLocator.initialize(context);
 		} else if(ActivityFinder.findActivity(context) != null) {
-			// The stored context is replaced only by one that resolves to an Activity, which the
-			// settings resolution dialog needs; the first context is kept whatever it is.
-			FusedLocator.instance.context = context;
+			// An Activity found from a later context is held weakly for the settings resolution
+			// dialog; the first context is kept whatever it is.
+			FusedLocator.instance.resolutionActivity = new WeakReference<>(ActivityFinder.findActivity(context));
 		}
 		return FusedLocator.instance;
 	}
@@ -176,8 +179,7 @@ public class FusedLocator {
 		case 2 :
 			LogFileManager.logDebug("FusedLocator: handleMessage(), " + "Refresh location listeners to get new location"+", FollowMe:" + followMyLocation);
 			if(followMyLocation) {
-				stopLocationUpdates();
-				enableLocationUpdates(false);
+				enableLocationUpdates(true);
 			}
 			break;
 		case 3:
@@ -322,7 +324,10 @@ public class FusedLocator {
 							case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 								LogFileManager.logVerbose(fnName + ", " + "Location settings are not satisfied. Attempting to upgrade location settings ");
 								try {
-									Activity activity = ActivityFinder.findActivity(context);
+									Activity activity = resolutionActivity.get();
+									if(activity == null) {
+										activity = ActivityFinder.findActivity(context);
+									}
 									// The settings dialog is shown only when an Activity can be
 									// found; otherwise updates stay unregistered and nothing else
 									// happens.
@@ -521,12 +526,12 @@ public class FusedLocator {
 						if (!adminArea2.isEmpty() && adminArea2.equals(adminArea))
 							cityName = "*" + locality + "-" + adminArea;
 						else
-							cityName = "*" + locality + "-" + adminArea2 + "-" + adminArea;
+							cityName = "*" + locality + (adminArea2.isEmpty() ? "" : "-" + adminArea2) + (adminArea.isEmpty() ? "" : "-" + adminArea);
 					} else if (!adminArea2.isEmpty() && (adminArea2.length() >= 3)) {
 						if (adminArea2.equals(adminArea))
 							cityName = "*" + adminArea;
 						else
-							cityName = "*" + adminArea2 + "-" + adminArea;
+							cityName = "*" + adminArea2 + (adminArea.isEmpty() ? "" : "-" + adminArea);
 					} else if (!adminArea.isEmpty()) {
 						cityName = "*" + adminArea;
 					}
