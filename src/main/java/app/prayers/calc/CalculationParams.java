@@ -40,7 +40,7 @@ public abstract class CalculationParams {
    * access.
    */
   public static float getMethodParam(int methodIndex, int paramIndex) {
-    if (paramIndex > 5)
+    if (paramIndex >= 5)
       throw new IndexOutOfBoundsException("No calculation method parameter called " + paramIndex);
     switch (methodIndex) {
       case 0:
