@@ -196,16 +196,20 @@ public class PrayerTimes {
 							storeDayBefore(cal, month, day, firstNonInvalidDay, firstNonInvalidDayPrevNight);
 
 							// record previous day stats
-							tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + (double) timesDayBefore[0].getMinute() / 60.0);
+							if (timesDayBefore != null) {
+								tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + (double) timesDayBefore[0].getMinute() / 60.0);
+							}
 							// currMillis still holds the previous loop day's dateMillis, so the stored
 							// start is the last valid day before the invalid span. applyAdjustments
 							// compares strictly with ">" against it.
 							tmpPrayerStats.setFirstFajrStart(currMillis);
 
-							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-									String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
-											timesDayBefore[0].format(50),
-											firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
+							if (timesDayBefore != null) {
+								LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+										String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
+												timesDayBefore[0].format(50),
+												firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
+							}
 						}
 					}
 
@@ -262,13 +266,17 @@ public class PrayerTimes {
 							storeDayBefore(cal, month, day, firstNonInvalidNight, firstNonInvalidNightPrevDay);
 
 							// record previous night stats
-							tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + (double) timesDayBefore[6].getMinute() / 60.0);
+							if (timesDayBefore != null) {
+								tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + (double) timesDayBefore[6].getMinute() / 60.0);
+							}
 							tmpPrayerStats.setFirstIshaStart(currMillis);
 
-							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-									String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
-											timesDayBefore[6].format(50),
-											firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
+							if (timesDayBefore != null) {
+								LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+										String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
+												timesDayBefore[6].format(50),
+												firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
+							}
 						}
 					}
 				} else {
@@ -278,26 +286,34 @@ public class PrayerTimes {
 
 						storeDayBefore(cal, month, day, firstNonInvalidDay, firstNonInvalidDayPrevNight);
 
-						tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() / 60.0);
+						if (timesDayBefore != null) {
+							tmpPrayerStats.setFirstFajrOrgValue(timesDayBefore[0].getHour() + timesDayBefore[0].getMinute() / 60.0);
+						}
 						tmpPrayerStats.setFirstFajrStart(currMillis);
 
-						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-								String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
-										timesDayBefore[0].format(50),
-										firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
+						if (timesDayBefore != null) {
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "Before first invalid Fajr (@%s): %d-%d",
+											timesDayBefore[0].format(50),
+											firstNonInvalidDayPrevNight[1], firstNonInvalidDayPrevNight[0]));
+						}
 					}
 					if (fajrIshaPhase[1] == 1) {
 						fajrIshaPhase[1] = 2;
 
 						storeDayBefore(cal, month, day, firstNonInvalidNight, firstNonInvalidNightPrevDay);
 
-						tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + timesDayBefore[6].getMinute() / 60.0);
+						if (timesDayBefore != null) {
+							tmpPrayerStats.setFirstIshaOrgValue((timesDayBefore[6].getHour() > 12 ? timesDayBefore[6].getHour() : 24 + timesDayBefore[6].getHour()) + timesDayBefore[6].getMinute() / 60.0);
+						}
 						tmpPrayerStats.setFirstIshaStart(currMillis);
 
-						LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
-								String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
-										timesDayBefore[6].format(50),
-										firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
+						if (timesDayBefore != null) {
+							LogFileManager.logDebug("PrayerTimes: getPrayerTimesFajrIshaaPercentageAverage(), "+
+									String.format(Locale.ENGLISH, "Before first invalid Ishaa (@%s): %d-%d",
+											timesDayBefore[6].format(50),
+											firstNonInvalidNightPrevDay[1], firstNonInvalidNightPrevDay[0]));
+						}
 					}
 				}
 
@@ -824,8 +840,8 @@ public class PrayerTimes {
 		settings = null;
 		synchronized (calculatorLock) {
 			dayCalculator = null;
+			lastStats = null;
 		}
-		lastStats = null;
 
 		previousPrayer = null;
 		nextPrayer = null;
@@ -962,6 +978,7 @@ public class PrayerTimes {
 		private long dateMillis;
 		private int year, month, day;
 		private boolean useCachedSun;
+		private Context context;
 
 		/**
 		 * This holds only a date and no options, for wrapping table times via
@@ -1119,7 +1136,7 @@ public class PrayerTimes {
                 if (mod > 0) {
                     hour = hour - mod;
                     if (hour < 0) {
-                        hour = 23;
+                        hour += 24;
                     }
                 }
 
@@ -1268,7 +1285,7 @@ public class PrayerTimes {
 			Calendar cal = Calendar.getInstance();
 
 			// reset hours and lower attributes
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -1320,6 +1337,7 @@ public class PrayerTimes {
 			this.elevation = elevation;
 			this.timezoneOffset = timezone;
 			this.options = options;
+			this.context = context;
 
 			// check if Ramadan
 			if (options.getCalcMethod() == 0 && !this.options.isRamadanIgnored()) {
@@ -1341,6 +1359,9 @@ public class PrayerTimes {
 			this.year = year;
 			this.month = month;
 			this.day = day;
+			if (options != null && options.getCalcMethod() == 0 && !options.isRamadanIgnored()) {
+				isRamadan = CalendarHelper.isInRamadan(context, dateMillis);
+			}
 
 			initSun();
 			// Statuses and percentages are reset so a reused calculator carries no flags from the
