@@ -83,7 +83,7 @@ public class MiniSettings extends SettingsBase {
             int item = Integer.parseInt(valueStr);
             NumeralSystem style = NumeralSystem.values()[item];
             return style;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             LogFileManager.logWarning("Settings: getNumbersStyle(), Invalid numbers style option value:" + valueStr);
         }
         return defaultValue;
