@@ -12,6 +12,7 @@ import app.util2.LogFileManager;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
@@ -620,6 +621,12 @@ public abstract class SettingsBase {
         return value;
     }
 
+    private static boolean isLatestValue(String keyName, Object value) {
+        HashMap cache = value instanceof Boolean ? boolCache : value instanceof Integer ? intCache
+                : value instanceof Long ? longCache : stringCache;
+        return Objects.equals(cache.get(keyName), value);
+    }
+
     /**
      * With maxAttempts 3, attempts 0, 1 and 2 run, the retries waiting 100 ms and then 200 ms on a
      * new thread each. After that the error is logged and the value lives only in the cache.
@@ -633,7 +640,9 @@ public abstract class SettingsBase {
             new Thread(() -> {
                 try {
                     Thread.sleep(delay);
-                    self.updatePreferenceWithRetry(dsKey, newValue, attempt + 1, maxAttempts);
+                    if (isLatestValue(dsKey.getName(), newValue)) {
+                        self.updatePreferenceWithRetry(dsKey, newValue, attempt + 1, maxAttempts);
+                    }
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
                 }
