@@ -152,11 +152,11 @@ public class CachingTargetResolver implements TargetResolver {
         }
         key = toWrapper(key);
         Class resolved;
-        // A validator declared for Object answers every key, even ones with their own exact entry.
-        if (classMap.containsKey(Object.class)) {
-            resolved = classMap.get(Object.class);
-        } else if (classMap.containsKey(key)) {
+        // A validator declared for Object answers every key that has no exact entry of its own.
+        if (classMap.containsKey(key)) {
             resolved = classMap.get(key);
+        } else if (classMap.containsKey(Object.class)) {
+            resolved = classMap.get(Object.class);
         } else {
             // For example, a validator for Object[] serves String[], because String's superclass
             // chain reaches Object.
