@@ -35,7 +35,7 @@ public class RadioTrackAdapter extends SimpleCursorAdapter implements Selectable
     }
 
     @Override
-    public Object getSelectedItem() { return getItem(checkedPosition); }
+    public Object getSelectedItem() { return checkedPosition < 0 ? null : getItem(checkedPosition); }
 
     @Override
     public void setSelectedIndex(int index) { checkedPosition = index; }
