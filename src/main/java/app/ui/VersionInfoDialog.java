@@ -94,13 +94,20 @@ public class VersionInfoDialog  {
             while ( (bytesRead = reader.read(buffer, 0, buffer.length)) > 0){
                 sb.append(new String(buffer, 0, bytesRead));
             }
-            is.close();
         }
         catch (IOException ex){
             LogFileManager.logError("VersionInfoView: getRawString(), IOException:" + ex.getMessage());
         }
         catch (OutOfMemoryError err){
             LogFileManager.logError("VersionInfoView: getRawString(), OutOfMemory:" + err.getMessage());
+        }
+        finally {
+            try {
+                is.close();
+            }
+            catch (IOException ex){
+                LogFileManager.logError("VersionInfoView: getRawString(), IOException:" + ex.getMessage());
+            }
         }
 
         return sb.toString();
