@@ -33,7 +33,8 @@ public abstract class HexUtil {
             }
         } catch (UnsupportedEncodingException | NumberFormatException e)
         {
-            // On a non-hex digit the loop stops, and bytes from that position on stay zero.
+            // On a non-hex digit the loop stops and an empty array is returned.
+            retVal = new byte[0];
             Log.e("HexUtil","hex string 2 byte UnsupportedEncodingException or NumberFormatException : " + e.getMessage());
         } catch (Exception e)
         {
