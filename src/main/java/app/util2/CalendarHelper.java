@@ -117,7 +117,7 @@ public class CalendarHelper {
 
     }
     private static String formatCalendar(Calendar cal) {
-        CharSequence s = DateFormat.format("YY-MM-dd", cal);
+        CharSequence s = DateFormat.format("yy-MM-dd", cal);
         return String.valueOf(s);
     }
 
