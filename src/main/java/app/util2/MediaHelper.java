@@ -47,10 +47,10 @@ public abstract class MediaHelper implements OnCompletionListener {
      */
     int streamType;
     /**
-     * Stream volume read just before playWithVolume changes it. 0 means nothing to restore, so
-     * every restore path checks it and sets it back to 0 afterwards.
+     * Stream volume read just before playWithVolume first changes it. -1 means nothing to restore, so
+     * every restore path checks it and sets it back to -1 afterwards.
      */
-    int savedVolume;
+    int savedVolume = -1;
     // when set, the player is released shortly after playback completes
     private boolean releaseOnCompletion;
     MediaHelper(Context context){
@@ -149,6 +149,8 @@ public abstract class MediaHelper implements OnCompletionListener {
         if (instance != null){
             if (instance.player != null )
                 instance.release2();
+            else
+                instance.stopListening();
             instance = null;
         }
 
@@ -338,6 +340,9 @@ public abstract class MediaHelper implements OnCompletionListener {
             } catch (IOException e) {
                 LogFileManager.logError("MediaHelper: isUriExistAndValid(), IO Error: soundUri:"
                         + mediaUri + ", with exception: " + e.getMessage());
+            } catch (SecurityException e) {
+                LogFileManager.logError("MediaHelper: isUriExistAndValid(), Security Error: soundUri:"
+                        + mediaUri + ", with exception: " + e.getMessage());
             }
             if (inputStream == null)
                 LogFileManager.logError("MediaHelper: isUriExistAndValid(), soundUri:" + mediaUri + ", NOT FOUND!!");
@@ -427,8 +432,14 @@ public abstract class MediaHelper implements OnCompletionListener {
         // Stop old playing file
         if (playing) {
             LogFileManager.logDebug("MediaHelper: play(), Stoping the old audio file playing");
-            // This resets the player, which drops its prepared source.
-            MediaHelper.this.stopWithoutRelease();
+            // This stops the player and prepares it again, so it keeps its source.
+            try {
+                player.stop();
+                player.prepare();
+            } catch (IOException | IllegalStateException ex) {
+                LogFileManager.logError("MediaHelper: play(), restart: " + ex.getMessage());
+            }
+            playing = false;
         }
         // Receive signal when the error occurred
         player.setOnErrorListener(((player, what, extra) -> {
@@ -437,6 +448,15 @@ public abstract class MediaHelper implements OnCompletionListener {
             player.reset();
             player.release();
             parent.player = null;
+            if (parent.savedVolume != -1) {
+                final AudioManager audioManager = (AudioManager)parent.context.getSystemService(Context.AUDIO_SERVICE);
+                try {
+                    audioManager.setStreamVolume(parent.streamType, parent.savedVolume, 0);
+                } catch (SecurityException e) {
+                    LogFileManager.logVerbose("MediaHelper: play().onError(), Permission exception, " + e.getMessage());
+                }
+                parent.savedVolume = -1;
+            }
             return true;
         }));
         try {
@@ -462,7 +482,8 @@ public abstract class MediaHelper implements OnCompletionListener {
                         + " AudioVolume:" + audioVolume + ",nMaxAudioVolume:" + nMaxAudioVolume);
                 final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                 assert audioManager != null;
-                savedVolume = audioManager.getStreamVolume(streamType);
+                if (savedVolume == -1)
+                    savedVolume = audioManager.getStreamVolume(streamType);
                 try {
                     audioManager.setStreamVolume(streamType, audioVolume, 0);
                 } catch (SecurityException e) {
@@ -514,7 +535,7 @@ public abstract class MediaHelper implements OnCompletionListener {
                 }
                 player = null;
                 playing = false;
-                if (savedVolume != 0) {
+                if (savedVolume != -1) {
                     final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                     try {
                         audioManager.setStreamVolume(streamType, savedVolume, 0);
@@ -524,7 +545,7 @@ public abstract class MediaHelper implements OnCompletionListener {
                     LogFileManager.logVerbose("MediaHelper: stop(), "
                             + (streamType == AudioManager.STREAM_NOTIFICATION?"STREAM_NOTIFICATION":"" + streamType)
                             + " AudioVolume:" + savedVolume);
-                    savedVolume = 0;
+                    savedVolume = -1;
                 }
             }
             LogFileManager.logDebug("MediaHelper: stop(), audio file is released successfully");
@@ -576,12 +597,13 @@ public abstract class MediaHelper implements OnCompletionListener {
                 @Override
                 public void run() {
                     LogFileManager.logDebug("MediaHelper: onCompletion(), ::Delayed::");
+                    timer.cancel();
                     // This method will be executed once the timer is over
                     MediaHelper.this.release2();
                     // If a player still exists, release2 has already restored the volume through
-                    // stop2. This block acts when the player was gone before, e.g. released by the
-                    // error listener, and savedVolume was kept.
-                    if (savedVolume != 0) {
+                    // stop2. This block acts when the player was gone before and savedVolume was
+                    // kept.
+                    if (savedVolume != -1) {
                         final AudioManager audioManager = (AudioManager)MediaHelper.this.context.getSystemService(Context.AUDIO_SERVICE);
                         try {
                             audioManager.setStreamVolume(streamType, savedVolume, 0);
@@ -591,7 +613,7 @@ public abstract class MediaHelper implements OnCompletionListener {
                         LogFileManager.logVerbose("MediaHelper: onCompletion(), ::Delayed::"
                                 + (streamType == AudioManager.STREAM_NOTIFICATION?"STREAM_NOTIFICATION":"" + streamType)
                                 + " AudioVolume:" + savedVolume);
-                        savedVolume = 0;
+                        savedVolume = -1;
                     }
                 }
             }, 2000); // Delay of 2 seconds
