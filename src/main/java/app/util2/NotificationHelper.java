@@ -473,6 +473,8 @@ public class NotificationHelper {
                 LogFileManager.logError("NotificationHelper: notifyAPI24AndUp(), failed: due to FileUriExposedException" + caught.getMessage());
 
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Please don't choose audio files from other apps for notifications!", Toast.LENGTH_SHORT).show());
+            } else {
+                LogFileManager.logError("NotificationHelper: notifyAPI24AndUp(), failed: " + caught.getMessage());
             }
         }
     }
@@ -503,14 +505,14 @@ public class NotificationHelper {
 
     // delete the older channel for sure, for those with azan reminders notification channel
     public static void deleteLegacyChannel(Context context, String channelToBeCreated){
-        // Asking for the Azan_10 channel removes the older channel without the suffix; other ids
-        // remove nothing here.
+        // Asking for a channel ending in _10 removes its older channel without the suffix; other
+        // ids remove nothing here.
         if (channelToBeCreated.equals("Al-Moazin_Azan_10")){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager.getNotificationChannel("Al-Moazin_Azan") != null) notificationManager.deleteNotificationChannel("Al-Moazin_Azan");
         }
 
-        if (channelToBeCreated.equals("Al-Moazin_Silent_Azan")){
+        if (channelToBeCreated.equals("Al-Moazin_Silent_Azan_10")){
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager.getNotificationChannel("Al-Moazin_Silent_Azan") != null) notificationManager.deleteNotificationChannel("Al-Moazin_Silent_Azan");
         }
