@@ -39,7 +39,7 @@ public class DateFormatter {
         SHORT
     }
 
-    private final String[] m_sLongMonthNames;
+    private String[] m_sLongMonthNames;
     private final Context m_Context;
     private final Calendar m_CalendarToUse;
     private String m_sDayOfWeek;
@@ -231,18 +231,27 @@ public class DateFormatter {
                     m_Locale = LanguageUtils.getUserSelectedLocale(m_Context);
                 }
 
+                String[] sLongNames;
                 if (m_CalendarToUse instanceof HijriCalendar || m_CalendarToUse instanceof UmAlQuraHijriCalendar) {
-                    m_sShortMonthNames = m_Context.getResources().getStringArray(R.array.hijri_month_labels);
+                    sLongNames = m_Context.getResources().getStringArray(R.array.hijri_month_labels);
                 } else if (m_CalendarToUse instanceof PersianCalendar) {
-                    m_sShortMonthNames = m_Context.getResources().getStringArray(R.array.persian_month_labels);
+                    sLongNames = m_Context.getResources().getStringArray(R.array.persian_month_labels);
                 } else {
-                    m_sShortMonthNames = ms_sLongGregoreanMonthNames;
+                    sLongNames = ms_sLongGregoreanMonthNames;
                 }
 
-                return m_sShortMonthNames;
+                m_sLongMonthNames = sLongNames;
+                return sLongNames;
         }
 
         return null;
+    }
+
+    private static String[] toWeekdaySymbols(String[] names) {
+        String[] padded = new String[names.length + 1];
+        padded[0] = "";
+        System.arraycopy(names, 0, padded, 1, names.length);
+        return padded;
     }
 
     /**
@@ -317,8 +326,8 @@ public class DateFormatter {
 
         symbols.setMonths(sLongMonthsNames);
         symbols.setShortMonths(m_sShortMonthNames);
-        symbols.setWeekdays(ms_sLongDayNames);
-        symbols.setShortWeekdays(ms_sShortDayNames);
+        symbols.setWeekdays(toWeekdaySymbols(ms_sLongDayNames));
+        symbols.setShortWeekdays(toWeekdaySymbols(ms_sShortDayNames));
         String sPattern = pattern;
 
         // For Arabic a three-letter month is widened so the full name prints: "d MMM yyyy" becomes
@@ -514,8 +523,7 @@ public class DateFormatter {
      * @return String representing the required month
      */
     public String getMonthName(int nMonth) {
-        // m_sLongMonthNames is final and set once in the constructor, so it does not follow later
-        // language changes; nMonth is zero-based like Calendar.MONTH.
+        // nMonth is zero-based like Calendar.MONTH.
         return m_sLongMonthNames[nMonth];
     }
 
