@@ -193,11 +193,12 @@ public class HijriCalendar extends Calendar {
 			// 0, so the year is lowered by one below.
 			nTempYear = nTempMonth / 12;
 
-			if (nTempMonth < 0 && nTempYear == 0) {
+			if (nTempMonth < 0 && nTempMonth % 12 != 0) {
 				nTempYear -= 1;
 			}
 			m_nYear += nTempYear;
 			m_nMonthZB = Constants.mod(nTempMonth, 12);
+			m_nDay = Math.min(m_nDay, getActualMaximum(Calendar.DAY_OF_MONTH));
 			// Reset time if MONTH added
 			m_lTime = 0L;
 
@@ -258,6 +259,8 @@ public class HijriCalendar extends Calendar {
 		case Calendar.MONTH:
 			// Month IS ZERO based!!
 			return 0;
+		case Calendar.DAY_OF_MONTH:
+			return 1;
 		default:
 			Logger.e("HijriCalendar: getActualMinimum(), invalid field" + nField);
 		}
