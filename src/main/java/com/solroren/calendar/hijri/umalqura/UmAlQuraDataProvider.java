@@ -108,11 +108,11 @@ public class UmAlQuraDataProvider {
     public int[] createFromGregorianNew(int gYear, int gMonth) throws Exception {
         if (gMonth == 0) Logger.e("UmAlQuraDataProvider: createFromGregorianNew(), Month ZERO BASED!!");
         // With sight correction off, only the regular table is read. With it on, the fix table is
-        // tried first. The regular table is used only when the fix lookup returns null (open or
-        // query failure), so a 0,0,0 no-record result from the fix table is returned unchanged.
+        // tried first. The regular table is used when the fix lookup returns null (open or
+        // query failure) or a 0,0,0 no-record result, as on the Hijri path.
         if (!m_bIsFixBasedOnSight) return createFromGregorianRegular(gYear, gMonth);
         int[] result = createFromGregorianFixed(gYear, gMonth);
-        if (result != null) return result;
+        if (result != null && result[0] != 0) return result;
         result = createFromGregorianRegular(gYear, gMonth);
 		if (result == null) Logger.e("UmAlQuraDataProvider: createFromGregorianNew(), NULL returned!!" + "[Y:" + gYear +",M:" + gMonth + "]");
         return result;
@@ -317,6 +317,7 @@ public class UmAlQuraDataProvider {
         }
         query = "UPDATE " + tableName + " SET " + idMonthColumn + "=? WHERE " + idColumn + " = ?";
         m_Database.execSQL(query, new Object[]{idText, idValue});
+        m_sGTable = null; m_sHTable = null;
     }
 
     /// Update version for the fix table
