@@ -96,17 +96,31 @@ public class UmAlQuraSQLiteHelper extends SQLiteOpenHelper {
                 oFile.getParentFile().mkdirs();
                 os = new FileOutputStream(oFile);
                 byte[] buffer = new byte[2048];
-                InputStream is = m_Context.getResources().openRawResource(R.raw.calendar_um_alqura);
-                while (true) {
-                    int len;
-                    len = is.read(buffer);
-                    // read returns -1 at end of stream. With a non-empty buffer it never returns
-                    // 0, so len <= 0 ends the copy.
-                    if (len <= 0) break;
-                    os.write(buffer, 0, len);
+                InputStream is = null;
+                boolean copied = false;
+                try {
+                    is = m_Context.getResources().openRawResource(R.raw.calendar_um_alqura);
+                    while (true) {
+                        int len;
+                        len = is.read(buffer);
+                        // read returns -1 at end of stream. With a non-empty buffer it never returns
+                        // 0, so len <= 0 ends the copy.
+                        if (len <= 0) break;
+                        os.write(buffer, 0, len);
+                    }
+                    copied = true;
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                    } finally {
+                        try {
+                            os.close();
+                        } finally {
+                            // An incomplete file would never be recopied, so it is removed.
+                            if (!copied) oFile.delete();
+                        }
+                    }
                 }
-                is.close();
-                os.close();
             }
         } catch (Resources.NotFoundException e) {
             Logger.e("UmAlQuraSQLiteHelper: copyDataIfNotFound(), Copying UmAlQura' data Failed due to NotFoundException:" + e.getMessage());
