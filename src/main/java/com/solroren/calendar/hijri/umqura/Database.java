@@ -67,6 +67,7 @@ public class Database {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		// Stored as year-month-day, e.g. "1445-7-19" gives {1445, 7, 19}.
 		dateArr = date.split("-");
@@ -98,6 +99,7 @@ public class Database {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		dateArr = date.split("-");
 
