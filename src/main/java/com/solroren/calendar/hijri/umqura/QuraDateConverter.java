@@ -19,6 +19,7 @@ public class QuraDateConverter {
 		Calendar dayOneG = Calendar.getInstance();
 		// Calendar months are zero-based.
 		dayOneG.set(greDay[0], greDay[1] - 1, greDay[2], 0, 0, 0);
+		dayOneG.set(Calendar.MILLISECOND, 0);
 
 		// adding the delta
 		dayOneG.add(Calendar.DATE, (day - 1));
