@@ -128,14 +128,17 @@ public class QuraHijriCalendar extends Calendar {
 			break;
 		// The weekday comes from the Gregorian equivalent in the default time zone. Fields not
 		// listed return 0.
-		case Calendar.DAY_OF_WEEK:
 		case Calendar.DAY_OF_WEEK_IN_MONTH:
+			result = (this.mDay - 1) / 7 + 1;
+			break;
+		case Calendar.DAY_OF_WEEK:
 		    {
 	            Date gDate = new Date();
 	            try {
 	                gDate = this.hijriDateConverter.convertFromHijri(this.mYear, this.mMonth + 1, this.mDay);
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	                throw new IllegalStateException(e);
 	            }
 	            
 	            Calendar c = Calendar.getInstance();
@@ -196,12 +199,14 @@ public class QuraHijriCalendar extends Calendar {
 			newMonthValue = this.mMonth + value;
 			// e.g. month 10 plus 3 gives 13, which adds one year.
 			y_amount = (newMonthValue) / 12; // number of complete years
-			if (newMonthValue < 0 && y_amount == 0) {
-				// for case when newMonth is -1
+			if (newMonthValue < 0 && newMonthValue % 12 != 0) {
+				// for negative months that are not a whole number of years
 				y_amount--;
 			}
 			this.mYear += y_amount;
 			this.mMonth = Constants.mod(newMonthValue, 12);
+			int max = getActualMaximum(Calendar.DAY_OF_MONTH);
+			if (max > 0 && this.mDay > max) this.mDay = max;
 			break;
 		case Calendar.DAY_OF_MONTH:
 			newDay = this.mDay + value;
@@ -218,6 +223,7 @@ public class QuraHijriCalendar extends Calendar {
 							this.mMonth + 1, this.mDay);
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 
 				// Date.setDate rolls an out-of-range day into the neighbouring month or year.
