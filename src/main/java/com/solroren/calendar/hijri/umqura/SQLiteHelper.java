@@ -51,6 +51,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		try {
 
 			InputStream inputStream = this.mContext.getResources().openRawResource(R.raw.calendar_um_alqura);
+			try {
 
 			// The copy is made only when the file is absent, so an existing database is never
 			// overwritten. A changed resource is not picked up while the old file remains.
@@ -64,16 +65,29 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				// mkdir creates only the last directory of the path.
 				file.mkdir();
 				OutputStream myOutput = new FileOutputStream(f);
-
-				byte[] buff = new byte[2048];
-				int len;
-				// read returns -1 at end of stream; data is copied in 2 KB chunks.
-				while ((len = inputStream.read(buff)) > 0) {
-					myOutput.write(buff, 0, len);
+				boolean copied = false;
+				try {
+					byte[] buff = new byte[2048];
+					int len;
+					// read returns -1 at end of stream; data is copied in 2 KB chunks.
+					while ((len = inputStream.read(buff)) > 0) {
+						myOutput.write(buff, 0, len);
+					}
+					myOutput.close();
+					copied = true;
+				} finally {
+					if (!copied) {
+						try {
+							myOutput.close();
+						} catch (IOException ignored) {
+						}
+						f.delete();
+					}
 				}
-				inputStream.close();
-				myOutput.close();
 
+			}
+			} finally {
+				inputStream.close();
 			}
 			// Also true when the file already existed and nothing was copied.
 			result = true;
