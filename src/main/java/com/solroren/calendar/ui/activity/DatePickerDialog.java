@@ -326,16 +326,26 @@ public class DatePickerDialog extends Activity implements View.OnClickListener {
 	});
 
 	yearSpinner.setOnDigitChangeListener((spinner, currentDigit) -> {
-	    calendar.set(Calendar.DAY_OF_MONTH, daySpinner.getCurrentDigit());
-	    calendar.set(Calendar.MONTH, monthSpinner.getCurrentIndex());
-	    calendar.set(Calendar.YEAR, yearSpinner.getCurrentDigit());
+	    syncMonthAndDayMaximum();
 	});
 
 	monthSpinner.setOnDigitChangeListener((spinner, currentDigit) -> {
-	    calendar.set(Calendar.DAY_OF_MONTH, daySpinner.getCurrentDigit());
-	    calendar.set(Calendar.MONTH, monthSpinner.getCurrentIndex());
-	    calendar.set(Calendar.YEAR, yearSpinner.getCurrentDigit());
+	    syncMonthAndDayMaximum();
 	});
+    }
+
+    private void syncMonthAndDayMaximum() {
+	int day = daySpinner.getCurrentDigit();
+	calendar.set(Calendar.DAY_OF_MONTH, 1);
+	calendar.set(Calendar.MONTH, monthSpinner.getCurrentIndex());
+	calendar.set(Calendar.YEAR, yearSpinner.getCurrentDigit());
+	int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+	daySpinner.setMaxDigit(maxDay);
+	if (day > maxDay) {
+	    day = maxDay;
+	    daySpinner.setCurrentDigit(day);
+	}
+	calendar.set(Calendar.DAY_OF_MONTH, day);
     }
 
     private void setSpinnerValues(int pickedDay, int pickedMonth, int pickedYear) {
