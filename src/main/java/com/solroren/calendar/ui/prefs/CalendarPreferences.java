@@ -190,6 +190,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     calendarTypePref.setSummary(getResources().getStringArray(
                             ArrayResources.calendar_type)[Integer.parseInt((String) newValue)]);
                     // save primary calendar to analytics
+                    calendarTypePref.setValue((String) newValue);
                     savePrimaryCalendar(preference);
                     return true;
                 });
@@ -224,6 +225,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                         // v-1. For example, "2" (MONDAY) shows entry 1.
                         if (daysOfWeekStrings != null && value <= daysOfWeekStrings.length) {
                             startDayPref.setSummary(daysOfWeekStrings[value - 1]);
+                            startDayPref.setValue((String) newValue);
                             saveFirstDayOfWeek(preference);
                         }
                     } catch (NumberFormatException e) {
