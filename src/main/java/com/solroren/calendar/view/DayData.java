@@ -313,7 +313,6 @@ public class DayData {
         }
         
         // Fill out Primary only text coordinates
-        if (m_nnPrimaryOnlyTextCoordinates == null)
         {
             m_nnPrimaryOnlyTextCoordinates = new int[2];
             m_nnPrimaryOnlyTextCoordinates[X] = (int)((double)(this.m_nCellWidth / 2) - m_textBounds[PRIMARY].m_dblHalfWidth);
