@@ -96,8 +96,8 @@ public class DayView extends View {
 	private void drawBorder(Canvas paramCanvas) {
 		paramCanvas.drawLine(0, 0, getWidth(), 0, m_pntBorderPaint); // Top
 		
-		paramCanvas.drawLine(getWidth(), 0, getWidth(), getHeight(), m_pntBorderPaint); // Right
-		paramCanvas.drawLine(0, getHeight(), getWidth(), getHeight(), m_pntBorderPaint); // Bottom
+		paramCanvas.drawLine(getWidth() - 1, 0, getWidth() - 1, getHeight(), m_pntBorderPaint); // Right
+		paramCanvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1, m_pntBorderPaint); // Bottom
 		paramCanvas.drawLine(0, 0, 0, getHeight(), m_pntBorderPaint); //Left
 	}
 
