@@ -227,6 +227,8 @@ public class MonthAdapter {
 				m_Calendars[1].setTimeInMillis(m_Calendars[2].getTimeInMillis());
 		}
 
+		m_Calendars[0].set(Calendar.DATE, 1);
+		refreshOtherCalendars(m_Calendars);
 		m_nCurrentMonthZB = m_Calendars[0].get(Calendar.MONTH);
 		ms_lTimeMillis = m_Calendars[0].getTimeInMillis();
 		m_nShift = calcShift();
@@ -420,7 +422,7 @@ public class MonthAdapter {
 					bottomRightTxt.setText(LanguageUtils.fixNumbersToArOrHindi(m_Context, dates_third[1]));
 					bottomRightTxt.setVisibility(View.VISIBLE);
 
-					topCenterTxt = (TextView)m_MonthHdr.findViewById(R.id.midCenterTxt);
+					topCenterTxt = (TextView)m_MonthHdr.findViewById(R.id.bottomCenterTxt);
 
 					if (dates_third[2].length() > 1)
 					{
@@ -524,6 +526,7 @@ public class MonthAdapter {
 				// -1, which no real month equals, so every cell is dimmed.
 				if (m_nCurrentMonthZB != calendars[0].get(Calendar.MONTH)) {
 					currDayData.setDimmed(true);// make day transparent if the
+					today = false;
 												// month not active
 				} else {
 					if ((calendars[0].get(Calendar.YEAR) == m_calToday
