@@ -19,6 +19,9 @@ public class IntegrationService
 
   private static PowerManager.WakeLock mStartingService;
 
+  private static final String EXTRA_START_ID =
+      "com.solroren.integration.extra.START_ID";
+
   public static void beginStartingService(Context context, Intent intent) {
     synchronized (mStartingServiceSync) {
       if (mStartingService == null) {
@@ -72,12 +75,13 @@ public class IntegrationService
         handleResponse(intent);
       }
     }
-    finishStartingService(this, mStartId);
+    finishStartingService(this, intent.getIntExtra(EXTRA_START_ID, mStartId));
   }
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     mStartId = startId;
+    intent.putExtra(EXTRA_START_ID, startId);
     return super.onStartCommand(intent, flags, startId);
   }
 
