@@ -432,8 +432,8 @@ public class RemindersMiniSettings extends SettingsBase {
     }
 
     /**
-     * The index counts keys in the iteration order of the map passed in, not the sorted copy that
-     * setNextReminders stores. The map must be non-empty, and a kept index must lie within its
+     * The index counts keys in the ascending time order of the sorted copy that setNextReminders
+     * stores. The map must be non-empty, and a kept index must lie within its
      * size; otherwise the array access throws, e.g. for the stored default -2.
      */
     public void setNextRemindersAndReset(Map<Long, Integer> prayerTimeReminders, boolean bResetEventToServe) {
@@ -447,7 +447,7 @@ public class RemindersMiniSettings extends SettingsBase {
             nNextIndexToServe = getNextReminderNextEventIndexToServe();
         }
 
-        setRemindersNextEventToServeTime((Long) prayerTimeReminders
+        setRemindersNextEventToServeTime((Long) m_tmPrayerTimeReminders
                 .keySet().toArray()[nNextIndexToServe]);
 
     }
