@@ -7,6 +7,7 @@ import com.solroren.update.utils.Logger;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Holds the prayer-time calculation settings and the location, and encodes them into a fixed-width
@@ -379,11 +380,11 @@ public class TimesOptions
 
     @Override
     public int hashCode() {
-        // The first call builds the full string, including the location, so the builder exists.
-        if (m_sbCalcTimesOptions == null) {
-            buildOptionsString(false);
-        }
-        return m_sbCalcTimesOptions.hashCode();
+        // Only fields that equals compares, so equal options always hash alike.
+        return 31 * Objects.hash(m_CalcMethod, m_fCustomFajrAngle, m_fCustomIshaaAngle,
+                m_bNoRamadhanForUmmAlQura, m_bUseAltitude, m_AsrJuristicMethod, m_HigherLatsMethod,
+                m_nDaylightSavingShiftInHours, m_DhuhrMinutes)
+                + Arrays.hashCode(m_nTimeTuneMinutesOffsetArray);
     }
 
     @Override
@@ -417,7 +418,7 @@ public class TimesOptions
             || otherObject.m_LocationInfo.getTimeZone() != m_LocationInfo.getTimeZone()) {
             return false;
         }
-        if (Arrays.hashCode(otherObject.m_nTimeTuneMinutesOffsetArray) != Arrays.hashCode(m_nTimeTuneMinutesOffsetArray)) {
+        if (!Arrays.equals(otherObject.m_nTimeTuneMinutesOffsetArray, m_nTimeTuneMinutesOffsetArray)) {
             return false;
         }
         return true;
