@@ -144,9 +144,14 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
         } else if (mnLike < SynoTroFile.USER_LIKE_UNKNOWN) {
             likeImgBtn.setImageResource(R.drawable.thumbs_up);
             dislikeImgBtn.setImageResource(R.drawable.thumbs_down_pressed);
+        } else {
+            likeImgBtn.setImageResource(R.drawable.thumbs_up);
+            dislikeImgBtn.setImageResource(R.drawable.thumbs_down);
         }
         // We do not check if SynoTroFile.USER_LIKE_UNKNOWN; we need to enable ImageButtons
         if (mnLike >= SynoTroFile.USER_LIKE_UNKNOWN - 1 && mnLike <= SynoTroFile.USER_LIKE_UNKNOWN + 1) {
+            likeImgBtn.setEnabled(true);
+            dislikeImgBtn.setEnabled(true);
             likeImgBtn.setOnClickListener(clickListener);
             dislikeImgBtn.setOnClickListener(clickListener);
         } else {
@@ -237,6 +242,10 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                 m_MediaHelper = null;
             }
         } else {
+            if (m_MediaHelper != null) {
+                m_MediaHelper.release();
+                m_MediaHelper = null;
+            }
             int selectedResourceId = MediaHelper.getResIdFromUri(soundUri);
             // A URI that maps to a resource id is played from the resource; otherwise it is played
             // from the file URI.
@@ -324,7 +333,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                 // playback.
                 mbRadioSelected = !mbRadioSelected; //toggle
 
-                ((ImageButton) v).setImageResource(R.drawable.radio_btn_active);//User has selected this item, so change the looks
+                ((ImageButton) v).setImageResource(mbRadioSelected ? R.drawable.radio_btn_active : R.drawable.radio_btn_inactive);//User has selected this item, so change the looks
                 m_RadioOld = v;
                 m_OldClickListener = this;
                 if (mbRadioSelected) {
