@@ -177,6 +177,7 @@ public class SynoTroUpdateService extends IntentService {
 				} catch (IllegalArgumentException e) {
 					Logger.e("SynoTroUpdateService: onHandleIntent(), request: " + e.getMessage());
 					m_sResponseMessage = e.getMessage();
+					bResponseError = true;
 				}
 				if (request != null) {
 					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
@@ -217,6 +218,7 @@ public class SynoTroUpdateService extends IntentService {
 					} catch (IllegalArgumentException e) {
 						Logger.e("SynoTroUpdateService: onHandleIntent(), enqueue: arg exception: " + e.getMessage());
 						m_sResponseMessage = e.getMessage();
+						bResponseError = true;
 					} catch (SecurityException e) {
 						// A Toast must be shown from the main looper; this method runs on a worker
 						// thread.
@@ -228,6 +230,7 @@ public class SynoTroUpdateService extends IntentService {
 						});
 						Logger.e("SynoTroUpdateService: onHandleIntent(), enqueue sec exception: " + e.getMessage());
 						m_sResponseMessage = e.getMessage();
+						bResponseError = true;
 					}
 				}
 			}
@@ -241,8 +244,8 @@ public class SynoTroUpdateService extends IntentService {
 			localIntent.setAction("com.solroren.prayers.action.PROCESS_RESPONSE");
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			localIntent.putExtra(RESPONSE_TITLE, sRequest);
-			// bResponseError reflects only the HTTP step. Text set by the later download steps
-			// arrives as RESPONSE_MESSAGE.
+			// bResponseError reflects the HTTP step and the later download steps. Error text from
+			// any of them arrives as RESPONSE_ERROR.
 			if (bResponseError) {
 				localIntent.putExtra(RESPONSE_MESSAGE, "");
 				localIntent.putExtra(RESPONSE_ERROR, m_sResponseMessage);
@@ -256,16 +259,18 @@ public class SynoTroUpdateService extends IntentService {
 
 	/**
 	 * Returns true on failure and false on success. Either way it leaves the body or the error
-	 * text in m_sResponseMessage. Only the connect step has a 7 s timeout.
+	 * text in m_sResponseMessage. The connect and read steps each have a 7 s timeout.
 	 */
 	private boolean GetResponseOfURL(String sRequestURL) {
 		InputStream in = null;
+		HttpURLConnection httpConnection = null;
 		try {
 			URL url = new URL(sRequestURL);
-			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestMethod("GET");
 			httpConnection.setDoInput(true);
 			httpConnection.setConnectTimeout(REGISTRATION_TIMEOUT);
+			httpConnection.setReadTimeout(REGISTRATION_TIMEOUT);
 			httpConnection.connect();
 			in = new BufferedInputStream(httpConnection.getInputStream());
 			// HttpURLConnection throws from getInputStream for 4xx/5xx codes, so those land in the
@@ -302,6 +307,15 @@ public class SynoTroUpdateService extends IntentService {
 				Logger.d("SynoTroUpdateService: GetResponseOfURL(), HTTP4:");
 			m_sResponseMessage = e.getMessage();
 			return true;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (httpConnection != null)
+				httpConnection.disconnect();
 		}
 	}
 }
