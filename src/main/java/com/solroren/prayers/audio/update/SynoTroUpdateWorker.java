@@ -21,6 +21,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import androidx.work.ForegroundInfo;
@@ -58,14 +59,17 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 
 	// Returns true on failure; responseBody then holds the error message, otherwise the response body.
 	private boolean requestUrl(String urlstring) {
+		HttpURLConnection httpcon = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(app.util2.ServerAddress.resolve(context, urlstring));
-			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+			httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("GET");
 			httpcon.setDoInput(true);
 			httpcon.setConnectTimeout(7000);
+			httpcon.setReadTimeout(7000);
 			httpcon.connect();
-			InputStream is = new BufferedInputStream(httpcon.getInputStream());
+			is = new BufferedInputStream(httpcon.getInputStream());
 
 			// For 4xx/5xx statuses getInputStream throws, so those reach the IOException handler.
 			// This branch sees only the other non-200 codes.
@@ -100,6 +104,15 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 				LogFileManager.logDebug( "SynoTroUpdateWorker: GetResponseOfURL(), HTTP4:" + exc.getMessage() );
 			else LogFileManager.logDebug("SynoTroUpdateWorker: GetResponseOfURL(), HTTP4:");
 			responseBody = exc.getMessage();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (httpcon != null)
+				httpcon.disconnect();
 		}
 		return true;
 	}
@@ -137,7 +150,8 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 		LogFileManager.logDebugFrom(this, "");
 		// Each call creates its own single-thread executor, so the blocking network call runs off
 		// the caller's thread.
-		return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(() -> {
+		ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+		ListenableFuture<Result> future = executor.submit(() -> {
 			if (inputData == null) {
 				LogFileManager.logError( "UmAlQuraUpdateWorker: startWork(), Data is null" );
 				return Result.failure();
@@ -229,6 +243,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 				}catch(IllegalArgumentException exc) {
 					LogFileManager.logError( "SynoTroUpdateWorker: startWork(), request: " + exc.getMessage() );
 					responseBody = exc.getMessage();
+					bResponseFailure = true;
 					requestDownload = null;
 				}
 				if(requestDownload != null) {
@@ -275,6 +290,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 					} catch(IllegalArgumentException iexc) {
 						LogFileManager.logError( "SynoTroUpdateWorker: startWork(), enqueue: arg exception: " + iexc.getMessage() );
 						responseBody = iexc.getMessage();
+						bResponseFailure = true;
 					}catch (SecurityException exc) {
 						// The worker thread has no Looper, so the toast is posted to the main
 						// thread.
@@ -284,6 +300,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 						});
 						LogFileManager.logError( "SynoTroUpdateWorker: startWork(), enqueue sec exception: " + exc.getMessage() );
 						responseBody = exc.getMessage();
+						bResponseFailure = true;
 					}
 				}
 			}
@@ -291,7 +308,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 			// A successful finish notice ends silently. Every other outcome, including failures,
 			// is broadcast.
 			if(request.equals("REQ_COMMAND_DOWNLOAD_FILE_FINISH") && !bResponseFailure) {
-				result = Result.failure();
+				result = Result.success();
 			}
 			else {
 				Intent responseIntent = new Intent();
@@ -315,5 +332,7 @@ public class SynoTroUpdateWorker extends ListenableWorker {
 			}
 			return result;
 		});
+		executor.shutdown();
+		return future;
 	}
 }
