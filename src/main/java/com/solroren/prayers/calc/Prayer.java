@@ -212,7 +212,7 @@ public class Prayer
    public String timeToString(int timeFormat, Locale locale)
    {
       // the cached text starts with the two-digit format code
-      if (!TextUtils.isEmpty(m_sFormattedTime))
+      if (m_nValidState == STATE_VALID && !TextUtils.isEmpty(m_sFormattedTime))
       {
          if (m_sFormattedTime.substring(0,2).equals(String.valueOf(timeFormat)))
          {
