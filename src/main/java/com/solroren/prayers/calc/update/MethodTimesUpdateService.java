@@ -201,13 +201,15 @@ public class MethodTimesUpdateService extends IntentService {
         // HTTP 200, the status reason on other non-error codes, and the exception message
         // (possibly null) on a throw.
         boolean bReturn = false;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(sURLParam);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            // Only connecting is bounded by the 7000 ms timeout. No read timeout is set.
+            // Connecting and each read are bounded by the 7000 ms timeout.
             con.setConnectTimeout(REGISTRATION_TIMEOUT);
+            con.setReadTimeout(REGISTRATION_TIMEOUT);
             con.connect();
             // HttpURLConnection.getInputStream throws for status codes of 400 and above. Those
             // responses end in the IOException handler, not in the non-200 branch below.
@@ -254,6 +256,10 @@ public class MethodTimesUpdateService extends IntentService {
             }
             m_sResponseMessage = e.getMessage();
             bReturn = true;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return bReturn;
     }
