@@ -50,14 +50,17 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 
 	// Returns true on failure; responseBody then holds the error message, otherwise the response body.
 	private boolean requestUrl(String urlstring) {
+		HttpURLConnection httpcon = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(app.util2.ServerAddress.resolve(context, urlstring));
-			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
+			httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("GET");
 			httpcon.setDoInput(true);
 			httpcon.setConnectTimeout(7000);
+			httpcon.setReadTimeout(7000);
 			httpcon.connect();
-			InputStream is = new BufferedInputStream(httpcon.getInputStream());
+			is = new BufferedInputStream(httpcon.getInputStream());
 
 			// For 4xx/5xx statuses getInputStream throws, so those reach the IOException handler
 			// rather than this branch.
@@ -89,6 +92,15 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 				LogFileManager.logDebug( "MethodTimesUpdateWorker: GetResponseOfURL(), HTTP4:" + exc.getMessage() );
 			else LogFileManager.logDebug("MethodTimesUpdateWorker: GetResponseOfURL(), HTTP4:");
 			responseBody = exc.getMessage();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (httpcon != null)
+				httpcon.disconnect();
 		}
 		return true;
 	}
@@ -125,7 +137,8 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 		LogFileManager.logDebugFrom(this, "");
 		// Runs on a fresh single-thread executor. An exception thrown here, such as from parseInt,
 		// completes the returned future exceptionally.
-		return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(() -> {
+		java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
+		ListenableFuture<Result> future = MoreExecutors.listeningDecorator(executor).submit(() -> {
 			if (inputData == null) {
 				LogFileManager.logError( "MethodTimesUpdateWorker: startWork(), Data is null" );
 				return Result.failure();
@@ -235,5 +248,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 			context.sendBroadcast(responseIntent);
 			return Result.success();
 		});
+		executor.shutdown();
+		return future;
 	}
 }
