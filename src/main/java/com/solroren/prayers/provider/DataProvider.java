@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.solroren.prayers.lite.R;
 import com.solroren.update.utils.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -107,16 +108,27 @@ public class DataProvider extends SQLiteOpenHelper {
 
 				// Get the data file stream
 				OutputStream out = new FileOutputStream(fData);
-				byte[] buffer = new byte[1024];
-				int length;
-				InputStream inStream = context.getResources().openRawResource(
-						R.raw.prayersdata);
-				// Copy
-				while ((length = inStream.read(buffer)) > 0) {
-					out.write(buffer, 0, length);
+				InputStream inStream = null;
+				boolean bCopied = false;
+				try {
+					byte[] buffer = new byte[1024];
+					int length;
+					inStream = context.getResources().openRawResource(
+							R.raw.prayersdata);
+					// Copy
+					while ((length = inStream.read(buffer)) > 0) {
+						out.write(buffer, 0, length);
+					}
+					inStream.close();
+					out.close();
+					bCopied = true;
+				} finally {
+					closeQuietly(inStream);
+					closeQuietly(out);
+					if (!bCopied) {
+						fData.delete();
+					}
 				}
-				inStream.close();
-				out.close();
 				Logger.i("End copy database File");
 			}
 		} catch (Resources.NotFoundException e) {
@@ -130,6 +142,16 @@ public class DataProvider extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			Logger.e("IOException");
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// Nothing
+			}
 		}
 	}
 
@@ -268,7 +290,7 @@ public class DataProvider extends SQLiteOpenHelper {
 		long result = db.update(CalculationMethod.NAME, values, sWhere,
 				sWhereArgs);
 		db.close();
-		if (result > -1) {
+		if (result > 0) {
 			bRet = true;
 		}
 		return bRet;
@@ -385,7 +407,7 @@ public class DataProvider extends SQLiteOpenHelper {
 		// Update
 		long result = db.update(sTableName, values, sWhere, sWhereArgs);
 		db.close();
-		return (result > -1);
+		return (result > 0);
 	}
 
 	/**
@@ -607,7 +629,7 @@ public class DataProvider extends SQLiteOpenHelper {
 		// Update
 		long result = db.update(sTableName, values, sWhere, sWhereArgs);
 		db.close();
-		return (result > -1);
+		return (result > 0);
 	}
 
 	/**
