@@ -336,7 +336,7 @@ public class LocationInfo implements Parcelable {
 
                 default:
                     Logger.e("LocationInfo: dataToIntent(), Invalid extra: " + k + ": "
-                            + extras.getString(k));
+                            + values.get(k));
                     break;
             }
         }
