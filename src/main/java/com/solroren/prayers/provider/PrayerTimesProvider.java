@@ -214,7 +214,9 @@ public class PrayerTimesProvider extends SQLiteOpenHelper {
                 // requireNonNull throws a NullPointerException, which none of the catch blocks
                 // below handle.
                 Objects.requireNonNull(databaseFile.getParentFile()).mkdirs();
-                final OutputStream outputStream = new FileOutputStream(databaseFile);
+                try (final OutputStream outputStream = new FileOutputStream(databaseFile);
+                     final InputStream inputStream =
+                        context.getResources().openRawResource(R.raw.z1_prayerstimes)) {
 
                 // Create a byte array for reading the data from
                 // the database file.
@@ -223,16 +225,14 @@ public class PrayerTimesProvider extends SQLiteOpenHelper {
                 // ..and the number of bytes that were read.
                 int bytesRead;
 
-                final InputStream inputStream =
-                        context.getResources().openRawResource(R.raw.z1_prayerstimes);
-
                 // Read from the database file and write to the output stream
                 while ((bytesRead = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-
-                inputStream.close();
-                outputStream.close();
+                } catch (IOException ex) {
+                    databaseFile.delete();
+                    throw ex;
+                }
                 Logger.v("PrayerTimesProvider: copyDataIfRequired(), End copy database File");
             }
         } catch (Resources.NotFoundException ex) {
@@ -282,9 +282,12 @@ public class PrayerTimesProvider extends SQLiteOpenHelper {
                     ms_bWritable = true;
                 }
             } catch (Exception all) {
-                // Open failures are logged and not rethrown, so callers go on to use whatever
-                // ms_Db holds.
+                // Open failures are logged, the handle is cleared and the error is rethrown to
+                // the caller.
                 Logger.e("PrayerTimesProvider: initWritableDBase(), " + all.getMessage());
+                ms_Db = null;
+                ms_bWritable = false;
+                throw all;
             }
         }
     }
