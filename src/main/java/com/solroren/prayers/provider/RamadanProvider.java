@@ -52,10 +52,10 @@ public class RamadanProvider extends SQLiteOpenHelper {
         public static final Ramadan GREGORIAN_YEAR = new Ramadan("gregyear", 1);
         public static final Ramadan START = new Ramadan("start", 2);
         public static final Ramadan END = new Ramadan("end", 3);
-        public static final String ORDER_BY = _ID + " ASC";
+        public static final String ORDER_BY = _ID.mName + " ASC";
         public static final String CREATE = new StringBuilder().append("CREATE TABLE ").append(Ramadan.TABLE_NAME).append(" (")
-                .append(_ID).append(" INTEGER PRIMARY KEY, ").append(GREGORIAN_YEAR).append(" LONG, ").append(START).append(" LONG, ")
-                .append(END).append(" LONG").append(");").toString();
+                .append(_ID.mName).append(" INTEGER PRIMARY KEY, ").append(GREGORIAN_YEAR.mName).append(" LONG, ").append(START.mName).append(" LONG, ")
+                .append(END.mName).append(" LONG").append(");").toString();
         public static final String DROP = "DROP TABLE " + TABLE_NAME;
         public final int m_nOrdinal;
         public final String mName;
@@ -138,16 +138,19 @@ public class RamadanProvider extends SQLiteOpenHelper {
                 // The databases directory may not exist on a fresh install. A path with no parent
                 // throws NullPointerException, which is not caught below.
                 Objects.requireNonNull(dbFile.getParentFile()).mkdirs();
-                OutputStream myOutput = new FileOutputStream(dbFile);
-                byte[] buffer = new byte[1024];
-                InputStream myInput = context.getResources().openRawResource(R.raw.ramadandata);
-                int length;
-                // Copies in 1 KiB chunks until read reports end of stream.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = context.getResources().openRawResource(R.raw.ramadandata);
+                     OutputStream myOutput = new FileOutputStream(dbFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // Copies in 1 KiB chunks until read reports end of stream.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // Removes an incomplete file so it is not taken for valid data.
+                    dbFile.delete();
+                    throw e;
                 }
-                myInput.close();
-                myOutput.close();
                 Logger.v("RamadanProvider: copyDataIfRequired(), End copy database File");
             }
 
