@@ -70,6 +70,7 @@ public class LocationChangeReceiver extends BroadcastReceiver {
                                     context.startService(intent);
                                 } catch (BackgroundServiceStartNotAllowedException e2) {
                                     Logger.e("LocationChangeReceiver: beginStartingService(), BackgroundServiceStartNotAllowedException: " + e2.getMessage());
+                                    mStartingService.release();
                                 }
                             }
                         } else {
@@ -77,6 +78,7 @@ public class LocationChangeReceiver extends BroadcastReceiver {
                                 context.startForegroundService(intent);
                             } catch (Exception e) {
                                 Logger.e("LocationChangeReceiver: beginStartingService(), Calling startForegroundService(): " + e.getMessage());
+                                mStartingService.release();
                             }
                         }
                     } else {
@@ -89,6 +91,7 @@ public class LocationChangeReceiver extends BroadcastReceiver {
                 }
             } catch(IllegalStateException e) {
                 Logger.e("LocationChangeReceiver: beginStartingService(), IllegalStateException(" + e.getMessage() + ")");
+                mStartingService.release();
             }
         }
     }
