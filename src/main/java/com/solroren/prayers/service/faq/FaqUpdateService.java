@@ -39,13 +39,15 @@ public class FaqUpdateService extends IntentService {
     // Returns true on error; response holds the body or the error message
     private boolean fetchUrl(String serviceUrl) {
         boolean onError = false;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(app.util2.ServerAddress.resolve(this, serviceUrl));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoInput(true);
-            // Only the connect timeout is set; reads use the connection's default timeout.
+            // The connect and read timeouts use the same value.
             urlConnection.setConnectTimeout(7000);
+            urlConnection.setReadTimeout(7000);
 
             urlConnection.connect();
 
@@ -89,6 +91,9 @@ public class FaqUpdateService extends IntentService {
                 LogFileManager.logDebug("FaqUpdateService: GetResponseOfURL(), HTTP4:");
             response = e.getMessage();
             onError = true;
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return onError;
     }
