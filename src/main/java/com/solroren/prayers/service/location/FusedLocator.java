@@ -305,8 +305,8 @@ public class FusedLocator {
             case MSG_GET_NEW_LOCATION_UPDATE:
                 Logger.d("FusedLocator: handleMessage(), Refresh location listeners to get new location, FollowMe:" + bFollowMe);
                 if (bFollowMe) {
-                    stopLocationUpdates();
-                    enableLocationUpdates(false);
+                    // Running updates are removed and restarted in order; otherwise they just start.
+                    enableLocationUpdates(m_bRequestingLocationUpdates);
                 }
                 break;
             default:
@@ -850,7 +850,7 @@ public class FusedLocator {
                             // Duplicates should be avoided
                             cityName = "*" + locality + "-" + adminArea;
                         } else {
-                            cityName = "*" + locality + "-" + subAdminArea + "-" + adminArea;
+                            cityName = "*" + locality + (subAdminArea.isEmpty() ? "" : "-" + subAdminArea) + (adminArea.isEmpty() ? "" : "-" + adminArea);
                         }
                     }
                     // subAdminArea is County, Municipality...
@@ -859,7 +859,7 @@ public class FusedLocator {
                             // Duplicates should be avoided
                             cityName = "*" + adminArea;
                         } else {
-                            cityName = "*" + subAdminArea + "-" + adminArea;
+                            cityName = "*" + subAdminArea + (adminArea.isEmpty() ? "" : "-" + adminArea);
                         }
                     } else if (!adminArea.isEmpty()) {
                         // Give it to name, but it is so big, province, etc.
