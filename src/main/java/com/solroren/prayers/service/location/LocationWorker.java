@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import app.util2.LogFileManager;
@@ -70,7 +71,9 @@ public class LocationWorker extends ListenableWorker {
         LocationWorker worker = this;
         // startWork is called on the main thread, so handleIntent runs on its own single-thread
         // executor.
-        return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor()).submit(
+        ListeningExecutorService executor =
+                MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+        ListenableFuture<ListenableWorker.Result> future = executor.submit(
                 () -> {
                     // Without an intent, the work ends early and the provider is never called.
                     if ( worker.intent == null ) {
@@ -81,5 +84,7 @@ public class LocationWorker extends ListenableWorker {
                     return ListenableWorker.Result.success();
                 }
         );
+        executor.shutdown();
+        return future;
     }
 }
