@@ -48,6 +48,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
     int removeActionNotificationId;
 
     private MediaHelper mediaHelper;
+    private Timer cleanupTimer;
 
     RemindersMiniSettings settings;
     private long lastSensorTime;
@@ -80,7 +81,10 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
             mediaHelper.onCompletion(mediaHelper.player);
         // Cleanup waits 4 seconds after playback ends before touching the notification and
         // stopping the service.
-        new Timer().schedule(new TimerTask() {
+        if ( cleanupTimer != null )
+            cleanupTimer.cancel();
+        cleanupTimer = new Timer();
+        cleanupTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 cleanup ();
@@ -102,6 +106,12 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         }
 
         // A nonzero id means the URI names a bundled resource; 0 means the URI is played directly.
+        if ( cleanupTimer != null ) {
+            cleanupTimer.cancel();
+            cleanupTimer = null;
+        }
+        if ( mediaHelper != null )
+            mediaHelper.stop2();
         int resId = MediaHelper.getResIdFromUri2(soundUri);
         if ( resId!= 0 )
             mediaHelper = MediaHelper.createResource(this,"NotificationSoundService:startSound",resId);
@@ -112,7 +122,8 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
             mediaHelper.playWithVolume(this, volume);
         else {
             LogFileManager.logError ( "NotificationSoundService: startSound(), Media Helper is NULL!" );
-            // This returns without cleanup, so the service stays until a stop action arrives.
+            // Nothing can play, so the service is cleaned up and stopped.
+            cleanup ();
             return;
         }
         // This is stored only once playback has started; while it is 0, cleanup leaves every
@@ -162,6 +173,12 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         super.onDestroy();
         LogFileManager.logDebug ( "NotificationSoundService: onDestroy(), ");
         stopSelf();
+        if ( cleanupTimer != null )
+            cleanupTimer.cancel();
+        if ( mediaHelper != null ) {
+            mediaHelper.stop2();
+            mediaHelper = null;
+        }
         // hasAccelerometer is true only when the listener was registered, so it guards the
         // unregister call.
         if ( hasAccelerometer ) {
@@ -247,6 +264,8 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                 // delay.
                 case "ACTION_STOP_PLAY_AUDIO":
                     LogFileManager.logDebug ( "NotificationSoundService: onStartCommand(), ACTION_STOP_PLAY_AUDIO");
+                    if ( removeActionNotificationId == 0 )
+                        removeActionNotificationId = intent.getIntExtra("REMOVE_ACTION_NOTIFICATION_ID", 0);
                     this.removeActions = true;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
@@ -255,6 +274,8 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_REMOVE_NOTIFICATION":
                     LogFileManager.logDebug ( "NotificationSoundService: onStartCommand(), ACTION_STOP_PLAY_AUDIO");
+                    if ( removeActionNotificationId == 0 )
+                        removeActionNotificationId = intent.getIntExtra("REMOVE_ACTION_NOTIFICATION_ID", 0);
                     this.removeActions = false;
                     this.removeNotification = true;
                     if ( mediaHelper != null )
@@ -263,6 +284,8 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_NO_REMOVE_ACTION":
                     LogFileManager.logDebug ( "NotificationSoundService: onStartCommand(), ACTION_STOP_PLAY_AUDIO");
+                    if ( removeActionNotificationId == 0 )
+                        removeActionNotificationId = intent.getIntExtra("REMOVE_ACTION_NOTIFICATION_ID", 0);
                     this.removeActions = false;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
