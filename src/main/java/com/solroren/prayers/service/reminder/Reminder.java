@@ -295,8 +295,8 @@ public class Reminder implements Bundleable {
 
                         int type = jsonObject.getInt("1");
                         int prayerId = jsonObject.getInt("2");
-                        String label = jsonObject.getString("3");
-                        String action = jsonObject.getString("4");
+                        String label = jsonObject.get("3") == JSONObject.NULL ? null : jsonObject.getString("3");
+                        String action = jsonObject.get("4") == JSONObject.NULL ? null : jsonObject.getString("4");
                         long reminderTime = jsonObject.getLong("5");
                         long prayerTime = jsonObject.getLong("6");
                         // The bundle is rebuilt through a Reminder so the key layout comes from
