@@ -2706,6 +2706,7 @@ public class ReminderManager {
     if (lNow < lAzan) {
       if (rms.isPrayerWakeupBeforeAzanActive_From_Pref_Screen()) {
         action = "com.solroren.prayers.action.WAKEUP_BEFORE";
+        deleteAReminder(6);
         PendingIntent pi = getReminderPendingIntent (action, null);
     
         alarmManager.cancel(pi);
@@ -2715,6 +2716,7 @@ public class ReminderManager {
       if (lNow > lAzan) {
          if (rms.isPrayerWakeupAfterAzanActive_From_Pref_Screen()) {
            action = "com.solroren.prayers.action.WAKEUP_AFTER";
+           deleteAReminder(7);
            PendingIntent pi = getReminderPendingIntent (action, null);
     
            alarmManager.cancel(pi);
