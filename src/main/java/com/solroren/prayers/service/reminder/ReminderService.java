@@ -82,6 +82,9 @@ public class ReminderService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		m_nStartId = startId;
+		if (intent != null) {
+			intent.putExtra("extra_start_id", startId);
+		}
 		Logger.d("ReminderService: onStartCommand(),");
 		startForeground();
 		return super.onStartCommand(intent, flags, startId);
@@ -90,7 +93,7 @@ public class ReminderService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// Read once on entry so the same id reaches finishStartingService at the end.
-		int startId = m_nStartId;
+		int startId = intent != null ? intent.getIntExtra("extra_start_id", m_nStartId) : m_nStartId;
 		if (intent == null) {
 			Logger.e("ReminderService: onHandleIntent(), intent is null");
 			return;
