@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
 import app.reminder.ReminderData;
@@ -65,7 +66,8 @@ public class ReminderWorker extends ListenableWorker
         LogFileManager.logDebugFrom(this, "");
         // Each call gets its own single-thread executor, so the reminder handling never runs on
         // the caller's thread.
-        return MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor())
+        ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+        ListenableFuture future = executor
             .submit(() -> {
                 if (null == intent) {
                     LogFileManager.logErrorFrom(this, "intent is null");
@@ -94,5 +96,7 @@ public class ReminderWorker extends ListenableWorker
 
                 return ListenableWorker.Result.success();
             });
+        executor.shutdown();
+        return future;
     }
 }
