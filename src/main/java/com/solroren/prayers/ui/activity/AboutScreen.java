@@ -37,6 +37,7 @@ import app.util2.LogFileManager;
 
 import java.util.Date;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.solroren.utils.LanguageUtils;
@@ -325,19 +326,18 @@ public class AboutScreen extends Activity {
         }
 
         Settings2 settings = Settings2.getInstance(this);
+        // No interstitial is shown until the ad interval has passed.
+        if (!settings.isAdShowTimeDue()) {
+            LogFileManager.logDebug("AboutScreen: onStart(), Advertisement interstitial not DUE yet.");
+            return;
+        }
+
         // The ad is shown only when both the listener and the ad are loaded. The show time is
         // saved first, so the due check counts from this display.
         if (adManager.interstitialListener != null && adManager.interstitialAd != null) {
             settings.saveAdShowTimeNow();
             adManager.interstitialAd.show(this);
         }
-
-        // This check only decides whether to log. The interstitial above has already been shown or
-        // skipped.
-        if (settings.isAdShowTimeDue())
-            return;
-
-        LogFileManager.logDebug("AboutScreen: onStart(), Advertisement interstitial not DUE yet.");
     }
 
     @Override
@@ -356,5 +356,11 @@ public class AboutScreen extends Activity {
     protected void onPause() {
         super.onPause();
         LogFileManager.logDebug("AboutScreen: onPause(),");
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((ExecutorService) executor).shutdown();
+        super.onDestroy();
     }
 }
