@@ -90,12 +90,14 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	
 	private float lastSensorValue = 0;
 	private int flipCount = 0;
+	private Timer autoFinishTimer;
 
 	/**
 	 * finish() runs on the timer's thread 45 s after scheduling. Each call creates its own Timer.
 	 */
 	private void scheduleAutoFinish(){
         final Timer timer = new Timer();
+        autoFinishTimer = timer;
         timer.schedule(new TimerTask (){
             @Override
             public void run () {
@@ -490,6 +492,10 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		imgBtnLevels.setVisibility(View.INVISIBLE);
 
 		// This relies on initScreen having set reminderInfo from the intent extras.
+		if (reminderInfo == null) {
+			finish();
+			return;
+		}
 		long prayerTimeInMillis = reminderInfo.getTime();
 		Calendar temp = Calendar.getInstance();
 		temp.setTimeInMillis(prayerTimeInMillis);
@@ -501,7 +507,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		hourSpinner.setMinDigit(0);
 
 		minuteSpinner.setMaxDigit(59);
-		minuteSpinner.setMinDigit(1);
+		minuteSpinner.setMinDigit(0);
 
 		int hour = temp.get(Calendar.HOUR_OF_DAY);
 		int min = temp.get(Calendar.MINUTE);
@@ -622,6 +628,10 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 	protected void onDestroy() {
 		super.onDestroy();
 		LogFileManager.logDebug ( "AzanScreen: onDestroy(), ");
+		if (autoFinishTimer != null) {
+			autoFinishTimer.cancel();
+			autoFinishTimer = null;
+		}
 		// The player is released here when playback has not completed.
 		if(mediaHelper !=null) {
 			mediaHelper.release2();
