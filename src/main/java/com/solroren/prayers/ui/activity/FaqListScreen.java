@@ -113,8 +113,11 @@ public class FaqListScreen extends Activity implements View.OnClickListener, Ada
                     m_FaqCursorAdapter = new FaqCursorAdapter(this, cursor);
                 } catch (IllegalArgumentException ex) {
                     Logger.e("FaqListScreen: init(), FaqCursorAdapter exception.");
+                    cursor.close();
                 }
             } else {
+				if (cursor != null)
+					cursor.close();
 				m_FaqListView.setVisibility(View.GONE);
 				onClickUpdate();
             }
@@ -198,6 +201,7 @@ public class FaqListScreen extends Activity implements View.OnClickListener, Ada
                     m_FaqCursorAdapter = new FaqCursorAdapter(this, listCursor);
                 } catch (IllegalArgumentException ex) {
                     Logger.e("FaqListScreen: RefreshList(), FaqCursorAdapter exception." + ex.getMessage());
+                    listCursor.close();
                 }
                 m_FaqListView.setAdapter(m_FaqCursorAdapter);
 			}
@@ -208,6 +212,8 @@ public class FaqListScreen extends Activity implements View.OnClickListener, Ada
 				m_FaqCursorAdapter.notifyDataSetChanged();
 		} else {
 			m_FaqListView.setVisibility(View.GONE);
+			if (listCursor != null)
+				listCursor.close();
 		}
 	}
 
@@ -346,6 +352,11 @@ public class FaqListScreen extends Activity implements View.OnClickListener, Ada
 		} catch (IllegalArgumentException ex) {
 			// Do nothing
 		}
+		
+		if (m_FaqCursorAdapter != null)
+			m_FaqCursorAdapter.changeCursor(null);
+		if (m_SimpleCursorAdapter != null)
+			m_SimpleCursorAdapter.changeCursor(null);
 		
 		if (m_faqProvider != null) {
 			// Releases the database. Nulling the field makes later code fetch the instance again.
