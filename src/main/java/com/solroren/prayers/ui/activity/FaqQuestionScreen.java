@@ -17,6 +17,7 @@ import com.solroren.utils.LanguageUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -96,7 +97,7 @@ public class FaqQuestionScreen extends Activity {
 	
 	
 	/**
-	 * Reads a raw resource as UTF-8 text in 2048-byte chunks. On an I/O error or running out of
+	 * Reads a raw resource as UTF-8 text in 2048-character chunks. On an I/O error or running out of
 	 * memory, whatever was appended so far is returned.
 	 */
 	private String getRawString(int resId) {
@@ -106,16 +107,17 @@ public class FaqQuestionScreen extends Activity {
 		
 		try {
 			buffer = new StringBuilder(102400);
-			byte[] receivebuffer = new byte[2048];
+			InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+			char[] receivebuffer = new char[2048];
 			int bytecount = 0;
 			int bytesumcount = 0;
 			
-			while ((bytecount = inputStream.read(receivebuffer)) > 0) {
+			while ((bytecount = reader.read(receivebuffer)) > 0) {
 				bytesumcount += bytecount;
-				// Capacity starts at 102400 and is raised once the running byte total reaches it.
+				// Capacity starts at 102400 and is raised once the running character total reaches it.
 				if (bytesumcount >= 102400)
 					buffer.ensureCapacity(bytesumcount);
-				buffer.append(new String(receivebuffer, 0, bytecount, StandardCharsets.UTF_8));
+				buffer.append(receivebuffer, 0, bytecount);
 			}
 			
 			inputStream.close();
