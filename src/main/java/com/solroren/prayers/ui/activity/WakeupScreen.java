@@ -60,6 +60,7 @@ public class WakeupScreen extends Activity implements View.OnClickListener {
     private Reminder mReminder;
     private boolean mAllowSnooze;
     private MediaHelper mMediaHelper;
+    private Uri mSoundUri;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,9 +145,10 @@ public class WakeupScreen extends Activity implements View.OnClickListener {
         playSound = playSound && !mSettings.isMuteSounds();
         
         if (playSound) {
+            mSoundUri = notificationSound;
             mMediaHelper = MediaHelper
                     .create(PrayersApp.getApplication(), notificationSound);
-            // Loops until the helper is released in onDestroy().
+            // Loops until the helper is released in onPause() or onDestroy().
             mMediaHelper.setLooping(true);
             mMediaHelper.setOnCompletionListener(null);
             mMediaHelper.play();
@@ -232,7 +234,22 @@ public class WakeupScreen extends Activity implements View.OnClickListener {
             // Default wakeup is SNOOZE
             sendEndOfReminder(SNOOZE);
         }
+        if (mMediaHelper != null) {
+            mMediaHelper.release();
+            mMediaHelper = null;
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mSoundUri != null && mMediaHelper == null) {
+            mMediaHelper = MediaHelper.create(PrayersApp.getApplication(), mSoundUri);
+            mMediaHelper.setLooping(true);
+            mMediaHelper.setOnCompletionListener(null);
+            mMediaHelper.play();
+        }
     }
 
     @Override
