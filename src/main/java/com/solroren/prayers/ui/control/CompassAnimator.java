@@ -159,7 +159,8 @@ public class CompassAnimator {
 		float fTargetNorth = -northAngle;
 		// The cast truncates, so a 5.9° gap still counts as within 5. While focused, further
 		// readings inside the window leave the compass still. Focus is only set for an ImageView.
-		if ((int) Math.abs(northAngle - qiblahAngle) <= 5) {
+		float fGap = Math.abs(northAngle - qiblahAngle) % 360;
+		if ((int) Math.min(fGap, 360 - fGap) <= 5) {
 			if (m_bQiblahFocused) {
 				return;
 			}
