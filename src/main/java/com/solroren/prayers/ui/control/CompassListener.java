@@ -18,15 +18,15 @@ public class CompassListener implements SensorEventListener
 {
    private static final double DELTA_DEGREES = 5;
    /**
-    * Flags indexed by sensor type and shared by every instance, since the array is static. A
+    * Flags indexed by sensor type and kept separately by each instance. A
     * type's entry is 1 once an event of that type has been processed during the current wall-clock
     * second. Type values must stay below 32 to index it.
     */
-   private static final int[] m_nLastTypeArray = new int[32];
+   private final int[] m_nLastTypeArray = new int[32];
    /**
     * The wall-clock second, in whole seconds since the epoch, that the flags above belong to.
     */
-   private static long m_lLastLogSeconds;
+   private long m_lLastLogSeconds;
 
    private final Context m_Context;
    /**
@@ -206,11 +206,11 @@ public class CompassListener implements SensorEventListener
          // A new second has started. All flags are cleared and this type is marked, so this event
          // is processed.
          m_lLastLogSeconds = lCurrentSeconds;
-         for (int i = 0; i < CompassListener.m_nLastTypeArray.length; i++)
+         for (int i = 0; i < m_nLastTypeArray.length; i++)
          {
-            CompassListener.m_nLastTypeArray[i] = 0;
+            m_nLastTypeArray[i] = 0;
          }
-         CompassListener.m_nLastTypeArray[nType] = 1;
+         m_nLastTypeArray[nType] = 1;
       }
 
       // For debugging
@@ -351,6 +351,10 @@ public class CompassListener implements SensorEventListener
                // Here the array holds degrees. On the accelerometer path it holds the radians
                // written by getOrientation.
                m_fOrientation[0] = (float) Math.toDegrees(fOrientation[0]);
+               while (m_fOrientation[0] < 0)
+               {
+                  m_fOrientation[0] += 360.0f;
+               }
                m_fOrientation[1] = (float) Math.toDegrees(fOrientation[1]);
                m_fOrientation[2] = (float) Math.toDegrees(fOrientation[2]);
 
@@ -374,6 +378,15 @@ public class CompassListener implements SensorEventListener
                {
                   maybeSendChange(m_fOrientation[0], m_fOrientation[1],
                         m_fOrientation[2]);
+               }
+               break;
+            case Sensor.TYPE_ORIENTATION:
+               // Reports only while neither of the other paths supplies a heading.
+               if (!m_bRotationMessagesReceived &&
+                     (m_fGravityVector == null || m_fMagneticFieldVector == null))
+               {
+                  maybeSendChange(event.values[0], event.values[1],
+                        event.values[2]);
                }
                break;
          }
