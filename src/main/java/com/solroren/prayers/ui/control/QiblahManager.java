@@ -196,8 +196,9 @@ public class QiblahManager
       // Drop pending north updates
       m_Handler.removeMessages(MSG_NORTH_CHANGE, null);
 
+      float angleDiff = Math.abs(m_Qiblah.getQiblahAngle() - m_LastNorthAngle) % 360.0f;
       // No more than one alert in a row
-      if (Math.abs(m_Qiblah.getQiblahAngle() - m_LastNorthAngle) <=
+      if (Math.min(angleDiff, 360.0f - angleDiff) <=
             5.0f && m_DoVibrate)
       {
          // While the needle stays within 5 degrees, this runs on every other animation start.
