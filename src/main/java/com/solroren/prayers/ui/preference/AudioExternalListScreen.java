@@ -262,7 +262,7 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
         protected Uri buildFileUri(Void... voids) {
             File audioFile = new File(filePath);
             if (!audioFile.exists()) {
-                // A missing file yields null, which is still passed on as the stream extra.
+                // A missing file yields null; sendByEmail then reports it and shares nothing.
                 return null;
             }
             Uri audioUri = Uri.fromFile(audioFile);
@@ -270,6 +270,13 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
         }
 
         protected void sendByEmail(Uri audioUri) {
+            if (audioUri == null) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(context, "Audio file not found.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String[] addresses = new String[]{getString(StringResources.audio_email_sendto)};
             String subject = getString(StringResources.audio_email_subject);
             String body = getString(StringResources.audio_email_body);
