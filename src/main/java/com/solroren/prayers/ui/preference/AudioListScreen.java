@@ -81,7 +81,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
     private int originalVolume;
     private int currentVolume;
     private int maxVolume;
-    private Boolean allowVolumeControl;
+    private Boolean allowVolumeControl = Boolean.FALSE;
 
     /**
      * Compares against element [1] only and returns the first match, or -1 when none matches.
@@ -113,10 +113,10 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
         ArrayList entriesList = new ArrayList(Arrays.asList(entries));
         ArrayList entryValuesList = new ArrayList(Arrays.asList(entryValues));
 
-        // Remove non-existent or duplicate items; each index is shifted by the number of indexes already processed
+        // Remove non-existent or duplicate items; each index is shifted by the number of items already removed
         int totalRemoved = 0;
         // Indexes come from generateAudioItems in ascending order, so subtracting the count
-        // already handled maps each one onto the shrinking lists; "1;3;" gives list positions 1
+        // already removed maps each one onto the shrinking lists; "1;3;" gives list positions 1
         // and 2.
         String [] badItemIndexes = invalidIndexes.split(";");
 
@@ -125,7 +125,6 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
 
             try {
                 cleanedRemovedIndex = Integer.parseInt(badItemIndex) - totalRemoved;
-                totalRemoved++;
                 Object object = entriesList.get(cleanedRemovedIndex);
                 // indexOf finds the first equal name, so any later copy of a name counts as a
                 // duplicate even when its file exists.
@@ -136,6 +135,7 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
                 if (!audioFileObj.exists() || hasDuplicates) {
                     entriesList.remove(cleanedRemovedIndex);
                     entryValuesList.remove(cleanedRemovedIndex);
+                    totalRemoved++;
                 }
             } catch (NumberFormatException | IndexOutOfBoundsException whenInvalid) {
                 // No action required
@@ -523,6 +523,8 @@ public class AudioListScreen extends Activity implements View.OnClickListener,
             valuesBuilder.trimToSize();
             settings.putStringValue(externalEntriesKey, entriesBuilder.toString(), true);
             settings.putStringValue(externalEntryValuesKey, valuesBuilder.toString(), true);
+            // Recompute invalidIndexes against the rewritten stored strings
+            generateAudioItems();
         }
 
         // Uses the same position as the context menu, which matches audioItems because the adapter
