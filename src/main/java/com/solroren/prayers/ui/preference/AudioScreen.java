@@ -100,6 +100,7 @@ public class AudioScreen extends AppCompatActivity {
                         , abdelBasitId
                         , madinaId
                         , takbeerId});
+                azanPref.setSummary(azanPref.getEntry());
 
             }
 
