@@ -289,14 +289,25 @@ public class LocationScreen extends AppCompatActivity {
                                 builder.setPositiveButton(StringResources
                                         .accept, (dialogInterface, i) -> {
                                     // On accept, fine, coarse and background location are
-                                    // requested together under permissionRequestCode.
+                                    // requested under permissionRequestCode. From API 30,
+                                    // background location is requested alone once foreground
+                                    // location has been granted.
+                                    boolean foregroundGranted = ContextCompat.checkSelfPermission(this.activity,
+                                            Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                            || ContextCompat.checkSelfPermission(this.activity,
+                                            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                                    boolean beforeR = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
                                     List<String> permissionsRequired = new ArrayList<>();
-                                    permissionsRequired
-                                            .add(Manifest.permission.ACCESS_FINE_LOCATION);
-                                    permissionsRequired
-                                            .add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                                    permissionsRequired
-                                            .add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                                    if (beforeR || !foregroundGranted) {
+                                        permissionsRequired
+                                                .add(Manifest.permission.ACCESS_FINE_LOCATION);
+                                        permissionsRequired
+                                                .add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                                    }
+                                    if (beforeR || foregroundGranted) {
+                                        permissionsRequired
+                                                .add("android.permission.ACCESS_BACKGROUND_LOCATION");
+                                    }
 
                                     LogFileManager
                                             .logDebug("LocationScreen: "

@@ -178,7 +178,7 @@ public class FollowLocationTest {
             disclosure.getButton(button).performClick();
             ShadowLooper.idleMainLooper();
             List<String> asked = List.of(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 3 : 2, asked.size());
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE ? 1 : 2, asked.size());
             assertEquals(button == DialogInterface.BUTTON_POSITIVE,
                     asked.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
         }
