@@ -164,6 +164,8 @@ public class LocationsListScreen extends AppCompatActivity {
         private SearchWorker searchWorker;
         private LocationCursorAdapter adapter;
         private Cursor currentCursor;
+        //Cursor of the result message still queued on resultHandler, guarded by resultHandler
+        private Cursor pendingCursor;
         Activity activity;
         ListFragment listFragment ;
         //Handler for search results
@@ -196,7 +198,7 @@ public class LocationsListScreen extends AppCompatActivity {
             }
 
             private void cancelSearch(){
-                handler.obtainMessage(SearchMessageHandler.MSG_CANCEL).sendToTarget();
+                handler.getLooper().quit();
             }
 
             /**
@@ -232,7 +234,7 @@ public class LocationsListScreen extends AppCompatActivity {
                 //Message codes for worker job requests
                 static final int MSG_SEARCH = 1;                // search database for the given token
                 static final int MSG_SEARCH_COMPLETE = 2;       // search finished
-                static final int MSG_CANCEL = 3;                // sent on cancel, not handled here
+                static final int MSG_CANCEL = 3;                // not sent or handled here
 
                 /**
                  * Constructor. The handler runs on the given looper.
@@ -264,15 +266,18 @@ public class LocationsListScreen extends AppCompatActivity {
                             String currentTextInAreaText = getSearchText();
 
                             //ensure search token stays the same
-                            resultHandler.removeMessages(MSG_SEARCH_COMPLETE);
+                            dropPendingResult();
 
                             // Checked again at run time, because the box may have changed while
                             // the message was queued.
                             if (searchTokenText.equals(currentTextInAreaText)) {
                                 Cursor cursor = searchWorker.coreSearch2(searchTokenText);
                                 //send results to resultHandler for display/update
-                                resultHandler.obtainMessage(MSG_SEARCH_COMPLETE, cursor)
-                                        .sendToTarget();
+                                synchronized (resultHandler) {
+                                    pendingCursor = cursor;
+                                    resultHandler.obtainMessage(MSG_SEARCH_COMPLETE, cursor)
+                                            .sendToTarget();
+                                }
                             }
                             break;
                         case MSG_SEARCH_COMPLETE:
@@ -290,11 +295,13 @@ public class LocationsListScreen extends AppCompatActivity {
             private Cursor coreSearch2(String searchTokenText) {
                 if (searchTokenText != null) {
                     try{
-                        if (dataProvider == null) {
-                            dataProvider = LocationsDataProvider
+                        LocationsDataProvider provider = dataProvider;
+                        if (provider == null) {
+                            provider = LocationsDataProvider
                                     .getInstance(activity);
+                            dataProvider = provider;
                         }
-                        return dataProvider.searchCities(
+                        return provider.searchCities(
                                 searchTokenText
                                 , LanguageUtils.isCurrentLocaleArabic(activity));
                     }catch (IllegalStateException e){
@@ -329,9 +336,10 @@ public class LocationsListScreen extends AppCompatActivity {
              */
             private void highlightText(Context context, String searchText, String text, boolean custom, TextView textView) {
 
-                if (!TextUtils.isEmpty(searchText) || TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(searchText) && !TextUtils.isEmpty(text)) {
 
                     SpannableString spanText = new SpannableString(text);
+                    textView.setTextColor(ContextCompat.getColor(context, ColorResources.foreground_dark));
                     if (custom) {
                         spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(
                                 context,
@@ -490,6 +498,13 @@ public class LocationsListScreen extends AppCompatActivity {
                         //search completed successfully
                         //now update UI elements.
                         Cursor cursor = (Cursor) msg.obj;
+                        synchronized (resultHandler) {
+                            // A result dropped by a newer search has already been closed.
+                            if (cursor != pendingCursor) {
+                                break;
+                            }
+                            pendingCursor = null;
+                        }
                         if (cursor != null){
                             if(adapter != null){
                                 adapter.changeCursor(cursor);
@@ -549,7 +564,7 @@ public class LocationsListScreen extends AppCompatActivity {
             super.onDestroyView();
             // Pending work is cancelled and the current cursor closed. The provider and adapter
             // are dropped, and both are recreated before the next search.
-            resultHandler.removeMessages(1);
+            dropPendingResult();
             if(searchWorker!=null){
                 searchWorker.cancelSearch();
             }
@@ -727,6 +742,16 @@ public class LocationsListScreen extends AppCompatActivity {
                 return "";
             }
             return searchInput.getText().toString();
+        }
+
+        private void dropPendingResult() {
+            synchronized (resultHandler) {
+                resultHandler.removeMessages(SearchWorker.SearchMessageHandler.MSG_SEARCH_COMPLETE);
+                if (pendingCursor != null && !pendingCursor.isClosed()) {
+                    pendingCursor.close();
+                }
+                pendingCursor = null;
+            }
         }
 
         private void clearSearch(){
