@@ -117,6 +117,7 @@ public class SynoTroListScreen extends Activity implements
                                     SynoTroFile report = new SynoTroFile(jsonArrayReport.getJSONObject(i));
                                     dataHelper.saveItem(report);
                                 }
+                                refreshList();
                             } else {
                                 Toast.makeText(SynoTroListScreen.this, StringResources.toast_ag_no_updates_available, Toast.LENGTH_LONG).show();
                             }
@@ -215,7 +216,7 @@ public class SynoTroListScreen extends Activity implements
     }
 
     /**
-     * Returns the path of the last match in listFiles order, which is not sorted. Returns null
+     * Returns the path of the last valid match in listFiles order, which is not sorted. Returns null
      * when the folder is missing, unreadable or has no match.
      */
     private static String getValidAudioFileFromFoundFiles(FileFilter fileFilter, String parentPath, Context context) {
@@ -225,11 +226,12 @@ public class SynoTroListScreen extends Activity implements
         if (candidateFiles != null) {
             for (int i = 0; i < candidateFiles.length; i++) {
                 candidateFileName = candidateFiles[i].getAbsolutePath();
-                audioFileName = candidateFileName;
-                LogFileManager.logDebug("SynoTroListScreen: getValidAudioFileFromFoundFiles(), Found AudioFileName: " + audioFileName);
+                LogFileManager.logDebug("SynoTroListScreen: getValidAudioFileFromFoundFiles(), Found AudioFileName: " + candidateFileName);
                 Uri audioUri = Uri.fromFile(new File(candidateFileName));
                 if (MediaHelper.isUriInvalidOrNotFound2(audioUri, context)) {
                     LogFileManager.logDebug("SynoTroListScreen: getValidAudioFileFromFoundFiles(), Invalid Found AudioFileName: " + candidateFileName);
+                } else {
+                    audioFileName = candidateFileName;
                 }
             }
         }
@@ -412,6 +414,7 @@ public class SynoTroListScreen extends Activity implements
         } else {
             listView.setVisibility(View.GONE);
             findViewById(ViewIdResources.txtEmpty).setVisibility(View.VISIBLE);
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -419,6 +422,10 @@ public class SynoTroListScreen extends Activity implements
     public Object onRetainNonConfigurationInstance() {
         // Nothing is kept, and the references are dropped, so a recreated activity builds a new
         // list and adapter.
+        if (adapter != null && adapter.player != null) {
+            adapter.player.release2();
+            adapter.player = null;
+        }
         listView=null;
         adapter=null;
         return null;
@@ -446,6 +453,7 @@ public class SynoTroListScreen extends Activity implements
             } else {
                 listView.setVisibility(View.GONE);
                 findViewById(ViewIdResources.txtEmpty).setVisibility(View.VISIBLE);
+                if (cursor != null) cursor.close();
                 //trigger and update to get the new data
                 requestUpdate();
             }
@@ -669,7 +677,7 @@ public class SynoTroListScreen extends Activity implements
         }
         IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, downloadFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, downloadFilter);
         }
