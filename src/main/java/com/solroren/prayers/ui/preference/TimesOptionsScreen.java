@@ -249,7 +249,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 				customCalcPreference.setOrder(
 						PreferenceItem.CUSTOM_CALCULATION_METHOD);
 				// Update custom calculation method parameters.
-				if (settings.getRawFajrCalcAngle() == "") {
+				if ("".equals(settings.getRawFajrCalcAngle())) {
 					settings.applyCalcMethod(
 							settings.getCalcMethod());
 				}
@@ -543,6 +543,7 @@ public class TimesOptionsScreen extends AppCompatActivity {
 						if (request.startsWith("REQ_COMMAND_GET_CITY_UPDATES")) {
 							if (null != error && error.length() > 0) {
 								Toast.makeText(context, "City update: " + error, Toast.LENGTH_LONG).show();
+								unregisterMethodTimesReceiver(context);
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(response);
@@ -608,11 +609,14 @@ public class TimesOptionsScreen extends AppCompatActivity {
 									workManager.enqueue(refresh5.build());
 								} catch (JSONException ex) {
 									LogFileManager.logError("TimesOptionsScreen.MethodTimesRequestReceiver: onReceive(), InvalidJson1: " + ex.getMessage());
+									Toast.makeText(context, "City update: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+									unregisterMethodTimesReceiver(context);
 								}
 							}
 						} else if (request.startsWith("REQ_COMMAND_GET_COUNTRY_UPDATES")) {
 							if (null != error && error.length() > 0) {
 								Toast.makeText(context, "Country update: " + error, Toast.LENGTH_LONG).show();
+								unregisterMethodTimesReceiver(context);
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(response);
@@ -676,11 +680,14 @@ public class TimesOptionsScreen extends AppCompatActivity {
 									workManager.enqueue(refresh1.build());
 								} catch (JSONException ex) {
 									LogFileManager.logError("TimesOptionsScreen.MethodTimesRequestReceiver: onReceive(), InvalidJson1: " + ex.getMessage());
+									Toast.makeText(context, "Country update: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+									unregisterMethodTimesReceiver(context);
 								}
 							}
 						} else if (request.startsWith("REQ_COMMAND_GET_METHODS")) {
 							if (null != error && error.length() > 0) {
 								Toast.makeText(context, "Method Times update: " + error, Toast.LENGTH_LONG).show();
+								unregisterMethodTimesReceiver(context);
 							} else {
 								JSONObject jsonObject = null;
 								try {
