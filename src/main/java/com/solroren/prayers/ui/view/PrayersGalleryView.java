@@ -128,6 +128,13 @@ public class PrayersGalleryView extends Gallery
                     txtPrayerTime.setEnabled(false);
                     txtPrayerName.setShadowLayer(0.5F, 0.0F, 1.0F, 13421772);
                     txtPrayerTime.setShadowLayer(0.5F, 0.0F, 1.0F, 13421772);
+                } else
+                {
+                    itemEntry.setEnabled(true);
+                    txtPrayerName.setEnabled(true);
+                    txtPrayerTime.setEnabled(true);
+                    txtPrayerName.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
+                    txtPrayerTime.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
                 }
             }
 
