@@ -205,7 +205,7 @@ public class QiblahManager
             // north is 33, and the compass is rotated to -33.
             double dblNewNorth = m_fDeclination + dblYaw - 90D;
             Logger.v((new StringBuilder("QiblahManager: onSensorChanged(), yaw angle=")).append(String.valueOf(dblYaw)).append(", new north=").append(String.valueOf(dblNewNorth)).toString());
-            if(m_dblLastNorthAngle == -1D || isChangeEnough(dblNewNorth, m_dblLastNorthAngle))
+            if(m_dblLastNorthAngle == -1D || isChangeEnough(-dblNewNorth, m_dblLastNorthAngle))
             {
                 if(m_dblLastNorthAngle == -1D)
                     m_dblLastNorthAngle = 0.0D;
@@ -272,6 +272,8 @@ public class QiblahManager
             // The non-short-circuit & tries both registrations. Both must succeed to count as
             // registered. 1 is SENSOR_DELAY_GAME.
             m_bUseSensorEvents = m_bSensorRegistered = m_SensorMgr.registerListener(this, accelSensor, 1) & m_SensorMgr.registerListener(this, magneticSensor, 1);
+            if(!m_bSensorRegistered)
+                m_SensorMgr.unregisterListener(this);
         }
     }
 
