@@ -230,7 +230,7 @@ public class QiblahView extends View implements SensorEventListener {
 
 		float fDestination = m_Qiblah.getQiblahAngle();
 		fDestination = (int) fDestination;
-		int diff = (int) Math.abs(fValue - fDestination);
+		int diff = (int) Math.min(Math.abs(fValue - fDestination), 360 - Math.abs(fValue - fDestination));
 
 		Drawable d = m_ImgQiblahIndicator;
 		// Snap to the Qiblah direction when within 5 degrees of it
