@@ -77,6 +77,9 @@ public class RingtoneListPreference extends ListPreference {
 			}
 			return;
 		}
+		if (m_MediaHelper != null) {
+			m_MediaHelper.release();
+		}
 		String resource = findResourceByIndex(which);
 		try {
 			// A numeric entry value is a sound resource id. Anything else is treated as a file
