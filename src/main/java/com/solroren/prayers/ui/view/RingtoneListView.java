@@ -148,6 +148,7 @@ public class RingtoneListView extends ListView
          }               
       }
       
+      stopTone();
       try {
          // A numeric Uri string is taken as a resource id.
          final int resId = Integer.parseInt(selectedSoundUri.toString());
