@@ -259,7 +259,7 @@ public class ScrubberPrefsFragments extends PreferenceDialogFragmentCompat {
 				// update the summary to show the number of minutes have been saved
 				String summary = getSummary((int)value);
 				getPreference().setSummary(summary);
-			}
+			} else {
 			// be sure to iterate from 0 to length, as we're using a couple of arrays to remember the current
 			// state, and this will be used by the preference activity.
 			for (int i = 0; i < m_ScrubberViews.size(); i++) {
@@ -269,6 +269,7 @@ public class ScrubberPrefsFragments extends PreferenceDialogFragmentCompat {
 				boolean isEnabled = scrubberPrefsView.isChecked();
 				setPreferenceValue(key, value, isEnabled);
 				m_bStateChanges[i] = m_bStateChanges[i] != isEnabled;
+			}
 			}
 			if (m_OnPositiveDismissListener != null) {
 				// Both arrays are indexed in the same order as m_ScrubberViews.
