@@ -232,7 +232,7 @@ public class ScrubberView extends FrameLayout
          
          try {
             startDbg = (float)(attributes.getFloat(StyleableResources.ScrubberView_startDbg, 0));
-            endDbg = (float)(attributes.getFloat(StyleableResources.ScrubberView_endDbg, 30));            
+            endDbg = (float)(attributes.getFloat(StyleableResources.ScrubberView_endDbg, 0));            
          }
          catch (Exception e) {
             e.printStackTrace();
