@@ -335,8 +335,8 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
     private void registerTimeTickReceiver(final Context context, final boolean registerIt) {
         if (registerIt) {
             try {
-                // A second registration is skipped while one is held. The reference is not cleared
-                // after unregistering, so it cannot be registered again in this process.
+                // A second registration is skipped while one is held. The reference is cleared
+                // after unregistering, so it can be registered again in this process.
                 if (timeTickReceiver == null) {
                     timeTickReceiver = new TimeTickReceiver();
                     final IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -364,6 +364,7 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
                 } catch (IllegalArgumentException e) {
                     LogFileManager.logDebugFrom(this, "IllegalArgException" + e.getMessage());
                 }
+                timeTickReceiver = null;
             } else {
                 LogFileManager.logDebug("PrayersWidgetProviderOld: registerTimeTickReceiver(), TIME_TICK was not registered before!!");
             }
@@ -562,6 +563,9 @@ public class PrayersWidgetProviderOld extends AppWidgetProvider {
                 LogFileManager.logDebug("PrayersWidgetProviderOld: onReceive(), NO widgets");
                 if (!hasWidgetProvider(context, PrayersWidgetProvider.class.getName())) {
                     LogFileManager.logDebug("PrayersWidgetProviderOld: onReceive(), PrayersWidgetProvider not enabled");
+                    if (!initialized) {
+                        updateWidgetVars(context);
+                    }
                     checkTimeValidity(context,curMinute);
                     return;
                 }
