@@ -59,8 +59,8 @@ public class BitmapScaler
 		final int height
 		)
 	{
-		float scalex;
-		float scaley;
+		float scalex = 1.0f;
+		float scaley = 1.0f;
 		int nWidth = scaled.getWidth();
 		int nHeight = scaled.getHeight();
 		if( width > 0)
@@ -73,7 +73,7 @@ public class BitmapScaler
 			scaley = (int)newHeight;
 			scaley /= nHeight2;
 		}
-		else
+		else if( height > 0 )
 		{
 			scaley = ((float)height)/nHeight;
 			float ratio = scaled.getHeight()/(float)height;
@@ -232,7 +232,7 @@ public class BitmapScaler
 		while(true)
 		{
 			imageWidth /= 2;
-			if( imageWidth < requestedWidth )
+			if( imageWidth < requestedWidth || imageWidth <= 0 )
 			{
 				break;
 			}
