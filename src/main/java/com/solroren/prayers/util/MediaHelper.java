@@ -46,13 +46,17 @@ implements MediaPlayer.OnCompletionListener
 	 */
 	private synchronized static void init(Context cContext)
 	{	
-		// The previous instance is released only if it still owns a player. Otherwise the
-		// reference is just dropped.
+		// The previous instance is released only if it still owns a player. Otherwise only its
+		// call-state listening is stopped before the reference is dropped.
 		if(ms_Instance != null)
 		{
 			if(ms_Instance.m_MediaPlayer != null)
 			{
 				ms_Instance.release();
+			}
+			else
+			{
+				ms_Instance.stopListenOnIncomingCall();
 			}
 			ms_Instance = null;
 		}
@@ -157,6 +161,7 @@ implements MediaPlayer.OnCompletionListener
 				public void run() 
 				{
 					Logger.d("MediaHelper: onCompletion(), ::Delayed::");
+					timer.cancel();
 					release();
 					if (m_nOrgVolume != 0)
 					{
@@ -371,23 +376,30 @@ implements MediaPlayer.OnCompletionListener
 			Logger.w("MediaHelper: play(), Mediaplayer isn't initialized!!");
 			return;
 		}
-		// A player already marked as playing is stopped and reset before restart.
+		// A player already marked as playing is paused and rewound before restart.
 		if(m_bPlaying == true)
 		{
 			Logger.d("MediaHelper: play(), Stoping the old audio file playing");
-			stopNoRelease();
+			try
+			{
+				m_MediaPlayer.pause();
+				m_MediaPlayer.seekTo(0);
+			} catch (IllegalStateException e)
+			{
+				Logger.e("MediaHelper: play(), restart: " + e.getMessage());
+			}
+			m_bPlaying = false;
 		}
 		
 		// Returning true marks the error as handled, so the player does not go on to call the
-		// completion listener. The player is released and nulled here, so a volume changed by
-		// play() is not restored through onCompletion after an error.
+		// completion listener. The player is released and nulled here through stop(), which also
+		// restores at once a volume changed by play().
 		m_MediaPlayer.setOnErrorListener((player, what, extra) -> {
 			Logger.e("MediaHelper: play().onError(), Error occurred while playing audio." +
 					" what=" + what + ",extra=" + extra);
 			player.stop();
 			player.reset();
-			player.release();
-			m_MediaPlayer = null;
+			stop();
 			return true; // true if the method handled the error, false if it didn't. 
 		});
 
@@ -662,6 +674,10 @@ implements MediaPlayer.OnCompletionListener
 					Logger.d("MediaHelper: isUriExistAndValid(), soundUri:" + cSoundUri + ", FOUND");
 					bFound = true;
 				}
+			} catch (SecurityException e)
+			{
+				Logger.e("MediaHelper: isUriExistAndValid(), Security Error: soundUri:" + cSoundUri + 
+						", with exception: " + e.getMessage());
 			} catch (IOException e) 
 			{
 				Logger.e("MediaHelper: isUriExistAndValid(), IO Error: soundUri:" + cSoundUri + 
