@@ -156,7 +156,9 @@ public class NotificationHelper {
             // Request code 0 is shared by every call, so intents that match under
             // Intent.filterEquals reuse one PendingIntent and the flags above decide whether it is
             // replaced or updated.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (intentStartType == START_ACTIVITY) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingIntentFlag);
+            } else if (Build.VERSION.SDK_INT >= 31) {
                 pendingIntent = PendingIntent.getBroadcast(context, 0, intent, pendingIntentFlag);
             } else {
                 pendingIntent = PendingIntent.getService(context, 0, intent, pendingIntentFlag);
