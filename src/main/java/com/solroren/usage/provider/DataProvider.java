@@ -43,7 +43,7 @@ public class DataProvider extends SQLiteOpenHelper {
         instance = new DataProvider(context);
     } // private static void init(Context context)
 
-    public static DataProvider getInstance(Context context) {
+    public static synchronized DataProvider getInstance(Context context) {
         if (null == instance)
             init(context);
 
@@ -83,10 +83,11 @@ public class DataProvider extends SQLiteOpenHelper {
     private void initWritableDBase() {
         synchronized (lock) {
             if ((database == null) || !writable) {
-                if (database != null)
-                    database.close();
                 try {
-                    database = getWritableDatabase();
+                    SQLiteDatabase opened = getWritableDatabase();
+                    if ((database != null) && (database != opened))
+                        database.close();
+                    database = opened;
                     writable = true;
                 } catch (SQLiteReadOnlyDatabaseException e) {
                     Logger.e("Usage.DataProvider: initWritableDBase(), SQLiteReadOnlyDatabaseException: "
@@ -199,12 +200,17 @@ public class DataProvider extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + UsageData.Usage.TABLE_NAME + " WHERE " + UsageData.Usage._ID.m_sName
                 + " = ?";
         Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(id) });
-        if ((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {
-            // SELECT * is read by position, so FREQUENCY's ordinal must match the column order in
-            // CREATE.
-            frequency = cursor.getInt(UsageData.Usage.FREQUENCY.m_nOrdinal);
-        } else
-            rawAddFeature(id);
+        try {
+            if ((cursor != null) && (cursor.getCount() > 0) && cursor.moveToFirst()) {
+                // SELECT * is read by position, so FREQUENCY's ordinal must match the column order in
+                // CREATE.
+                frequency = cursor.getInt(UsageData.Usage.FREQUENCY.m_nOrdinal);
+            } else
+                rawAddFeature(id);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        } // try/finally
 
         // A negative current recency or stored frequency aborts before anything is updated.
         if (recency < 0 || frequency < 0)
@@ -223,8 +229,6 @@ public class DataProvider extends SQLiteOpenHelper {
         if (result != 1)
             Logger.w("Usage.DataProvider: hitUsage(), update record returned=" + result);
 
-        if (cursor != null)
-            cursor.close();
         return (result > -1);
     } // public synchronized boolean hitUsage(int id, String value) throws
       // IllegalStateException
@@ -307,7 +311,7 @@ public class DataProvider extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(UsageData.Usage.RECENCY.m_sName, newValue);
 
-        String where = UsageData.Usage.RECENCY.m_sName + " < ?";
+        String where = "CAST(" + UsageData.Usage.RECENCY.m_sName + " AS INTEGER) < ?";
         String[] whereArgs = { String.valueOf(maxInvalidValue) };
         initWritableDBase();
         long result = database.update(UsageData.Usage.TABLE_NAME, values, where, whereArgs);
