@@ -2046,7 +2046,7 @@ public abstract class WeplanSdkDatabaseChange implements DatabaseChange {
             // The single quotes are added here, so callers pass the bare text. For example, "[]"
             // becomes DEFAULT '[]'. The text is inserted exactly as given, so it must not itself
             // contain a single quote.
-            addColumn(cls, str, "TEXT", "'" + str2 + "'");
+            addColumn(cls, str, "TEXT", str2 == null ? null : "'" + str2 + "'");
         }
 
         /**
