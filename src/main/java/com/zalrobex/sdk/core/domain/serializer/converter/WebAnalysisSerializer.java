@@ -32,6 +32,7 @@ import kotlin.jvm.internal.Lambda;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
@@ -200,12 +201,12 @@ public final class WebAnalysisSerializer implements ItemSerializer<WebAnalysis> 
         return gson;
     }
 
-    // Rounds to the given number of decimals; a decimal comma from the locale is turned into a dot before parsing
+    // Rounds to the given number of decimals; formatting uses the root locale so the text always parses
     private final double formatDecimals(double $this$formatDecimals, int decimals) {
         try {
-            // With decimals 2 the pattern is "%.2f", so 0.125 formats as "0.13". In a locale with
-            // a decimal comma that is "0,13", which parseDouble accepts only after the replace.
-            String format = String.format("%." + decimals + "f", Arrays.copyOf(new Object[]{ $this$formatDecimals }, 1));
+            // With decimals 2 the pattern is "%.2f", so 0.125 formats as "0.13". The root locale
+            // gives ASCII digits and a dot, whatever the device locale is.
+            String format = String.format(Locale.ROOT, "%." + decimals + "f", Arrays.copyOf(new Object[]{ $this$formatDecimals }, 1));
             return Double.parseDouble(StringsKt.replace(format, ",", ".", false));
         } catch (Exception e) {
             // Any failure yields -1.0, which is then written as the value.
