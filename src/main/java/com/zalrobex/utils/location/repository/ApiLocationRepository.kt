@@ -108,6 +108,7 @@ class ApiLocationRepository<T>(
             locationRepository.addLocationListener(it)
         }
         listeners.clear()
+        client.removeLocationUpdates(locationCallback)
     }
 
     @SuppressLint("MissingPermission")
@@ -115,7 +116,7 @@ class ApiLocationRepository<T>(
         locationSettingsDataSource.update(settings)
         cachedSettings = settings
 
-        if (hasLocationPermission()) {
+        if (hasLocationPermission() && listeners.isNotEmpty()) {
             // Removing first keeps a single registration of the callback, now with the new
             // settings.
             client.removeLocationUpdates(locationCallback)
