@@ -128,7 +128,7 @@ public class PersianCalendar extends Calendar {
     public int getActualMinimum(int i) {
         switch (i) {
             case Calendar.MONTH: {
-                return 3;
+                return 0;
             }
             case Calendar.YEAR: {
                 return 2;
