@@ -240,19 +240,24 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
         RowClickListener listener = new RowClickListener(position, android_id, view, (ListView) parent, userLike, title);
         ImageButton btnLike = (ImageButton) view.findViewById(ViewIdResources.btnLike);
         ImageButton btnDislike = (ImageButton) view.findViewById(ViewIdResources.btnDislike);
-        // A like state of 0 leaves both images untouched.
+        // A like state of 0 shows both images unpressed.
         if (userLike > 0) {
             btnLike.setImageResource(DrawableResources.thumbs_up_pressed);
             btnDislike.setImageResource(DrawableResources.thumbs_down);
         } else if (userLike < 0) {
             btnLike.setImageResource(DrawableResources.thumbs_up);
             btnDislike.setImageResource(DrawableResources.thumbs_down_pressed);
+        } else {
+            btnLike.setImageResource(DrawableResources.thumbs_up);
+            btnDislike.setImageResource(DrawableResources.thumbs_down);
         }
         // Only -1, 0 and 1 are interactive. Any other stored value disables both buttons.
         if (userLike < -1 || userLike > 1) {
             btnLike.setEnabled(false);
             btnDislike.setEnabled(false);
         } else {
+            btnLike.setEnabled(true);
+            btnDislike.setEnabled(true);
             btnLike.setOnClickListener(listener);
             btnDislike.setOnClickListener(listener);
         }
@@ -298,6 +303,10 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
 
         // use a resource id when the uri maps to one
         int resId = MediaHelper.getResIdFromUri2(uri);
+        if (player != null) {
+            player.release2();
+            player = null;
+        }
         // 0 means the uri does not map to a resource id, so it is played from the uri.
         if (resId != 0)
             player = MediaHelper.createResource(context, "SynoTroCursorAdapter", resId);
@@ -376,7 +385,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                 }
                 // A second click on the same radio toggles it off and stops playback.
                 selected = ! selected;
-                ((ImageButton) v).setImageResource(DrawableResources.radio_btn_active);
+                ((ImageButton) v).setImageResource(selected ? DrawableResources.radio_btn_active : DrawableResources.radio_btn_inactive);
                 selectedView = v;
                 selectedListener = this;
                 if (selected) {
