@@ -102,7 +102,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
         return result.length() > 0 ?  result.substring(0, result.length() - 1) : "";
     }
 
-    public static UsageDatabase getInstance(Context context) {
+    public static synchronized UsageDatabase getInstance(Context context) {
         if (instance == null) {
             init(context);
         }
@@ -133,14 +133,12 @@ public class UsageDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The read connection is closed before reopening for writes. Failures are logged, not thrown.
+     * getWritableDatabase reopens the read connection for writes in place. Failures are logged,
+     * not thrown.
      */
     private void ensureWritableDatabase() {
         synchronized (lock) {
             if(database == null || !databaseWritable) {
-                if(database != null) {
-                    database.close();
-                }
                 try {
                     database = getWritableDatabase();
                     databaseWritable = true;
@@ -211,7 +209,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
     public synchronized void adjustInvalidRecencies2(int newRecency,  int threshold) {
         final ContentValues values = new ContentValues();
         values.put(UsageColumn.RECENCY.columnName, newRecency);
-        final String where = UsageColumn.RECENCY.columnName + " < ?";
+        final String where = "CAST(" + UsageColumn.RECENCY.columnName + " AS INTEGER) < ?";
         final String[] selection = {String.valueOf(threshold)};
         ensureWritableDatabase();
         LogFileManager.logVerbose("Usage.DataProvider: adjustInvalidRecencies(), adjusting invalid recencies ... updated rows count="
@@ -237,6 +235,9 @@ public class UsageDatabase extends SQLiteOpenHelper {
         } else {
             frequency = cursor.getInt(3);
         }
+        if(cursor != null) {
+            cursor.close();
+        }
         // Negative values stop the write before the row is updated.
         if (recency < 0 || frequency < 0) {
             throw new IllegalStateException("Invalid feature values recency = " + recency + " , frequency=" + frequency);
@@ -251,9 +252,6 @@ public class UsageDatabase extends SQLiteOpenHelper {
         // The id is the primary key, so exactly one row is expected.
         if (result != 1) {
             LogFileManager.logWarning("Usage.DataProvider: hitUsage(), update record returned=" + result);
-        }
-        if(cursor != null) {
-            cursor.close();
         }
         return result > -1;
     }
