@@ -22,6 +22,7 @@ public class UmAlQuraHijriCalendar extends Calendar {
     private static UmAlQuraDateConverter ms_HijriDateConverter = null;
     private long m_lTime;
 	private int m_nYear, m_nMonthZB, m_nDay;
+	private boolean m_bFallingBack;
 
 	public UmAlQuraHijriCalendar(Context context, boolean isFixBasedOnSight){
         if (ms_HijriDateConverter == null)
@@ -83,8 +84,10 @@ public class UmAlQuraHijriCalendar extends Calendar {
         {
             m_nYear = iDate[0]; m_nMonthZB = iDate[1]-1; m_nDay = iDate[2];
         }
-        else
-            setTimeInMillis(new Date().getTime());
+        else if (!m_bFallingBack) {
+            m_bFallingBack = true;
+            try { setTimeInMillis(new Date().getTime()); } finally { m_bFallingBack = false; }
+        }
     }
 
     @Override public int get(int field)
@@ -98,13 +101,12 @@ public class UmAlQuraHijriCalendar extends Calendar {
             case DAY_OF_MONTH:
                 return m_nDay;
             case DAY_OF_WEEK:
-                // If the conversion throws, gC still holds the current date, and its weekday is
-                // returned.
                 GregorianCalendar gC = (GregorianCalendar)GregorianCalendar.getInstance();
                 try {
                     gC = ms_HijriDateConverter.convertToGregorianCal(m_nYear, m_nMonthZB+1, m_nDay);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return 0;
 				}
                 return gC.get(DAY_OF_WEEK);
                     
@@ -114,6 +116,7 @@ public class UmAlQuraHijriCalendar extends Calendar {
                     gC = ms_HijriDateConverter.convertToGregorianCal(m_nYear, m_nMonthZB+1, m_nDay);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return 0;
                 }
                 return gC.get(DAY_OF_WEEK_IN_MONTH);
         }
@@ -158,6 +161,8 @@ public class UmAlQuraHijriCalendar extends Calendar {
                 if (nTotalMonths < 0 && nTotalMonths % 12 != 0) nYears -= 1;
                 m_nYear += nYears;
                 m_nMonthZB = Constants.mod(nTotalMonths,12);
+                int nMax = getActualMaximum(DAY_OF_MONTH);
+                if (nMax > 0 && m_nDay > nMax) m_nDay = nMax;
                 m_lTime = 0;
                 break;
             case Calendar.DAY_OF_MONTH:
