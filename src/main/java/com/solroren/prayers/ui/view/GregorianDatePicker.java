@@ -1,6 +1,7 @@
 package com.solroren.prayers.ui.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,7 +47,11 @@ public class GregorianDatePicker extends AlertDialog.Builder {
             Intent solrorenIntent = new Intent(Intent.ACTION_VIEW);
             solrorenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             solrorenIntent.setData(solrorenUri);
-            context.startActivity(solrorenIntent);
+            try {
+                context.startActivity(solrorenIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the store link; nothing else to do.
+            }
 
         });
     }
