@@ -138,12 +138,10 @@ public class CalendarRenderer {
          this.textPositions[2][1] = (int)((double)(4 * h / 5) + this.labels[2].halfHeight);
       }
 
-      // Computed only when null, so later resizes and copies keep the first center.
-      if (this.centerPos == null) {
-         this.centerPos = new int[2];
-         this.centerPos[0] = (int)((double)(this.width / 2) - this.labels[0].halfWidth);
-         this.centerPos[1] = (int)((double)(this.height / 2) + this.labels[0].halfHeight);
-      }
+      // Recomputed on each layout, in a new array so copies do not share it.
+      this.centerPos = new int[2];
+      this.centerPos[0] = (int)((double)(this.width / 2) - this.labels[0].halfWidth);
+      this.centerPos[1] = (int)((double)(this.height / 2) + this.labels[0].halfHeight);
 
    }
 
