@@ -26,8 +26,8 @@ public class CalendarView extends View {
 
    private void drawBorder(Canvas canvas) {
       canvas.drawLine(0.0F, 0.0F, (float)this.getWidth(), 0.0F, this.borderPaint);
-      canvas.drawLine((float)this.getWidth(), 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.borderPaint);
-      canvas.drawLine(0.0F, (float)this.getHeight(), (float)this.getWidth(), (float)this.getHeight(), this.borderPaint);
+      canvas.drawLine((float)(this.getWidth() - 1), 0.0F, (float)(this.getWidth() - 1), (float)this.getHeight(), this.borderPaint);
+      canvas.drawLine(0.0F, (float)(this.getHeight() - 1), (float)this.getWidth(), (float)(this.getHeight() - 1), this.borderPaint);
       canvas.drawLine(0.0F, 0.0F, 0.0F, (float)this.getHeight(), this.borderPaint);
    }
 
