@@ -500,7 +500,7 @@ public class FaqDataProvider extends SQLiteOpenHelper {
                     VERSION_ID  .m_sName + " INT , " +
                     "PRIMARY KEY(" + _ID.m_sName + "," + LANG_ID.m_sName + "));";
 
-            public static final String DROP = "DROP TABLE " + TABLE_NAME + ";";
+            public static final String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME + ";";
         }
         public static class SectionTable{
             public static final String TABLE_NAME = "faqsections";
@@ -527,7 +527,7 @@ public class FaqDataProvider extends SQLiteOpenHelper {
                     VERSION_ID   .m_sName + " INT , " +
                     "PRIMARY KEY(" + _ID.m_sName + "," + LANG_ID.m_sName + "));";
 
-            public static final String DROP = "DROP TABLE " + TABLE_NAME + ";";
+            public static final String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME + ";";
             public static final String TRUNCATE = "DELETE FROM " + TABLE_NAME + ";";
         }
         public static class SocialInfoTable {
@@ -553,7 +553,7 @@ public class FaqDataProvider extends SQLiteOpenHelper {
                     AVERAGE_RATE .m_sName + " INT ," +
                     USER_COUNT   .m_sName + " INT);";
 
-            public static final String DROP = "DROP TABLE " + TABLE_NAME + ";";
+            public static final String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME + ";";
             public static final String TRUNCATE = "DELETE FROM " + TABLE_NAME + ";";
         }
 
@@ -578,7 +578,7 @@ public class FaqDataProvider extends SQLiteOpenHelper {
                     QA_ID        .m_sName + " INTEGER PRIMARY KEY ," +
                     USER_RATE    .m_sName + " INT);";
 
-            public static final String DROP = "DROP TABLE " + TABLE_NAME + ";";
+            public static final String DROP = "DROP TABLE IF EXISTS " + TABLE_NAME + ";";
 
         }
     }
