@@ -170,7 +170,7 @@ public class SynoTroDataProvider extends SQLiteOpenHelper {
             // Open failures are logged and swallowed. The code after the lock then falls back to
             // getReadableDatabase, which is not guarded against exceptions.
             try {
-                if (ms_Db == null) {
+                if (ms_Db == null || ms_Db.isReadOnly()) {
                     ms_Db = getWritableDatabase();
                 }
             } catch (SQLiteException ex) {
@@ -562,7 +562,7 @@ public class SynoTroDataProvider extends SQLiteOpenHelper {
              * Drop table statement.
              */
             public static final String DROP =
-                    "DROP TABLE " + TABLE_NAME + ';';
+                    "DROP TABLE IF EXISTS " + TABLE_NAME + ';';
             /**
              * Column names.
              */
@@ -607,7 +607,7 @@ public class SynoTroDataProvider extends SQLiteOpenHelper {
              * Drop table statement.
              */
             public static final String DROP =
-                    "DROP TABLE " + TABLE_NAME + ';';
+                    "DROP TABLE IF EXISTS " + TABLE_NAME + ';';
             /**
              * Truncate table statement.
              */
@@ -654,7 +654,7 @@ public class SynoTroDataProvider extends SQLiteOpenHelper {
              * Drop table statement.
              */
             public static final String DROP =
-                    "DROP TABLE " + TABLE_NAME + ';';
+                    "DROP TABLE IF EXISTS " + TABLE_NAME + ';';
             /**
              * Column names.
              */
