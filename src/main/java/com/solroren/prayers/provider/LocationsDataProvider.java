@@ -371,20 +371,18 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Coming from version 1, this adds the version table, the search and ISO columns, and
-        // fills the search columns, then returns.
+        // fills the search columns.
         if (oldVersion == 1) {
             addCountriesCitiesVersionTable(db);
 
             UpgradeTableStructureToV2(db);
 
             fixArabicNamesForSearching(db);
-            return;
         }
 
-        // Coming from version 2, only the altitude columns are added.
-        if (oldVersion == 2) {
+        // Coming from version 1 or 2, the altitude columns are added.
+        if (oldVersion <= 2) {
             UpgradeTableStructureToV3(db);
-            return;
         }
     }
 
