@@ -97,7 +97,7 @@ public class MiniSettings extends SettingsBase {
 			// The stored text must be an ordinal of NumbersStyleState. Non-numeric text falls back
 			// to the default computed above.
 			return Settings.NumbersStyleState.values()[Integer.parseInt(sStyle)];
-		} catch (NumberFormatException ex) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
 			Logger.w("Settings: getNumbersStyle(), Invalid numbers style option value:" + sStyle);
 			return Settings.NumbersStyleState.values()[defStyle];
 		}
