@@ -51,7 +51,7 @@ public class CalculationMethods {
 
     public static float getParam(int calcMethodId, int param)
             throws IllegalStateException, IndexOutOfBoundsException {
-        if (param > CALC_METHOD_PARAM_COUNT)
+        if (param >= CALC_METHOD_PARAM_COUNT)
             throw new IndexOutOfBoundsException(
                     "No calculation method parameter called " + param);
         switch (calcMethodId) {
