@@ -1502,12 +1502,14 @@ public class ReminderManager {
         // Azan time nothing is cancelled.
         if (now < prayerTimeInMillis) {
             if (remindersMiniSettings.isBeforeAzanWakeupEnabled()) {
+                markReminderServed(6);
                 cancelIntent = createBroadcastIntent("com.solroren.prayers.action.WAKEUP_BEFORE", (Bundle) null);
                 am.cancel(cancelIntent);
                 cancelIntent.cancel();
             }
         } else if (now > prayerTimeInMillis) {
             if (remindersMiniSettings.isAfterAzanWakeupEnabled()) {
+                markReminderServed(7);
                 cancelIntent = createBroadcastIntent("com.solroren.prayers.action.WAKEUP_AFTER", (Bundle) null);
                 am.cancel(cancelIntent);
                 cancelIntent.cancel();
