@@ -72,8 +72,8 @@ public class ReminderData {
                         JSONObject json = new JSONObject(reminderJson);
                         int    status   = json.getInt("1");
                         int    kind     = json.getInt("2");
-                        String label    = json.getString("3");
-                        String message  = json.getString("4");
+                        String label    = json.get("3") == JSONObject.NULL ? null : json.getString("3");
+                        String message  = json.get("4") == JSONObject.NULL ? null : json.getString("4");
                         long   time     = json.getLong("5");
                         long   duration = json.getLong("6");
                         Bundle reminderBundle = (new ReminderData(label, message, kind, time, duration, status)).toBundle();
