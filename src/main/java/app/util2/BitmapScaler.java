@@ -60,7 +60,7 @@ public class BitmapScaler {
         // with width 1000 gives destHeight 750 and stops at sampleSize 4 (1000x750), because 500
         // is less than 1000.
         while (true) {
-            if (width / 2 < destWidth || height / 2 < destHeight) {
+            if (width / 2 <= 0 || width / 2 < destWidth || height / 2 < destHeight) {
                 break;
             }
             width /= 2;
@@ -88,8 +88,8 @@ public class BitmapScaler {
     }
 
     private void scaleBitmap(int width, int height) {
-        float scaleX;
-        float scaleY;
+        float scaleX = 1f;
+        float scaleY = 1f;
         int w = this.bitmap.getWidth();
         int h = this.bitmap.getHeight();
 
@@ -101,7 +101,7 @@ public class BitmapScaler {
             float ratio = (float) this.bitmap.getWidth() / (float) width;
             int reqHeight = (int) ((float) h / ratio);
             scaleY = (float) reqHeight / (float) h;
-        } else {
+        } else if (height > 0) {
             scaleY = (float) height / (float) h;
             float ratio = (float) this.bitmap.getHeight() / (float) height;
             int reqWidth = (int) ((float) w / ratio);
