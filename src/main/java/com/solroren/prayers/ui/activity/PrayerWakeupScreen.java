@@ -330,7 +330,17 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
              LogFileManager.logDebug("PrayerWakeupScreen: onPause(), wakeupStateDismiss");
              sendEndOfReminder(wakeupState);
         }
+        // The looping sound stops while the screen is not shown, and goes on in onResume.
+        if (mediaHelper != null && mediaHelper.player != null && mediaHelper.player.isPlaying())
+            mediaHelper.player.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mediaHelper != null && mediaHelper.player != null && !mediaHelper.player.isPlaying())
+            mediaHelper.player.start();
     }
 
     @Override
