@@ -63,7 +63,7 @@ public class RingtoneCursorAdapter extends SimpleCursorAdapter implements Ringto
 	 * {@inheritDoc}
 	 */
 	public Object getSelectedItem() {
-		return getItem(mSelectedItem);
+		return mSelectedItem < 0 ? null : getItem(mSelectedItem);
 	}
 
 	@Override
