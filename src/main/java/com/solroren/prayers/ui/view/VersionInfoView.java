@@ -92,13 +92,20 @@ public class VersionInfoView {
             while ((read = reader.read(buf, 0, buf.length)) > 0) {
                 contentBuilder.append(new String(buf, 0 ,read));
             }
-            is.close();
         }
         catch (IOException e){
             Logger.e("VersionInfoView: getRawString(), IOException:" + e.getMessage());
         }
         catch (OutOfMemoryError e){
             Logger.e("VersionInfoView: getRawString(), OutOfMemory:" + e.getMessage());
+        }
+        finally {
+            try {
+                is.close();
+            }
+            catch (IOException ex){
+                Logger.e("VersionInfoView: getRawString(), IOException:" + ex.getMessage());
+            }
         }
         return contentBuilder.toString();
     }
