@@ -62,6 +62,16 @@ public class CalendarsTest {
     }
 
     @Test
+    public void oneFormatterNamesEachHijriMonthItFormats() {
+        app.hijri.HijriCalendar hijri = new app.hijri.HijriCalendar(context);
+        hijri.setHijriDate(1445, 11, 30);
+        DateFormatter formatter = new DateFormatter(context, hijri);
+        assertEquals("30 Dhul-H 1445", formatter.formatDate(hijri));
+        hijri.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("1 Muh 1446", formatter.formatDate(hijri));
+    }
+
+    @Test
     public void umAlQuraReadsTheShippedTable() {
         prefs.edit().putBoolean("key_pref_key_um_alqura_calc", true).commit();
         app.hijri2.HijriCalendar hijri = (app.hijri2.HijriCalendar) CalendarFactory.createCalendar(1, context);

@@ -56,6 +56,17 @@ public class PrayerTimesTest {
         assertClose("22:51", edinburgh[6]);
     }
 
+    @Test
+    public void ummAlQuraIshaIsTwoHoursAfterMaghribInRamadan() {
+        // Storing the city takes its own method, so Umm al-Qura is chosen after.
+        settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation2(CAIRO, false));
+        settings.putStringValue("preference_methods", "0", true);
+        settings.applyCalcMethod(0);
+        // 20 March 2024 is 10 Ramadan 1445.
+        PrayerTime[] ramadan = day(CAIRO, 2024, Calendar.MARCH, 20);
+        assertEquals(120, minutes(ramadan[6]) - minutes(ramadan[5]));
+    }
+
     private PrayerTime[] day(int city, int year, int month, int day) {
         settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation2(city, false));
         TimesOptions options = settings.getCalcTimesOptions();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
 import com.solroren.calendar.view.odometer.OdometerSpinner;
@@ -75,5 +76,31 @@ public class DatePickerDialogTest {
         assertArrayEquals(new int[]{2024, Calendar.MARCH, 9}, fields(gregorian));
         gregorian.setTimeInMillis(result.getLongExtra("extra_request_first_monthday", 0));
         assertArrayEquals(new int[]{2024, Calendar.MARCH, 11}, fields(gregorian));
+    }
+
+    @Test
+    public void rollingTheMonthToAShorterOneKeepsTheDayInsideIt() {
+        Intent request = new Intent("com.solroren.calendar.action.DATE_PICKER")
+                .putExtra("extra_request_to_calendar", 0)
+                .putExtra("extra_request_time_now", new GregorianCalendar(2024, Calendar.MARCH, 31, 12, 0).getTimeInMillis());
+        DatePickerDialog picker = Robolectric.buildActivity(DatePickerDialog.class, request).setup().get();
+        OdometerSpinner day = picker.findViewById(ViewIdResources.odometer_spinner_day);
+        TextMeterSpinner month = picker.findViewById(ViewIdResources.odometer_spinner_month);
+
+        // A tap on the lower half of the month wheel rolls March back to February.
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, month.getHeight(), 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, month.getHeight(), 0));
+        assertEquals(Calendar.FEBRUARY, month.getCurrentIndex());
+        assertEquals(29, day.getCurrentDigit());
+
+        picker.findViewById(ViewIdResources.dialogOK).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(29, result.getIntExtra("extra_picked_month_date_index", -1));
+        assertEquals(2, result.getIntExtra("extra_request_month", -1));
+        // Thursday 29 February 2024 is 5 when Saturday is 0; its week starts on Saturday 24 February.
+        assertEquals(5, result.getIntExtra("extra_picked_date_index", -1));
+        GregorianCalendar gregorian = new GregorianCalendar();
+        gregorian.setTimeInMillis(result.getLongExtra("extra_request_first_weekday", 0));
+        assertArrayEquals(new int[]{2024, Calendar.FEBRUARY, 24}, fields(gregorian));
     }
 }
