@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,6 +24,7 @@ import androidx.work.WorkInfo;
 import com.solroren.prayers.ui.view.RingtoneListView;
 import com.solroren.protection.ProtectionChecker;
 
+import app.res2.DrawableResources;
 import app.res2.StringResources;
 import app.res2.ViewIdResources;
 import app.settings.Settings2;
@@ -203,5 +205,15 @@ public class AudioGalleryTest {
         workDone(app, 0);
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         assertEquals(1, server.requests().stream().filter(r -> r.contains("getFileDownloadPath")).count());
+    }
+
+    @Test
+    public void aSecondClickOnAPlayingRowsRadioTurnsItOff() throws Exception {
+        SynoTroListScreen gallery = openGallery(new Intent(app, SynoTroListScreen.class));
+        download(gallery, "Low tone");
+        ImageButton radio = row(gallery, "Low tone").findViewById(ViewIdResources.btnRadio);
+        radio.performClick();
+        radio.performClick();
+        assertEquals(DrawableResources.radio_btn_inactive, shadowOf(radio.getDrawable()).getCreatedFromResId());
     }
 }

@@ -23,7 +23,9 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.solroren.prayers.service.reminder.NotificationSoundService;
 import com.solroren.prayers.ui.view.RingtoneListView;
+import com.solroren.prayers.ui.view.RingtonePreference;
 
 import app.res2.RawResources;
 import app.res2.ViewIdResources;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -169,5 +172,26 @@ public class AudioSettingsTest {
         // Ticked, it sounds whatever the ringer mode.
         settings.findPreference("preference_audio_follow_ringermode").performClick();
         assertFalse(azanSounds(app, 2).isEmpty());
+    }
+
+    @Test
+    public void theUnifiedAzanShowsTheChosenToneAsItsSummary() {
+        RingtonePreference azan = audioScreen().findPreference("preference_audio_azan");
+        CharSequence tone = azan.getEntry();
+        assertFalse(tone.toString().isEmpty());
+        assertEquals(tone, azan.getSummary());
+    }
+
+    @Test
+    public void anAzanStoppedOnASilentStreamLeavesTheStreamSilent() throws Exception {
+        prefs.edit().putString("preference_dhuhr_visual_reminder", "false;0").putInt("preference_audio_azan_vol", 5).commit();
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+        Intent play = azanSounds(app, 2).get(0);
+        ServiceController<NotificationSoundService> service =
+                Robolectric.buildService(NotificationSoundService.class, play).create().startCommand(0, 1);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+
+        service.withIntent(new Intent(play).setAction("ACTION_STOP_PLAY_AUDIO")).startCommand(0, 2);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 }
