@@ -118,4 +118,11 @@ public class LocationsDataProviderTest {
         assertEquals(62, provider.getLocation2(id, false).getCode());
         assertFalse(provider.deleteCustomCity(true, id));
     }
+
+    @Test
+    public void updatingACustomCityThatDoesNotExistFails() {
+        LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
+
+        assertFalse(provider.updateCustomCity2(777, 1, "Giza", 31.2089, 30.0131, 20, 200));
+    }
 }

@@ -12,10 +12,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.CheckBoxPreference;
@@ -36,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import app.prayers.calc.PrayerTime;
@@ -125,6 +132,18 @@ public class FollowLocationTest {
         assertEquals("Riyadh", Settings2.getInstance(app).getCityName());
     }
 
+    /** Far from every city, the custom city is named after the geocoded place, leaving out the parts it lacks. */
+    @Test
+    @Config(shadows = TownInProvince.class)
+    public void theCustomCityIsNamedAfterTheGeocodedTownAndProvince() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("eg");
+        followMe();
+        at(33.0, -40.0);
+        settled(1);
+        assertEquals(99999, Settings2.getInstance(app).getLocationId());
+        assertEquals("*Abc-Ghi", Settings2.getInstance(app).getCityName());
+    }
+
     /** Unticked, following stays off when the app starts again, and a new place keeps the city; ticked again, it follows. */
     @Test
     public void followingTurnedOffStaysOffAfterARestartUntilTurnedOnAgain() throws Exception {
@@ -187,6 +206,20 @@ public class FollowLocationTest {
         screen = Robolectric.buildActivity(LocationScreen.class).setup().get();
         assertEquals("Location access is allowed all the time",
                 preferences(screen).findPreference("preference_background_location").getSummary());
+    }
+
+    /** The geocoder finds the town "Abc" in the province "Ghi", with no sub-admin area. */
+    @Implements(Geocoder.class)
+    public static class TownInProvince {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Abc");
+            address.setAdminArea("Ghi");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return List.of(address);
+        }
     }
 
     private static PreferenceFragmentCompat preferences(AppCompatActivity screen) {
