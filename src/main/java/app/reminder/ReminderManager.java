@@ -563,13 +563,13 @@ public class ReminderManager {
         int message_reminder_silent_end = StringResources.message_reminder_silent_end;
         String contentText = context.getString(message_reminder_silent_end);
         contentText = String.format(contentText, new Object[]{prayerName});
-        boolean z = false;
+        boolean vibrate = false;
         boolean enableVibrate = remindersMiniSettings.isVibrateWithAudio();
         boolean ringerModeRespected = remindersMiniSettings.isAudioNotFollowingRinger();
         if (!remindersMiniSettings.isMuteSounds()) {
-            z = enableVibrate;
+            vibrate = enableVibrate;
         }
-        showNotification(notificationId, tickerText, contentTitle, contentText, null, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, z, ringerModeRespected, 0, "Al-Moazin_Silent_Azan_10", null, -1);
+        showNotification(notificationId, tickerText, contentTitle, contentText, null, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, vibrate, ringerModeRespected, 0, "Al-Moazin_Silent_Azan_10", null, -1);
     }
 
 
@@ -730,14 +730,14 @@ public class ReminderManager {
      * This method schedules a reminder, if any, into the <em>reminders</em> map.
      *
      * @param prayerTime       Prayer time object reference
-     * @param flag             Passed on when the reminder alarm is set: true to wake up the device
+     * @param wakeup           Passed on when the reminder alarm is set: true to wake up the device
      * @param reminders        Map of reminders {time,type} to add the reminder to
      * @param type             Reminder type
      * @param scheduleReminder True to also set the alarm for this reminder
      * @param referenceTime    Time used to check whether the reminder time has already passed
      * @return Computed reminder time
      */
-    private long addReminder(PrayerTime prayerTime, boolean flag, Map reminders, int type, boolean scheduleReminder, long referenceTime) {
+    private long addReminder(PrayerTime prayerTime, boolean wakeup, Map reminders, int type, boolean scheduleReminder, long referenceTime) {
         boolean reminderShifted = false;
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
         long finalTime;
@@ -877,7 +877,7 @@ public class ReminderManager {
             remindersMiniSettings.setNextEventTime(((Long) reminders.keySet().toArray()[futureEventIndex]).longValue());
         }
         if (scheduleReminder) {
-            setReminderForPrayerEvent(prayerTime, "com.solroren.prayers.action.GENERIC_ALARM", type, finalTime2, flag);
+            setReminderForPrayerEvent(prayerTime, "com.solroren.prayers.action.GENERIC_ALARM", type, finalTime2, wakeup);
         }
         return finalTime2;
     }
@@ -889,9 +889,9 @@ public class ReminderManager {
      * @param action     action message for intent
      * @param type       reminder type
      * @param time       Reminder time
-     * @param z          true to wake up the device
+     * @param wakeup     true to wake up the device
      */
-    private void setReminderForPrayerEvent(PrayerTime prayerTime, String action, int type, long time, boolean z) {
+    private void setReminderForPrayerEvent(PrayerTime prayerTime, String action, int type, long time, boolean wakeup) {
         ReminderData reminderData = createReminder(prayerTime, action, type, time);
         PendingIntent pendingIntent = createReminderIntent(reminderData, action);
         if (isLoggingEnabled()) {
@@ -901,7 +901,7 @@ public class ReminderManager {
                     .append(prayerTime.format(50)).append(" ReminderTime ").append(PrayerTime.formatTime(time, 50));
             logDebug(sb.toString());
         }
-        setAlarm(time, pendingIntent, z, "ReminderReceiver");
+        setAlarm(time, pendingIntent, wakeup, "ReminderReceiver");
         if (reminderData.getStatus() == 2) {
             setSystemCalendarEvent(reminderData.getKind(), reminderData.getTime(), MiniSettings.getInstance(context).getPrayerName(reminderData.getKind()));
         }
@@ -2179,14 +2179,14 @@ public class ReminderManager {
      * Resets the reminders and schedules them again. When not forced, reminders are only rescheduled if needed,
      * otherwise only the widgets are updated.
      *
-     * @param committed true to force the reset
+     * @param forced true to force the reset
      */
-    public void resetReminders(boolean committed) {
-        logDebugFrom(this, "forced:" + committed);
+    public void resetReminders(boolean forced) {
+        logDebugFrom(this, "forced:" + forced);
         Settings2 settings = Settings2.getInstance(context);
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
         PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
-        if (committed) {
+        if (forced) {
             remindersMiniSettings.setCurrentPrayerId(-2);
             remindersMiniSettings.setSavedPrayerEventType(-2);
             remindersMiniSettings.setPrayerStartTime(-2);
@@ -2219,9 +2219,9 @@ public class ReminderManager {
      * Also refreshes the prayer time notification when it changed.
      *
      * @param sendBroadcastNow True to send broadcast to update widgets immediately
-     * @param flag             True to show the prayer time notification even if it is not enabled in settings
+     * @param forceNotification True to show the prayer time notification even if it is not enabled in settings
      */
-    public void updateWidgets(boolean sendBroadcastNow, boolean flag) {
+    public void updateWidgets(boolean sendBroadcastNow, boolean forceNotification) {
         logDebug("ReminderManager: updateWidgets(),");
         RemindersMiniSettings preferenceEntry = RemindersMiniSettings.getInstance(context);
         PrayerTimes prayerTimes = PrayerTimes.getInstance(context);
@@ -2278,8 +2278,8 @@ public class ReminderManager {
             logDebug("ReminderManager: updateWidgets(), notification need update");
             noNotification = true;
         }
-        // Shown only when the setting is on, or when the caller forces it with flag.
-        if (noNotification && (preferenceEntry.isPrayerTimeNotificationEnabled() || flag)) {
+        // Shown only when the setting is on, or when the caller forces it with forceNotification.
+        if (noNotification && (preferenceEntry.isPrayerTimeNotificationEnabled() || forceNotification)) {
             preferenceEntry.setNotificationTickerText(text);
             logDebug("ReminderManager: updateWidgets(), will update notification");
             showNotification(ViewIdResources.reminderPrayerTimeNotification, text, context.getString(StringResources.title_prayer_time_notifcation), text, null, null, false, false, 0, "Al-Moazin_Widget", (PendingIntent) null, 0);
