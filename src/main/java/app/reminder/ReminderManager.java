@@ -288,10 +288,10 @@ public class ReminderManager {
             // sound and silent mode (0) gives neither. getRingerMode returns -1 without an
             // AudioManager, which falls into the normal-mode branch.
             if (remindersMiniSettings.isAudioNotFollowingRinger()) {
-                if (ringerMode == 1) {
+                if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                     enableVibrate = true;
                     soundUri = null;
-                } else if (ringerMode == 0) {
+                } else if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                     soundUri = null;
                     enableVibrate = false;
                 } else {
@@ -312,13 +312,13 @@ public class ReminderManager {
             Intent stopIntent = NotificationSoundService.createIntent(context, "ACTION_STOP_PLAY_AUDIO", 0, null, 0, 0);
             // Request code 4 keeps this stop PendingIntent apart from the other reminder
             // PendingIntents.
-            PendingIntent actionIntent = PendingIntent.getService(context, 4, stopIntent, 335544320);
+            PendingIntent actionIntent = PendingIntent.getService(context, 4, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             actions.add(android.R.drawable.ic_notification_clear_all, context.getString(StringResources.txt_dismiss), actionIntent);
-            Intent showAzanScreenIntent = AzanScreen.createIntent(context, null, 268435456, ringerMode, reminderData, isLate, dayPart, true);
+            Intent showAzanScreenIntent = AzanScreen.createIntent(context, null, Intent.FLAG_ACTIVITY_NEW_TASK, ringerMode, reminderData, isLate, dayPart, true);
             // The full-screen intent replaces the content intent, and notification type 3 tells
             // NotificationHelper to use it.
             if (Build.VERSION.SDK_INT >= 29 && !forceSilent) {
-                fullScreenActivityIntent = AzanScreen.createPendingIntent(context, null, 5, 268435456, ringerMode, reminderData, isLate, dayPart, true);
+                fullScreenActivityIntent = AzanScreen.createPendingIntent(context, null, 5, Intent.FLAG_ACTIVITY_NEW_TASK, ringerMode, reminderData, isLate, dayPart, true);
                 notificationType = 3;
                 showAzanScreenIntent = null;
             }
@@ -896,7 +896,7 @@ public class ReminderManager {
         PendingIntent pendingIntent = createReminderIntent(reminderData, action);
         if (isLoggingEnabled()) {
             StringBuilder sb = new StringBuilder();
-            sb.append("ReminderManager: setReminderForPrayerEvent(), prayer: ").append(action.substring(action.lastIndexOf(46))).append("[")
+            sb.append("ReminderManager: setReminderForPrayerEvent(), prayer: ").append(action.substring(action.lastIndexOf('.'))).append("[")
                     .append(ReminderData.typeLabels[type]).append("](").append(prayerTime.getMethod()).append(")")
                     .append(prayerTime.format(50)).append(" ReminderTime ").append(PrayerTime.formatTime(time, 50));
             logDebug(sb.toString());
@@ -1154,7 +1154,7 @@ public class ReminderManager {
         if (soundUri2 != null) {
             NotificationActions actions = new NotificationActions();
             Intent stopIntent = NotificationSoundService.createIntent(context, "ACTION_STOP_PLAY_AUDIO", 0, null, 0, 0);
-            PendingIntent actionIntent = PendingIntent.getService(context, 4, stopIntent, 335544320);
+            PendingIntent actionIntent = PendingIntent.getService(context, 4, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             actions.add(android.R.drawable.ic_notification_clear_all, context.getString(StringResources.txt_dismiss), actionIntent);
             showNotificationWithSound(notificationId, tickerText2, contentTitle2, contentText2, (Intent) null, 2, soundUri2, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, enableVibrate, respectRingerMode, 2, "Al-Moazin_After_Azan", actions, (PendingIntent) null, currentAfterAzanVolume);
             return;
@@ -1178,7 +1178,7 @@ public class ReminderManager {
         NotificationActions notificationActions = new NotificationActions();
         Intent intent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 0);
         int i = 1;
-        PendingIntent actionIntent = PendingIntent.getBroadcast(context, i, intent, 335544320);
+        PendingIntent actionIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationActions.add(android.R.drawable.ic_notification_clear_all, dismissText, actionIntent);
         showNotificationWithSound(ViewIdResources.reminderSilent, tickerText, contentTitle, contentText, (Intent) null, i, (Uri) null, NotificationHelper.ActionRemoval.REMOVE_NOTIFICATION, true, false, 2, "Al-Moazin_Silent_Azan_10", notificationActions, (PendingIntent) null, -1);
     }
@@ -1327,14 +1327,14 @@ public class ReminderManager {
             }
             NotificationActions actions = new NotificationActions();
             Intent dismissIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 1);
-            PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, 335544320);
+            PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             actions.add(android.R.drawable.ic_notification_clear_all, context.getString(StringResources.txt_dismiss), dismissPendingIntent);
             NotificationHelper.ActionRemoval actionRemoval;
             if (isAllowSnooze) {
                 Intent snoozeIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 0);
                 // Request code 3 differs from the dismiss PendingIntent's 2. Their intents differ
                 // only in extras, so a shared code would make them one PendingIntent.
-                PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 3, snoozeIntent, 335544320);
+                PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 3, snoozeIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 actions.add(0, context.getString(StringResources.txt_snooze), snoozePendingIntent);
                 actionRemoval = NotificationHelper.ActionRemoval.NO_REMOVE_ACTIONS;
             } else {
@@ -1349,7 +1349,7 @@ public class ReminderManager {
                 logDebugFrom(this, "Do Snooze");
                 NotificationActions actions = new NotificationActions();
                 Intent cancelIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 1);
-                PendingIntent cancelPending = PendingIntent.getBroadcast(context, 2, cancelIntent, 335544320);
+                PendingIntent cancelPending = PendingIntent.getBroadcast(context, 2, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 actions.add(android.R.drawable.ic_notification_clear_all, button_txt_dismiss, cancelPending);
                 showNotificationWithSound(ViewIdResources.reminderPrayerWakeup, tickerText, contentTitle, contentText, null, 1, null, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, false, false, 0, "Al-Moazin_Wakeup", actions, null, -1);
             }
@@ -1659,7 +1659,7 @@ public class ReminderManager {
      */
     private PendingIntent createBroadcastIntent(String action, Bundle bundle) {
         Intent intent = ReminderReceiver.buildIntent(context, action, 0, bundle);
-        return PendingIntent.getBroadcast(context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -1728,7 +1728,7 @@ public class ReminderManager {
                     logDebugFrom(this, "Clicking PrayerWakeup notification: Before: SNOOZE");
                     NotificationActions actions = new NotificationActions();
                     Intent dismissIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 1);
-                    PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, 335544320);
+                    PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     actions.add(android.R.drawable.ic_notification_clear_all, context.getString(StringResources.txt_dismiss), dismissPendingIntent);
                     NotificationHelper.getInstance(context).updateActions(context, ViewIdResources.reminderPrayerWakeup, actions);
                 } else {
@@ -1751,7 +1751,7 @@ public class ReminderManager {
                     logDebugFrom(this, "Clicking PrayerWakeup notification: After: SNOOZE");
                     NotificationActions actions = new NotificationActions();
                     Intent dismissIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 1);
-                    PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, 335544320);
+                    PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 2, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     actions.add(android.R.drawable.ic_notification_clear_all, context.getString(StringResources.txt_dismiss), dismissPendingIntent);
                     NotificationHelper.getInstance(context).updateActions(context, ViewIdResources.reminderPrayerWakeup, actions);
                 } else {
@@ -1805,7 +1805,7 @@ public class ReminderManager {
             logErrorFrom(this, "Runtime exception calling getString, " + ex.getMessage());
         }
         if (reminderData != null) {
-            logDebugFrom(this, "action: " + action.substring(action.lastIndexOf(46)) + "(" + type + ")" + ", reminder:" + PrayerTime.formatTime(reminderData.getTime(), 50) + ", prayer(" + reminderData.getKind() + "):" + PrayerTime.formatTime(reminderData.getDuration(), 50));
+            logDebugFrom(this, "action: " + action.substring(action.lastIndexOf('.')) + "(" + type + ")" + ", reminder:" + PrayerTime.formatTime(reminderData.getTime(), 50) + ", prayer(" + reminderData.getKind() + "):" + PrayerTime.formatTime(reminderData.getDuration(), 50));
             // Any other action ends with IllegalStateException. A null reminder bundle only logs
             // and returns.
             if ("com.solroren.prayers.action.WAKEUP_BEFORE".equals(action)
@@ -1975,7 +1975,7 @@ public class ReminderManager {
                                     setSystemCalendarEvent(reminderData.getKind(), reminderData.getTime(), remindersMiniSettings.getPrayerName(reminderData.getKind()));
                                 }
                                 if (isLoggingEnabled()) {
-                                    logDebugFrom(this, "fire next reminder: action: " + action.substring(action.lastIndexOf(46)) + "[" + ReminderData.typeLabels[reminderData.getStatus()] + "](" + reminderData.getKind() + ")" + PrayerTime.formatTime(reminderData.getDuration(), 50) + ", ReminderTime " + PrayerTime.formatTime(reminderData.getTime(), 50));
+                                    logDebugFrom(this, "fire next reminder: action: " + action.substring(action.lastIndexOf('.')) + "[" + ReminderData.typeLabels[reminderData.getStatus()] + "](" + reminderData.getKind() + ")" + PrayerTime.formatTime(reminderData.getDuration(), 50) + ", ReminderTime " + PrayerTime.formatTime(reminderData.getTime(), 50));
                                 }
                             }
                         }
@@ -2235,7 +2235,7 @@ public class ReminderManager {
         if (sendBroadcastNow) {
             context.sendBroadcast(intent);
         } else {
-            PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, 1140850688);
+            PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             setAlarm(currentPrayerTime.getTimestamp(), operation, false, "PrayersWidgetProviderOld");
         }
         Intent intent2 = new Intent(context.getApplicationContext(), PrayersWidgetProvider.class);
@@ -2243,7 +2243,7 @@ public class ReminderManager {
         if (sendBroadcastNow) {
             context.sendBroadcast(intent2);
         } else {
-            PendingIntent operation2 = PendingIntent.getBroadcast(context, 0, intent2, 1140850688);
+            PendingIntent operation2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             setAlarm(currentPrayerTime.getTimestamp(), operation2, false, "PrayersWidgetProvider");
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
