@@ -19,19 +19,19 @@ public class ReminderData {
     public static final String[] typeLabels = { "Clear", "Before Azan", "Azan", "After Azan", "End Silent", "Wakeup", "Wakeup Before", "Wakeup After", "Start Silent", "Alarm Deleted", "Generic" };
 
     private String label;
-    private String message;
-    private int kind;
+    private String action;
+    private int prayerId;
     private long time;
-    private long duration;
-    private int status;
+    private long prayerTimestamp;
+    private int type;
 
-    public ReminderData(String label, String message, int kind, long time, long duration, int status) {
+    public ReminderData(String label, String action, int prayerId, long time, long prayerTimestamp, int type) {
         this.label    = label;
-        this.message  = message;
-        this.kind     = kind;
+        this.action   = action;
+        this.prayerId = prayerId;
         this.time     = time;
-        this.duration = duration;
-        this.status   = status;
+        this.prayerTimestamp = prayerTimestamp;
+        this.type     = type;
     }
 
     // restore
@@ -70,13 +70,13 @@ public class ReminderData {
                     // remaining extras still reach the intent.
                     try {
                         JSONObject json = new JSONObject(reminderJson);
-                        int    status   = json.getInt("1");
-                        int    kind     = json.getInt("2");
+                        int    type     = json.getInt("1");
+                        int    prayerId = json.getInt("2");
                         String label    = json.get("3") == JSONObject.NULL ? null : json.getString("3");
-                        String message  = json.get("4") == JSONObject.NULL ? null : json.getString("4");
+                        String action   = json.get("4") == JSONObject.NULL ? null : json.getString("4");
                         long   time     = json.getLong("5");
-                        long   duration = json.getLong("6");
-                        Bundle reminderBundle = (new ReminderData(label, message, kind, time, duration, status)).toBundle();
+                        long   prayerTimestamp = json.getLong("6");
+                        Bundle reminderBundle = (new ReminderData(label, action, prayerId, time, prayerTimestamp, type)).toBundle();
                         bundle.putBundle(key, reminderBundle);
                     } catch (JSONException ex) {
                         LogFileManager.logError("Reminder: dataToIntent(), InvalidJson: " + ex.getMessage());
@@ -155,63 +155,63 @@ public class ReminderData {
         return builder.build();
     }
 
-    public String getMessage() {
-        return message;
+    public String getAction() {
+        return action;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getKind() {
-        return kind;
+    public int getPrayerId() {
+        return prayerId;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getPrayerTimestamp() {
+        return prayerTimestamp;
     }
 
     public long getTime() {
         return time;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
     /**
      * Keys absent from the bundle leave 0 for numbers and null for strings.
      */
     public void readFromBundle(Bundle in) {
-        status   = in.getInt("1");
-        kind     = in.getInt("2");
+        type     = in.getInt("1");
+        prayerId = in.getInt("2");
         label    = in.getString("3");
-        message  = in.getString("4");
+        action   = in.getString("4");
         time     = in.getLong("5");
-        duration = in.getLong("6");
+        prayerTimestamp = in.getLong("6");
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public void setTime(long time) {
         this.time = time;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 
     // Keys "1".."6" match the JSON keys read in dataToIntent2
     public Bundle toBundle() {
         Bundle out = new Bundle();
-        out.putInt("1", status);
-        out.putInt("2", kind);
+        out.putInt("1", type);
+        out.putInt("2", prayerId);
         out.putString("3", label);
-        out.putString("4", message);
+        out.putString("4", action);
         out.putLong("5", time);
-        out.putLong("6", duration);
+        out.putLong("6", prayerTimestamp);
         return out;
     }
 

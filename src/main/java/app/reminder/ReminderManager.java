@@ -137,7 +137,7 @@ public class ReminderManager {
         }
         currentEvent = 3;
         remindersMiniSettings.setSavedPrayerEventType(3);
-        if (!remindersMiniSettings.isAfterReminderEnabled(reminderData.getKind())) {
+        if (!remindersMiniSettings.isAfterReminderEnabled(reminderData.getPrayerId())) {
             logDebugFrom(this, "After Azan reminder is disabled");
             return;
         }
@@ -165,7 +165,7 @@ public class ReminderManager {
             clearReminderNotifications(false);
             showAfterAzanNotification(reminderData, soundUri);
         } else {
-            soundUri = remindersMiniSettings.getAfterAzanSoundUri(reminderData.getKind());
+            soundUri = remindersMiniSettings.getAfterAzanSoundUri(reminderData.getPrayerId());
             // Only a non-default URI that cannot be resolved falls back to the bundled iqama
             // sound.
             if (!MediaHelper.isDefaultUri(soundUri, context)) {
@@ -197,7 +197,7 @@ public class ReminderManager {
         remindersMiniSettings.setSavedPrayerEventType(2);
         // The state still moves to 2, so the after reminder of shurooq and sunset is accepted
         // without an Azan screen.
-        if (1 == reminderData.getKind() || 4 == reminderData.getKind()) {
+        if (1 == reminderData.getPrayerId() || 4 == reminderData.getPrayerId()) {
             logDebugFrom(this, "Not a prayer. It may be shurooq or sunset so no Azan screen");
             clearReminderNotifications(false);
             return;
@@ -233,7 +233,7 @@ public class ReminderManager {
         }
         int notificationId = ViewIdResources.reminderAzan;
 
-        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getKind());
+        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getPrayerId());
         int reminder_azan = StringResources.ticker_reminder_azan;
         String tickerText = context.getString(reminder_azan);
         tickerText = String.format(iqamaTime != 0 ? context.getString(StringResources.ticker_reminder_azan_late) : tickerText, prayerName);
@@ -247,7 +247,7 @@ public class ReminderManager {
         contentText = String.format(iqamaTime != 0 ? context.getString(StringResources.message_reminder_azan_late) : contentText, prayerName);
 
         boolean forceSilent = remindersMiniSettings.isAzanVisualReminderDisabled();
-        int azanSoundVolume = remindersMiniSettings.getAzanVolume(reminderData.getKind());
+        int azanSoundVolume = remindersMiniSettings.getAzanVolume(reminderData.getPrayerId());
         boolean isLate = iqamaTime != 0;
         // Below API 29 the Azan screen is started directly. From API 29 activities started from
         // the background are restricted, so later versions use a full-screen intent on the
@@ -261,10 +261,10 @@ public class ReminderManager {
         }
         boolean muteAll = remindersMiniSettings.isMuteSounds();
         boolean visualOnly;
-        if (CalendarHelper.isFriday(reminderData.getKind())) {
+        if (CalendarHelper.isFriday(reminderData.getPrayerId())) {
             visualOnly = remindersMiniSettings.isJumuahVisualReminderEnabled();
         } else {
-            visualOnly = remindersMiniSettings.isVisualReminderEnabled(reminderData.getKind());
+            visualOnly = remindersMiniSettings.isVisualReminderEnabled(reminderData.getPrayerId());
         }
         PendingIntent fullScreenActivityIntent = null;
         boolean enableVibrate;
@@ -275,7 +275,7 @@ public class ReminderManager {
             if (dayPart == 2) {
                 soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + RawResources.alarm1);
             } else {
-                soundUri = remindersMiniSettings.getAzanSoundUri(reminderData.getKind());
+                soundUri = remindersMiniSettings.getAzanSoundUri(reminderData.getPrayerId());
             }
             // A default URI is passed as null, and a missing or invalid file falls back to a
             // bundled resource.
@@ -341,26 +341,26 @@ public class ReminderManager {
         }
         currentEvent = 1;
         remindersMiniSettings.setSavedPrayerEventType(1);
-        if (CalendarHelper.isFriday(reminderData.getKind())) {
+        if (CalendarHelper.isFriday(reminderData.getPrayerId())) {
             if (!remindersMiniSettings.isJumuahBeforeReminderEnabled()) {
                 logDebugFrom(this, "Before Jumuah Azan reminder is disabled");
                 return;
             }
-        } else if (!remindersMiniSettings.isBeforeReminderEnabled(reminderData.getKind())) {
+        } else if (!remindersMiniSettings.isBeforeReminderEnabled(reminderData.getPrayerId())) {
             logDebugFrom(this, "Before Azan reminder is disabled");
             return;
         }
         clearReminderNotifications(false);
         int notificationId = ViewIdResources.reminderBeforeAzan;
-        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getKind());
+        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getPrayerId());
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
-        String formattedTime = PrayerTime.formatTimeWith(reminderData.getDuration(), -99999, miniSettings.getTimeFormatStyle(), locale);
+        String formattedTime = PrayerTime.formatTimeWith(reminderData.getPrayerTimestamp(), -99999, miniSettings.getTimeFormatStyle(), locale);
         boolean hasCall = false;
         int tickerRes;
         int titleRes;
         int messageRes;
-        if (reminderData.getKind() == 1) {
+        if (reminderData.getPrayerId() == 1) {
             tickerRes = StringResources.ticker_reminder_before_shurooq;
             titleRes = StringResources.title_reminder_before_shurooq;
             messageRes = StringResources.message_reminder_before_shurooq;
@@ -428,7 +428,7 @@ public class ReminderManager {
         clearReminderNotification(ViewIdResources.reminderPrayerWakeup);
         boolean allowSnooze = remindersMiniSettings.isSnoozeEnabled();
         if (allowSnooze) {
-            if (reminderData.getStatus() == 6) {
+            if (reminderData.getType() == 6) {
                 allowSnooze = remindersMiniSettings.isWakeupBeforeSnoozeAllowed();
                 logDebugFrom(this, "Before Allow Snooze(" + allowSnooze + ")");
             } else {
@@ -440,9 +440,9 @@ public class ReminderManager {
         // reaches kickOffReminderEnd, which shows the wakeup notification.
         if (Build.VERSION.SDK_INT >= 29) {
             String intentMessage = "";
-            if (reminderData.getStatus() == 6) {
+            if (reminderData.getType() == 6) {
                 intentMessage = "com.solroren.prayers.action.WAKEUP_BEFORE";
-            } else if (reminderData.getStatus() == 7) {
+            } else if (reminderData.getType() == 7) {
                 intentMessage = "com.solroren.prayers.action.WAKEUP_AFTER";
             }
             Bundle bundle = new Bundle();
@@ -483,7 +483,7 @@ public class ReminderManager {
         // The ringer mode is read before any kick-off, so a silent period started by this reminder
         // cannot affect the value.
         int ringerMode = getRingerMode();
-        int i = reminderData.getStatus();
+        int i = reminderData.getType();
         switch (i) {
             case 0:
                 kickOffClearAzan(reminderData);
@@ -520,7 +520,7 @@ public class ReminderManager {
     }
 
     private void kickOffReminderEnd(ReminderData reminderData, Bundle extras) {
-        int i = reminderData.getStatus();
+        int i = reminderData.getType();
         switch (i) {
             case 4:
                 kickOffSilentModeEnd(reminderData);
@@ -548,12 +548,12 @@ public class ReminderManager {
         setRingerState(false, false);
         clearReminderNotifications(false);
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
-        if (!(remindersMiniSettings.isSilentPeriodEnabled(reminderData.getKind())
-                & remindersMiniSettings.isAfterReminderEnabled(reminderData.getKind()))) {
+        if (!(remindersMiniSettings.isSilentPeriodEnabled(reminderData.getPrayerId())
+                & remindersMiniSettings.isAfterReminderEnabled(reminderData.getPrayerId()))) {
             return;
         }
         int notificationId = ViewIdResources.reminderSilent;
-        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getKind());
+        String prayerName = remindersMiniSettings.getPrayerName(reminderData.getPrayerId());
         int reminder_silent_end = StringResources.ticker_reminder_silent_end;
         String tickerText = context.getString(reminder_silent_end);
         tickerText = String.format(tickerText, new Object[]{prayerName});
@@ -902,8 +902,8 @@ public class ReminderManager {
             logDebug(sb.toString());
         }
         setAlarm(time, pendingIntent, wakeup, "ReminderReceiver");
-        if (reminderData.getStatus() == 2) {
-            setSystemCalendarEvent(reminderData.getKind(), reminderData.getTime(), MiniSettings.getInstance(context).getPrayerName(reminderData.getKind()));
+        if (reminderData.getType() == 2) {
+            setSystemCalendarEvent(reminderData.getPrayerId(), reminderData.getTime(), MiniSettings.getInstance(context).getPrayerName(reminderData.getPrayerId()));
         }
     }
 
@@ -1104,11 +1104,11 @@ public class ReminderManager {
         logDebug("ReminderManager: showAfterAzanNotification(), ");
         int notificationId = ViewIdResources.reminderAfterAzan;
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
-        String prayerName = remindersMiniSettings.getPrayerName(reminder.getKind());
+        String prayerName = remindersMiniSettings.getPrayerName(reminder.getPrayerId());
         String tickerText;
         String contentTitle;
         String contentText;
-        if (reminder.getKind() == 1) {
+        if (reminder.getPrayerId() == 1) {
             int reminder_after_shurooq = StringResources.ticker_reminder_after_shurooq;
             tickerText = context.getString(reminder_after_shurooq);
             int title_reminder_after_shurooq = StringResources.title_reminder_after_shurooq;
@@ -1169,7 +1169,7 @@ public class ReminderManager {
         String tickerText = context.getString(ticker_reminder_silent);
         int title_reminder_silent = StringResources.title_reminder_silent;
         String contentTitle = context.getString(title_reminder_silent);
-        contentTitle = String.format(contentTitle, new Object[]{remindersMiniSettings.getPrayerName(reminderData.getKind())});
+        contentTitle = String.format(contentTitle, new Object[]{remindersMiniSettings.getPrayerName(reminderData.getPrayerId())});
         int message_reminder_silent = StringResources.message_reminder_silent_API16Plus;
         String dismissText = context.getString(StringResources.txt_dismiss);
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
@@ -1221,9 +1221,9 @@ public class ReminderManager {
             return;
         }
         RemindersMiniSettings preferenceEntry = remindersMiniSettings;
-        PrayerTime prayerTime = new PrayerTime(reminderData.getDuration(), reminderData.getKind());
+        PrayerTime prayerTime = new PrayerTime(reminderData.getPrayerTimestamp(), reminderData.getPrayerId());
         long now = new Date().getTime();
-        long azanTime = reminderData.getDuration();
+        long azanTime = reminderData.getPrayerTimestamp();
         boolean isAllowSnooze = false;
         long nextKickOffTime;
         // After the Azan, the snooze is extended until the next wakeup is not in the past, or
@@ -1301,7 +1301,7 @@ public class ReminderManager {
         int ticker_prayerwakeup_snooze = StringResources.ticker_prayerwakeup_snooze;
         String tickerText = context.getString(ticker_prayerwakeup_snooze);
         int title_prayerwakeup_snooze = StringResources.title_prayerwakeup_snooze;
-        String contentTitle = context.getString(title_prayerwakeup_snooze, preferenceEntry.getPrayerName(reminderData.getKind()));
+        String contentTitle = context.getString(title_prayerwakeup_snooze, preferenceEntry.getPrayerName(reminderData.getPrayerId()));
         int message_prayerwakeup_snooze_API16Plus = StringResources.message_prayerwakeup_snooze_API16Plus;
         String button_txt_dismiss = context.getString(StringResources.txt_dismiss);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
@@ -1311,7 +1311,7 @@ public class ReminderManager {
             int ticker_prayerwakeup2 = StringResources.ticker_prayerwakeup;
             tickerText = context.getString(ticker_prayerwakeup2);
             int title_prayerwakeup2 = StringResources.title_prayerwakeup;
-            contentTitle = context.getString(title_prayerwakeup2, preferenceEntry.getPrayerName(reminderData.getKind()));
+            contentTitle = context.getString(title_prayerwakeup2, preferenceEntry.getPrayerName(reminderData.getPrayerId()));
 
             // Without snooze the text says the wakeup has ended, and the notification is removed
             // on dismiss instead of only losing its actions.
@@ -1320,10 +1320,10 @@ public class ReminderManager {
                 int message_prayerwakeup_ended = StringResources.message_prayerwakeup_ended;
                 contentText = context.getString(message_prayerwakeup_ended);
             }
-            if (reminderData.getStatus() == 6) {
-                reminderData.setMessage("com.solroren.prayers.action.WAKEUP_BEFORE");
-            } else if (reminderData.getStatus() == 7) {
-                reminderData.setMessage("com.solroren.prayers.action.WAKEUP_AFTER");
+            if (reminderData.getType() == 6) {
+                reminderData.setAction("com.solroren.prayers.action.WAKEUP_BEFORE");
+            } else if (reminderData.getType() == 7) {
+                reminderData.setAction("com.solroren.prayers.action.WAKEUP_AFTER");
             }
             NotificationActions actions = new NotificationActions();
             Intent dismissIntent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 1);
@@ -1489,14 +1489,14 @@ public class ReminderManager {
         clearReminderNotification(ViewIdResources.reminderPrayerWakeup);
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
 
-        if (reminderData.getStatus() == 6) {
+        if (reminderData.getType() == 6) {
             remindersMiniSettings.clearWakeupBeforeSnooze();
         } else {
             remindersMiniSettings.clearWakeupAfterSnooze();
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = CalendarHelper.getCurrentMillis();
-        long prayerTimeInMillis = reminderData.getDuration();
+        long prayerTimeInMillis = reminderData.getPrayerTimestamp();
         PendingIntent cancelIntent;
         // Only the pending wakeup on the current side of the Azan is cancelled. At exactly the
         // Azan time nothing is cancelled.
@@ -1714,10 +1714,10 @@ public class ReminderManager {
             logDebugFrom(this, "No reminder info sent");
             return;
         }
-        String action = reminderData.getMessage();
+        String action = reminderData.getAction();
         // 0 is the snooze action and 1 the dismiss action, as set by buildClickIntent.
         int clickType = extras.getInt("extra_notification_action_type");
-        logDebugFrom(this, "action: " + action + ", reminder: " + PrayerTime.formatTime(reminderData.getTime(), 50) + ", ReminderType: " + ReminderData.typeLabels[reminderData.getStatus()]);
+        logDebugFrom(this, "action: " + action + ", reminder: " + PrayerTime.formatTime(reminderData.getTime(), 50) + ", ReminderType: " + ReminderData.typeLabels[reminderData.getType()]);
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
         if ("com.solroren.prayers.action.WAKEUP_BEFORE".equals(action)) {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -1764,7 +1764,7 @@ public class ReminderManager {
                 markReminderServed(7);
                 clearReminderNotification(ViewIdResources.reminderPrayerWakeup);
             }
-        } else if (reminderData.getStatus() == 8 && remindersMiniSettings.isSilentPeriodEnabled(reminderData.getKind())) {
+        } else if (reminderData.getType() == 8 && remindersMiniSettings.isSilentPeriodEnabled(reminderData.getPrayerId())) {
             setRingerState(false, false);
             markReminderServed(4);
             clearReminderNotification(ViewIdResources.reminderSilent);
@@ -1805,7 +1805,7 @@ public class ReminderManager {
             logErrorFrom(this, "Runtime exception calling getString, " + ex.getMessage());
         }
         if (reminderData != null) {
-            logDebugFrom(this, "action: " + action.substring(action.lastIndexOf('.')) + "(" + type + ")" + ", reminder:" + PrayerTime.formatTime(reminderData.getTime(), 50) + ", prayer(" + reminderData.getKind() + "):" + PrayerTime.formatTime(reminderData.getDuration(), 50));
+            logDebugFrom(this, "action: " + action.substring(action.lastIndexOf('.')) + "(" + type + ")" + ", reminder:" + PrayerTime.formatTime(reminderData.getTime(), 50) + ", prayer(" + reminderData.getPrayerId() + "):" + PrayerTime.formatTime(reminderData.getPrayerTimestamp(), 50));
             // Any other action ends with IllegalStateException. A null reminder bundle only logs
             // and returns.
             if ("com.solroren.prayers.action.WAKEUP_BEFORE".equals(action)
@@ -1826,8 +1826,8 @@ public class ReminderManager {
                 if ("com.solroren.prayers.action.GENERIC_ALARM".equals(action)) {
                     // After rescheduling for the next prayer, an alarm still carrying an earlier
                     // prayer id is stale and dropped without any kick-off.
-                    if (currentPrayerId != reminderData.getKind()) {
-                        logVerboseFrom(this, "expected Pr_ID:" + currentPrayerId + ", reminder Pr_ID:" + reminderData.getKind());
+                    if (currentPrayerId != reminderData.getPrayerId()) {
+                        logVerboseFrom(this, "expected Pr_ID:" + currentPrayerId + ", reminder Pr_ID:" + reminderData.getPrayerId());
                         return;
                     }
                     // The in-memory state is reloaded from storage because the process may have
@@ -1875,15 +1875,15 @@ public class ReminderManager {
                         idIndex = fixedIndex;
                     }
                     if (idIndex >= bookedReminders.length) {
-                        logErrorFrom(this, "Fix Type, was: " + ReminderData.typeLabels[reminderData.getStatus()] + ", NO AVAILABLE, length:" + bookedReminders.length + " (" + idIndex + ")");
-                    } else if (reminderData.getStatus() != (Integer) scheduledReminders.get(bookedReminders[idIndex])) {
-                        if (reminderData.getStatus() != 10) {
-                            logDebugFrom(this, "Fix Type, was: " + ReminderData.typeLabels[reminderData.getStatus()] + ", set to: " + ReminderData.typeLabels[(Integer) scheduledReminders.get(bookedReminders[idIndex])]);
+                        logErrorFrom(this, "Fix Type, was: " + ReminderData.typeLabels[reminderData.getType()] + ", NO AVAILABLE, length:" + bookedReminders.length + " (" + idIndex + ")");
+                    } else if (reminderData.getType() != (Integer) scheduledReminders.get(bookedReminders[idIndex])) {
+                        if (reminderData.getType() != 10) {
+                            logDebugFrom(this, "Fix Type, was: " + ReminderData.typeLabels[reminderData.getType()] + ", set to: " + ReminderData.typeLabels[(Integer) scheduledReminders.get(bookedReminders[idIndex])]);
                         }
                         // The delivered type is replaced by the booked type at the matched index.
                         // Type 10 (generic) is expected to be corrected this way, so only other
                         // mismatches are logged.
-                        reminderData.setStatus(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
+                        reminderData.setType(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
                     }
                     // The saved next index is one past the matched entry, so the entry at idIndex
                     // was already served. Continue only if the entry within 25 seconds of now is
@@ -1897,7 +1897,7 @@ public class ReminderManager {
                         }
                         if (expectedEventIndex == fixedIndex) {
                             logVerboseFrom(this, "FIXED to: " + fixedIndex + ",id and reminder");
-                            reminderData.setStatus(((Integer) scheduledReminders.get(bookedReminders[fixedIndex])).intValue());
+                            reminderData.setType(((Integer) scheduledReminders.get(bookedReminders[fixedIndex])).intValue());
                             reminderData.setTime(((Long) bookedReminders[fixedIndex]).longValue());
                             idIndex = fixedIndex;
                         } else {
@@ -1920,7 +1920,7 @@ public class ReminderManager {
                         // The booked type and time win over what the alarm carried. If the entry
                         // is marked 9 (served), kickOffReminder ignores it, but the chain below
                         // still advances past it.
-                        reminderData.setStatus(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
+                        reminderData.setType(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
                         reminderData.setTime(((Long) bookedReminders[idIndex]).longValue());
                         if (expectedEventIndex != idIndex && expectedEventIndex < reminderCount) {
                             logDebugFrom(this, "Expected1: " + ReminderData.typeLabels[(Integer) scheduledReminders.get(bookedReminders[expectedEventIndex])] + "(" + expectedEventIndex + "), matching event: " + ReminderData.typeLabels[(Integer) scheduledReminders.get(bookedReminders[idIndex])] + "(" + idIndex + ")");
@@ -1945,8 +1945,8 @@ public class ReminderManager {
                         kickOffReminder(reminderData);
                         // The Azan calendar event, which backs up the Azan alarm, is removed once
                         // the Azan itself has been served.
-                        if (reminderData.getStatus() == 2) {
-                            deleteCalendarEvent(reminderData.getKind());
+                        if (reminderData.getType() == 2) {
+                            deleteCalendarEvent(reminderData.getPrayerId());
                         }
                         idIndex++;
                         // Only GENERIC_ALARM deliveries advance the chain. For the wakeup actions
@@ -1964,18 +1964,18 @@ public class ReminderManager {
                             if (idIndex < countOfReminders) {
                                 remindersMiniSettings.setNextEventToServe(idIndex);
                                 remindersMiniSettings.setNextEventTime(((Long) bookedReminders[idIndex]).longValue());
-                                reminderData.setStatus(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
+                                reminderData.setType(((Integer) scheduledReminders.get(bookedReminders[idIndex])).intValue());
                                 reminderData.setTime(((Long) bookedReminders[idIndex]).longValue());
                                 PendingIntent reminderPendingIntent = createReminderIntent(reminderData, action);
                                 setAlarm(reminderData.getTime(), reminderPendingIntent, true, "ReminderReceiver");
                                 // When the next booked entry is the Azan, a calendar event is also
                                 // created for it, so a missed alarm still leaves a system calendar
                                 // alert.
-                                if (reminderData.getStatus() == 2) {
-                                    setSystemCalendarEvent(reminderData.getKind(), reminderData.getTime(), remindersMiniSettings.getPrayerName(reminderData.getKind()));
+                                if (reminderData.getType() == 2) {
+                                    setSystemCalendarEvent(reminderData.getPrayerId(), reminderData.getTime(), remindersMiniSettings.getPrayerName(reminderData.getPrayerId()));
                                 }
                                 if (isLoggingEnabled()) {
-                                    logDebugFrom(this, "fire next reminder: action: " + action.substring(action.lastIndexOf('.')) + "[" + ReminderData.typeLabels[reminderData.getStatus()] + "](" + reminderData.getKind() + ")" + PrayerTime.formatTime(reminderData.getDuration(), 50) + ", ReminderTime " + PrayerTime.formatTime(reminderData.getTime(), 50));
+                                    logDebugFrom(this, "fire next reminder: action: " + action.substring(action.lastIndexOf('.')) + "[" + ReminderData.typeLabels[reminderData.getType()] + "](" + reminderData.getPrayerId() + ")" + PrayerTime.formatTime(reminderData.getPrayerTimestamp(), 50) + ", ReminderTime " + PrayerTime.formatTime(reminderData.getTime(), 50));
                                 }
                             }
                         }

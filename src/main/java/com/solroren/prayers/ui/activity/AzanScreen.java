@@ -178,10 +178,10 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 				int mediaResId = extras.getInt("extra_late_value");
 				audioMuted = extras.getBoolean("extra_audio_mute");
 				
-				PrayerTime pTime = new PrayerTime(reminderInfo.getTime(), reminderInfo.getKind());
+				PrayerTime pTime = new PrayerTime(reminderInfo.getTime(), reminderInfo.getPrayerId());
 				Locale defaultLocale = LanguageUtils.getUserSelectedLocale(this);
 				time = String.valueOf ( pTime.formatIn ( settings.getTimeFormatStyle(), defaultLocale ) );
-				prayerName = remindersSettings.getPrayerName( reminderInfo.getKind() );
+				prayerName = remindersSettings.getPrayerName( reminderInfo.getPrayerId() );
 				// Methods 5 and 6 switch the clouds and mosque to the night images.
 				if(pTime.getMethod() == 5 || pTime.getMethod() == 6 )
 					nightMode = true;
@@ -329,7 +329,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 				if( CalendarHelper.isFriday( pTime.getMethod() ) ){
 					isVisualOnly = remindersSettings.isJumuahVisualReminderEnabled();
 				} else{
-					isVisualOnly = remindersSettings.isVisualReminderEnabled ( reminderInfo.getKind() );
+					isVisualOnly = remindersSettings.isVisualReminderEnabled ( reminderInfo.getPrayerId() );
 				}
 
 				if( isVisualOnly ) {

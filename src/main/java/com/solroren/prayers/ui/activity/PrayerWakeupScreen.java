@@ -124,19 +124,19 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
         // Starts from the state the auto timer would send: snooze when allowed, otherwise dismiss.
         wakeupState = allowSnooze ? 0 : 1; // -1 unchanged, snooze=0, dismiss=1
 
-        // The message set here becomes the Intent action in sendEndOfReminder.
-        if (reminderInfo.getStatus() == 6) {
-            reminderInfo.setMessage("com.solroren.prayers.action.WAKEUP_BEFORE");
-        } else if (reminderInfo.getStatus() == 7) {
-            reminderInfo.setMessage("com.solroren.prayers.action.WAKEUP_AFTER");
+        // The action set here becomes the Intent action in sendEndOfReminder.
+        if (reminderInfo.getType() == 6) {
+            reminderInfo.setAction("com.solroren.prayers.action.WAKEUP_BEFORE");
+        } else if (reminderInfo.getType() == 7) {
+            reminderInfo.setAction("com.solroren.prayers.action.WAKEUP_AFTER");
         }
 
         TextView textView = (TextView) findViewById(ViewIdResources.txtWakeupMsg);
 
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
         SettingsBase generalSettings = MiniSettings.getInstance(context);
-        String timeAsString = new PrayerTime(reminderInfo.getDuration(), reminderInfo.getKind()).formatIn(generalSettings.getTimeFormat(), locale);
-        textView.setText(generalSettings.getPrayerName(reminderInfo.getKind()) + " (" + timeAsString + ")");
+        String timeAsString = new PrayerTime(reminderInfo.getPrayerTimestamp(), reminderInfo.getPrayerId()).formatIn(generalSettings.getTimeFormat(), locale);
+        textView.setText(generalSettings.getPrayerName(reminderInfo.getPrayerId()) + " (" + timeAsString + ")");
 
         Button btnSnooze = (Button) findViewById(ViewIdResources.btnSnooze);
         btnSnooze.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
         currentTime += 100L;
 
         reminderInfo.setTime(currentTime);
-        String messageAsAction = reminderInfo.getMessage();
+        String messageAsAction = reminderInfo.getAction();
 
         Intent intent = new Intent();
         Bundle extras = new Bundle();
