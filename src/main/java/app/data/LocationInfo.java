@@ -16,7 +16,7 @@ import com.solroren.prayers.service.location.LocationChangeReceiver;
 import java.util.Calendar;
 
 /**
- * Parcelable pair of a header (id, action, type) and details (code, name, coordinates, altitude,
+ * Parcelable pair of a header (id, countryName, type) and details (code, name, coordinates, altitude,
  * time zone).
  */
 public class LocationInfo implements Parcelable {
@@ -32,9 +32,9 @@ public class LocationInfo implements Parcelable {
     /**
      * id is stored both as the header id and as the details parentId.
      */
-    public LocationInfo(int id, int code, int type, String action, String nm, double lng, double ltd, int al, int timeZn) {
+    public LocationInfo(int id, int code, int type, String countryName, String nm, double lng, double ltd, int al, int timeZn) {
         details = new LocationDetails(code, id, nm, lng, ltd, al, timeZn);
-        header = new LocationHeader(id, action, type);
+        header = new LocationHeader(id, countryName, type);
     }
 
     /**
@@ -115,7 +115,7 @@ public class LocationInfo implements Parcelable {
      */
     private void readFromParcel(Parcel in) {
         header.setId(in.readInt());
-        header.setAction(in.readString());
+        header.setCountryName(in.readString());
         header.setType(in.readInt());
 
         details.setCode(in.readInt());
@@ -173,8 +173,8 @@ public class LocationInfo implements Parcelable {
         return header.getId();
     }
 
-    public String getAction() {
-        return header.getAction();
+    public String getCountryName() {
+        return header.getCountryName();
     }
 
     public double getLatitude() {
@@ -197,8 +197,8 @@ public class LocationInfo implements Parcelable {
         details.setName(name);
     }
 
-    public void setAction(String action) {
-        header.setAction(action);
+    public void setCountryName(String countryName) {
+        header.setCountryName(countryName);
     }
 
     public void setLatitude(double latitude) {
@@ -216,7 +216,7 @@ public class LocationInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel buf, int flags) {
         buf.writeInt(header.getId());
-        buf.writeString(header.getAction());
+        buf.writeString(header.getCountryName());
         buf.writeInt(header.getType());
         buf.writeInt(details.getCode());
         buf.writeString(details.getName());
@@ -243,12 +243,12 @@ public class LocationInfo implements Parcelable {
      */
     public static class LocationHeader {
         private int id;
-        private String action;
+        private String countryName;
         private int type;
 
-        LocationHeader(int loc_id, String loc_action, int loc_type) {
+        LocationHeader(int loc_id, String loc_country_name, int loc_type) {
             this.id = loc_id;
-            this.action = loc_action;
+            this.countryName = loc_country_name;
             this.type = loc_type;
         }
 
@@ -260,8 +260,8 @@ public class LocationInfo implements Parcelable {
             return this.id;
         }
 
-        public String getAction() {
-            return this.action;
+        public String getCountryName() {
+            return this.countryName;
         }
 
         void setType(int type) {
@@ -272,8 +272,8 @@ public class LocationInfo implements Parcelable {
             this.id = id;
         }
 
-        void setAction(String action) {
-            this.action = action;
+        void setCountryName(String countryName) {
+            this.countryName = countryName;
         }
 
     }

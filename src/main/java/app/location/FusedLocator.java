@@ -491,7 +491,7 @@ public class FusedLocator {
 				LocationInfo.LocationHeader lh = dprov.getCountryForIsoCode2(countryIso.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(context));
 				if(lh != null) {
 					cid = lh.getId();
-					tfCode = lh.getAction();
+					tfCode = lh.getCountryName();
 					cityName = res.getString(StringResources.unknown_city_in_country, tfCode);
 				}
 				// Use Geocoder
@@ -552,12 +552,12 @@ public class FusedLocator {
 					LocationInfo.LocationHeader lh2 = dprov.getCountryForIsoCode2(address.getCountryCode(), LanguageUtils.isCurrentLocaleArabic(context));
 					if (lh2 != null) {
 						cid = lh2.getId();
-						tfCode = lh2.getAction();
+						tfCode = lh2.getCountryName();
 					}
 				}
 			}
 			locationInfo.setName(cityName);
-			locationInfo.setAction(tfCode);
+			locationInfo.setCountryName(tfCode);
 			dprov.updateCustomCity2(99999, cid, cityName,
 					locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAltitude(),
 					locationInfo.getTimeZone());
@@ -585,7 +585,7 @@ public class FusedLocator {
 			String locationDesc = locationInfo2.getName() + "(" + locationInfo2.getCode() + ")" +
 					String.format(Locale.US, ", (lat,lon,alt):(%.4f,%.4f,%d)", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAltitude());
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + "LocationInfo update to " + locationDesc);
-			String data = String.format(Locale.US, "%.4f|%.4f|%s|%s", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getAction(), locationInfo2.getName());
+			String data = String.format(Locale.US, "%.4f|%.4f|%s|%s", locationInfo2.getLongitude(), locationInfo2.getLatitude(), locationInfo2.getCountryName(), locationInfo2.getName());
 			UsageHelper.reportUsageText(FeatureNew.LOCATION_AUTOMATIC_SELECTION_NEW.mId, data, context);
 		}
 		

@@ -971,7 +971,7 @@ public class Settings2 extends app.settings.SettingsBase {
         // A changed country id also sets the country-update-needed flag to 1.
         saveCountryId(location.getId());
         saveCityName(location.getName());
-        String countryName = location.getAction();
+        String countryName = location.getCountryName();
         if (countryName != null) {
             saveCountryName(countryName);
         }

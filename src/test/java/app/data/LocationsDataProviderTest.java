@@ -47,7 +47,7 @@ public class LocationsDataProviderTest {
         assertEquals(1, cairo.getCode());
         assertEquals("Cairo", cairo.getName());
         assertEquals(1, cairo.getId());
-        assertEquals("Egypt", cairo.getAction());
+        assertEquals("Egypt", cairo.getCountryName());
         assertEquals(1, cairo.getType());
         assertEquals(30.0444, cairo.getLatitude(), 1e-4);
         assertEquals(31.2357, cairo.getLongitude(), 1e-4);
@@ -56,7 +56,7 @@ public class LocationsDataProviderTest {
 
         LocationInfo arabic = provider.getLocation2(1, true);
         assertEquals("القاهرة", arabic.getName());
-        assertEquals("مصر", arabic.getAction());
+        assertEquals("مصر", arabic.getCountryName());
 
         LocationInfo unknown = provider.getLocation2(777, false);
         assertEquals(62, unknown.getCode());
@@ -74,7 +74,7 @@ public class LocationsDataProviderTest {
         english.close();
         assertEquals(2, found.getCode());
         assertEquals("Alexandria", found.getName());
-        assertEquals("Egypt", found.getAction());
+        assertEquals("Egypt", found.getCountryName());
         assertEquals(1, found.getType());
         assertEquals(200, found.getTimeZone());
 
@@ -101,7 +101,7 @@ public class LocationsDataProviderTest {
 
         LocationInfo giza = provider.getLocation2(id, false);
         assertEquals("Giza", giza.getName());
-        assertEquals("Egypt", giza.getAction());
+        assertEquals("Egypt", giza.getCountryName());
         assertEquals(30.0131, giza.getLatitude(), 1e-4);
         assertEquals(31.2089, giza.getLongitude(), 1e-4);
         assertEquals(20, giza.getAltitude());

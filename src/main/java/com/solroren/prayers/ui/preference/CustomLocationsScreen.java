@@ -218,7 +218,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
                     final LocationHeader cityHeader = dataProvider.getCountryForIsoCode2(currentCountryIsoCode.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(activity));
 
                     if (null != cityHeader) {
-                        countryCode = cityHeader.getAction();
+                        countryCode = cityHeader.getCountryName();
                         countryId = cityHeader.getId();
                     }
                 }
@@ -285,7 +285,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
 
                 if (null != countryInfo) {
                     countryId = countryInfo.getId();
-                    countryEdit.setText(countryInfo.getAction());
+                    countryEdit.setText(countryInfo.getCountryName());
 
                     int calcMethodId = countryInfo.getType();
                     // The country's type is used directly as the spinner position, so type values
@@ -378,7 +378,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
             return;
         }
         final String name = city2.getName();
-        final String country = city2.getAction();
+        final String country = city2.getCountryName();
         double longitude = city2.getLongitude();
         longitude = Math.round(longitude * 1e6) / 1e6;
         double latitude = city2.getLatitude();

@@ -368,9 +368,9 @@ public class LocationScreen extends AppCompatActivity {
 
             String locationSummary = " - ";
             if (location != null) {
-                //country is saved in the action field
+                //country is saved in the countryName field
                 String locationCity = location.getName()
-                        , locationCountry = location.getAction();
+                        , locationCountry = location.getCountryName();
                 Locale l = LanguageUtils.getUserSelectedLocale(activity);
 
                 // Three decimals in the app locale, e.g. 35.92841 becomes "35.928", or "35,928" in

@@ -419,8 +419,8 @@ public class LocationsListScreen extends AppCompatActivity {
                 highlightText(context, searchText, location.getName()
                         , location.getCode() >= 100000,
                         txtCity);
-                //country is saved in the action field
-                highlightText(context, searchText, location.getAction()
+                //country is saved in the countryName field
+                highlightText(context, searchText, location.getCountryName()
                         , false,
                         txtCountry);
 

@@ -84,7 +84,7 @@ public class MethodTimesUpdateTest {
 
         LocationInfo city = LocationsDataProvider.getInstance(context).getLocation2(5001, false);
         assertEquals("Port Newland", city.getName());
-        assertEquals("Newland", city.getAction());
+        assertEquals("Newland", city.getCountryName());
         assertEquals(5000, city.getType());
         PrayerTimesDatabase times = PrayerTimesDatabase.getInstance(context);
         assertEquals("Newland Times Table", times.getCalculationMethod(5000).getExtraValue());
