@@ -54,7 +54,7 @@ INSERT INTO city (_id, country_id, name_en, name_ar, longitude, latitude, time_z
  (64, 3, 'Jeddah', 'جدة', 39.1925, 21.4858, 300, 12);
 
 -- 99999: the one slot the app rewrites with a followed location that matches no city
--- (updateCustomCity2); it also makes custom cities the user adds take ids from 100000 up.
+-- (updateCustomCity); it also makes custom cities the user adds take ids from 100000 up.
 INSERT INTO user_city (_id, country_id, name_en, name_ar, longitude, latitude, time_zone, altitude_meters) VALUES
  (99999, 999, 'My location', 'موقعي', 0, 0, 0, 0);
 

@@ -56,14 +56,14 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			LogFileManager.logVerbose("LocationsDataProvider: init(), already initialized.");
 		
 		instance = new LocationsDataProvider(context);
-		instance.copyDataIfRequired2(context, false);
+		instance.copyDataIfRequired(context, false);
 		instance.ensureWritableDatabase();
 		instance.freeDatabase();
 
 		if (instance.replaceAfterOpen)
 		{
 			instance.replaceAfterOpen = false;
-			instance.copyDataIfRequired2(context, true);
+			instance.copyDataIfRequired(context, true);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// degree of latitude is about 111 km, so the box spans about 222 km north and south. A
 		// degree of longitude shrinks with cos(latitude), so above roughly 69 degrees (222.4 km x
 		// cos 69 = 80 km) the east-west half-width drops below the 80 km limit used by
-		// getCandidateLocation2.
+		// getCandidateLocation.
 		final float MIN_DISTANCE = 2;	// In degrees
 
 		// Each coordinate is wrapped in parentheses so that a negative value becomes "- (-33.9)"
@@ -194,13 +194,13 @@ public class LocationsDataProvider extends SQLiteOpenHelper
         values.put(CityColumn.TIME_ZONE.name, timeZone);
 
         // If this city record already exists.
-        if (isCityRecordExist2(city_id))
-            updateCityRecord2(city_id, values);
+        if (isCityRecordExist(city_id))
+            updateCityRecord(city_id, values);
         else  // Insert a new record for this city.
         {
             values.put(CityColumn.ID.name, city_id);
 
-            insertCityRecord2(values);
+            insertCityRecord(values);
         }
 	}
 
@@ -209,7 +209,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 * try, so a second failure propagates. Any count other than 1, including 0 for an unknown id,
 	 * is only logged.
 	 */
-	private void updateCityRecord2(int city_id, ContentValues cityVersion)
+	private void updateCityRecord(int city_id, ContentValues cityVersion)
 	{
 		ensureWritableDatabase();
 
@@ -239,9 +239,9 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 	/**
 	 * insert returns -1 when it fails, and any id below 1 is logged. A failed insert is retried
-	 * the same way as in updateCityRecord2.
+	 * the same way as in updateCityRecord.
 	 */
-	private void insertCityRecord2(ContentValues cityVersion)
+	private void insertCityRecord(ContentValues cityVersion)
 	{
 		ensureWritableDatabase();
 
@@ -273,7 +273,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			LogFileManager.logWarning("LocationsDataProvider: insertCityRecord(), insert record returned=" + recordId);
 	}
 
-	private void insertCityVersionRecord2(ContentValues cityVersion)
+	private void insertCityVersionRecord(ContentValues cityVersion)
 	{
 		ensureWritableDatabase();
 
@@ -283,7 +283,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			LogFileManager.logWarning("LocationsDataProvider: insertCityVersionRecord(), insert record returned=" + resultCode);
 	}
 
-	private void updateCityVersionRecord2(int country_id, ContentValues cityVersion)
+	private void updateCityVersionRecord(int country_id, ContentValues cityVersion)
 	{
 		ensureWritableDatabase();
 		int recordsUpdated = database.update("city_country_update_version", cityVersion,
@@ -304,19 +304,19 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		cityVersion.put(CityCountryUpdateVersionColumn.VERSION_ID.name, version_id);
 
 		// If a version record already exists for this country.
-		if (isCountryVersionRecordExist2(country_id))
+		if (isCountryVersionRecordExist(country_id))
 		{
-			updateCityVersionRecord2(country_id, cityVersion);
+			updateCityVersionRecord(country_id, cityVersion);
 		}
 		else  // Insert a new record for this country.
 		{
 			cityVersion.put(CityCountryUpdateVersionColumn.COUNTRY_ID.name, country_id);
 
-			insertCityVersionRecord2(cityVersion);
+			insertCityVersionRecord(cityVersion);
 		}
 	}
 
-	private void insertCountryRecord2(ContentValues country)
+	private void insertCountryRecord(ContentValues country)
 	{
 		ensureWritableDatabase();
 
@@ -354,13 +354,13 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		country.put(CountryColumns.COUNTRY_ISO_CODE.columnName, countryIsoCode);
 
 		// If this country record already exists.
-		if (isCountryRecordExist2(country_id))
+		if (isCountryRecordExist(country_id))
 			updateCountryRecord(country_id, country);
 		else  // Insert a new record for this country.
 		{
 			country.put(CountryColumns.ID.columnName, country_id);
 
-			insertCountryRecord2(country);
+			insertCountryRecord(country);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 * Looks only in user_city, comparing the lowercased English or Arabic name within countryId.
 	 * Single quotes are doubled to stay inside the SQL literal, so O'Brien becomes 'o''brien'.
 	 */
-	public boolean isCityExists2(String cityName, int countryId)
+	public boolean isCityExists(String cityName, int countryId)
 	{
 		String selectQuery = "SELECT " + CityColumn.ID.name +
 				" FROM user_city" +
@@ -476,7 +476,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 * @param latitude
 	 * @throws android.database.sqlite.SQLiteException
 	 */
-	public boolean updateCustomCity2(int userCityId, int countryId, String cityName, double longitude, double latitude, int altitude, int timeZone)
+	public boolean updateCustomCity(int userCityId, int countryId, String cityName, double longitude, double latitude, int altitude, int timeZone)
 	{
 		ensureWritableDatabase();
 
@@ -556,16 +556,16 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	{
 		// Copy the database.
 		if (context != null)
-			copyDataIfRequired2(this.context, false);
+			copyDataIfRequired(this.context, false);
 
-		fixArabicNamesForSearching2(db);
+		fixArabicNamesForSearching(db);
 
 	}
 	
 	/**
 	 * This method assures that data is properly copied from the read-only files to the device database.
 	 * */
-	private void copyDataIfRequired2(Context context, boolean forceCopy)
+	private void copyDataIfRequired(Context context, boolean forceCopy)
 	{
 		try
 		{
@@ -663,7 +663,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		{
 			createCityVersionTable(database);
 			addSearchColumnsV1(database);
-			fixArabicNamesForSearching2(database);
+			fixArabicNamesForSearching(database);
 		}
 		if (oldVersion <= 2)
 		{
@@ -679,7 +679,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	/**
 	 * Only the city column is checked. If city lacks its search column, the search columns of all
 	 * four tables are added. The first ALTER that throws stops the rest, and the error is only
-	 * logged. columnExistsInTable2 returns true when the column is missing.
+	 * logged. columnExistsInTable returns true when the column is missing.
 	 */
 	private void addSearchColumnsV1(SQLiteDatabase db)
 	{
@@ -692,7 +692,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 		try
 		{
-			if (columnExistsInTable2(db, "city", CityColumn.NAME_AR_SRCH.name))
+			if (columnExistsInTable(db, "city", CityColumn.NAME_AR_SRCH.name))
 			{
 				db.execSQL(ALTER_CITY);
 				db.execSQL(ALTER_COUNTRY);
@@ -702,7 +702,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 				LogFileManager.logVerboseFrom(this, "Added search column to tables.");
 			}
 
-			if (columnExistsInTable2(db, "country", CountryColumns.COUNTRY_ISO_CODE.columnName))
+			if (columnExistsInTable(db, "country", CountryColumns.COUNTRY_ISO_CODE.columnName))
 			{
 				db.execSQL(ALTER_COUNTRY_CODE_COLUMN);
 				db.execSQL(ALTER_USER_COUNTRY_ISO_CODE_COLUMN);
@@ -729,7 +729,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		{
 			LogFileManager.logVerboseFrom(this, "Start.");
 
-			if (columnExistsInTable2(db, "city", CityColumn.ALTITUDE_METERS.name))
+			if (columnExistsInTable(db, "city", CityColumn.ALTITUDE_METERS.name))
 			{
 				db.execSQL(ALTER_CITY);
 				db.execSQL(ALTER_USER_CYTY_CODE_COLUMN);
@@ -743,7 +743,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		}
 	}
 
-	private void fixArabicNamesForSearching2(SQLiteDatabase db)
+	private void fixArabicNamesForSearching(SQLiteDatabase db)
 	{
 		try
 		{
@@ -843,7 +843,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	}
 
 	// Returns false when the column is found in the table, true otherwise.
-	private boolean columnExistsInTable2(SQLiteDatabase db, String tableName, String columnName)
+	private boolean columnExistsInTable(SQLiteDatabase db, String tableName, String columnName)
 	{
 		Cursor cursor = null;
 
@@ -889,14 +889,14 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 * A missing city or country falls back to the fixed default below. A negative city_id still
 	 * throws IllegalArgumentException, because it is not caught here.
 	 */
-	public LocationInfo getLocation2(int city_id, boolean arabic)
+	public LocationInfo getLocation(int city_id, boolean arabic)
 	{
 		LocationInfo.LocationDetails location = null;
 		LocationInfo.LocationHeader country = null;
 		
 		try
 		{
-			location = getCity2(city_id, arabic);
+			location = getCity(city_id, arabic);
 			country = readCountry(location.getParentId(), arabic);
 		}
 		catch (IllegalStateException e)
@@ -930,7 +930,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 *
 	 * @return The city details
 	 */
-	public LocationInfo.LocationDetails getCity2(int cityId, boolean arabic)
+	public LocationInfo.LocationDetails getCity(int cityId, boolean arabic)
 	{
 		LocationInfo.LocationDetails location = null;
 		Cursor cursor = null;
@@ -1022,7 +1022,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 *
 	 * @return The country, or null when not found
 	 */
-	public LocationInfo.LocationHeader getCountryForIsoCode2(String isoCode, boolean arabic)
+	public LocationInfo.LocationHeader getCountryForIsoCode(String isoCode, boolean arabic)
 	{
 		LocationInfo.LocationHeader location;
 		Cursor cursor = null;
@@ -1092,7 +1092,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	 * @param arabic
 	 * @return
 	 */
-	public LocationInfo getCandidateLocation2(double lon, double lat, boolean arabic)
+	public LocationInfo getCandidateLocation(double lon, double lat, boolean arabic)
 	{
 		LocationInfo.LocationDetails location = null;
 		LocationInfo.LocationHeader country = null;
@@ -1344,10 +1344,10 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	
 	public boolean isNewCountryId(int id)
 	{
-		// getMaxId2 returns the largest city id multiplied by 100, and dividing by 100 gives that
+		// getMaxId returns the largest city id multiplied by 100, and dividing by 100 gives that
 		// id back. For example, a largest city id of 1234 yields 123400 and then 1234, so any id
 		// above 1234 counts as new. City ids above 21474836 overflow int when multiplied.
-		return id > getMaxId2("city") / 100;
+		return id > getMaxId("city") / 100;
 	}
 	
 	/**
@@ -1493,10 +1493,10 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 	private int getNextId(String tableName)
 	{
-		return getMaxId2(tableName) + 1;
+		return getMaxId(tableName) + 1;
 	}
 
-	private int getMaxId2(String tableName)
+	private int getMaxId(String tableName)
 	{
 		ensureReadableDatabase();
 
@@ -1550,7 +1550,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 	/**
 	 * No matching row makes max() return NULL, which is read as 0.
 	 */
-	public int getCitiesLatestVersion2(int countryId)
+	public int getCitiesLatestVersion(int countryId)
 	{
 		ensureReadableDatabase();
 
@@ -1580,7 +1580,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		return version;
 	}
 	
-	private boolean isCountryVersionRecordExist2(int parentId)
+	private boolean isCountryVersionRecordExist(int parentId)
 	{
 		String selectQuery = "SELECT * FROM city_country_update_version" +
 				" WHERE " + CityCountryUpdateVersionColumn.COUNTRY_ID.name + " = ?";
@@ -1607,7 +1607,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		return result;
 	}
 	
-	private boolean isCountryRecordExist2(int parentId)
+	private boolean isCountryRecordExist(int parentId)
 	{
 		String selectQuery = "SELECT * FROM country" +
 				" WHERE " + CountryColumns.ID.columnName + " = ?";
@@ -1632,7 +1632,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		return result;
 	}
 	
-	private boolean isCityRecordExist2(int parentId)
+	private boolean isCityRecordExist(int parentId)
 	{
 		String selectQuery = "SELECT * FROM city" +
 				" WHERE " + CityColumn.ID.name + " = ?";

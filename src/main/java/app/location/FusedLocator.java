@@ -472,8 +472,8 @@ public class FusedLocator {
 			LogFileManager.logDebug("FusedLocator: updateLocationForPrayers(), " + loggerMsg);
 		}
 		LocationsDataProvider dprov = LocationsDataProvider.getInstance(context);
-		LocationInfo locationInfo2 = dprov.getCandidateLocation2(locationInfo.getLongitude(), locationInfo.getLatitude(), LanguageUtils.isCurrentLocaleArabic(context));
-		// 99999 is the same id written back by updateCustomCity2 below, so a candidate that is
+		LocationInfo locationInfo2 = dprov.getCandidateLocation(locationInfo.getLongitude(), locationInfo.getLatitude(), LanguageUtils.isCurrentLocaleArabic(context));
+		// 99999 is the same id written back by updateCustomCity below, so a candidate that is
 		// already that custom entry is rebuilt from the new coordinates.
 		if(locationInfo2 == null || locationInfo2.getCode() == 99999) {
 			String tfCode = null;
@@ -488,7 +488,7 @@ public class FusedLocator {
 			// Geocoding is tried only when telephony reports a network country; without one the
 			// name stays the unknown-city text and cid stays 999.
 			if(countryIso != null && countryIso.length() > 1) { // get country name, then use it for city name if failed to get geocoding address
-				LocationInfo.LocationHeader lh = dprov.getCountryForIsoCode2(countryIso.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(context));
+				LocationInfo.LocationHeader lh = dprov.getCountryForIsoCode(countryIso.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(context));
 				if(lh != null) {
 					cid = lh.getId();
 					tfCode = lh.getCountryName();
@@ -549,7 +549,7 @@ public class FusedLocator {
 				}
 				// A country found from the geocoded address overrides the one from telephony.
 				if (address != null && address.getCountryCode() != null) {
-					LocationInfo.LocationHeader lh2 = dprov.getCountryForIsoCode2(address.getCountryCode(), LanguageUtils.isCurrentLocaleArabic(context));
+					LocationInfo.LocationHeader lh2 = dprov.getCountryForIsoCode(address.getCountryCode(), LanguageUtils.isCurrentLocaleArabic(context));
 					if (lh2 != null) {
 						cid = lh2.getId();
 						tfCode = lh2.getCountryName();
@@ -558,7 +558,7 @@ public class FusedLocator {
 			}
 			locationInfo.setName(cityName);
 			locationInfo.setCountryName(tfCode);
-			dprov.updateCustomCity2(99999, cid, cityName,
+			dprov.updateCustomCity(99999, cid, cityName,
 					locationInfo.getLongitude(), locationInfo.getLatitude(), locationInfo.getAltitude(),
 					locationInfo.getTimeZone());
 			locationInfo2 = locationInfo;
@@ -816,7 +816,7 @@ public class FusedLocator {
 				int locationId = extras.getInt("extra_location_id");
 				LogFileManager.logDebug("FusedLocator: handleIntent(), " + "Calling DataProvider getInstance()");
 				LocationsDataProvider dprov = LocationsDataProvider.getInstance(context);
-				manualLocationInfo = dprov.getLocation2(locationId, LanguageUtils.isCurrentLocaleArabic(context));
+				manualLocationInfo = dprov.getLocation(locationId, LanguageUtils.isCurrentLocaleArabic(context));
 			}
 
 			if (manualLocationInfo != null) {

@@ -946,7 +946,7 @@ public class Settings2 extends app.settings.SettingsBase {
     public LocationInfo getCalcSettings() {
         if (calcSettings == null) {
             int id = getLocationId();
-            LocationInfo location = dataProvider.getLocation2(id, LanguageUtils.isCurrentLocaleArabic(context));
+            LocationInfo location = dataProvider.getLocation(id, LanguageUtils.isCurrentLocaleArabic(context));
             double latitude = loadLatitude();
             if (latitude != 0) {
                 location.setLatitude(latitude);

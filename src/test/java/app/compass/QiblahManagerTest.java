@@ -44,7 +44,7 @@ public class QiblahManagerTest {
     @Test
     public void sensorReadingsTurnTheNeedleToTheQiblahBearing() {
         Host.install();
-        LocationInfo cairo = LocationsDataProvider.getInstance(context).getLocation2(1, false);
+        LocationInfo cairo = LocationsDataProvider.getInstance(context).getLocation(1, false);
         Settings2.getInstance(context).saveLocation(cairo);
         ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
         Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -43,7 +43,7 @@ public class LocationsDataProviderTest {
     public void cityLookupByIdGivesTheCityAndItsCountryOrMeccaWhenUnknown() {
         LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
 
-        LocationInfo cairo = provider.getLocation2(1, false);
+        LocationInfo cairo = provider.getLocation(1, false);
         assertEquals(1, cairo.getCode());
         assertEquals("Cairo", cairo.getName());
         assertEquals(1, cairo.getId());
@@ -54,11 +54,11 @@ public class LocationsDataProviderTest {
         assertEquals(23, cairo.getAltitude());
         assertEquals(200, cairo.getTimeZone());
 
-        LocationInfo arabic = provider.getLocation2(1, true);
+        LocationInfo arabic = provider.getLocation(1, true);
         assertEquals("القاهرة", arabic.getName());
         assertEquals("مصر", arabic.getCountryName());
 
-        LocationInfo unknown = provider.getLocation2(777, false);
+        LocationInfo unknown = provider.getLocation(777, false);
         assertEquals(62, unknown.getCode());
         assertEquals("Mecca", unknown.getName());
         assertEquals(3, unknown.getId());
@@ -92,30 +92,30 @@ public class LocationsDataProviderTest {
         LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
 
         assertTrue(provider.insertCity(true, -1, 1, "Giza", "Giza", 31.2089, 30.0131, 20, 200));
-        assertTrue(provider.isCityExists2("giza", 1));
+        assertTrue(provider.isCityExists("giza", 1));
         Cursor cursor = provider.searchCities("Giza", false);
         assertEquals(1, cursor.getCount());
         int id = provider.readLocation(cursor).getCode();
         cursor.close();
         assertTrue(provider.isNewCountryId(id));
 
-        LocationInfo giza = provider.getLocation2(id, false);
+        LocationInfo giza = provider.getLocation(id, false);
         assertEquals("Giza", giza.getName());
         assertEquals("Egypt", giza.getCountryName());
         assertEquals(30.0131, giza.getLatitude(), 1e-4);
         assertEquals(31.2089, giza.getLongitude(), 1e-4);
         assertEquals(20, giza.getAltitude());
 
-        assertTrue(provider.updateCustomCity2(id, 1, "6th of October", 30.9267, 29.9722, 180, 200));
-        LocationInfo edited = provider.getLocation2(id, false);
+        assertTrue(provider.updateCustomCity(id, 1, "6th of October", 30.9267, 29.9722, 180, 200));
+        LocationInfo edited = provider.getLocation(id, false);
         assertEquals("6th of October", edited.getName());
         assertEquals(29.9722, edited.getLatitude(), 1e-4);
         assertEquals(30.9267, edited.getLongitude(), 1e-4);
         assertEquals(180, edited.getAltitude());
-        assertFalse(provider.isCityExists2("Giza", 1));
+        assertFalse(provider.isCityExists("Giza", 1));
 
         assertTrue(provider.deleteCustomCity(true, id));
-        assertEquals(62, provider.getLocation2(id, false).getCode());
+        assertEquals(62, provider.getLocation(id, false).getCode());
         assertFalse(provider.deleteCustomCity(true, id));
     }
 
@@ -123,6 +123,6 @@ public class LocationsDataProviderTest {
     public void updatingACustomCityThatDoesNotExistFails() {
         LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
 
-        assertFalse(provider.updateCustomCity2(777, 1, "Giza", 31.2089, 30.0131, 20, 200));
+        assertFalse(provider.updateCustomCity(777, 1, "Giza", 31.2089, 30.0131, 20, 200));
     }
 }

@@ -52,7 +52,7 @@ public class MonthFragmentTest {
     public void monthTableHasARowPerDayOfTheMonthWithThatDaysTimes() {
         Host.install();
         Clock.at(10, 0);
-        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation2(30, false));
+        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation(30, false));
         PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
         ((ViewPager) screen.findViewById(ViewIdResources.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();

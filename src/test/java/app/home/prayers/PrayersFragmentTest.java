@@ -104,7 +104,7 @@ public class PrayersFragmentTest {
     }
 
     private void store(int city) {
-        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation2(city, false));
+        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation(city, false));
     }
 
     private PrayersFragment start(int city) {

@@ -59,7 +59,7 @@ public class PrayerTimesTest {
     @Test
     public void ummAlQuraIshaIsTwoHoursAfterMaghribInRamadan() {
         // Storing the city takes its own method, so Umm al-Qura is chosen after.
-        settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation2(CAIRO, false));
+        settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation(CAIRO, false));
         settings.putStringValue("preference_methods", "0", true);
         settings.applyCalcMethod(0);
         // 20 March 2024 is 10 Ramadan 1445.
@@ -68,7 +68,7 @@ public class PrayerTimesTest {
     }
 
     private PrayerTime[] day(int city, int year, int month, int day) {
-        settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation2(city, false));
+        settings.saveLocation(LocationsDataProvider.getInstance(context).getLocation(city, false));
         TimesOptions options = settings.getCalcTimesOptions();
         Calendar date = Calendar.getInstance();
         date.clear();

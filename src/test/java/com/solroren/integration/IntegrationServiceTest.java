@@ -39,7 +39,7 @@ public class IntegrationServiceTest {
         PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
         TextView city = screen.findViewById(ViewIdResources.txtCityName);
         // Another city is stored meanwhile; the screen shows it once it refreshes.
-        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation2(1, false));
+        Settings2.getInstance(context).saveLocation(LocationsDataProvider.getInstance(context).getLocation(1, false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Riyadh", city.getText().toString());
 

@@ -178,8 +178,8 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 					urlStr = null;	
 				}
 			} else if("REQ_COMMAND_GET_COUNTRY_UPDATES".equals(request)) {
-				// Country updates are versioned through getCitiesLatestVersion2 called with 0.
-				int version = LocationsDataProvider.getInstance(context).getCitiesLatestVersion2(0);
+				// Country updates are versioned through getCitiesLatestVersion called with 0.
+				int version = LocationsDataProvider.getInstance(context).getCitiesLatestVersion(0);
 				try {
 					if(LogFileManager.isLoggingEnabled())
 						urlStr = "www.acme.example/rest/prayers/getPrayerCountriesUpdates/" +
@@ -212,7 +212,7 @@ public class MethodTimesUpdateWorker extends ListenableWorker {
 				}
 			} else if("REQ_COMMAND_GET_CITY_UPDATES".equals(request)) {
 				String country = inputData.getString("REQ_ARGUMENT_COUNTRY_ID");
-				int version = LocationsDataProvider.getInstance(context).getCitiesLatestVersion2(Integer.parseInt(country));
+				int version = LocationsDataProvider.getInstance(context).getCitiesLatestVersion(Integer.parseInt(country));
 				try {
 					if(LogFileManager.isLoggingEnabled())
 						urlStr = "www.acme.example/rest/prayers/getPrayerCitiesUpdatesNew/" +

@@ -197,7 +197,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
                 locationId = intent.getExtras().getInt("extra_location_id");
 
                 try {
-                    final LocationInfo.LocationDetails cityInfo = dataProvider.getCity2(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
+                    final LocationInfo.LocationDetails cityInfo = dataProvider.getCity(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
 
                     countryId = cityInfo.getParentId();
                 } catch (IllegalStateException e) {
@@ -215,7 +215,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
                 // Country lookup needs at least two characters and uses the upper-case ISO code,
                 // for example "jo" becomes "JO".
                 if ((null != currentCountryIsoCode) && (currentCountryIsoCode.length() > 1)) {
-                    final LocationHeader cityHeader = dataProvider.getCountryForIsoCode2(currentCountryIsoCode.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(activity));
+                    final LocationHeader cityHeader = dataProvider.getCountryForIsoCode(currentCountryIsoCode.toUpperCase(), LanguageUtils.isCurrentLocaleArabic(activity));
 
                     if (null != cityHeader) {
                         countryCode = cityHeader.getCountryName();
@@ -370,7 +370,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // deleted.
         final boolean customCity = dataProvider.isNewCountryId(locationId);
 
-        final LocationInfo city2 = dataProvider.getLocation2(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
+        final LocationInfo city2 = dataProvider.getLocation(locationId, LanguageUtils.isCurrentLocaleArabic(activity));
 
 
         if (null == city2) {
@@ -562,7 +562,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         // If the lookup throws SQLiteException, cityExists stays false and the save goes ahead.
         boolean cityExists = false;
         try {
-            cityExists = dataProvider.isCityExists2(name, countryId);
+            cityExists = dataProvider.isCityExists(name, countryId);
         } catch (final SQLiteException e) {
             LogFileManager.logError("CustomLocationsScreen: onSave(), SQLite exception: "
                     + e.getMessage());
@@ -583,7 +583,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
                 && timezone.equalsIgnoreCase(originalTimezone);
         // Warn if there's another nearby location less than 5000 meters away.
         if (!showInvalidDistanceMessage) {
-            LocationInfo candidateLocation = dataProvider.getCandidateLocation2(longitudeDouble,
+            LocationInfo candidateLocation = dataProvider.getCandidateLocation(longitudeDouble,
                     latitudeDouble, LanguageUtils.isCurrentLocaleArabic(activity));
 
 
@@ -619,7 +619,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
 
         try {
             if (isUpdate) {
-                result = dataProvider.updateCustomCity2(locationId, countryId,
+                result = dataProvider.updateCustomCity(locationId, countryId,
                         name.trim(), longitudeDouble, latitudeDouble, altitudeInteger,
                         timezoneInteger);
             } else {

@@ -438,7 +438,7 @@ public class LocationScreen extends AppCompatActivity {
                                         try {
                                             LocationInfo location
                                                     = LocationsDataProvider
-                                                    .getInstance(this.activity).getLocation2(
+                                                    .getInstance(this.activity).getLocation(
                                                             locationId,
                                                             LanguageUtils.isCurrentLocaleArabic(this.activity));
 

@@ -47,7 +47,7 @@ public class AboutScreenTest {
     @Test
     public void aboutShowsItsVersionAndDialogsAndSendsTheLoggedLinesZipped() throws Exception {
         Host.install();
-        Settings2.getInstance(app).saveLocation(LocationsDataProvider.getInstance(app).getLocation2(1, false));
+        Settings2.getInstance(app).saveLocation(LocationsDataProvider.getInstance(app).getLocation(1, false));
         ActivityController<PrayersScreen> home = Robolectric.buildActivity(PrayersScreen.class).setup();
         assertTrue(shadowOf(home.get()).clickMenuItem(ViewIdResources.id_menu_about));
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -82,7 +82,7 @@ public class MethodTimesUpdateTest {
         assertTrue(server.requests().get(1).startsWith("/rest/prayers/getPrayerCountriesUpdates/{\"version\":1"));
         assertTrue(server.requests().get(2).startsWith("/rest/prayers/getPrayerMethodTimesMethodUpdatesNew/{\"version\":0,\"countryId\":5000,"));
 
-        LocationInfo city = LocationsDataProvider.getInstance(context).getLocation2(5001, false);
+        LocationInfo city = LocationsDataProvider.getInstance(context).getLocation(5001, false);
         assertEquals("Port Newland", city.getName());
         assertEquals("Newland", city.getCountryName());
         assertEquals(5000, city.getType());
@@ -90,7 +90,7 @@ public class MethodTimesUpdateTest {
         assertEquals("Newland Times Table", times.getCalculationMethod(5000).getExtraValue());
         assertArrayEquals(new int[] {526, 647, 1209, 1508, 1728, 1730, 1844, 0}, times.getMethodYearTimes(5000, 1, 1));
         assertArrayEquals(new int[] {-1, -1, 0, 0, -1, -1, -1, 77}, times.getCityShifts(5001, 5000, 5));
-        assertEquals(101, LocationsDataProvider.getInstance(context).getCitiesLatestVersion2(5000));
+        assertEquals(101, LocationsDataProvider.getInstance(context).getCitiesLatestVersion(5000));
 
         // The city list finds the new city and picks it.
         Activity list = Robolectric.buildActivity(LocationsListScreen.class).setup().get();
@@ -131,6 +131,6 @@ public class MethodTimesUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(1, server.requests().size());
-        assertEquals("Mecca", LocationsDataProvider.getInstance(context).getLocation2(5001, false).getName());
+        assertEquals("Mecca", LocationsDataProvider.getInstance(context).getLocation(5001, false).getName());
     }
 }

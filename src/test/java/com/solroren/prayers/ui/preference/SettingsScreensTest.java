@@ -74,7 +74,7 @@ public class SettingsScreensTest {
     private void start(int hour, int minute) throws Exception {
         Host.install();
         Clock.at(hour, minute);
-        Settings2.getInstance(app).saveLocation(LocationsDataProvider.getInstance(app).getLocation2(CAIRO, false));
+        Settings2.getInstance(app).saveLocation(LocationsDataProvider.getInstance(app).getLocation(CAIRO, false));
         home = Robolectric.buildActivity(PrayersScreen.class).setup();
         waitFor(() -> true);
     }
