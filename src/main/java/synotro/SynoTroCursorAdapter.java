@@ -293,18 +293,18 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
         }
 
         if (uri == null || MediaHelper.isDefaultUri(uri, context) ||
-                MediaHelper.isUriInvalidOrNotFound2(uri, context)) {
+                MediaHelper.isUriInvalidOrNotFound(uri, context)) {
             if (player != null) {
-                player.release2();
+                player.release();
                 player = null;
             }
             return;
         }
 
         // use a resource id when the uri maps to one
-        int resId = MediaHelper.getResIdFromUri2(uri);
+        int resId = MediaHelper.getResIdFromUri(uri);
         if (player != null) {
-            player.release2();
+            player.release();
             player = null;
         }
         // 0 means the uri does not map to a resource id, so it is played from the uri.
@@ -314,7 +314,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
             LogFileManager.logDebug("SynoTroCursorAdapter: playTone(), will init soundUri:" + uri);
             player = MediaHelper.createUri(context, "SynoTroCursorAdapter", uri);
         }
-        player.play2(context);
+        player.play(context);
     }
 
     // Handles clicks on a row's buttons
@@ -394,7 +394,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                     selectedPosition = position;
                 } else {
                     if (player != null) {
-                        player.stop2();
+                        player.stop();
                         player = null;
                     }
                 }

@@ -169,7 +169,7 @@ public class ReminderManager {
             // Only a non-default URI that cannot be resolved falls back to the bundled iqama
             // sound.
             if (!MediaHelper.isDefaultUri(soundUri, context)) {
-                if (MediaHelper.isUriInvalidOrNotFound2(soundUri, context)) {
+                if (MediaHelper.isUriInvalidOrNotFound(soundUri, context)) {
                     logWarningFrom(this, "Notification soundUri is set to default as the current is invalid, soundUri:" + soundUri);
                     soundUri = MediaHelper.getUriForResId(RawResources.iqama, context);
                 }
@@ -281,7 +281,7 @@ public class ReminderManager {
             // bundled resource.
             if (MediaHelper.isDefaultUri(soundUri, context)) {
                 soundUri = null;
-            } else if (MediaHelper.isUriInvalidOrNotFound2(soundUri, context)) {
+            } else if (MediaHelper.isUriInvalidOrNotFound(soundUri, context)) {
                 soundUri = MediaHelper.getUriForResId(SettingsBase.appNameRes, context);
             }
             // When audio follows the ringer mode setting, vibrate mode (1) gives vibration without
@@ -394,7 +394,7 @@ public class ReminderManager {
             soundUri = remindersMiniSettings.getBeforeAzanSoundUri();
             // An unresolvable custom sound falls back to the bundled alarm sound; a default URI
             // stays as it is and becomes null below.
-            if (!MediaHelper.isDefaultUri(soundUri, context) && MediaHelper.isUriInvalidOrNotFound2(soundUri, context)) {
+            if (!MediaHelper.isDefaultUri(soundUri, context) && MediaHelper.isUriInvalidOrNotFound(soundUri, context)) {
                 logWarningFrom(this, "Notification soundUri is set to default as the current is invalid, soundUri:" + soundUri);
                 soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + RawResources.alarm1);
             }
@@ -1196,7 +1196,7 @@ public class ReminderManager {
             Uri wakeupSoundUri = remindersMiniSettings.getWakeupSoundUri();
             if (MediaHelper.isDefaultUri(wakeupSoundUri, context)) {
                 wakeupSoundUri = null;
-            } else if (MediaHelper.isUriInvalidOrNotFound2(wakeupSoundUri, context)) {
+            } else if (MediaHelper.isUriInvalidOrNotFound(wakeupSoundUri, context)) {
                 wakeupSoundUri = MediaHelper.getUriForResId(SettingsBase.appNameRes, context);
             }
             // With audio following the ringer, vibrate and silent modes leave soundUri null. A

@@ -433,7 +433,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		if ((sound_period == 0) && (soundUri != null) && !MediaHelper.isDefaultUri(soundUri, context)) {
 			LogFileManager.logDebug("RemindersMiniSettings: getSoundPeriod(), will init soundUri:" + soundUri);
 			MediaHelper mediaH = MediaHelper.createUri(context, "RemindersMiniSettings:getSoundPeriod", soundUri);
-			aSoundDuration = mediaH.getDuration2();
+			aSoundDuration = mediaH.getDuration();
 			if (AppConfig.isLiteVersion) {
 				if (aSoundDuration <= 100 * 1000) {
 					aSoundDuration += 1000; // Add one second
@@ -447,7 +447,7 @@ public class RemindersMiniSettings extends SettingsBase {
 					aSoundDuration = (int) ((double) aSoundDuration * 1.03);
 				}
 			}
-			mediaH.release2();
+			mediaH.release();
 			putInt(aSSoundPeriodKey, aSoundDuration);
 			sound_period = aSoundDuration;
 		}
@@ -1293,7 +1293,7 @@ public class RemindersMiniSettings extends SettingsBase {
 					if (isLegacySoundId(sId)) { // For codes
 						aResSound = getResIdForCode(sound);
 					}
-					if ((aResSound == -1) || MediaHelper.isValidSoundId2(aResSound, context)) {
+					if ((aResSound == -1) || MediaHelper.isValidSoundId(aResSound, context)) {
 						if (!isLegacySoundId(sId)) {
 							int aCode = getResIdForCode(sound);
 							LogFileManager.logDebug("RemindersMiniSettings: getResourceSoundFromPreferenceWithDefault(), Use Solroren; id was="
@@ -1307,7 +1307,7 @@ public class RemindersMiniSettings extends SettingsBase {
 						.logDebug("RemindersMiniSettings: getResourceSoundFromPreferenceWithDefault(), id was="
 								+ Integer.toHexString(sound) + "(" + sound + "), changed to:" + Integer.toHexString(aResSound)
 								+ "(" + aResSound + ")");
-						if (MediaHelper.isValidSoundId2(aResSound, context)) {
+						if (MediaHelper.isValidSoundId(aResSound, context)) {
 							if (sound != aResSound) {
 								defId = aResSound;
 							}
@@ -1519,7 +1519,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			if (prayerId == 0) {
 				Uri anUri = getFajrAzanSoundUri();
 				if (anUri != null) {
-					int soundResId = MediaHelper.getResIdFromUri2(anUri);
+					int soundResId = MediaHelper.getResIdFromUri(anUri);
 					MediaHelper mH;
 					if (soundResId != 0) {
 						mH = MediaHelper.createResource(context, "RemindersMiniSettings:getAzanSoundPeriod", soundResId);
@@ -1528,8 +1528,8 @@ public class RemindersMiniSettings extends SettingsBase {
 						mH = MediaHelper.createUri(context, "RemindersMiniSettings:getAzanSoundPeriod", anUri);
 					}
 					if (mH != null) {
-						soundPeriod = mH.getDuration2();
-						mH.release2();
+						soundPeriod = mH.getDuration();
+						mH.release();
 					} else {
 						soundPeriod = 1000;
 					}
@@ -1697,7 +1697,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				aSoundDuration = 0;
 			} else {
 				MediaHelper mediaH = MediaHelper.createUri(context, "RemindersMiniSettings:updateSoundPeriod, soundUri:", soundUri);
-				aSoundDuration = mediaH.getDuration2();
+				aSoundDuration = mediaH.getDuration();
 				if (AppConfig.isLiteVersion) {
 					if (aSoundDuration <= 100 * 1000) {
 						aSoundDuration += 1000; // Add one second
@@ -1711,7 +1711,7 @@ public class RemindersMiniSettings extends SettingsBase {
 						aSoundDuration = (int) ((double) aSoundDuration * 1.03);
 					}
 				}
-				mediaH.release2();
+				mediaH.release();
 			}
 			LogFileManager.logDebug("RemindersMiniSettings: updateSoundPeriod(), will init soundUri:" + soundUri + ", with period="
 					+ aSoundDuration / 1000 + " sec");

@@ -36,7 +36,7 @@ import app.settings.Settings2;
 public abstract class MediaHelper implements OnCompletionListener {
     final protected Context context;
     /**
-     * The single live helper. It is replaced by createInstance and cleared by release2.
+     * The single live helper. It is replaced by createInstance and cleared by release.
      */
     private static MediaHelper instance = null;
     public MediaPlayer player;
@@ -61,7 +61,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Any other scheme gives 0, and so does a non-numeric segment such as a resource name. No
      * resource has id 0.
      */
-    public static int getResIdFromUri2(final Uri soundUri) {
+    public static int getResIdFromUri(final Uri soundUri) {
         final String scheme = soundUri.getScheme();
         assert scheme != null;
         if (scheme.startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
@@ -148,7 +148,7 @@ public abstract class MediaHelper implements OnCompletionListener {
         // release any previous instance first
         if (instance != null){
             if (instance.player != null )
-                instance.release2();
+                instance.release();
             else
                 instance.stopListening();
             instance = null;
@@ -295,7 +295,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Returns true when the URI cannot be used, the inverse of a validity check. A null URI or a
      * URI without a scheme is unusable.
      */
-    public static boolean isUriInvalidOrNotFound2(final Uri mediaUri, final Context context) {
+    public static boolean isUriInvalidOrNotFound(final Uri mediaUri, final Context context) {
         if (mediaUri == null) {
             LogFileManager.logWarning("MediaHelper: isUriExistAndValid(), MediaPlayer uri is not valid, it is a null value");
             return true;
@@ -350,10 +350,10 @@ public abstract class MediaHelper implements OnCompletionListener {
         }
         else {
             // it is a resource id
-            final int res_id = MediaHelper.getResIdFromUri2(mediaUri);
+            final int res_id = MediaHelper.getResIdFromUri(mediaUri);
             // checking its validity
-            final boolean validRes = MediaHelper.isValidSoundId2(res_id, context);
-            // Every other scheme ends up here, http included. getResIdFromUri2 then gives 0, which
+            final boolean validRes = MediaHelper.isValidSoundId(res_id, context);
+            // Every other scheme ends up here, http included. getResIdFromUri then gives 0, which
             // cannot be opened, so such URIs are reported invalid.
             LogFileManager.logDebug("MediaHelper: isUriInvalidOrNotFound(), MediaPlayer Uri is a resource id and its valid state="+validRes);
             return !validRes;
@@ -363,7 +363,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Checks a raw resource by fully preparing it in a throwaway player. Any failure returns
      * false, and the test player is released on every path that created it.
      */
-    public static boolean isValidSoundId2(final int res_id, final Context context) {
+    public static boolean isValidSoundId(final int res_id, final Context context) {
         AssetFileDescriptor mInStream;
         boolean valid = false;
         MediaPlayer testPlayer = null;
@@ -414,7 +414,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * A volume of -1 leaves the system stream volume alone and does not arm the delayed release on
      * completion.
      */
-    public synchronized void play2(Context context) {
+    public synchronized void play(Context context) {
         MediaHelper.this.playWithVolumeLevels(context, -1, -1);
     }
     /**
@@ -491,10 +491,10 @@ public abstract class MediaHelper implements OnCompletionListener {
                 }
                 releaseOnCompletion = true;
                 // This helper becomes the completion listener only if none is set. With a caller's
-                // listener, onCompletion here never runs; release2 forwards the completion to that
+                // listener, onCompletion here never runs; release forwards the completion to that
                 // listener instead.
                 if (completionListener == null)
-                    setOnCompletionListener2(this);
+                    setOnCompletionListener(this);
             }
             startPlayer(player);
         } catch (Exception ex) {
@@ -517,7 +517,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Stops, resets and releases the player, sets it to null and restores any saved stream volume.
      * Afterwards a new create call is needed before playing again.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         if (player != null) {
             try {
                 player.stop();
@@ -576,7 +576,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Duration in milliseconds. Returns 0 when there is no player, and also when the player
      * reports -1 for an unknown duration.
      */
-    public synchronized int getDuration2() {
+    public synchronized int getDuration() {
         if (player == null) {
             LogFileManager.logWarning("MediaHelper: getDuration(), Mediaplayer isn't initialized!!");
             return 0;
@@ -599,9 +599,9 @@ public abstract class MediaHelper implements OnCompletionListener {
                     LogFileManager.logDebug("MediaHelper: onCompletion(), ::Delayed::");
                     timer.cancel();
                     // This method will be executed once the timer is over
-                    MediaHelper.this.release2();
-                    // If a player still exists, release2 has already restored the volume through
-                    // stop2. This block acts when the player was gone before and savedVolume was
+                    MediaHelper.this.release();
+                    // If a player still exists, release has already restored the volume through
+                    // stop. This block acts when the player was gone before and savedVolume was
                     // kept.
                     if (savedVolume != -1) {
                         final AudioManager audioManager = (AudioManager)MediaHelper.this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -624,7 +624,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Does nothing when the player is already null. Otherwise stops and releases it, stops call
      * listening and clears the shared instance.
      */
-    public synchronized void release2() {
+    public synchronized void release() {
         if (player == null) {
             LogFileManager.logDebug("MediaHelper: release(), Mediaplayer isn't initialized, or already released!!");
             return;
@@ -634,13 +634,13 @@ public abstract class MediaHelper implements OnCompletionListener {
         if (completionListener != null && releaseOnCompletion)
             completionListener.onCompletion(player);
         LogFileManager.logDebug("MediaHelper: release(), Releasing the MediaHelper instance");
-        this.stop2();
+        this.stop();
         // resetting the listeners
         stopListening();
         completionListener = null;
         instance = null;
     }
-    public synchronized void setLooping2(final boolean doLoop) {
+    public synchronized void setLooping(final boolean doLoop) {
         if (player == null) {
             LogFileManager.logWarning("MediaHelper: setLooping(), Mediaplayer isn't initialized!!");
             return;
@@ -653,7 +653,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * Stored only while a player exists. Passing null clears the stored field, but the player
      * keeps the listener it already has.
      */
-    public synchronized void setOnCompletionListener2(OnCompletionListener completionListener) {
+    public synchronized void setOnCompletionListener(OnCompletionListener completionListener) {
         LogFileManager.logDebug("MediaHelper: setOnCompletionListener(), function: " + ((completionListener == null)?"Clear":"Set"));
         if (this.player != null) {
             this.completionListener = completionListener;
@@ -669,7 +669,7 @@ public abstract class MediaHelper implements OnCompletionListener {
      * 0.333. This is float division, so an nMaxAudioVolume of 0 yields Infinity or NaN rather than
      * an exception.
      */
-    public void setVolume2(int audioVolume, int nMaxAudioVolume) {
+    public void setVolume(int audioVolume, int nMaxAudioVolume) {
         if (this.player != null) {
             final float volume = (float) audioVolume / nMaxAudioVolume;
             LogFileManager.logVerbose("MediaHelper: setVolume(), AudioVolume:" + audioVolume + ",nMaxAudioVolume:" + nMaxAudioVolume);

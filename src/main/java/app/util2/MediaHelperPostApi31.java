@@ -60,7 +60,7 @@ class MediaHelperPostApi31 extends MediaHelper {
                 if (state != TelephonyManager.CALL_STATE_IDLE) {
                     if (state != this.callState) {
                         LogFileManager.logDebug("MediaHelperPostAPI_31: listenOnIncomingCall_callStateChanged(), API31+");
-                        release2();
+                        release();
                     }
                 }
             });

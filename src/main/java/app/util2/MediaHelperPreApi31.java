@@ -23,10 +23,10 @@ class MediaHelperPreApi31 extends MediaHelper{
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Idle, and any state equal to the inherited callState, are skipped; every other
-                // state change calls release2.
+                // state change calls release.
                 if (state == TelephonyManager.CALL_STATE_IDLE || state == callState) return; // ignore idle and unchanged states
                 LogFileManager.logDebug("MediaHelperPreAPI_31: listenOnIncomingCall_callStateChanged(), -API31");
-                release2();
+                release();
             }
         };
         try {

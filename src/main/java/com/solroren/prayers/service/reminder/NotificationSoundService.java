@@ -111,8 +111,8 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
             cleanupTimer = null;
         }
         if ( mediaHelper != null )
-            mediaHelper.stop2();
-        int resId = MediaHelper.getResIdFromUri2(soundUri);
+            mediaHelper.stop();
+        int resId = MediaHelper.getResIdFromUri(soundUri);
         if ( resId!= 0 )
             mediaHelper = MediaHelper.createResource(this,"NotificationSoundService:startSound",resId);
         else
@@ -131,7 +131,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         this.removeActionNotificationId = removeActionNotificationId;
 
         LogFileManager.logDebug ( "NotificationSoundService: startSound(), will set onCompletionListener" );
-        mediaHelper.setOnCompletionListener2(this);
+        mediaHelper.setOnCompletionListener(this);
 
         // Lower the volume when the device is flipped face down
         settings = RemindersMiniSettings.getInstanceFor (this,
@@ -176,7 +176,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
         if ( cleanupTimer != null )
             cleanupTimer.cancel();
         if ( mediaHelper != null ) {
-            mediaHelper.stop2();
+            mediaHelper.stop();
             mediaHelper = null;
         }
         // hasAccelerometer is true only when the listener was registered, so it guards the
@@ -269,7 +269,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = true;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
-                        mediaHelper.stop2();
+                        mediaHelper.stop();
                     cleanup ();
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_REMOVE_NOTIFICATION":
@@ -279,7 +279,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = false;
                     this.removeNotification = true;
                     if ( mediaHelper != null )
-                        mediaHelper.stop2();
+                        mediaHelper.stop();
                     cleanup ();
                     break;
                 case "ACTION_STOP_PLAY_AUDIO_NO_REMOVE_ACTION":
@@ -289,7 +289,7 @@ public class NotificationSoundService extends Service implements MediaPlayer.OnC
                     this.removeActions = false;
                     this.removeNotification = false;
                     if ( mediaHelper != null )
-                        mediaHelper.stop2();
+                        mediaHelper.stop();
                     cleanup ();
                     break;
             }

@@ -356,7 +356,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 
 					// A user-chosen sound that no longer resolves is replaced by the bundled
 					// default.
-					if ( !MediaHelper.isDefaultUri( soundUri, context) && MediaHelper.isUriInvalidOrNotFound2( soundUri, context) ){ // is the user selected an invalid URI or this file was removed
+					if ( !MediaHelper.isDefaultUri( soundUri, context) && MediaHelper.isUriInvalidOrNotFound( soundUri, context) ){ // is the user selected an invalid URI or this file was removed
 						soundUri = MediaHelper.getUriForResId(SettingsBase.appNameRes, context); // fall back to the default sound
 					}
 
@@ -391,7 +391,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 					} else {
 						// play azan
 
-						int resId = MediaHelper.getResIdFromUri2( soundUri );
+						int resId = MediaHelper.getResIdFromUri( soundUri );
 						if(resId != 0){
 							mediaHelper = MediaHelper.createResource(context, "AzanScreen:init", resId);
 						} else {
@@ -404,7 +404,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 						if ( isLate )
 							scheduleAutoFinish();
 						else
-							mediaHelper.setOnCompletionListener2 ( this );
+							mediaHelper.setOnCompletionListener ( this );
 
 						maxVolume = remindersSettings.getMaxAudioVolume();
 
@@ -600,7 +600,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 									if (newVolume < 0)
 										newVolume = 0;
 								}
-								mediaHelper.setVolume2(newVolume, maxVolume);
+								mediaHelper.setVolume(newVolume, maxVolume);
 								LogFileManager.logDebug("AzanScreen: onSensorChanged(), now screen is facing down. Volume was:" + volume + ", now:" + newVolume + " of Max:" + maxVolume);
 								// Saving the lowered level makes the next face-down step start
 								// from it, not from the initial volume.
@@ -634,7 +634,7 @@ public class AzanScreen extends Activity implements MediaPlayer.OnCompletionList
 		}
 		// The player is released here when playback has not completed.
 		if(mediaHelper !=null) {
-			mediaHelper.release2();
+			mediaHelper.release();
 			mediaHelper = null;
 			LogFileManager.logDebug ( "AzanScreen: onDestroy(), clear m_MediaHelper");
 		}

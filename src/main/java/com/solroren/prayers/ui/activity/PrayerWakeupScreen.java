@@ -155,7 +155,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
         // Only a custom URI that cannot be resolved falls back to the bundled alarm1. The default
         // URI is kept as it is.
         if (!MediaHelper.isDefaultUri(soundUri, context)) {
-            if (MediaHelper.isUriInvalidOrNotFound2(soundUri, context)) {
+            if (MediaHelper.isUriInvalidOrNotFound(soundUri, context)) {
                 soundUri = MediaHelper.getUriForResId(RawResources.alarm1, context);
             }
         }
@@ -176,10 +176,10 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
 
         // A default URI is never played here, and nothing plays when sounds are muted.
         boolean needToPlayPeriodicAlarm = soundUri != null && !MediaHelper.isDefaultUri(soundUri, context)
-                && !MediaHelper.isUriInvalidOrNotFound2(soundUri, context) && !settings.isMuteSounds();
+                && !MediaHelper.isUriInvalidOrNotFound(soundUri, context) && !settings.isMuteSounds();
 
         if (needToPlayPeriodicAlarm) {
-            int rawResourceId = MediaHelper.getResIdFromUri2(soundUri);
+            int rawResourceId = MediaHelper.getResIdFromUri(soundUri);
             // 0 means the URI is not a raw resource, so it is played through a URI-based player.
             if (rawResourceId != 0) {
                 mediaHelper = MediaHelper.createResource(context, "PrayerWakeupScreen:init", rawResourceId);
@@ -189,15 +189,15 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
             }
 
             // short sounds loop; longer ones end the screen when they complete
-            int playTime = mediaHelper.getDuration2();
+            int playTime = mediaHelper.getDuration();
             // Clips under 20000 ms loop until the auto timer ends the screen; e.g. a 5000 ms clip
             // repeats six times in 30 s. Longer clips play once and onCompletion ends the screen.
             if (playTime < 20 * 1000) {
                 LogFileManager.logDebug("PrayerWakeupScreen: init(), will repeat sound period:" + playTime);
-                mediaHelper.setLooping2(true);
+                mediaHelper.setLooping(true);
                 enablePeriodicAlarm = true;
             } else {
-                mediaHelper.setOnCompletionListener2(this);
+                mediaHelper.setOnCompletionListener(this);
             }
             mediaHelper.playWithVolumeLevels(context, settings.getWakeupVolume(), settings.getMaxAudioVolume());
         }
@@ -311,7 +311,7 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
         LogFileManager.logDebug("PrayerWakeupScreen: onDestroy()," );
 
         if (mediaHelper != null) {
-            mediaHelper.release2();
+            mediaHelper.release();
             mediaHelper = null;
         }
         // Drops pending timer messages so none runs after destroy. Nulling handler makes

@@ -228,7 +228,7 @@ public class SynoTroListScreen extends Activity implements
                 candidateFileName = candidateFiles[i].getAbsolutePath();
                 LogFileManager.logDebug("SynoTroListScreen: getValidAudioFileFromFoundFiles(), Found AudioFileName: " + candidateFileName);
                 Uri audioUri = Uri.fromFile(new File(candidateFileName));
-                if (MediaHelper.isUriInvalidOrNotFound2(audioUri, context)) {
+                if (MediaHelper.isUriInvalidOrNotFound(audioUri, context)) {
                     LogFileManager.logDebug("SynoTroListScreen: getValidAudioFileFromFoundFiles(), Invalid Found AudioFileName: " + candidateFileName);
                 } else {
                     audioFileName = candidateFileName;
@@ -423,7 +423,7 @@ public class SynoTroListScreen extends Activity implements
         // Nothing is kept, and the references are dropped, so a recreated activity builds a new
         // list and adapter.
         if (adapter != null && adapter.player != null) {
-            adapter.player.release2();
+            adapter.player.release();
             adapter.player = null;
         }
         listView=null;
@@ -628,7 +628,7 @@ public class SynoTroListScreen extends Activity implements
         if (adapter != null) {
             // The adapter holds a player that must be released with the activity.
             if(adapter.player != null) {
-                adapter.player.release2();
+                adapter.player.release();
                 adapter.player = null;
             }
         }

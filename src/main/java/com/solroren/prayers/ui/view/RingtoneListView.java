@@ -45,7 +45,7 @@ public class RingtoneListView extends ListView
    
    public void stopTone() {
       if (tonePlayer != null) {
-         tonePlayer.release2();
+         tonePlayer.release();
          tonePlayer = null;
       }      
    }
@@ -79,7 +79,7 @@ public class RingtoneListView extends ListView
       // Releases the player so a preview does not keep playing after the list leaves the window.
       super.onDetachedFromWindow();
       if (tonePlayer != null) {
-         tonePlayer.release2();
+         tonePlayer.release();
          tonePlayer = null;
       }
    }
@@ -95,7 +95,7 @@ public class RingtoneListView extends ListView
    private void playTone2(final int tonesListIndex) {
       if (tonesListIndex < 0) {
          if (tonePlayer != null) {
-            tonePlayer.release2();
+            tonePlayer.release();
             tonePlayer = null;
          }
          return;
@@ -127,21 +127,21 @@ public class RingtoneListView extends ListView
       // The default Uri means no preview: stop whatever is playing and do not start a new player.
       if (MediaHelper.isDefaultUri(selectedSoundUri, context)) {            
          if (tonePlayer != null) {
-            tonePlayer.release2();
+            tonePlayer.release();
             tonePlayer = null;
          }
          return;
       }
-      else if (selectedSoundUri == null || MediaHelper.isUriInvalidOrNotFound2(selectedSoundUri, context)) {
+      else if (selectedSoundUri == null || MediaHelper.isUriInvalidOrNotFound(selectedSoundUri, context)) {
          // Fallback lookup by resource id. This is 0 when the item held a Uri string.
          final String audioFile = SynoTroListScreen.findAudioFileById(selectedResourceId, context);
          if (audioFile != null) 
             selectedSoundUri = Uri.fromFile(new File(audioFile));
          
          // if no audio found either, stop playing and abort.
-         if (selectedSoundUri == null || MediaHelper.isUriInvalidOrNotFound2(selectedSoundUri, context)) {
+         if (selectedSoundUri == null || MediaHelper.isUriInvalidOrNotFound(selectedSoundUri, context)) {
             if (tonePlayer != null) {
-               tonePlayer.release2();
+               tonePlayer.release();
                tonePlayer = null;
             }
             return;
@@ -159,6 +159,6 @@ public class RingtoneListView extends ListView
          LogFileManager.logDebug("RingtoneListView: playTone(), will init soundUri:" + selectedSoundUri);
          tonePlayer = MediaHelper.createUri(context, "RingtoneListView:playTone", selectedSoundUri);
       }
-      tonePlayer.play2(context);
+      tonePlayer.play(context);
    }
 }
