@@ -75,7 +75,7 @@ public class MiniSettings extends SettingsBase {
      * The style is stored as an enum ordinal string. reload=true reads SharedPreferences and
      * writes the default there when the key is missing.
      */
-    public NumeralSystem getNumbersStyle2() {
+    public NumeralSystem getNumbersStyle() {
         NumeralSystem defaultValue = isUseArabicNumbers() ? NumeralSystem.Arabic : NumeralSystem.System;
         String valueStr = getStringValue("preference_numbers_style", String.valueOf(defaultValue.ordinal()), true);
 
@@ -115,16 +115,16 @@ public class MiniSettings extends SettingsBase {
     }
 
     public boolean isForceArabicUi() {
-        // getBoolean2 bypasses DataStore and stores the default in SharedPreferences on first
+        // getBoolean bypasses DataStore and stores the default in SharedPreferences on first
         // read.
-        return getBoolean2("preference_force_arabic_ui", false);
+        return getBoolean("preference_force_arabic_ui", false);
     }
 
     public boolean isRemindersEnabled() {
-        return getBoolean2("preference_enable_reminders", true);
+        return getBoolean("preference_enable_reminders", true);
     }
 
     public boolean isUseArabicNumbers() {
-        return getBoolean2("preference_use_arabic_numbers", false);
+        return getBoolean("preference_use_arabic_numbers", false);
     }
 }

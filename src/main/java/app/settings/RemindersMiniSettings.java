@@ -123,7 +123,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	/**
 	 * Does nothing when an instance already exists, so a later ctx is not used here.
 	 */
-	private static void init10(Context ctx) {
+	private static void init(Context ctx) {
 		LogFileManager.logVerbose("RemindersMiniSettings: init(),");
 		if (instance != null) {
 			LogFileManager.logDebug("RemindersMiniSettings: init(), already initialized.");
@@ -232,7 +232,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			LogFileManager.logError("RemindersMiniSettings: getInstance(), context is null!! Caller:" + caller);
 		}
 		if (instance == null) {
-			init10(ctx);
+			init(ctx);
 		}
 		if (ctx == null || !allowLocaleSwitch) { // Don't switch the locale
 			return instance;
@@ -329,7 +329,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * -1 in the field means not loaded yet. -2 from prefs means nothing was saved, and it is
 	 * cached like any other count.
 	 */
-	private int getPrayerEventsCount2() {
+	private int getPrayerEventsCount() {
 		int retVal;
 		if (prayerEventsCount == -1) { // Not initialized yet?
 			retVal = prayerEventsCount = getIntDefault("preference_saved_prayer_events_count", -2);
@@ -354,7 +354,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	private boolean isUnifiedAzanAudio() {
-		return getBoolean2("preference_audio_unified_azan", true);
+		return getBoolean("preference_audio_unified_azan", true);
 	}
 
 	private int getWakeupAfterSnoozeMinutes() {
@@ -369,7 +369,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		return (int) getIntValue("preference_wakeup_relative_prayer_index", 0, true);
 	}
 
-	private void setPrayerEventsCount2(int count) {
+	private void setPrayerEventsCount(int count) {
 		if (count == -2) {
 			LogFileManager.logDebug("RemindersMiniSettings: setPrayerEventsCount(), clearing saved prayer event");
 		}
@@ -427,7 +427,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * call. Sounds up to 100,000 ms get +1 s (lite) or +3 s; longer ones get x1.03. Example
 	 * (full): 90,000 becomes 93,000, and 200,000 becomes 206,000.
 	 */
-	private int getSoundPeriod2(String aSSoundPeriodKey, Uri soundUri) {
+	private int getSoundPeriod(String aSSoundPeriodKey, Uri soundUri) {
 		int sound_period = getIntDefault(aSSoundPeriodKey, 0);
 		int aSoundDuration;
 		if ((sound_period == 0) && (soundUri != null) && !MediaHelper.isDefaultUri(soundUri, context)) {
@@ -458,7 +458,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * A non-zero cached period returns at once; otherwise the sound is measured with appNameRes as
 	 * the default.
 	 */
-	private int getAzanOnlySoundPeriod2(String aSSoundPeriodKey, String aSoundUriKey) {
+	private int getAzanOnlySoundPeriod(String aSSoundPeriodKey, String aSoundUriKey) {
 		int sound_period = getIntDefault(aSSoundPeriodKey, 0);
 		if (sound_period != 0) {
 			LogFileManager.logDebug("RemindersMiniSettings: getAzanOnlySoundPeriod(), sSoundPeriodId=" + aSSoundPeriodKey + ", period="
@@ -466,7 +466,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			return sound_period;
 		}
 		Uri soundUri = getSoundUri(aSoundUriKey, SettingsBase.appNameRes);
-		return getSoundPeriod2(aSSoundPeriodKey, soundUri);
+		return getSoundPeriod(aSSoundPeriodKey, soundUri);
 	}
 
 	/**
@@ -548,12 +548,12 @@ public class RemindersMiniSettings extends SettingsBase {
 		putInt("preference_saved_wakeup_before_snooze_minutes", minutes);
 	}
 
-	private int getAzanSoundPeriod2() {
+	private int getAzanSoundPeriod() {
 		int sound_period = getIntDefault("preference_azan_sound_period", 0);
 		if (sound_period != 0) {
 			return sound_period;
 		}
-		return getSoundPeriod2("preference_azan_sound_period", getAzanSoundUri());
+		return getSoundPeriod("preference_azan_sound_period", getAzanSoundUri());
 	}
 
 	/**
@@ -736,7 +736,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isAzanVisualReminderDisabled() {
-		return getBoolean2("preference_disable_azan_visual_reminder", false);
+		return getBoolean("preference_disable_azan_visual_reminder", false);
 	}
 
 	public boolean isVisualReminderEnabled(int prayerId) {
@@ -748,7 +748,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isAudioNotFollowingRinger() {
-		return !getBoolean2("preference_audio_follow_ringermode", false);
+		return !getBoolean("preference_audio_follow_ringermode", false);
 	}
 
 	public boolean isJumuahVisualReminderEnabled() {
@@ -801,7 +801,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isSilentAzanFlipped() {
-		return getBoolean2("preference_audio_silent_azan_flipped", false);
+		return getBoolean("preference_audio_silent_azan_flipped", false);
 	}
 
 	/**
@@ -828,7 +828,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isMuteSounds() {
-		return getBoolean2("preference_audio_mute_sounds", false);
+		return getBoolean("preference_audio_mute_sounds", false);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isPrayerTimeNotificationEnabled() {
-		return getBoolean2("preference_enable_prayer_time_notification", true);
+		return getBoolean("preference_enable_prayer_time_notification", true);
 	}
 
 	/**
@@ -942,7 +942,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	 */
 	public Map<Long, Integer> getPrayerTimes() {
 		if ((prayerTimes == null) || (prayerTimes.size() == 0)) {
-			int size = getPrayerEventsCount2();
+			int size = getPrayerEventsCount();
 			prayerTimes = new TreeMap<Long, Integer>();
 			for (int i = 0; i < size; i++) {
 				long sTime = getLongValue("preference_saved_prayer_times_" + i, -2);
@@ -987,11 +987,11 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isUseSystemCalendar() {
-		return getBoolean2("preference_use_system_calendar", false);
+		return getBoolean("preference_use_system_calendar", false);
 	}
 
 	public boolean isVibrateInSilent() {
-		return getBoolean2("preference_audio_vibrate_in_silent", false);
+		return getBoolean("preference_audio_vibrate_in_silent", false);
 	}
 
 	/**
@@ -1015,7 +1015,7 @@ public class RemindersMiniSettings extends SettingsBase {
 	}
 
 	public boolean isVibrateWithAudio() {
-		return getBoolean2("preference_audio_vibrate_with_audio", true);
+		return getBoolean("preference_audio_vibrate_with_audio", true);
 	}
 
 	/**
@@ -1232,12 +1232,12 @@ public class RemindersMiniSettings extends SettingsBase {
 			return getAlarm1SoundPeriod2(getAfterAzanSoundUri(prayerId));
 		}
 		int sound_period = getIntDefault("preference_after_azan_sound_period", 0);
-		// getSoundPeriod2 re-measures only when the stored value is 0, so an out-of-range value
+		// getSoundPeriod re-measures only when the stored value is 0, so an out-of-range value
 		// comes back as it is, and the 30,000 ms clamp below is what replaces it.
 		if ((sound_period > 10 * 60 * 1000) || (sound_period < 0)) { // too long period
 			LogFileManager.logError("RemindersMiniSettings: getAfterAzanSoundPeriod(), sound Period from Pref:" + sound_period / 1000
 					+ ", for:" + getAfterAzanSoundUri(prayerId).getPath());
-			sound_period = getSoundPeriod2("preference_after_azan_sound_period", getAfterAzanSoundUri(prayerId));
+			sound_period = getSoundPeriod("preference_after_azan_sound_period", getAfterAzanSoundUri(prayerId));
 			LogFileManager.logVerbose("RemindersMiniSettings: getAfterAzanSoundPeriod(), sound Period from file:"
 					+ sound_period / 1000);
 			if ((sound_period > 30000) || (sound_period < 0)) {
@@ -1248,7 +1248,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		if (sound_period != 0) {
 			return sound_period;
 		}
-		sound_period = getSoundPeriod2("preference_after_azan_sound_period", getAfterAzanSoundUri(prayerId));
+		sound_period = getSoundPeriod("preference_after_azan_sound_period", getAfterAzanSoundUri(prayerId));
 		return sound_period;
 	}
 
@@ -1359,14 +1359,14 @@ public class RemindersMiniSettings extends SettingsBase {
 		if ((sound_period > 10 * 60 * 1000) || (sound_period < 0)) { // too long period
 			LogFileManager.logError("RemindersMiniSettings: getAlarm1SoundPeriod(), sound Period from Pref:" + sound_period / 1000
 					+ "soundUri:" + aUri.getPath());
-			sound_period = getSoundPeriod2("preference_after_azan_sound_period", aUri);
+			sound_period = getSoundPeriod("preference_after_azan_sound_period", aUri);
 			LogFileManager.logVerbose("RemindersMiniSettings: getAlarm1SoundPeriod(), sound Period from file:"
 					+ sound_period / 1000);
 		}
 		if (sound_period != 0) {
 			return sound_period;
 		}
-		sound_period = getSoundPeriod2("preference_alarm_1_sound_period", aUri);
+		sound_period = getSoundPeriod("preference_alarm_1_sound_period", aUri);
 		return sound_period;
 	}
 
@@ -1381,7 +1381,7 @@ public class RemindersMiniSettings extends SettingsBase {
 		// Copying into a TreeMap makes the saved slots follow ascending time. Slots past a smaller
 		// new count stay in prefs, but getPrayerTimes never reads beyond the count.
 		prayerTimes = new TreeMap<Long, Integer>(eventMap);
-		setPrayerEventsCount2(prayerTimes.size());
+		setPrayerEventsCount(prayerTimes.size());
 		int i = 0;
 		Set<Map.Entry<Long, Integer>> eventMapEntries = prayerTimes.entrySet();
 		for (Map.Entry aKeyValue : eventMapEntries) {
@@ -1550,24 +1550,24 @@ public class RemindersMiniSettings extends SettingsBase {
 					soundPeriod = 0;
 				}
 			} else {
-				soundPeriod = getAzanSoundPeriod2();
+				soundPeriod = getAzanSoundPeriod();
 			}
 		} else {
 			switch(prayerId) {
 				case 0: // Fajr
-					soundPeriod = getAzanOnlySoundPeriod2("preference_fajr_azan_sound_period", "preference_audio_azan_fajr");
+					soundPeriod = getAzanOnlySoundPeriod("preference_fajr_azan_sound_period", "preference_audio_azan_fajr");
 					break;
 				case 2: // Dhuhr
-					soundPeriod = getAzanOnlySoundPeriod2("preference_dhuhr_azan_sound_period", "preference_audio_azan_dhuhr");
+					soundPeriod = getAzanOnlySoundPeriod("preference_dhuhr_azan_sound_period", "preference_audio_azan_dhuhr");
 					break;
 				case 3: // Asr
-					soundPeriod = getAzanOnlySoundPeriod2("preference_asr_azan_sound_period", "preference_audio_azan_asr");
+					soundPeriod = getAzanOnlySoundPeriod("preference_asr_azan_sound_period", "preference_audio_azan_asr");
 					break;
 				case 5: // Maghrib
-					soundPeriod = getAzanOnlySoundPeriod2("preference_maghrib_azan_sound_period", "preference_audio_azan_maghrib");
+					soundPeriod = getAzanOnlySoundPeriod("preference_maghrib_azan_sound_period", "preference_audio_azan_maghrib");
 					break;
 				case 6: // Ishaa
-					soundPeriod = getAzanOnlySoundPeriod2("preference_ishaa_azan_sound_period", "preference_audio_azan_ishaa");
+					soundPeriod = getAzanOnlySoundPeriod("preference_ishaa_azan_sound_period", "preference_audio_azan_ishaa");
 					break;
 				default:
 					LogFileManager.logError("RemindersMiniSettings: (), Invalid prayerId:" + prayerId);

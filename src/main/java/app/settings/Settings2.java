@@ -582,7 +582,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public boolean isFollowMe() {
-        return getBoolean2("preference_follow_me", true);
+        return getBoolean("preference_follow_me", true);
     }
 
     /**
@@ -888,12 +888,12 @@ public class Settings2 extends app.settings.SettingsBase {
 
     private boolean isUmmAlquraNoRamadhan()
     {
-        return getBoolean2("preference_ummalqura_no_ramadhan", false);
+        return getBoolean("preference_ummalqura_no_ramadhan", false);
     }
 
     public boolean isUseAltitude()
     {
-        return getBoolean2("preference_use_altitude", false);
+        return getBoolean("preference_use_altitude", false);
     }
 
     private void saveCalcMethod(int calcMethod)
@@ -1097,7 +1097,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public boolean isCalcMethodLockedForCountry() {
-        return getBoolean2("preference_lock_calc_method_for_country", false);
+        return getBoolean("preference_lock_calc_method_for_country", false);
     }
 
     /**

@@ -65,10 +65,10 @@ public abstract class SettingsBase {
     SettingsBase(Context context) {
         this.context=context;
         prefsName = context.getPackageName() + "_preferences";
-        getSharedPreferences2();
+        getSharedPreferences();
     }
 
-    SharedPreferences getSharedPreferences2() {
+    SharedPreferences getSharedPreferences() {
         if (prefs == null) {
             LogFileManager.logDebug("SettingsBase: getSharedPreferences(), Getting one from System");
             prefs = context.getSharedPreferences(prefsName, 0);
@@ -135,7 +135,7 @@ public abstract class SettingsBase {
         if (defaultValue==null) {
             LogFileManager.logWarning("Settings: getStringFromDS(), default value is null");
         }
-        value = getDataStore2().data().firstElement().map(dataStore -> getStringFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        value = getDataStore().data().firstElement().map(dataStore -> getStringFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
 
@@ -143,7 +143,7 @@ public abstract class SettingsBase {
         return getIntDefault("preference_time_format", 50);
     }
     public boolean containsBooleanInDs(Key dsKey) {
-        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore().data().firstElement().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
         return result;
     }
     public static Boolean containsBoolean(Key key, Preferences dataStore) {
@@ -154,7 +154,7 @@ public abstract class SettingsBase {
      * Always reads SharedPreferences via reload=true and writes the default there when the key is
      * missing.
      */
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         boolean ret;
         if (prefs.contains(key)) {
             ret=getBooleanValue(key, defaultValue, true);
@@ -166,15 +166,15 @@ public abstract class SettingsBase {
     }
 
     public boolean containsIntInDs(Key dsKey) {
-        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore().data().firstElement().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
         return result;
     }
     public boolean containsLongInDs(Key dsKey) {
-        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore().data().firstElement().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
         return result;
     }
     public boolean containsStringInDs(Key dsKey) {
-        boolean result = getDataStore2().data().firstElement().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
+        boolean result = getDataStore().data().firstElement().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
         return result;
     }
     /**
@@ -254,7 +254,7 @@ public abstract class SettingsBase {
             putBooleanInStore(key, value);
         } else {
             LogFileManager.logInfo("Settings: putBoolean(), SharedPreferences.Editor key: " + String.format("%s %b", key, value));
-            SharedPreferences.Editor editor = getSharedPreferences2().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putBoolean(key, value).apply();
         }
     }
@@ -285,7 +285,7 @@ public abstract class SettingsBase {
             putIntInStore(key, value);
         } else {
             LogFileManager.logInfo("Settings: putInt(), SharedPreferences.Editor key: " + String.format("%s %d", key, value));
-            SharedPreferences.Editor editor = getSharedPreferences2().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putInt(key, value).apply();
         }
     }
@@ -309,7 +309,7 @@ public abstract class SettingsBase {
             putLongInStore(key, value);
         } else {
             LogFileManager.logInfo("SettingsBase: putLong(), SharedPreferences.Editor key: " + String.format("%s %l", key, value));
-            SharedPreferences.Editor editor = getSharedPreferences2().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putLong(key, value).apply();
         }
     }
@@ -333,7 +333,7 @@ public abstract class SettingsBase {
             putStringInStore(key, value);
         } else {
             LogFileManager.logInfo("Settings: putString(), SharedPreferences.Editor key: " + String.format("%s %s", key, value));
-            SharedPreferences.Editor editor = getSharedPreferences2().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putString(key, value).apply();
         }
     }
@@ -351,7 +351,7 @@ public abstract class SettingsBase {
     /**
      * Drops the tracked write subscriptions. Every write adds one, so the set grows until cleared.
      */
-    public void clearDisposables2() {
+    public void clearDisposables() {
         LogFileManager.logInfo("SettingsBase: clearDisposables(), size: "+disposables.size());
         disposables.clear();
     }
@@ -359,7 +359,7 @@ public abstract class SettingsBase {
     /**
      * Maps prayer IDs 0..6 to name resources. Any other ID logs an error and returns -1.
      */
-    private int getPrayerNameId2(int prayerId) {
+    private int getPrayerNameId(int prayerId) {
         switch (prayerId) {
             case 0:
                 return StringResources.prayer_fajr_name;
@@ -429,13 +429,13 @@ public abstract class SettingsBase {
 
     boolean getBooleanFromDs(Key dsKey, boolean defaultValue) {
         boolean value;
-        value = getDataStore2().data().firstElement().map(dataStore -> getBooleanFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        value = getDataStore().data().firstElement().map(dataStore -> getBooleanFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
     /**
      * Created lazily on first use, with the first caller's context, and shared by all instances.
      */
-    RxDataStore<Preferences> getDataStore2() {
+    RxDataStore<Preferences> getDataStore() {
         if (dataStore==null) {
             LogFileManager.logDebug("SettingsBase: getDataStore(), data store was null");
             dataStore = new RxPreferenceDataStoreBuilder(context, "settingsxxx002").build();
@@ -491,7 +491,7 @@ public abstract class SettingsBase {
         return value;
     }
     int getIntFromDs(Key dsKey, int defaultValue) {
-        int value = getDataStore2().data().firstElement().map(dataStore -> getIntFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        int value = getDataStore().data().firstElement().map(dataStore -> getIntFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
     public long getLongById(int keyId, long defaultValue) {
@@ -539,7 +539,7 @@ public abstract class SettingsBase {
         return value;
     }
     long getLongFromDs(Key dsKey, long defaultValue) {
-        long value = getDataStore2().data().firstElement().map(dataStore -> getLongFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
+        long value = getDataStore().data().firstElement().map(dataStore -> getLongFromStore(dsKey, dataStore)).defaultIfEmpty(defaultValue).blockingGet();
         return value;
     }
 
@@ -562,7 +562,7 @@ public abstract class SettingsBase {
                 || locale!=LanguageUtils.getLocaleOfContext(context)) {
             locale=LanguageUtils.getLocaleOfContext(context);
             for (int i=0; i< prayerNames.length; i++) {
-                prayerNames[i]= context.getString(getPrayerNameId2(i));
+                prayerNames[i]= context.getString(getPrayerNameId(i));
             }
         }
         // prayerId must be within 0..6. A missing name comes back as "".
@@ -574,7 +574,7 @@ public abstract class SettingsBase {
     private void updatePreferenceWithRetry(Key dsKey, Object newValue, int attempt, int maxAttempts) {
         // Each attempt adds its own subscription. Success does nothing further, and failure is
         // handed to retryUpdate.
-        Disposable disposable = getDataStore2().updateDataAsync(dataStore -> writeToStore(dsKey, newValue, dataStore))
+        Disposable disposable = getDataStore().updateDataAsync(dataStore -> writeToStore(dsKey, newValue, dataStore))
                 .subscribe(dataStore -> onUpdateSuccess(dataStore),
                         error -> retryUpdate(this, attempt, maxAttempts, dsKey, newValue, error));
         disposables.add(disposable);

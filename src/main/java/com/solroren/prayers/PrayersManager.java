@@ -57,7 +57,7 @@ public class PrayersManager
 		Settings2 settings = Settings2.getInstance(context);
 		// The static flag is reloaded from settings each time an instance is built. It starts as
 		// true when nothing is stored.
-		firstTimeLocation = settings.getBoolean2("pref_first_time_location", firstTimeLocation);
+		firstTimeLocation = settings.getBoolean("pref_first_time_location", firstTimeLocation);
 
 		this.context = context;
 		// Work reaches this thread as posted runnables. Any plain Message that gets here is only

@@ -167,7 +167,7 @@ public class LanguageUtils {
 
     public static Locale getLocaleForNumbers(Context context) {
         Settings2.NumeralSystem numberTypeFromSettings =
-                MiniSettings.getInstanceWith(context, "getUserSelectedLocaleForNumber", false).getNumbersStyle2();
+                MiniSettings.getInstanceWith(context, "getUserSelectedLocaleForNumber", false).getNumbersStyle();
         // Here "Arabic" style means Latin digits, so it maps to ENGLISH, and "Hindi" maps to "ar",
         // which yields Arabic-Indic digits. This is read from settings on every call and is not
         // cached.
