@@ -34,7 +34,7 @@ public class CompassAnimator {
         this.compassView = group_view;
         this.qiblahView = qiblah_view;
         this.animationListener = listener;
-        // -1 marks "no angle yet", and applyAnimation2 turns it into 0 on the first call.
+        // -1 marks "no angle yet", and applyAnimation turns it into 0 on the first call.
         this.northAngle = -1;
         this.qiblahAngle = -1;
     }
@@ -96,7 +96,7 @@ public class CompassAnimator {
     /**
      * Returns the angle the view ends at, and callers store it as the next start angle.
      */
-    private float rotateView2(View image, float fromDegree, float toDegree) {
+    private float rotateView(View image, float fromDegree, float toDegree) {
         if(AppConfig.debug) {
             LogFileManager.logVerbose("CompassAnimator: rotateView(), raw from=" + fromDegree + ", raw to=" + toDegree);
         }
@@ -172,7 +172,7 @@ public class CompassAnimator {
      * Each call moves one view. A changed Qiblah angle moves only the indicator and leaves the
      * rose for a later call.
      */
-    public void applyAnimation2(float currentDegree, float qiblahDegree){
+    public void applyAnimation(float currentDegree, float qiblahDegree){
         // in the beginning
         if(this.northAngle == -1) {
             this.northAngle = 0;
@@ -196,7 +196,7 @@ public class CompassAnimator {
                 LogFileManager.logVerbose("CompassAnimator: applyAnimation(), Qiblah from=" + fromDegree + ", to=" + toDegree);
             }
             this.qiblahAngle = qiblahDegree;
-            rotateView2(qiblahView, fromDegree, toDegree);
+            rotateView(qiblahView, fromDegree, toDegree);
 
         } else {
             fromDegree = this.northAngle;
@@ -231,7 +231,7 @@ public class CompassAnimator {
             if(AppConfig.debug) {
                 LogFileManager.logVerbose("CompassAnimator: applyAnimation(), North from=" + fromDegree + ", to=" + toDegree);
             }
-            this.northAngle = rotateView2(compassView, fromDegree, toDegree);
+            this.northAngle = rotateView(compassView, fromDegree, toDegree);
         }
     }
 

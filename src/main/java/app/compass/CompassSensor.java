@@ -45,7 +45,7 @@ public class CompassSensor implements SensorEventListener {
     private boolean booRotationVectorSeen = false;
 
     public interface NorthListener {
-        void onNorthChanged2(float angle);
+        void onNorthChanged(float angle);
     }
 
     public CompassSensor(Context ctx, float declination, NorthListener listener) {
@@ -139,7 +139,7 @@ public class CompassSensor implements SensorEventListener {
                 LogFileManager.logDebug("CompassListener: maybeSendChange(), alpha(N): " + String.format(Locale.US, "%3.3f", result) + "  true North: " + String.format(Locale.US, "%3.3f", true_north));
             }
             if (listener != null) {
-                listener.onNorthChanged2(true_north);
+                listener.onNorthChanged(true_north);
             }
         }
     }
@@ -173,7 +173,7 @@ public class CompassSensor implements SensorEventListener {
      * Registers every available source, and registered turns true if any of them works. The
      * magnetometer is dropped again when no accelerometer joins it.
      */
-    public void registerListeners2() {
+    public void registerListeners() {
         LogFileManager.logDebug("CompassListener: registerListeners(), IN");
         if (null != sensorManager && !registered) {
             if (this.handler == null) {

@@ -52,7 +52,7 @@ public class QiblahManager implements CompassSensor.NorthListener,
                          View qibleh_pfeil, QiblahDirection info) {
         this.qiblahInfo = info;
         this.activity = act;
-        this.compassSensor = new CompassSensor(activity.getApplicationContext(),this.qiblahInfo.getDeclination2(), this);
+        this.compassSensor = new CompassSensor(activity.getApplicationContext(),this.qiblahInfo.getDeclination(), this);
         this.compassAnimator = new CompassAnimator(activity.getApplicationContext(), v, richtpfeil, qibleh_pfeil, this);
         this.vibrator = ((Vibrator) activity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE));
         this.vibrationArmed = true;
@@ -68,7 +68,7 @@ public class QiblahManager implements CompassSensor.NorthListener,
     }
 
     @Override
-    public void onNorthChanged2(float N) {
+    public void onNorthChanged(float N) {
         if (AppConfig.debug) {
             LogFileManager.logVerbose("QiblahManager: onNorthChanged(), N:" + N + ", Q:" + this.qiblahInfo.getQiblahAngle());
         }
@@ -90,7 +90,7 @@ public class QiblahManager implements CompassSensor.NorthListener,
     public void refreshCompass(float N) {
         // Readings arriving while an animation runs are dropped, not deferred.
         if (compassAnimator != null && compassAnimator.isAnimationFinished()) {
-            compassAnimator.applyAnimation2(N, qiblahInfo.getQiblahAngle());
+            compassAnimator.applyAnimation(N, qiblahInfo.getQiblahAngle());
         }
     }
 
@@ -99,12 +99,12 @@ public class QiblahManager implements CompassSensor.NorthListener,
     }
 
 
-    public void registerListeners3() {
+    public void registerListeners() {
         if (AppConfig.debug) {
             LogFileManager.logVerbose("QiblahManager: registerListeners(), IN");
         }
         if (compassSensor != null) {
-            compassSensor.registerListeners2();
+            compassSensor.registerListeners();
         }
     }
 
@@ -113,15 +113,15 @@ public class QiblahManager implements CompassSensor.NorthListener,
     }
 
 
-    public void setQiblah2(QiblahDirection info){
+    public void setQiblah(QiblahDirection info){
         unregisterListeners();
         // A new sensor is built because declination is fixed at construction.
-        this.compassSensor =new CompassSensor(activity.getApplicationContext(),info.getDeclination2(), this);
+        this.compassSensor =new CompassSensor(activity.getApplicationContext(),info.getDeclination(), this);
 
         if (AppConfig.debug) {
             LogFileManager.logVerbose("QiblahManager: setQiblah(), Registering listeners");
         }
-        registerListeners3();
+        registerListeners();
         // Updates stay off until setActive(true).
         active = false;
         this.qiblahInfo =info;

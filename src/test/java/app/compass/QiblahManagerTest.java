@@ -62,7 +62,7 @@ public class QiblahManagerTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         QiblahDirection qiblah = new QiblahDirection(cairo.getCode(), cairo.getLatitude(), cairo.getLongitude());
-        float heading = 90 + qiblah.getDeclination2();
+        float heading = 90 + qiblah.getDeclination();
         View rose = screen.findViewById(ViewIdResources.lytQiblahGroup);
         View needle = screen.findViewById(ViewIdResources.imgQiblah);
         assertAngle(-heading, rotation(rose));                   // true north stays north
@@ -84,7 +84,7 @@ public class QiblahManagerTest {
 
         // lying flat, its top 4 degrees east of the qiblah, on the other side of north
         QiblahDirection qiblah = new QiblahDirection(malindi.getCode(), malindi.getLatitude(), malindi.getLongitude());
-        double azimuth = Math.toRadians(qiblah.getQiblahAngle() + 4 - qiblah.getDeclination2());
+        double azimuth = Math.toRadians(qiblah.getQiblahAngle() + 4 - qiblah.getDeclination());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
                 .setValues(new float[]{0, 0, 9.81f}).build());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)

@@ -527,7 +527,7 @@ public class PrayersFragment extends RefreshableFragment {
     {
         if (viewController != null) {
             LogFileManager.logDebug("prayers_fragment: refreshView(), Registering listeners");
-            viewController.registerListeners3();
+            viewController.registerListeners();
         }
 
         if (prayerSettings != null) {
@@ -537,7 +537,7 @@ public class PrayersFragment extends RefreshableFragment {
             if (prayerSettings.getLocationId() != settings.getLocationId()) {
                 prayerSettings =
                         new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
-                viewController.setQiblah2(prayerSettings);
+                viewController.setQiblah(prayerSettings);
             }
         }
 

@@ -18,7 +18,7 @@ public class QiblahDirection {
    * set.
    */
   public QiblahDirection(int altitude, double latitude, double longitude) {
-    this.qiblahAngle=findQiblahAngle2(latitude, longitude);
+    this.qiblahAngle=findQiblahAngle(latitude, longitude);
     this.altitude=altitude;
     this.longitude=longitude;
     this.latitude=latitude;
@@ -36,7 +36,7 @@ public class QiblahDirection {
    * Initial great-circle bearing toward the fixed target at latitude 21.4225 and longitude
    * 39.8262, in degrees clockwise from true north.
    */
-  private float findQiblahAngle2(double latitude, double longitude) {
+  private float findQiblahAngle(double latitude, double longitude) {
     // Find the value A 
     double part1=Math.sin(Math.toRadians(39.8262) - Math.toRadians(longitude));
     if (AppConfig.debug) {
@@ -68,7 +68,7 @@ public class QiblahDirection {
     return fixedQiblahAngle;
   }
   
-  public float getDeclination2() {
+  public float getDeclination() {
     return declination;
   }
   
