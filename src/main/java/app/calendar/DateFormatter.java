@@ -61,8 +61,8 @@ public class DateFormatter {
       shortMonthNameList = getGregorianMonthNames(context, medium);
       DateStyle style = DateStyle.LONG;
       longMonthNameList = getGregorianMonthNames(context, style);
-      longWeekdayNames = getDayOfWeekNames2(context, style);
-      shortWeekdayNames = getDayOfWeekNames2(context, medium);
+      longWeekdayNames = getDayOfWeekNames(context, style);
+      shortWeekdayNames = getDayOfWeekNames(context, medium);
       this.shortMonthNames = this.getMonthNames(medium);
       this.longMonthNames = this.getMonthNames(style);
    }
@@ -167,7 +167,7 @@ public class DateFormatter {
     * Any call with a new locale language refreshes all four static lists, not just the requested
     * one.
     */
-   public static String[] getDayOfWeekNames2(Context context, DateFormatter.DateStyle dateStyle) {
+   public static String[] getDayOfWeekNames(Context context, DateFormatter.DateStyle dateStyle) {
       String[] result;
       if (cachedLocale == null) {
          cachedLocale = LanguageUtils.getUserSelectedLocale(context);
@@ -192,9 +192,9 @@ public class DateFormatter {
          longMonthNameList = getGregorianMonthNames(context, longStyle);
          // The requested style is left null here so that the switch below rebuilds it.
          if (dateStyle.equals(longStyle)) {
-            shortWeekdayNames = getDayOfWeekNames2(context, medium);
+            shortWeekdayNames = getDayOfWeekNames(context, medium);
          } else {
-            longWeekdayNames = getDayOfWeekNames2(context, longStyle);
+            longWeekdayNames = getDayOfWeekNames(context, longStyle);
          }
       }
 
@@ -261,9 +261,9 @@ public class DateFormatter {
          DateStyle longStyle = DateStyle.LONG;
          longMonthNameList = getGregorianMonthNames(context, longStyle);
          if (dateStyle.equals(longStyle)) {
-            shortWeekdayNames = getDayOfWeekNames2(context, medium);
+            shortWeekdayNames = getDayOfWeekNames(context, medium);
          } else {
-            longWeekdayNames = getDayOfWeekNames2(context, longStyle);
+            longWeekdayNames = getDayOfWeekNames(context, longStyle);
          }
       }
 

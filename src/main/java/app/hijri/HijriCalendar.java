@@ -125,7 +125,7 @@ public class HijriCalendar extends Calendar {
   public int getActualMaximum(final int field) {
     switch (field) {
       case HijriDateConverter.HIJRI_D:
-        return HijriDateConverter.lastDayOfMonth2(month + 1, year,
+        return HijriDateConverter.lastDayOfMonth(month + 1, year,
             HijriDateConverter.TABULAR_CALENDAR);
 
       case HijriDateConverter.HIJRI_M:

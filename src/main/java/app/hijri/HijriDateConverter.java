@@ -56,7 +56,7 @@ public abstract class HijriDateConverter {
     switch (type) {
       case LUNAR_CALENDAR:
         for (int month = m - 1; month > 0; month--) {
-          days += lastDayOfMonth2(month, y, LUNAR_CALENDAR);
+          days += lastDayOfMonth(month, y, LUNAR_CALENDAR);
         }
         days += ((y - 1) * 365);
         days += ((y - 1) / 4);
@@ -128,7 +128,7 @@ public abstract class HijriDateConverter {
           calY++;
         }
 
-        for (calM = 1; days > toDayNumber(new int[]{calY, calM, lastDayOfMonth2(
+        for (calM = 1; days > toDayNumber(new int[]{calY, calM, lastDayOfMonth(
             calM, calY, LUNAR_CALENDAR)},
             LUNAR_CALENDAR); calM++) {
         }
@@ -155,7 +155,7 @@ public abstract class HijriDateConverter {
           }
 
           for (calM = 1; days > toDayNumber(
-              new int[]{calY, calM, lastDayOfMonth2(calM, calY, TABULAR_CALENDAR)},
+              new int[]{calY, calM, lastDayOfMonth(calM, calY, TABULAR_CALENDAR)},
               TABULAR_CALENDAR); calM++) {
           }
 
@@ -172,7 +172,7 @@ public abstract class HijriDateConverter {
   }
 
 
-  public static int lastDayOfMonth2(final int month, final int year, final int calenderType) {
+  public static int lastDayOfMonth(final int month, final int year, final int calenderType) {
     int d;
     if (month == 0) {
       /* Hijri months start with 1, not with 0! */

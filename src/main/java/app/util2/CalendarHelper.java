@@ -86,8 +86,8 @@ public class CalendarHelper {
     }
     private String formatDate(Context context, long timeInMillis) {
         DateFormatSymbols dfs = new DateFormatSymbols();
-        dfs.setWeekdays(DateFormatter.getDayOfWeekNames2(context, DateFormatter.DateStyle.LONG));
-        dfs.setShortWeekdays(DateFormatter.getDayOfWeekNames2(context, DateFormatter.DateStyle.SHORT));
+        dfs.setWeekdays(DateFormatter.getDayOfWeekNames(context, DateFormatter.DateStyle.LONG));
+        dfs.setShortWeekdays(DateFormatter.getDayOfWeekNames(context, DateFormatter.DateStyle.SHORT));
 
         dfs.setMonths(DateFormatter.getGregorianMonthNames(context, DateFormatter.DateStyle.LONG));
         dfs.setShortMonths(DateFormatter.getGregorianMonthNames(context, DateFormatter.DateStyle.SHORT));
@@ -242,7 +242,7 @@ public class CalendarHelper {
 
     public static String[] getWeekLabels(Context context) {
         // Weekday names shifted by one, with the last name at both ends
-        String[] wk = DateFormatter.getDayOfWeekNames2(context, DateFormatter.DateStyle.LONG);
+        String[] wk = DateFormatter.getDayOfWeekNames(context, DateFormatter.DateStyle.LONG);
         String[] wkRet = new String[8];
         // Requires at least 7 names. Names 0–5 move to slots 1–6, and name 6 fills slots 0 and 7.
         System.arraycopy(wk, 0, wkRet, 1, 6);

@@ -114,18 +114,18 @@ public class MonthAdapter  {
 			selectedTime = calendars[0].getTimeInMillis();
 		}
 		// The shift and the grid both assume the primary calendar is on day 1, so this must come
-		// before calcShift2().
+		// before calcShift().
 		calendars[0].set(Calendar.DAY_OF_MONTH, 1);
         currentMonth = calendars[0].get(Calendar.MONTH);
 		syncCalendars(calendars);
-		this.shift = calcShift2();
+		this.shift = calcShift();
 	}
 
 	/**
 	 * Calculate the shift value for month view.
 	 * This is the number of days from the previous month shown before the first day in the first row.
 	 */
-    private int calcShift2() {
+    private int calcShift() {
         LogFileManager.logDebug("MonthAdapter: calcShift(), calculate shift value");
         // Reads a copy of calendars[0], which must already be on day 1 of the month. Every caller
         // sets DAY_OF_MONTH to 1 before calling this.
@@ -274,7 +274,7 @@ public class MonthAdapter  {
 	/**
 	 * Create the month view with all UI elements.
 	 */
-	private void createView2() {
+	private void createView() {
 		LogFileManager.logDebug("MonthAdapter: createView(), creating views");
 		fillDayNames();
 		updateHeaders();
@@ -432,9 +432,9 @@ public class MonthAdapter  {
     }
 
 	public void init() {
-		// The views must exist before createView2() fills headerView and daysContainer.
+		// The views must exist before createView() fills headerView and daysContainer.
 		inflateViews();
-		createView2();
+		createView();
 	}
 
     public void updateHeaders() {
@@ -510,7 +510,7 @@ public class MonthAdapter  {
      * Navigate to today's date.
      */
     public void goToToday() {
-        goToDate2( today.get(Calendar.YEAR), (today.get(Calendar.MONTH) + 1), today.get(Calendar.DAY_OF_MONTH), MonthView.primaryCalendar );
+        goToDate( today.get(Calendar.YEAR), (today.get(Calendar.MONTH) + 1), today.get(Calendar.DAY_OF_MONTH), MonthView.primaryCalendar );
     }
 
 	/**
@@ -536,7 +536,7 @@ public class MonthAdapter  {
      * @param day The day of month.
      * @param type The calendar type (MonthView.primaryCalendar, MonthView.secondaryCalendar, or MonthView.tertiaryCalendar).
      */
-    public void goToDate2( int year, int month, int day, int type ) {
+    public void goToDate( int year, int month, int day, int type ) {
         // Use CalendarFactory to create the specific calendar type
         Calendar calendar = CalendarFactory.createCalendar(type, context);
         
@@ -587,20 +587,20 @@ public class MonthAdapter  {
         // grid dims and offsets the wrong days.
         currentMonth = calendars[0].get( Calendar.MONTH );
         selectedTime = calendars[0].getTimeInMillis();
-        shift = calcShift2();
+        shift = calcShift();
 		LogFileManager.logDebug("MonthAdapter: goToDate(), current month: " + calendars[0].get(Calendar.MONTH));
     }
 
 	/**
 	 * Navigate to the next month.
 	 */
-	public void nextMonth2() {
+	public void nextMonth() {
 		calendars[0].add( Calendar.MONTH, 1 );
         // Makes sure the grid still starts from day 1 after the month is added.
         calendars[0].set(Calendar.DAY_OF_MONTH, 1);
         currentMonth = calendars[0].get( Calendar.MONTH );
         selectedTime = calendars[0].getTimeInMillis();
-		shift = calcShift2();
+		shift = calcShift();
 		syncCalendars( calendars );
 		LogFileManager.logDebug("MonthAdapter: nextMonth(), navigate to next month");
 		LogFileManager.logDebug("MonthAdapter: nextMonth(), current month: " + calendars[0].get(Calendar.MONTH));
@@ -609,13 +609,13 @@ public class MonthAdapter  {
 	/**
 	 * Navigate to the previous month.
 	 */
-	public void previousMonth2() {
+	public void previousMonth() {
 		// Makes sure the grid still starts from day 1 after the month is subtracted.
 		calendars[0].add( Calendar.MONTH, -1 );
         calendars[0].set(Calendar.DAY_OF_MONTH, 1);
         currentMonth = calendars[0].get( Calendar.MONTH );
         selectedTime = calendars[0].getTimeInMillis();
-		shift = calcShift2();
+		shift = calcShift();
 		syncCalendars( calendars );
 		LogFileManager.logDebug("MonthAdapter: previousMonth(), navigate to previous month");
 		LogFileManager.logDebug("MonthAdapter: previousMonth(), current month: " + calendars[0].get(Calendar.MONTH));

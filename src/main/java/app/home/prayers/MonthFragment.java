@@ -32,7 +32,7 @@ public class MonthFragment extends RefreshableFragment {
     MonthAdapter adapter;
     int month;
 
-    private void updateDayDate2() {
+    private void updateDayDate() {
         Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, getActivity());
         // An out-of-range index is only logged. The array is still indexed with it on the next
         // line.
@@ -109,7 +109,7 @@ public class MonthFragment extends RefreshableFragment {
             LogFileManager.logWarning("week_fragment: " + "refreshPrayersTimes(), getActivity() wrong context language:: " +
                     LanguageUtils.getLocaleOfContext(getActivity()));
         }
-        // Runs before monthDates and weekDates are read below and in updateDayDate2.
+        // Runs before monthDates and weekDates are read below and in updateDayDate.
         PrayersScreen.requestCalendarUpdate(ctx, true);
         Calendar c = CalendarFactory.createCalendar(PrayersScreen.calendarType, getActivity());
         // The first entry of monthDates anchors the grid for the displayed month.
@@ -118,7 +118,7 @@ public class MonthFragment extends RefreshableFragment {
 
         PrayerTime[][] grid = PrayersScreen.getMonthGrid(ctx, c);
         // Must run before the adapter is created, because it sets month.
-        updateDayDate2();
+        updateDayDate();
         adapter = new MonthAdapter(grid, ctx, month);
         weekList.setAdapter(adapter);
         // Any non-zero mode recolours the two titles. With mode 0 they keep their current colour.

@@ -28,7 +28,7 @@ public class About extends Activity {
      * leaves the current title unchanged. This method uses the activity field, so it must run only
      * after that field is set.
      */
-    private void resetTitle2() {
+    private void resetTitle() {
         try {
             int labelRes = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA).labelRes;
             if (labelRes != 0) {
@@ -145,9 +145,9 @@ public class About extends Activity {
 	    ((ImageView)findViewById(ViewIdResources.liteLogo)).setVisibility(View.VISIBLE);
 	}
 	
-	// This must be assigned before resetTitle2(), which dereferences it.
+	// This must be assigned before resetTitle(), which dereferences it.
 	activity = this;
 	
-	resetTitle2();
+	resetTitle();
     }
 }

@@ -218,7 +218,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     (ListPreference) findPreference(getString(StringResources.key_start_day_in_week));
             if (startDayPref != null) {
                 startDayPref.setOnPreferenceChangeListener((preference, newValue) -> {
-                    String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames2(activity, DateFormatter.DateStyle.LONG);
+                    String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames(activity, DateFormatter.DateStyle.LONG);
                     try {
                         int value = Integer.parseInt((String) newValue);
                         // Values are java.util.Calendar day constants, so a value v names entry
@@ -280,7 +280,7 @@ public class CalendarPreferences extends androidx.appcompat.app.AppCompatActivit
                     startActivity(new Intent(activity, CalendarTypeScreen.class));
                     return true;
                 });
-                String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames2(activity, DateFormatter.DateStyle.LONG);
+                String[] daysOfWeekStrings = DateFormatter.getDayOfWeekNames(activity, DateFormatter.DateStyle.LONG);
                 // All seven names are needed. With fewer, the start-day list keeps the entries
                 // from the XML.
                 if (daysOfWeekStrings != null && daysOfWeekStrings.length >= 7) {
