@@ -39,7 +39,7 @@ public class ReminderData {
         readFromBundle(bundle);
     }
 
-    public static Intent dataToIntent2(Data data, Context context) {
+    public static Intent dataToIntent(Data data, Context context) {
         Intent intent2 = new Intent(context, ReminderReceiver.class);
         intent2.setAction(data.getString("action_type"));
 
@@ -49,7 +49,7 @@ public class ReminderData {
                 case "extra_audio_mute":
                 case "extra_allow_snooze":
                 case "extra_late_flag":
-                    // Each key is read back with the same type intentToData2 wrote it with; a
+                    // Each key is read back with the same type intentToData wrote it with; a
                     // mistyped value falls back to false, or to -1 for the int keys below.
                     bundle.putBoolean(key, data.getBoolean(key, false));
                     break;
@@ -95,9 +95,9 @@ public class ReminderData {
         return intent2;
     }
 
-    public static Data intentToData2(Intent intent) {
+    public static Data intentToData(Intent intent) {
         Data.Builder builder = new Data.Builder();
-        // The intent action travels as "action_type", and dataToIntent2 turns it back into the
+        // The intent action travels as "action_type", and dataToIntent turns it back into the
         // action rather than an extra.
         builder.putString("action_type", intent.getAction());
         Bundle bundle = intent.getExtras();
@@ -135,7 +135,7 @@ public class ReminderData {
                             JSONObject jsonObject = new JSONObject();
                             for (String k : extra.keySet()) {
                                 try {
-                                    // Keys "1".."6" from toBundle are kept as is, so dataToIntent2
+                                    // Keys "1".."6" from toBundle are kept as is, so dataToIntent
                                     // can read them back by the same names.
                                     jsonObject.put(k, JSONObject.wrap(extra.get(k)));
                                 } catch (JSONException ignored) {
@@ -203,7 +203,7 @@ public class ReminderData {
         this.type = type;
     }
 
-    // Keys "1".."6" match the JSON keys read in dataToIntent2
+    // Keys "1".."6" match the JSON keys read in dataToIntent
     public Bundle toBundle() {
         Bundle out = new Bundle();
         out.putInt("1", type);

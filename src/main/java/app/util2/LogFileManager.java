@@ -105,7 +105,7 @@ public abstract class LogFileManager {
      * Keeps the oldest log, which rotation is about to delete, as a gzip file that the next
      * report includes.
      */
-    public static void uploadLogFile2(int level, Context context) {
+    public static void uploadLogFile(int level, Context context) {
         File oldest = new File(LogFiles.logDir, "sys_logcat.log_9.txt");
         // Logcat only: a line written to the file here would start the rotation under way again.
         Log.println(level, TAG, "LogFileManager: uploadLogFile(), archiving " + oldest.getName());

@@ -42,7 +42,7 @@ public abstract class LogFiles {
             // Check for oldest logfile .9
             File log9 = new File(logDir, "sys_logcat.log_9.txt");
             if (log9.exists()) {
-                LogFileManager.uploadLogFile2(3, context);
+                LogFileManager.uploadLogFile(3, context);
             }
             // Delete it
             log9.delete();

@@ -217,7 +217,7 @@ public class NotificationHelper {
 
         // check the ringer mode, only if we care about it (based on the flag followRinger)
         if (followRinger) {
-            switch (getSystemRingerMode2(context)) {
+            switch (getSystemRingerMode(context)) {
                 case AudioManager.RINGER_MODE_VIBRATE:
                     LogFileManager.logVerbose("NotificationHelper: create1(), follow mode and mode was vibrate.");
                     soundUri = null; // cancel the sound if the user was not in sound ringer mode
@@ -425,11 +425,11 @@ public class NotificationHelper {
     }
 
     /**
-     * Creates the instance on first use; context is passed only to initInstance2.
+     * Creates the instance on first use; context is passed only to initInstance.
      */
     public static NotificationHelper getInstance(Context context) {
         if (instance == null) {
-            NotificationHelper.initInstance2(context);
+            NotificationHelper.initInstance(context);
         }
         return instance;
     }
@@ -437,7 +437,7 @@ public class NotificationHelper {
     /**
      * Returns the AudioManager ringer mode, or -1 when the service cannot be obtained.
      */
-    private int getSystemRingerMode2(Context aContext) {
+    private int getSystemRingerMode(Context aContext) {
         AudioManager audioManager = null;
         try {
             audioManager = (AudioManager) aContext.getSystemService(Context.AUDIO_SERVICE);
@@ -483,7 +483,7 @@ public class NotificationHelper {
      * Re-initialising cancels all notifications and drops the stored builders of the old instance
      * before replacing it.
      */
-    private static synchronized void initInstance2(Context stub) {
+    private static synchronized void initInstance(Context stub) {
         LogFileManager.logVerbose("NotificationHelper: initInstance(),");
         if (instance != null) {
             LogFileManager.logWarning("NotificationHelper: initInstance(), already initialized. It will release old instance.");

@@ -38,6 +38,6 @@ public class ReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogFileManager.logDebug("ReminderReceiver: onReceive(), action: " + intent.getAction());
-        new ServiceHelper(context, "Reminder").beginStartingService(intent, ReminderData.intentToData2(intent), ReminderWorker.class);
+        new ServiceHelper(context, "Reminder").beginStartingService(intent, ReminderData.intentToData(intent), ReminderWorker.class);
     }
 }

@@ -38,7 +38,7 @@ public class ReminderWorker extends ListenableWorker
         super(c, params);
         context = c;
         // May yield null. startWork checks for that instead of failing here.
-        intent = ReminderData.dataToIntent2(params.getInputData(), context);
+        intent = ReminderData.dataToIntent(params.getInputData(), context);
     }
 
     private Notification buildNotification() {
