@@ -35,7 +35,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
         super(context, "usage2.db", null, 1);
     }
 
-    private void createTable2(SQLiteDatabase db) {
+    private void createTable(SQLiteDatabase db) {
         try {
             db.execSQL("CREATE TABLE usage2 " +
                     "(_id INTEGER PRIMARY KEY, " +
@@ -51,7 +51,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
     /**
      * Also removes the older usage table, so an upgrade keeps no earlier usage data.
      */
-    private void dropTable2(SQLiteDatabase db) {
+    private void dropTable(SQLiteDatabase db) {
         try {
             db.execSQL("DROP TABLE IF EXISTS usage2");
             //Also drops the older usage table
@@ -155,7 +155,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private boolean isFeatureExist2(int id) {
+    private boolean isFeatureExist(int id) {
         final String SQL = "SELECT * FROM " + "usage2" + " WHERE " + UsageColumn.ID.columnName + " = ?";
         ensureReadableDatabase();
         final Cursor cursor = database.rawQuery(SQL, new String[]{String.valueOf(id)});
@@ -177,7 +177,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
      * Inserts the id with value, recency and frequency all 0. insert returns the row id, which
      * equals the INTEGER PRIMARY KEY, or -1 on error, so id 0 also logs here.
      */
-    private long rawAddFeature2(int id) {
+    private long rawAddFeature(int id) {
         final ContentValues values = new ContentValues();
         values.put(UsageColumn.ID.columnName, id);
         values.put(UsageColumn.VALUE.columnName, 0);
@@ -197,16 +197,16 @@ public class UsageDatabase extends SQLiteOpenHelper {
      */
     public synchronized boolean addFeature(int id) {
         ensureWritableDatabase();
-        if (isFeatureExist2(id)) {
+        if (isFeatureExist(id)) {
             return true;
         }
-        return rawAddFeature2(id) > -1;
+        return rawAddFeature(id) > -1;
     }
 
     /**
      * Sets every recency below threshold to newRecency.
      */
-    public synchronized void adjustInvalidRecencies2(int newRecency,  int threshold) {
+    public synchronized void adjustInvalidRecencies(int newRecency,  int threshold) {
         final ContentValues values = new ContentValues();
         values.put(UsageColumn.RECENCY.columnName, newRecency);
         final String where = "CAST(" + UsageColumn.RECENCY.columnName + " AS INTEGER) < ?";
@@ -216,7 +216,7 @@ public class UsageDatabase extends SQLiteOpenHelper {
                 + database.update("usage2", values, where, selection));
     }
 
-    public synchronized String getFeaturesUsage2() {
+    public synchronized String getFeaturesUsage() {
         return queryFeaturesUsage(true);
     }
 
@@ -224,14 +224,14 @@ public class UsageDatabase extends SQLiteOpenHelper {
      * Records one hit: creates the row if missing, then stores the key, the current day count from
      * RecencyCalc and frequency + 1. A row at frequency 4 becomes 5, and a new row becomes 1.
      */
-    public synchronized boolean hitUsage2(int id, String key) {
+    public synchronized boolean hitUsage(int id, String key) {
         ensureWritableDatabase();
         final int recency = RecencyCalc.getInstance().daysSinceBase();
         final String SQL = "SELECT * FROM " + "usage2" + " WHERE " + UsageColumn.ID.columnName + " = ?";
         final Cursor cursor = database.rawQuery(SQL, new String[]{String.valueOf(id)});
         int frequency = 0;
         if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToFirst()) {
-            rawAddFeature2(id);
+            rawAddFeature(id);
         } else {
             frequency = cursor.getInt(3);
         }
@@ -258,12 +258,12 @@ public class UsageDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createTable2(db);
+        createTable(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        dropTable2(db);
-        createTable2(db);
+        dropTable(db);
+        createTable(db);
     }
 }

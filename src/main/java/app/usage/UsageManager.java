@@ -128,7 +128,7 @@ public class UsageManager {
         saveUsageCodeWithTag(code, "0");
     }
     public synchronized void saveUsageCodeWithTag(int code, String tag) {
-        UsageDatabase.getInstance(context).hitUsage2(code, tag);
+        UsageDatabase.getInstance(context).hitUsage(code, tag);
     }
 
     public synchronized void scheduleUsageAlarm() {

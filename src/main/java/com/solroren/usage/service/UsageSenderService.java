@@ -126,7 +126,7 @@ public abstract class UsageSenderService extends IntentService {
         RecencyCalc recencyCalc = RecencyCalc.getInstance();
         int newValue = recencyCalc.getRecency();
         int maxInvalidValue = recencyCalc.daysSinceRelease();
-        UsageDatabase.getInstance(UsageManager.getContext()).adjustInvalidRecencies2(newValue,
+        UsageDatabase.getInstance(UsageManager.getContext()).adjustInvalidRecencies(newValue,
                 maxInvalidValue);
     } // private void adjustInvalidRecency()
 
@@ -136,7 +136,7 @@ public abstract class UsageSenderService extends IntentService {
         String language_region = LanguageUtils.getCurrentLocaleLanguage(this);
         // USAGE_URL carries no scheme. The feature list fills %1$s and the locale fills %2$s.
         String url = "https://"
-                + String.format(UsageSenderService.USAGE_URL, dbase.getFeaturesUsage2(),
+                + String.format(UsageSenderService.USAGE_URL, dbase.getFeaturesUsage(),
                         language_region);
         return url;
     } // private String getUsageUrl()
