@@ -591,7 +591,7 @@ public class FusedLocator {
 		
 		PrayersManager prayersManager = PrayersManager.getInstance(context);
 		if(prayersManager != null) {
-			prayersManager.onLocationChanged2(locationInfo2, locationIsSame, context);
+			prayersManager.onLocationChanged(locationInfo2, locationIsSame, context);
 		} else {
 			LogFileManager.logWarning("FusedLocator: updateLocationForPrayers(), " + "Not able to get instance of PrayersManager to set/store the location!!");
 		}
@@ -832,7 +832,7 @@ public class FusedLocator {
 
 				PrayersManager prayersManager = PrayersManager.getInstance(context);
 				if(prayersManager != null) {
-					prayersManager.onLocationChanged2(manualLocationInfo, false, context);
+					prayersManager.onLocationChanged(manualLocationInfo, false, context);
 				}
 			}
 		} else if("com.solroren.prayers.action.START_FOLLOW_MY_LOCATION".equals(action)) {

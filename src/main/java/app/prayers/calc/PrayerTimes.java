@@ -75,7 +75,7 @@ public class PrayerTimes {
 		// Rebuild when the day or the stored options changed. A null context is logged but still
 		// passed on.
 		if (instance == null || instance.isRecalcNeeded()) {
-			init12(ctx);
+			init(ctx);
 		}
 
 		if (ctx != null) {
@@ -703,7 +703,7 @@ public class PrayerTimes {
 		return heighborPrayers;
 	}
 
-	private static void init12(Context context) {
+	private static void init(Context context) {
 		LogFileManager.logVerbose("PrayerTimes: init(),");
 		if (instance != null) {
 			instance.clear();

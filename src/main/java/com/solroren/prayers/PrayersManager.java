@@ -72,7 +72,7 @@ public class PrayersManager
 		};
 	}
 
-	private void addFeatures2()
+	private void addFeatures()
 	{
 		// Posting at the front of the queue makes this run ahead of events already waiting on the
 		// worker.
@@ -219,7 +219,7 @@ public class PrayersManager
 		LogFileManager.logError("PrayersManager: handleMessage(), MESSAGE NOT HANDLED!!, " + message);
 	}
 
-	private static void init5(Context context)
+	private static void init(Context context)
 	{
 		String versionName = "";
 
@@ -409,7 +409,7 @@ public class PrayersManager
 		}
 		if (instance == null)
 		{
-			init5(context);
+			init(context);
 		}
 		// apply locale to the given context
 		if (context != null)
@@ -431,14 +431,14 @@ public class PrayersManager
 	{
 		LogFileManager.logDebugFrom(this, "");
 
-		// addFeatures2 only queues its work on the worker. The steps after it run on the calling
+		// addFeatures only queues its work on the worker. The steps after it run on the calling
 		// thread, in order.
-		addFeatures2();
+		addFeatures();
 
 		updateSettingsMode(context);
 
 		// - - - - - - - - - - - LOCATION - - - - - - - - - - -
-		getAndUpdateLocation2();
+		getAndUpdateLocation();
 
 
 		// - - - - - - - - - - - calculation - - - - - - - - - - -
@@ -475,7 +475,7 @@ public class PrayersManager
 	/*
 	 * Device events methods
 	 */
-	public synchronized void onLocationChanged2(LocationInfo locationInfo, boolean sameName, Context context)
+	public synchronized void onLocationChanged(LocationInfo locationInfo, boolean sameName, Context context)
 	{
 		// synchronized covers only the posting. The body runs later on the worker thread, in queue
 		// order with the other posted events.
@@ -532,8 +532,8 @@ public class PrayersManager
 			PrayersParWearableListenerService wearableListenerService = new PrayersParWearableListenerService();
 			// Each run uses a new listener instance. It sends the calc request before the year
 			// request, with an empty first argument.
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-calc", this.context);
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-year", this.context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-calc", this.context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-year", this.context);
 
 			sendRefreshBroadcasts();
 
@@ -561,8 +561,8 @@ public class PrayersManager
 			// - - - - - - - - - - - send intent - - - - - - - - - - -
 			// update other devices
 			PrayersParWearableListenerService wearableListenerService = new PrayersParWearableListenerService();
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-calc", context);
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-year", context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-calc", context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-year", context);
 
 			sendRefreshBroadcasts();
 
@@ -585,8 +585,8 @@ public class PrayersManager
 			// - - - - - - - - - - - send intent - - - - - - - - - - -
 			// update other devices
 			PrayersParWearableListenerService wearableListenerService = new PrayersParWearableListenerService();
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-calc", context);
-			wearableListenerService.serveMessageReceivedFromParWearable2("", "/parf_request-prayer-times-year", context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-calc", context);
+			wearableListenerService.serveMessageReceivedFromParWearable("", "/parf_request-prayer-times-year", context);
 
 			sendRefreshBroadcasts();
 
@@ -605,10 +605,10 @@ public class PrayersManager
 	public void onNetworkStateChanged(Intent intent)
 	{
 		LogFileManager.logDebug("PrayersManager: onNetworkStateChanged(), " + intent.getAction());
-		workerThread.post(this::getAndUpdateLocation2);
+		workerThread.post(this::getAndUpdateLocation);
 	}
 
-	private synchronized void getAndUpdateLocation2()
+	private synchronized void getAndUpdateLocation()
 	{
 		// - - - - - - - - - - - FOLLOW_ME - - - - - - - - - - -
 		int PermissionCheck_Fine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -446,7 +446,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
      * path        : the request path.
      * context     : application context.
      */
-    public void serveMessageReceivedFromParWearable2(String data, String path, Context context)
+    public void serveMessageReceivedFromParWearable(String data, String path, Context context)
     {
         String message = null;
         String messagePath = "";
@@ -507,7 +507,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
             LogFileManager.logVerbose("PrayersParWearableListenerService: onMessageReceived(), "
                 + String.format(Locale.US, "path: %s", new String(messageEvent.getPath())));
 
-            serveMessageReceivedFromParWearable2(data, new String(messageEvent.getPath()), this);
+            serveMessageReceivedFromParWearable(data, new String(messageEvent.getPath()), this);
         } else {
             super.onMessageReceived(messageEvent);
         }
@@ -537,7 +537,7 @@ public class PrayersParWearableListenerService extends WearableListenerService
                 // thread).
                 List<Node> nodes = Tasks.await(nodeListTask);
                 // message is always non-null when started from
-                // serveMessageReceivedFromParWearable2.
+                // serveMessageReceivedFromParWearable.
                 if (null != message) {
                     data = message.getBytes(StandardCharsets.UTF_8);
                 }
