@@ -284,7 +284,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
      * Plays the gallery file with the given id. If no file is found, or its uri is the default,
      * invalid or missing, the current player is released and cleared instead.
      */
-    private void playTone3(int android_id) {
+    private void playTone(int android_id) {
         Uri uri = null;
         String AudioFileName = SynoTroListScreen.findAudioFileById(android_id, context);
         if (AudioFileName != null) {
@@ -389,7 +389,7 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                 selectedView = v;
                 selectedListener = this;
                 if (selected) {
-                    playTone3(audioFileId);
+                    playTone(audioFileId);
                     // Updated only when a row becomes selected.
                     selectedPosition = position;
                 } else {

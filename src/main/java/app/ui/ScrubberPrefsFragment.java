@@ -51,7 +51,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         return keys;
     }
 
-    private float getProgress2(ScrubberView scrubberView){
+    private float getProgress(ScrubberView scrubberView){
         return getProgressForKey(scrubberView.getKey());
     }
 
@@ -84,7 +84,7 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
         return progress;
     }
 
-    private boolean getState2(ScrubberView scrubberView){
+    private boolean getState(ScrubberView scrubberView){
         return getStateForKey(scrubberView.getKey());
     }
 
@@ -232,8 +232,8 @@ public class ScrubberPrefsFragment extends PreferenceDialogFragmentCompat {
             int i;
             for (i = 0; i < scrubberViews.size(); i++) {
                 ScrubberView scrubberView = (ScrubberView)scrubberViews.get(i);
-                boolean state = getState2(scrubberView);
-                float progress = getProgress2(scrubberView);
+                boolean state = getState(scrubberView);
+                float progress = getProgress(scrubberView);
                 if (progress == -1){
                     progress = scrubberView.getStart();
                 }

@@ -403,7 +403,7 @@ public class AudioScreen extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Every resource and string lookup in this activity goes through the wrapped context,
-        // including the title set in resetTitle7.
+        // including the title set in resetTitle.
         super.attachBaseContext(LanguageUtils.setContextLocaleIfNeeded(newBase));
     }
 
@@ -439,7 +439,7 @@ public class AudioScreen extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // resetTitle7 reads this field, so the assignment must stay above that call.
+        // resetTitle reads this field, so the assignment must stay above that call.
         activity = this;
         ActionBar bar = getActionBar();
         // getActionBar returns the framework action bar, which can be null for this window, so the
@@ -461,7 +461,7 @@ public class AudioScreen extends AppCompatActivity {
             return insets;
         });
 
-        resetTitle7();
+        resetTitle();
 
     }
 
@@ -469,7 +469,7 @@ public class AudioScreen extends AppCompatActivity {
      * A labelRes of 0 means the activity declares no label resource, and the current title is
      * kept. A lookup failure is only logged, and the title stays as it was.
      */
-    private void resetTitle7() {
+    private void resetTitle() {
         try {
             int label = activity.getPackageManager().getActivityInfo(
                     activity.getComponentName(), PackageManager.GET_META_DATA).labelRes;

@@ -343,13 +343,13 @@ public class CustomLocationsScreen extends AppCompatActivity {
         shareOrDeleteButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
 
-        // loadLocationInfo2 runs after the device location and system time zone have been filled
+        // loadLocationInfo runs after the device location and system time zone have been filled
         // in, so for updates the stored values replace them.
         if (isUpdate) {
-            loadLocationInfo2();
+            loadLocationInfo();
         } else {
             // A country found from the network code is shown only for new locations. Updates load
-            // their own country in loadLocationInfo2.
+            // their own country in loadLocationInfo.
             if (countryId != 0) {
                 countryEdit.setText(countryCode);
             }
@@ -359,7 +359,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
     /**
      * Loads all locationInfo related info to the screen for update operations.
      */
-    private void loadLocationInfo2() {
+    private void loadLocationInfo() {
         if (locationId < 0) {
             LogFileManager.logWarning("CustomLocationsScreen: loadLocationInfo(), Failure while loading locationInfo data for invalid id "
                     + locationId);
@@ -613,7 +613,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         }
 
         // Time zones are stored as hundredths of an hour, truncated toward zero. For example, 5.5
-        // becomes 550 and -3.5 becomes -350. loadLocationInfo2 divides by 100 to reverse this.
+        // becomes 550 and -3.5 becomes -350. loadLocationInfo divides by 100 to reverse this.
         final int timezoneInteger = (int) (timezoneDouble * 100);
         boolean result;
 
@@ -643,7 +643,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
         }
     }
 
-    private void resetTitle8() {
+    private void resetTitle() {
         try {
             final int flags = PackageManager.GET_META_DATA;
             ActivityInfo actInfo = activity.getPackageManager().getActivityInfo(
@@ -702,7 +702,7 @@ public class CustomLocationsScreen extends AppCompatActivity {
 
 
         // Runs after initViews so the title comes from the activity's manifest label.
-        resetTitle8();
+        resetTitle();
     }
 
     @Override

@@ -60,7 +60,7 @@ import java.util.Locale;
 public class LocationScreen extends AppCompatActivity {
 
     /**
-     * Kept so resetTitle9 can reach the activity; it is assigned in onCreate before resetTitle9
+     * Kept so resetTitle can reach the activity; it is assigned in onCreate before resetTitle
      * runs.
      */
     private Activity activity;
@@ -127,11 +127,11 @@ public class LocationScreen extends AppCompatActivity {
         }
 
         // Runs last so the title shown is the label declared for this activity.
-        resetTitle9();
+        resetTitle();
     }
 
     //This method resets title of the activity to keep the original label that comes from the manifest
-    private void resetTitle9() {
+    private void resetTitle() {
         // A labelRes of 0 means no label is declared, and the current title is left unchanged. If
         // the component cannot be found, the failure is only logged.
         try {

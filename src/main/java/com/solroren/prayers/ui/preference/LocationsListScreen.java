@@ -123,13 +123,13 @@ public class LocationsListScreen extends AppCompatActivity {
             });
         }
 
-        resetTitle10();
+        resetTitle();
 
     }
 
     //This method resets title of the activity to keep the original label that comes from the manifest
 
-    private void resetTitle10() {
+    private void resetTitle() {
         // A labelRes of 0 leaves the title unchanged. A lookup failure is only logged.
         try {
             int label = activity.getPackageManager()
@@ -271,7 +271,7 @@ public class LocationsListScreen extends AppCompatActivity {
                             // Checked again at run time, because the box may have changed while
                             // the message was queued.
                             if (searchTokenText.equals(currentTextInAreaText)) {
-                                Cursor cursor = searchWorker.coreSearch2(searchTokenText);
+                                Cursor cursor = searchWorker.coreSearch(searchTokenText);
                                 //send results to resultHandler for display/update
                                 synchronized (resultHandler) {
                                     pendingCursor = cursor;
@@ -292,7 +292,7 @@ public class LocationsListScreen extends AppCompatActivity {
              * result callback treats null as no results. The provider is fetched again if it was
              * cleared.
              */
-            private Cursor coreSearch2(String searchTokenText) {
+            private Cursor coreSearch(String searchTokenText) {
                 if (searchTokenText != null) {
                     try{
                         LocationsDataProvider provider = dataProvider;

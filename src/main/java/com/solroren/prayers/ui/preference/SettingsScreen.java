@@ -333,7 +333,7 @@ public class SettingsScreen extends AppCompatActivity {
 
 	private Activity activity;
 
-	private void resetTitle13() { 
+	private void resetTitle() { 
 		try {
 			// labelRes is 0 when the activity declares no label resource of its own. In that case
 			// the current title is kept. A missing component is only logged.
@@ -406,7 +406,7 @@ public class SettingsScreen extends AppCompatActivity {
         if(actionBar != null) {
         	actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, DrawableResources.header));
         }
-        resetTitle13();
+        resetTitle();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class RingtoneListView extends ListView
       }
       // Keyboard or trackball selection previews the tone but leaves selectedPosition unchanged;
       // only a click records it.
-      playTone2(position);
+      playTone(position);
    }
 
    @Override
@@ -71,7 +71,7 @@ public class RingtoneListView extends ListView
          invalidateViews();
       }
       selectedPosition = position;
-      playTone2(position);
+      playTone(position);
    }
 
    @Override
@@ -92,7 +92,7 @@ public class RingtoneListView extends ListView
     * A negative index stops the preview. Each item is a CharSequence[] whose second element is
     * either a numeric resource id or a Uri string.
     */
-   private void playTone2(final int tonesListIndex) {
+   private void playTone(final int tonesListIndex) {
       if (tonesListIndex < 0) {
          if (tonePlayer != null) {
             tonePlayer.release();
