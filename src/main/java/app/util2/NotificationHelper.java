@@ -208,7 +208,7 @@ public class NotificationHelper {
      * silent mode drops both sound and vibration; normal mode or an unknown mode (-1) keeps both.
      */
     public NotificationCompat.Builder createNotification(Context context, int notificationId, String ticker, String title, String text, Intent actionIntent, int requestType, Uri soundUri, ActionRemoval actionRemoval, boolean vibrate, boolean followRinger, int priority, String channel, PendingIntent fullScreenIntent,
-                                                         NotificationActions notificationActions, int theme) {
+                                                         NotificationActions notificationActions, int soundVolume) {
         int mIcon = DrawableResources.ic_launcher_prayers_transparent2;
         long mWhen = new Date().getTime();
         // A null pattern means no vibration, and buildNotification compares that with the
@@ -232,7 +232,7 @@ public class NotificationHelper {
             }
         }
         // build the notification object; 25 holds the builder flag bits
-        return buildNotification(context, notificationId, mIcon, ticker, title, text, actionIntent, requestType, mWhen, 25, soundUri, actionRemoval, vibrationPattern, lightPattern, priority, channel, fullScreenIntent, notificationActions, theme);
+        return buildNotification(context, notificationId, mIcon, ticker, title, text, actionIntent, requestType, mWhen, 25, soundUri, actionRemoval, vibrationPattern, lightPattern, priority, channel, fullScreenIntent, notificationActions, soundVolume);
     }
 
     /**
@@ -240,14 +240,14 @@ public class NotificationHelper {
      * and no full-screen intent or action buttons are attached.
      */
     public NotificationCompat.Builder createNotificationWithSound(Context context, int notificationId, String ticker,
-          String title, String text, Intent actionIntent, int requestType, boolean playSound, boolean vibrate, boolean followRinger, int priority, String channel, int theme) {
+          String title, String text, Intent actionIntent, int requestType, boolean playSound, boolean vibrate, boolean followRinger, int priority, String channel, int soundVolume) {
 
         // play the audio file for the notification
         Uri audioUri = null;
         if (playSound) {
             audioUri = MediaHelper.getUriForResId(RawResources.notification, context);
         }
-        return createNotification(context, notificationId, ticker, title, text, actionIntent, requestType, audioUri, ActionRemoval.NO_REMOVE_ACTIONS, vibrate, followRinger, priority, channel, null, null, theme);
+        return createNotification(context, notificationId, ticker, title, text, actionIntent, requestType, audioUri, ActionRemoval.NO_REMOVE_ACTIONS, vibrate, followRinger, priority, channel, null, null, soundVolume);
     }
 
     /**
@@ -255,8 +255,8 @@ public class NotificationHelper {
      * showNotification can still post it.
      */
     public void createNotificationWithIntent(Context context, int notificationId, String ticker,
-    String title, String text, Uri audioUri, ActionRemoval actionRemoval, boolean vibrate, boolean followRinger, int priority, String channel, PendingIntent pendingIntent, int theme) {
-        createNotification(context, notificationId, ticker, title, text, null, 0, audioUri, actionRemoval, vibrate, followRinger, priority, channel, pendingIntent, null, theme);
+    String title, String text, Uri audioUri, ActionRemoval actionRemoval, boolean vibrate, boolean followRinger, int priority, String channel, PendingIntent pendingIntent, int soundVolume) {
+        createNotification(context, notificationId, ticker, title, text, null, 0, audioUri, actionRemoval, vibrate, followRinger, priority, channel, pendingIntent, null, soundVolume);
     }
 
     /**
@@ -264,7 +264,7 @@ public class NotificationHelper {
      * stores the builder under notificationId, replacing any earlier one. It does not post;
      * showNotification does.
      */
-    private NotificationCompat.Builder buildNotification(Context context, int notificationId, int smallIcon, String ticker, String title, String contentText, Intent actionIntent, int requestType, long when, int flags, Uri soundUri, ActionRemoval actionRemoval, long[] vibrationPattern, int[] lightPattern2, int priority, String channel, PendingIntent fullScreenIntent, NotificationActions notificationActions, int theme) {
+    private NotificationCompat.Builder buildNotification(Context context, int notificationId, int smallIcon, String ticker, String title, String contentText, Intent actionIntent, int requestType, long when, int flags, Uri soundUri, ActionRemoval actionRemoval, long[] vibrationPattern, int[] lightPattern2, int priority, String channel, PendingIntent fullScreenIntent, NotificationActions notificationActions, int soundVolume) {
         LogFileManager.logVerbose("NotificationHelper: create2(), a new notification: \"" + contentText + "\"");
 
         int intentFlag;
@@ -340,7 +340,7 @@ public class NotificationHelper {
         // are given, otherwise 0.
         if ((channel2 == null || channel2.getImportance() != NotificationManager.IMPORTANCE_NONE) && soundUri != null) { // check channel importance if it is not NONE, then play the sound
             NotificationActions theSender = notificationActions;
-            Intent intent = NotificationSoundService.createIntent(context, action, 0, soundUri.toString(), theme, (theSender != null ? notificationId : 0));
+            Intent intent = NotificationSoundService.createIntent(context, action, 0, soundUri.toString(), soundVolume, (theSender != null ? notificationId : 0));
             // start the service to play the sound of the notification
             ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
             // Fills myProcess with this process's current importance.
