@@ -568,9 +568,9 @@ public class PrayersWidgetProvider extends AppWidgetProvider
     private void sendMissingEventAlarm( final Context context, final PrayerTime prayer, final long alarmTimeMillis)
 	{
     	MiniSettings settings = MiniSettings.getInstance( context );
-		long tfn = settings.getCurrentPrayerStartTime();
+		long currentPrayerStartTime = settings.getCurrentPrayerStartTime();
 		// Events earlier than the current prayer's start time are not re-sent.
-		if ( alarmTimeMillis < tfn )
+		if ( alarmTimeMillis < currentPrayerStartTime )
 		{
 			return;
 		}
@@ -580,8 +580,8 @@ public class PrayersWidgetProvider extends AppWidgetProvider
         String displayText =
                 "(" + id + ") " + prayer.formatIn(settings.getTimeFormatStyle(), locale);
 
-        final int priority = 10;
-        ReminderData reminderInfo = new ReminderData( displayText, "com.solroren.prayers.action.GENERIC_ALARM", prayer.getMethod(), alarmTimeMillis, prayer.getTimestamp(), priority );
+        final int genericReminderType = 10;
+        ReminderData reminderInfo = new ReminderData( displayText, "com.solroren.prayers.action.GENERIC_ALARM", prayer.getMethod(), alarmTimeMillis, prayer.getTimestamp(), genericReminderType );
 
         Bundle data = new Bundle();
         data.putString("extra_action_type", "ACTION_TYPE_KICK_OFF_REMINDER");
