@@ -299,18 +299,15 @@ public class CalendarHelper {
         return false;
     }
 
-    public static boolean isFriday(int prefix8) {
-        // True only when prefix8 is 2 and today is Friday in local time.
-        int friday = 2;
-        if(friday != prefix8){
+    public static boolean isFriday(int prayerId) {
+        // True only when prayerId is 2 and today is Friday in local time.
+        int dhuhr = 2;
+        if(dhuhr != prayerId){
             return false;
         }
-        int lastDayOfWeek = Calendar.FRIDAY;
 
         int dayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        boolean isFriday = lastDayOfWeek == dayIndex;
-
-        return isFriday;
+        return Calendar.FRIDAY == dayIndex;
     }
 
     /**
