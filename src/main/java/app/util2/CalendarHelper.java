@@ -242,12 +242,12 @@ public class CalendarHelper {
 
     public static String[] getWeekLabels(Context context) {
         // Weekday names shifted by one, with the last name at both ends
-        String[] wk = DateFormatter.getDayOfWeekNames(context, DateFormatter.DateStyle.LONG);
-        String[] wkRet = new String[8];
+        String[] dayNames = DateFormatter.getDayOfWeekNames(context, DateFormatter.DateStyle.LONG);
+        String[] labels = new String[8];
         // Requires at least 7 names. Names 0–5 move to slots 1–6, and name 6 fills slots 0 and 7.
-        System.arraycopy(wk, 0, wkRet, 1, 6);
-        wkRet[0] = wkRet[7] = wk[6];
-        return wkRet;
+        System.arraycopy(dayNames, 0, labels, 1, 6);
+        labels[0] = labels[7] = dayNames[6];
+        return labels;
     }
 
     public static int getWeekDayIndex(Calendar cal) {
@@ -278,8 +278,8 @@ public class CalendarHelper {
 
     public static boolean isInRamadan(Context context, long beginTime){
         UserSettings userSettings = UserSettings.getInstance(context);
-        boolean alQuaraWith = userSettings.isAlquraWithObservation();
-        UmAlQuraDateConverter cc = new UmAlQuraDateConverter(context, alQuaraWith);
+        boolean withObservation = userSettings.isAlquraWithObservation();
+        UmAlQuraDateConverter cc = new UmAlQuraDateConverter(context, withObservation);
         try {
 
             // Any failure, including a failed cast or conversion, is logged and yields false.
@@ -292,9 +292,9 @@ public class CalendarHelper {
                 return hMonth == 9;
             }
         } catch (Exception e) {
-            StringWriter StackTraceWriter = new StringWriter();
-            e.printStackTrace(new PrintWriter(StackTraceWriter));
-            LogFileManager.logError("CalendarHelper: isInRamadanUmAlQura(), exception in "+StackTraceWriter);
+            StringWriter stackTrace = new StringWriter();
+            e.printStackTrace(new PrintWriter(stackTrace));
+            LogFileManager.logError("CalendarHelper: isInRamadanUmAlQura(), exception in "+stackTrace);
         }
         return false;
     }
@@ -320,7 +320,7 @@ public class CalendarHelper {
      */
     public DateInfo buildWeek(int day, int month, int year, Context context) {
 
-        DateInfo gdi = new DateInfo();
+        DateInfo weekInfo = new DateInfo();
 
         // The month is 0-based. Stepping back by the Saturday-based index lands on Saturday; for
         // example, a Wednesday gives index 4, so it goes back 4 days.
@@ -355,14 +355,14 @@ public class CalendarHelper {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        gdi.setCalendarType(0);
-        gdi.setDay(dayNum);
-        gdi.setDaysNames(dayName);
-        gdi.setMonths(monthNum);
-        gdi.setMonthsNames(monthName);
-        gdi.setYears(yearNum);
-        gdi.setDates(ar_dateTrim);
+        weekInfo.setCalendarType(0);
+        weekInfo.setDay(dayNum);
+        weekInfo.setDaysNames(dayName);
+        weekInfo.setMonths(monthNum);
+        weekInfo.setMonthsNames(monthName);
+        weekInfo.setYears(yearNum);
+        weekInfo.setDates(ar_dateTrim);
 
-        return gdi;
+        return weekInfo;
     }
 }
