@@ -29,10 +29,10 @@ public class CompassAnimator {
     private float qiblahAngle;
     private boolean aligned;
 
-    public CompassAnimator(Context context, ViewGroup group_view, View rose_view, View qiblah_view, Animation.AnimationListener listener) {
+    public CompassAnimator(Context context, ViewGroup compassGroup, View compassRose, View qiblahArrow, Animation.AnimationListener listener) {
 
-        this.compassView = group_view;
-        this.qiblahView = qiblah_view;
+        this.compassView = compassGroup;
+        this.qiblahView = qiblahArrow;
         this.animationListener = listener;
         // -1 marks "no angle yet", and applyAnimation turns it into 0 on the first call.
         this.northAngle = -1;

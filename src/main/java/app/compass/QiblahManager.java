@@ -48,12 +48,12 @@ public class QiblahManager implements CompassSensor.NorthListener,
     private boolean active;
     private boolean vibrationArmed;
 
-    public QiblahManager(Activity act, ViewGroup v, View richtpfeil,
-                         View qibleh_pfeil, QiblahDirection info) {
+    public QiblahManager(Activity activity, ViewGroup compassGroup, View compassRose,
+                         View qiblahArrow, QiblahDirection info) {
         this.qiblahInfo = info;
-        this.activity = act;
+        this.activity = activity;
         this.compassSensor = new CompassSensor(activity.getApplicationContext(),this.qiblahInfo.getDeclination(), this);
-        this.compassAnimator = new CompassAnimator(activity.getApplicationContext(), v, richtpfeil, qibleh_pfeil, this);
+        this.compassAnimator = new CompassAnimator(activity.getApplicationContext(), compassGroup, compassRose, qiblahArrow, this);
         this.vibrator = ((Vibrator) activity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE));
         this.vibrationArmed = true;
         active=false;

@@ -45,7 +45,7 @@ import app.util2.LogFileManager;
 public class PrayersFragment extends RefreshableFragment {
     private View rootView;
     private TextView todayNameText;
-    public QiblahManager viewController;
+    public QiblahManager qiblahManager;
     private ImageView pointer;
     private TextView fajrTimeText;
     private TextView shurooqTimeText;
@@ -58,7 +58,7 @@ public class PrayersFragment extends RefreshableFragment {
      * Holds tomorrow's times, taken from the entry after today in updatePrayerTimes.
      */
     private PrayerTime[] prayerTimes;
-    private QiblahDirection prayerSettings;
+    private QiblahDirection qiblahDirection;
     private boolean resumed;
     Context context;
     /**
@@ -86,9 +86,9 @@ public class PrayersFragment extends RefreshableFragment {
      */
     private void ensureViewReady()
     {
-        if (!viewController.isActive()) {
-            viewController.refreshCompass(0.0f);
-            viewController.setActive(true);
+        if (!qiblahManager.isActive()) {
+            qiblahManager.refreshCompass(0.0f);
+            qiblahManager.setActive(true);
         }
     }
 
@@ -109,42 +109,42 @@ public class PrayersFragment extends RefreshableFragment {
         View shDh = rootView.findViewById(sh_dh_group);
         View maIs = rootView.findViewById(ma_is_group);
 
-        int[] ji = new int[2];
+        int[] screenLocation = new int[2];
 
         ImageView point = pointer;
-        point.getLocationOnScreen(ji);
-        final int pointerTop = ji[1];
-        final int pointerBottom = ji[1] + point.getHeight();
+        point.getLocationOnScreen(screenLocation);
+        final int pointerTop = screenLocation[1];
+        final int pointerBottom = screenLocation[1] + point.getHeight();
 
-        final int pointerLeft = ji[0];
-        final int pointerRight = ji[0] + point.getWidth();
+        final int pointerLeft = screenLocation[0];
+        final int pointerRight = screenLocation[0] + point.getWidth();
 
-        prayers.getLocationOnScreen(ji);
-        final int prayersBottom = ji[1] + prayers.getHeight();
+        prayers.getLocationOnScreen(screenLocation);
+        final int prayersBottom = screenLocation[1] + prayers.getHeight();
 
-        header.getLocationOnScreen(ji);
-        final int headerBottom = ji[1] + header.getHeight();
+        header.getLocationOnScreen(screenLocation);
+        final int headerBottom = screenLocation[1] + header.getHeight();
 
-        fajr.getLocationOnScreen(ji);
-        final int fajrTop = ji[1];
-        final int fajrBottom = ji[1] + fajr.getHeight();
+        fajr.getLocationOnScreen(screenLocation);
+        final int fajrTop = screenLocation[1];
+        final int fajrBottom = screenLocation[1] + fajr.getHeight();
 
-        asr.getLocationOnScreen(ji);
-        final int asrTop = ji[1];
-        final int asrBottom = ji[1] + asr.getHeight();
+        asr.getLocationOnScreen(screenLocation);
+        final int asrTop = screenLocation[1];
+        final int asrBottom = screenLocation[1] + asr.getHeight();
 
-        shDh.getLocationOnScreen(ji);
-        final int shDhLeft = ji[0];
-        final int shDhRight = ji[0] + shDh.getWidth();
+        shDh.getLocationOnScreen(screenLocation);
+        final int shDhLeft = screenLocation[0];
+        final int shDhRight = screenLocation[0] + shDh.getWidth();
         // This is the horizontal gap between the pointer and the Shurooq/Dhuhr group, which sits
         // on the left in LTR and on the right in RTL. The RTL flag must match the layout direction
         // set in onCreateView.
         final int shDhMarginLeft =
                 isRtl ? (shDhLeft - pointerRight) : (pointerLeft - shDhRight);
 
-        maIs.getLocationOnScreen(ji);
-        final int maIsLeft = ji[0];
-        final int maIsRight = ji[0] + maIs.getWidth();
+        maIs.getLocationOnScreen(screenLocation);
+        final int maIsLeft = screenLocation[0];
+        final int maIsRight = screenLocation[0] + maIs.getWidth();
         final int maIsMarginRight =
                 isRtl ? (pointerLeft - maIsRight) : (maIsLeft - pointerRight);
 
@@ -448,9 +448,9 @@ public class PrayersFragment extends RefreshableFragment {
         dateText = rootView.findViewById(txtDate);
 
         Settings2 settings = Settings2.getInstance(context);
-        prayerSettings = new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
-        viewController = new QiblahManager(getActivity(), lytQiblahGroup,
-                imgCompass, imgQiblah, prayerSettings);
+        qiblahDirection = new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
+        qiblahManager = new QiblahManager(getActivity(), lytQiblahGroup,
+                imgCompass, imgQiblah, qiblahDirection);
 
         // Fills the texts before the view is returned, so the first frame already shows times.
         refreshPrayerTimes();
@@ -464,8 +464,8 @@ public class PrayersFragment extends RefreshableFragment {
         // Listeners are unregistered here and registered again in refreshView from Z0. The null
         // check covers the case where no view was created.
         resumed = false;
-        if (viewController != null)
-            viewController.unregisterListeners();
+        if (qiblahManager != null)
+            qiblahManager.unregisterListeners();
     }
 
     @Override
@@ -525,23 +525,23 @@ public class PrayersFragment extends RefreshableFragment {
 
     public void refreshView()
     {
-        if (viewController != null) {
+        if (qiblahManager != null) {
             LogFileManager.logDebug("prayers_fragment: refreshView(), Registering listeners");
-            viewController.registerListeners();
+            qiblahManager.registerListeners();
         }
 
-        if (prayerSettings != null) {
+        if (qiblahDirection != null) {
             Settings2 settings = Settings2.getInstance(context);
             // The Qiblah direction is rebuilt only when the location id differs from the current
             // one.
-            if (prayerSettings.getLocationId() != settings.getLocationId()) {
-                prayerSettings =
+            if (qiblahDirection.getLocationId() != settings.getLocationId()) {
+                qiblahDirection =
                         new QiblahDirection(settings.getLocationId(), settings.getLatitude(), settings.getLongitude());
-                viewController.setQiblah(prayerSettings);
+                qiblahManager.setQiblah(qiblahDirection);
             }
         }
 
-        if (viewController != null && !viewController.isActive()) {
+        if (qiblahManager != null && !qiblahManager.isActive()) {
             // Activate the compass after a delay
             handler.sendEmptyMessageDelayed(4, 2000);
         }
