@@ -224,20 +224,20 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
 
         // These defaults are used when the item is not a Cursor: id 0, empty title, neutral like
         // state.
-        int android_id = 0;
+        int audioFileId = 0;
         String title = "";
         int userLike = 0;
         Object item = super.getItem(position);
         if (item instanceof Cursor) {
             Cursor cursor = (Cursor) item;
-            android_id = cursor.getInt(cursor.getColumnIndexOrThrow(columns[0])); // 0 is _id
+            audioFileId = cursor.getInt(cursor.getColumnIndexOrThrow(columns[0])); // 0 is _id
             title = cursor.getString(cursor.getColumnIndexOrThrow(columns[1]));   // 1 is title
             userLike = cursor.getInt(cursor.getColumnIndexOrThrow(columns[2]));   // 2 is user_likes
         }
 
         // A new listener is built on every getView call. It captures this row's position, id,
         // title and current like state.
-        RowClickListener listener = new RowClickListener(position, android_id, view, (ListView) parent, userLike, title);
+        RowClickListener listener = new RowClickListener(position, audioFileId, view, (ListView) parent, userLike, title);
         ImageButton btnLike = (ImageButton) view.findViewById(ViewIdResources.btnLike);
         ImageButton btnDislike = (ImageButton) view.findViewById(ViewIdResources.btnDislike);
         // A like state of 0 shows both images unpressed.
@@ -284,12 +284,12 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
      * Plays the gallery file with the given id. If no file is found, or its uri is the default,
      * invalid or missing, the current player is released and cleared instead.
      */
-    private void playTone(int android_id) {
+    private void playTone(int audioFileId) {
         Uri uri = null;
-        String AudioFileName = SynoTroListScreen.findAudioFileById(android_id, context);
-        if (AudioFileName != null) {
-            LogFileManager.logDebug("SynoTroCursorAdapter: playTone(), AudioFileName=" + AudioFileName);
-            uri = Uri.fromFile(new File(AudioFileName));
+        String audioFilePath = SynoTroListScreen.findAudioFileById(audioFileId, context);
+        if (audioFilePath != null) {
+            LogFileManager.logDebug("SynoTroCursorAdapter: playTone(), AudioFileName=" + audioFilePath);
+            uri = Uri.fromFile(new File(audioFilePath));
         }
 
         if (uri == null || MediaHelper.isDefaultUri(uri, context) ||
@@ -328,11 +328,11 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
         private int likeState;
         public boolean selected;
 
-        public RowClickListener(int position, int android_id, View rowView, ListView listView, int likeState, String title) {
+        public RowClickListener(int position, int audioFileId, View rowView, ListView listView, int likeState, String title) {
             this.position = position;
             this.rowView = rowView;
             this.listView = listView;
-            this.audioFileId = android_id;
+            this.audioFileId = audioFileId;
             this.likeState = likeState;
             this.title = title;
             this.selected = false;
