@@ -1412,11 +1412,11 @@ public class ReminderManager {
         long eventId = remindersMiniSettings.getSavedCalendarEventTime(prayerId);
         // A stored id of 0 or less means no event was recorded for this prayer.
         if (eventId > 0) {
-            Uri endUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
+            Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
             ContentResolver eventCR = context.getContentResolver();
             Cursor cursor = null;
             try {
-                cursor = eventCR.query(endUri, null, null, null);
+                cursor = eventCR.query(eventUri, null, null, null);
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                     do {
                         int deletedInfo = cursor.getInt(cursor.getColumnIndex("deleted"));
@@ -1431,7 +1431,7 @@ public class ReminderManager {
                         // Only rows carrying this app's description are deleted, so an id reused
                         // for a user event is not touched.
                         if (description != null && description.equalsIgnoreCase(calendarEventDescription)) {
-                            eventCR.delete(endUri, null, null);
+                            eventCR.delete(eventUri, null, null);
                             logVerboseFrom(this, "for Prayer: " + prayerId + ", id:" + eventId);
 
                             break;
@@ -1451,10 +1451,10 @@ public class ReminderManager {
         }
     }
 
-    private void showNotificationWithSound(int notificationId, String tickerText, String contentTitle, String contentText, Intent pendingIntent, int reminderType, Uri soundUri, NotificationHelper.ActionRemoval actionRemoval, boolean vibrate, boolean useAlarmStream, int importance, String channelId, NotificationActions actions, PendingIntent fullScreenIntent, int alarmSoundVolume) {
+    private void showNotificationWithSound(int notificationId, String tickerText, String contentTitle, String contentText, Intent contentIntent, int reminderType, Uri soundUri, NotificationHelper.ActionRemoval actionRemoval, boolean vibrate, boolean useAlarmStream, int importance, String channelId, NotificationActions actions, PendingIntent fullScreenIntent, int alarmSoundVolume) {
         logDebugFrom(this, contentTitle);
         NotificationHelper notificationHelper = NotificationHelper.getInstance(context);
-        notificationHelper.createNotification(context, notificationId, tickerText, contentTitle, contentText, pendingIntent, reminderType, soundUri, actionRemoval, vibrate, useAlarmStream, importance, channelId, fullScreenIntent, actions, alarmSoundVolume);
+        notificationHelper.createNotification(context, notificationId, tickerText, contentTitle, contentText, contentIntent, reminderType, soundUri, actionRemoval, vibrate, useAlarmStream, importance, channelId, fullScreenIntent, actions, alarmSoundVolume);
         notificationHelper.showNotification(context, notificationId);
     }
 
