@@ -661,13 +661,13 @@ public class RemindersMiniSettings extends SettingsBase {
 	 * shortDelay 60,000 gives 360,000, raised to 2,400,000 with the 40-minute default.
 	 */
 	public long getClearReminderShiftTime(int aType, long shortDelay) {
-		long jSilentShiftTime = shortDelay + 5 * 60000L;
-		long jClearShiftTime;
+		long shiftTime = shortDelay + 5 * 60000L;
+		long clearShiftTime;
 		if (AppConfig.isLiteVersion) {
-			if (jSilentShiftTime > 5 * 60000L) {
-				jClearShiftTime = 5 * 60000L;
+			if (shiftTime > 5 * 60000L) {
+				clearShiftTime = 5 * 60000L;
 			} else {
-				jClearShiftTime = jSilentShiftTime;
+				clearShiftTime = shiftTime;
 			}
 		} else {
 			int clearPeriodVal;
@@ -682,13 +682,13 @@ public class RemindersMiniSettings extends SettingsBase {
 				clearPeriodVal = (int) iValue;
 			}
 			long minShiftTime = clearPeriodVal * 60000L;
-			if (jSilentShiftTime < minShiftTime) {
-				jClearShiftTime = minShiftTime;
+			if (shiftTime < minShiftTime) {
+				clearShiftTime = minShiftTime;
 			} else {
-				jClearShiftTime = jSilentShiftTime;
+				clearShiftTime = shiftTime;
 			}
 		}
-		return jClearShiftTime;
+		return clearShiftTime;
 	}
 
 	public boolean isAfterReminderEnabled(int prayerId) {
@@ -968,11 +968,11 @@ public class RemindersMiniSettings extends SettingsBase {
 	public int getAfterAzanWakeupMinutes() {
 		int retVal;
 		String defaultValue = AppConfig.TRUE_STATE + ";" + 5; // five for default
-		String pref_afterDhuhrAzan_wakeup_reminder = getStringValue("preference_after_azan_wakeup_reminder", defaultValue, true);
-		int iValue = parseIntValue(pref_afterDhuhrAzan_wakeup_reminder);
+		String sValue = getStringValue("preference_after_azan_wakeup_reminder", defaultValue, true);
+		int iValue = parseIntValue(sValue);
 		if (iValue == -99999) {
 			LogFileManager.logError("RemindersMiniSettings: getPrayerWakeupAfterShiftTimeInMin(), Invalid StateValue: "
-					+ pref_afterDhuhrAzan_wakeup_reminder);
+					+ sValue);
 			putStringValue("preference_after_azan_wakeup_reminder", defaultValue, true);
 			retVal = 5; // five for default
 		} else {
@@ -1024,11 +1024,11 @@ public class RemindersMiniSettings extends SettingsBase {
 	public int getBeforeAzanWakeupMinutes() {
 		int retVal;
 		String defaultValue = AppConfig.TRUE_STATE + ";" + 5; // five for default
-		String pref_beforeDhuhrAzan_wakeup_reminder = getStringValue("preference_before_azan_wakeup_reminder", defaultValue, true);
-		int iValue = parseIntValue(pref_beforeDhuhrAzan_wakeup_reminder);
+		String sValue = getStringValue("preference_before_azan_wakeup_reminder", defaultValue, true);
+		int iValue = parseIntValue(sValue);
 		if (iValue == -99999) {
 			LogFileManager.logError("RemindersMiniSettings: getPrayerWakeupBeforeShiftTimeInMin(), Invalid StateValue: "
-					+ pref_beforeDhuhrAzan_wakeup_reminder);
+					+ sValue);
 			putStringValue("preference_before_azan_wakeup_reminder", defaultValue, true);
 			retVal = 5; // five for default
 		} else {
@@ -1205,8 +1205,8 @@ public class RemindersMiniSettings extends SettingsBase {
 		return retVal;
 	}
 
-	public void setSavedPrayerEventType(int sTime) {
-		putInt("preference_saved_prayer_event_type", sTime);
+	public void setSavedPrayerEventType(int eventType) {
+		putInt("preference_saved_prayer_event_type", eventType);
 	}
 
 	/**
