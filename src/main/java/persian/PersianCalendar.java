@@ -32,13 +32,13 @@ public class PersianCalendar extends Calendar {
     }
 
     @Override
-    public void add(int i, int i1) {
-        switch (i) {
+    public void add(int field, int amount) {
+        switch (field) {
             case Calendar.DATE: {
                 // Day arithmetic runs in Gregorian so it carries across month and year ends, then
                 // converts back.
                 GregorianCalendar gregorian = PersianDates.toGregorian(year, month + 1, day);
-                gregorian.add(Calendar.DATE, i1);
+                gregorian.add(Calendar.DATE, amount);
                 int persian[] = PersianDates.fromGregorian(gregorian);
                 year = persian[0];
                 month = persian[1] - 1;
@@ -51,7 +51,7 @@ public class PersianCalendar extends Calendar {
                 // borrow one more year: month 1 plus -3 gives addition -2, q 0, and the year drops
                 // by 1.
                 int fixedDelta;
-                int addition = month + i1;
+                int addition = month + amount;
                 int q = addition / 12;
                 if ((addition < 0) && (addition % 12 != 0))
                     fixedDelta = q - 1;
@@ -62,12 +62,12 @@ public class PersianCalendar extends Calendar {
                 break;
             }
             case Calendar.YEAR: {
-                year += i1;
+                year += amount;
                 cachedMillis = 0;
                 break;
             }
             default: {
-                LogFileManager.logError("PersianCalendar: add(), invalid field" + i);
+                LogFileManager.logError("PersianCalendar: add(), invalid field" + field);
                 break;
             }
         }
@@ -83,8 +83,8 @@ public class PersianCalendar extends Calendar {
     protected void computeTime() {}
 
     @Override
-    public int get(int i) {
-        switch (i) {
+    public int get(int field) {
+        switch (field) {
             case Calendar.DATE: {
                 return day;
             }
@@ -99,15 +99,15 @@ public class PersianCalendar extends Calendar {
                 return PersianDates.toGregorian(year, month + 1, day).get(Calendar.DAY_OF_WEEK);
             }
             default: {
-                LogFileManager.logError("PersianCalendar: get(), invalid field" + i);
+                LogFileManager.logError("PersianCalendar: get(), invalid field" + field);
                 return 0;
             }
         }
     }
 
     @Override
-    public int getActualMaximum(int i) {
-        switch (i) {
+    public int getActualMaximum(int field) {
+        switch (field) {
             case Calendar.DATE: {
                 return PersianDates.daysInMonth(month, year);
             }
@@ -118,15 +118,15 @@ public class PersianCalendar extends Calendar {
                 return 1941;
             }
             default: {
-                LogFileManager.logError("PersianCalendar: getActualMaximum(), invalid field" + i);
+                LogFileManager.logError("PersianCalendar: getActualMaximum(), invalid field" + field);
                 return -1;
             }
         }
     }
 
     @Override
-    public int getActualMinimum(int i) {
-        switch (i) {
+    public int getActualMinimum(int field) {
+        switch (field) {
             case Calendar.MONTH: {
                 return 0;
             }
@@ -134,26 +134,26 @@ public class PersianCalendar extends Calendar {
                 return 2;
             }
         }
-        return super.getActualMinimum(i);
+        return super.getActualMinimum(field);
     }
 
     @Override
-    public int getGreatestMinimum(int i) {
+    public int getGreatestMinimum(int field) {
         return 0;
     }
 
     @Override
-    public int getLeastMaximum(int i) {
+    public int getLeastMaximum(int field) {
         return 0;
     }
 
     @Override
-    public int getMaximum(int i) {
+    public int getMaximum(int field) {
         return 0;
     }
 
     @Override
-    public int getMinimum(int i) {
+    public int getMinimum(int field) {
         return 0;
     }
 
@@ -166,7 +166,7 @@ public class PersianCalendar extends Calendar {
     }
 
     @Override
-    public void roll(int i, boolean b) {}
+    public void roll(int field, boolean up) {}
 
     /**
      * Month is zero-based, as in get and set.
@@ -179,22 +179,22 @@ public class PersianCalendar extends Calendar {
     }
 
     @Override
-    public void set(int i, int i1) {
-        switch (i) {
+    public void set(int field, int value) {
+        switch (field) {
             case Calendar.DATE: {
-                day = i1;
+                day = value;
                 break;
             }
             case Calendar.MONTH: {
-                month = i1;
+                month = value;
                 break;
             }
             case YEAR: {
-                year = i1;
+                year = value;
                 break;
             }
             default: {
-                LogFileManager.logError("PersianCalendar: set(int, int), invalid field:" + i);
+                LogFileManager.logError("PersianCalendar: set(int, int), invalid field:" + field);
             }
         }
         // Runs after every call, even after an unsupported field is logged.
@@ -202,14 +202,14 @@ public class PersianCalendar extends Calendar {
     }
 
     @Override
-    public void setTimeInMillis(long l) {
+    public void setTimeInMillis(long millis) {
         // Conversion uses the default time zone and locale.
         GregorianCalendar gregorian = (GregorianCalendar) GregorianCalendar.getInstance();
-        gregorian.setTimeInMillis(l);
+        gregorian.setTimeInMillis(millis);
         int persian[] = PersianDates.fromGregorian(gregorian);
         setDate(persian[0], persian[1] - 1, persian[2]);
         // Must follow setDate, which clears the cache.
-        cachedMillis = l;
+        cachedMillis = millis;
     }
 
 }
