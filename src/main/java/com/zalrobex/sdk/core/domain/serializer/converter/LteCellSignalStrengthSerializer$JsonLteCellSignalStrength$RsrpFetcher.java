@@ -8,18 +8,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 final class LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$RsrpFetcher extends Lambda<Integer> implements Function0<Integer> {
-    final JsonObject $json;
+    final JsonObject json;
 
     LteCellSignalStrengthSerializer$JsonLteCellSignalStrength$RsrpFetcher(JsonObject json) {
         super(0);
-        this.$json = json;
+        this.json = json;
     }
 
     @Override
     public final Integer invoke() {
         // A missing "rsrp" reads as MAX_VALUE, the value putIfValid skips, so absence stays
         // unavailable on round trip.
-        JsonElement element = this.$json.get("rsrp");
+        JsonElement element = this.json.get("rsrp");
         return Integer.valueOf(element == null ? Integer.MAX_VALUE : element.getAsInt());
     }
 }
