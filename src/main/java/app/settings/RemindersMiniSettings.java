@@ -1424,12 +1424,12 @@ public class RemindersMiniSettings extends SettingsBase {
 
 	public int getAudioStreamType() {
 		// default is STREAM_NOTIFICATION
-		String defaultVlaue = String.valueOf(AudioManager.STREAM_NOTIFICATION);
+		String defaultValue = String.valueOf(AudioManager.STREAM_NOTIFICATION);
 		int retVal;
 		// A missing key is written with STREAM_NOTIFICATION. An unparseable stored value falls
 		// back to it without being rewritten.
 		if (prefs.contains("preference_audio_stream_type")) {
-			String sValue = getStringValue("preference_audio_stream_type", defaultVlaue, true);
+			String sValue = getStringValue("preference_audio_stream_type", defaultValue, true);
 			try {
 				retVal = Integer.parseInt(sValue);
 			} catch (NumberFormatException ex) {
@@ -1438,7 +1438,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			}
 		} else {
 			// Save it in Prefs
-			putStringValue("preference_audio_stream_type", defaultVlaue, true);
+			putStringValue("preference_audio_stream_type", defaultValue, true);
 			retVal = AudioManager.STREAM_NOTIFICATION;
 		}
 		return retVal;

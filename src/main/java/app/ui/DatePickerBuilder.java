@@ -26,7 +26,7 @@ public class DatePickerBuilder extends AlertDialog.Builder {
      * The date_picker layout must contain all three spinners. The calendar is only read for
      * initial values and is not kept.
      */
-    public DatePickerBuilder(final Context context, final Calendar calendat) {
+    public DatePickerBuilder(final Context context, final Calendar calendar) {
         super(context);
 
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -34,7 +34,7 @@ public class DatePickerBuilder extends AlertDialog.Builder {
         daySpinner = view.findViewById(ViewIdResources.odometer_spinner_day);
         monthSpinner = view.findViewById(ViewIdResources.odometer_spinner_month);
         yearSpinner = view.findViewById(ViewIdResources.odometer_spinner_year);
-        setCalendar(calendat);
+        setCalendar(calendar);
 
         setView(view);
         setCancelable(true);

@@ -27,7 +27,7 @@ public class SendUsageDialog extends SenderDialog {
         final Context context = UsageManager.getContext();
         final PackageManager packageManager = context.getPackageManager();
         final Drawable icon = context.getApplicationInfo().loadIcon(packageManager);
-        final String pakageName = context.getPackageName();
+        final String packageName = context.getPackageName();
         final String title = context.getApplicationInfo().loadLabel(packageManager).toString();
         final String message = context.getString(StringResources.message_send_usage);
         AlertDialog.Builder builder = new AlertDialog.Builder(getOwnerActivity());
@@ -42,7 +42,7 @@ public class SendUsageDialog extends SenderDialog {
                     Intent intent = new Intent("com.solroren.usage.action.SEND_USAGE");
                     // Android rejects implicit intents passed to startService, so the action is
                     // pinned to this app's package.
-                    intent.setPackage(pakageName);
+                    intent.setPackage(packageName);
                     context.startService(intent);
                 })
                 .setNegativeButton(context.getString(StringResources.ignore_send_usage), (dlg, id) -> {

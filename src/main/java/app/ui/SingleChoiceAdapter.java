@@ -59,9 +59,9 @@ public class SingleChoiceAdapter extends ArrayAdapter implements SelectableList 
 	}
 
 	@Override
-	public void setSelectedIndex(int selecteIndex) {
+	public void setSelectedIndex(int selectedIndex) {
 		// No change notification is sent, so visible rows update only when they are next bound.
-		this.selectedIndex = selecteIndex;
+		this.selectedIndex = selectedIndex;
 	}
 
 	@Override

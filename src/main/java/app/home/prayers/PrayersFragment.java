@@ -221,8 +221,8 @@ public class PrayersFragment extends RefreshableFragment {
      * Compares calendar dates in the device's default time zone. 23:30 and 00:10 of the next day
      * are different days.
      */
-    public static boolean isSameDay(long timestmap1, long timestamp2) {
-        LocalDate day1 = Instant.ofEpochMilli(timestmap1)
+    public static boolean isSameDay(long timestamp1, long timestamp2) {
+        LocalDate day1 = Instant.ofEpochMilli(timestamp1)
                 .atZone(ZoneId.systemDefault())
                 .toLocalDate();
         LocalDate day2 = Instant.ofEpochMilli(timestamp2)

@@ -597,7 +597,7 @@ public class PrayerTimes {
 
 	private synchronized PrayerTime[] previousAndNext() {
 
-		PrayerTime[] heighborPrayers = new PrayerTime[2];
+		PrayerTime[] neighborPrayers = new PrayerTime[2];
 
 		PrayerTime[] prayers = getTodayTimes();
 
@@ -631,27 +631,27 @@ public class PrayerTimes {
 			// yesterday.
 			if (i > 0 && prayers[i - 1].getStatus() == 0) {
 				if (i - 1 == 4) {
-					heighborPrayers[0] = prayers[i - 2]; // return a
+					neighborPrayers[0] = prayers[i - 2]; // return a
 															// prayer before
 															// the prayer map
 				} else {
-					heighborPrayers[0] = prayers[i - 1];
+					neighborPrayers[0] = prayers[i - 1];
 				}
 			}
 			else
 			{
-				heighborPrayers[0] = null;
+				neighborPrayers[0] = null;
 			}
 
-			heighborPrayers[1] = prayers[i];
+			neighborPrayers[1] = prayers[i];
 
-			if (i == 0 || ((heighborPrayers[0] != null) && (heighborPrayers[1] != null))) {
+			if (i == 0 || ((neighborPrayers[0] != null) && (neighborPrayers[1] != null))) {
 				break;
 			}
 		}
 
 		// With nothing left today, the first usable entry of tomorrow is used.
-		if (heighborPrayers[1] == null) { // no next prayer today,
+		if (neighborPrayers[1] == null) { // no next prayer today,
 											// compute tomorrow prayers
 
 			cal.add(Calendar.DATE, 1); // add one day
@@ -667,7 +667,7 @@ public class PrayerTimes {
 					continue;
 				}
 
-				heighborPrayers[1] = prayer;
+				neighborPrayers[1] = prayer;
 				break;
 			}
 		}
@@ -675,7 +675,7 @@ public class PrayerTimes {
 		// If tomorrow's times were used above, cal is already one day ahead, so this step returns
 		// to today and takes today's last usable entry. Otherwise it lands on yesterday and takes
 		// yesterday's last one, such as Isha before Fajr.
-		if (heighborPrayers[0] == null) { // Fajr not yet there
+		if (neighborPrayers[0] == null) { // Fajr not yet there
 											// compute yesterday prayers
 			cal.add(Calendar.DATE, -1); // subtract one day
 
@@ -690,17 +690,17 @@ public class PrayerTimes {
 					continue;
 				}
 
-				heighborPrayers[0] = prayers2[i];
+				neighborPrayers[0] = prayers2[i];
 				break;
 			}
 		}
 
-		previousPrayer = heighborPrayers[0];
-		nextPrayer = heighborPrayers[1];
+		previousPrayer = neighborPrayers[0];
+		nextPrayer = neighborPrayers[1];
 
 		LogFileManager.logDebug("PrayerTimes: getPreviousAndNextPrayers(), current: " + previousPrayer.getMethod());
 
-		return heighborPrayers;
+		return neighborPrayers;
 	}
 
 	private static void init(Context context) {

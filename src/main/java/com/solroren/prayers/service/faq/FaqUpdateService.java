@@ -147,11 +147,11 @@ public class FaqUpdateService extends IntentService {
                 case "REQ_COMMAND_UPDATE_RATES": {
                     String ratesString = intent.getStringExtra("REQ_ARGUMENT_RATES_STRING");
                     try {
-                        String r0s;
+                        String encodedRates;
                         // The REQ_ARGUMENT_RATES_STRING extra must be present; it is URL-encoded
                         // into a single path segment.
-                        r0s = URLEncoder.encode(ratesString, "utf-8");
-                        url = "www.faq-service.example/rest/faq/submitRates/" + r0s;
+                        encodedRates = URLEncoder.encode(ratesString, "utf-8");
+                        url = "www.faq-service.example/rest/faq/submitRates/" + encodedRates;
                     } catch (UnsupportedEncodingException e) {
                         LogFileManager.logError("FaqUpdateService: onHandleIntent(), URLEncoder4: " + e.getMessage());
                     }
