@@ -38,8 +38,7 @@ public abstract class UpdatableActivity extends AppCompatActivity {
         // From API 33, dynamically registered receivers must declare whether they are exported.
         // This one accepts broadcasts only from within the app.
         if (Build.VERSION.SDK_INT >= 33) {
-            // 4 = Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(this.screenUpdateReceiver, intentFilter, 4);
+            registerReceiver(this.screenUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.screenUpdateReceiver, intentFilter);
         }
