@@ -255,7 +255,7 @@ public class ReminderManager {
         if (!forceSilent && Build.VERSION.SDK_INT < 29) {
             showNotification(notificationId, tickerText, contentTitle, contentText, null, NotificationHelper.ActionRemoval.REMOVE_ACTIONS, false, false, 0, "Al-Moazin_Azan_10", null, azanSoundVolume);
             logDebugFrom(this, "Starting Azan Screen");
-            Intent showAzanScreenIntent = AzanScreen.createIntent(context, null, 1350565888, ringerMode, reminderData, isLate, dayPart, false);
+            Intent showAzanScreenIntent = AzanScreen.createIntent(context, null, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, ringerMode, reminderData, isLate, dayPart, false);
             context.startActivity(showAzanScreenIntent);
             return;
         }
@@ -455,7 +455,7 @@ public class ReminderManager {
         }
         // allowSnooze is only passed on here, so it affects the pre-29 screen only.
         Intent intent2 = new Intent(context, PrayerWakeupScreen.class);
-        intent2.addFlags(1350565888);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent2.putExtra("extra_system_ringer_mode", ringerMode);
         intent2.putExtra("extra_reminder_info", reminderData.toBundle());
         intent2.putExtra("extra_allow_snooze", allowSnooze);
