@@ -921,7 +921,7 @@ public class ReminderManager {
             logErrorFrom(this, "getSystemService failed: , " + e.getMessage());
         }
         if (audioManager != null) {
-            int adjustStreamVolume = mute ? -100 : 100;
+            int adjustStreamVolume = mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE;
             if (mute) {
                 logDebugFrom(this, "mute streams");
             } else {
@@ -934,11 +934,11 @@ public class ReminderManager {
                     // restores it from this saved value rather than adjusting it.
                     preferenceEntry.setAlarmVolumeLevel(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                     logDebugFrom(this, "STREAM_ALARM AudioVolume: " + audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
-                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, 1);
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 0, AudioManager.FLAG_SHOW_UI);
                     logDebugFrom(this, "STREAM_ALARM muted: " + audioManager.isStreamMute(AudioManager.STREAM_ALARM) + ", STREAM_ALARM AudioVolume: " + audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                 } else {
                     logDebugFrom(this, "STREAM_ALARM muted was: " + audioManager.isStreamMute(AudioManager.STREAM_ALARM) + ", STREAM_ALARM AudioVolume: " + audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
-                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, RemindersMiniSettings.getInstance(context).getSavedAlarmVolumeLevel(), 1);
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, RemindersMiniSettings.getInstance(context).getSavedAlarmVolumeLevel(), AudioManager.FLAG_SHOW_UI);
                     logDebugFrom(this, "STREAM_ALARM muted now: " + audioManager.isStreamMute(AudioManager.STREAM_ALARM) + ", STREAM_ALARM AudioVolume: " + audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                 }
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, adjustStreamVolume, 0);
@@ -1003,7 +1003,7 @@ public class ReminderManager {
                             logDebug("ReminderManager: setSystemCalendarEvent().Thread.run(), for Prayer: " + prayerId + ", id:" + eventId);
                             ContentValues values2 = new ContentValues();
                             values2.put("event_id", Long.valueOf(eventId));
-                            values2.put(CalendarContract.Reminders.METHOD, 1);
+                            values2.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                             values2.put(CalendarContract.Reminders.MINUTES, 0);
                             if (resolver.insert(CalendarContract.Reminders.CONTENT_URI, values2) == null) {
                                 logVerbose("ReminderManager: setSystemCalendarEvent().Thread.run(), insert reminders failed");

@@ -84,7 +84,7 @@ public class ReminderWorker extends ListenableWorker
                     LogFileManager.logWarningFrom(this, "Invalid action: " + action);
                 } else {
                     // Logs from the last '.' on, so the full action name gives ".WAKEUP_AFTER".
-                    LogFileManager.logDebugFrom(this, "action: " + action.substring(action.lastIndexOf(46)));
+                    LogFileManager.logDebugFrom(this, "action: " + action.substring(action.lastIndexOf('.')));
                     // Clicks go to onNotificationClicked. The two wake-up actions and the generic
                     // alarm go to onReminderFired.
                     if ("com.solroren.prayers.action.NOTIFICATION_CLICKED".equals(action)) {
