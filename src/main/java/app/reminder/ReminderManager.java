@@ -107,7 +107,7 @@ public class ReminderManager {
         Map booked = new TreeMap<>(remindersMiniSettings.getPrayerTimes());
         for (Object obj : booked.keySet()) {
             Long key = (Long) obj;
-            if (booked.get(key).equals((Integer) type)) {
+            if (booked.get(key).equals(type)) {
                 logDebugFrom(this, ReminderData.typeLabels[type]);
                 return key;
             }
@@ -130,7 +130,7 @@ public class ReminderManager {
         // served unless the silent stage (4) has already started.
         if (currentEvent != 2) {
             remindersMiniSettings.incrementAzanTooLateCounter();
-            logWarningFrom(this, "Event mismatch (Event:" + (Integer.valueOf(currentEvent).intValue() < 0 || Integer.valueOf(currentEvent).intValue() > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
+            logWarningFrom(this, "Event mismatch (Event:" + (currentEvent < 0 || currentEvent > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
             if (currentEvent > 3) {
                 return;
             }
@@ -188,7 +188,7 @@ public class ReminderManager {
         // Azan delivery returns here without notifying.
         if (currentEvent != 1 && currentEvent != 0) {
             if (isLoggingEnabled()) {
-                logWarningFrom(this, "Event mismatch: (Event:" + (Integer.valueOf(currentEvent).intValue() < 0 || Integer.valueOf(currentEvent).intValue() > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
+                logWarningFrom(this, "Event mismatch: (Event:" + (currentEvent < 0 || currentEvent > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
             }
             return;
         }
@@ -218,12 +218,12 @@ public class ReminderManager {
         // 1, and 400 s gives dayPart 2. With an accepted delay of 0, anything over 135 s gives
         // dayPart 2.
         if (remindersMiniSettings.getAcceptedDelayAzanPeriod() == 0) {
-            if (delay > ((long) 135)) {
+            if (delay > 135) {
                 iqamaTime = 1;
                 dayPart = 2;
             }
         } else if (delay <= ((long) remindersMiniSettings.getAcceptedDelayAzanPeriod()) * 60) {
-            if (delay > ((long) 135)) {
+            if (delay > 135) {
                 iqamaTime = 1;
                 dayPart = 1;
             }
@@ -335,7 +335,7 @@ public class ReminderManager {
         // Azan is ignored.
         if (currentEvent != 0) {
             if (isLoggingEnabled()) {
-                logWarningFrom(this, "Event mismatch: (Event:" + (Integer.valueOf(currentEvent).intValue() < 0 || Integer.valueOf(currentEvent).intValue() > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
+                logWarningFrom(this, "Event mismatch: (Event:" + (currentEvent < 0 || currentEvent > 4 ? "Event not defined" : (String) eventNames.get(currentEvent)) + ")");
             }
             return;
         }
@@ -1474,7 +1474,7 @@ public class ReminderManager {
         Map booked = new TreeMap<>(entry.getPrayerTimes());
         for (Object obj : booked.keySet()) {
             Long t = (Long) obj;
-            if (booked.get(t).equals((Integer) eventType)) {
+            if (booked.get(t).equals(eventType)) {
                 booked.put(t, 9);
                 logDebugFrom(this, ReminderData.typeLabels[eventType]);
                 scheduledReminders = new TreeMap<>(booked);
@@ -2157,7 +2157,7 @@ public class ReminderManager {
                 strRemainingTime = "0:0";
         }
         String strPrayerEvent;
-        if ((Integer.valueOf(lastEventSent).intValue() < 0) || (Integer.valueOf(lastEventSent).intValue() > 4)) {
+        if ((lastEventSent < 0) || (lastEventSent > 4)) {
             strPrayerEvent = "Event not defined";
         } else {
             strPrayerEvent = eventNames.get(lastEventSent).toString();
