@@ -234,16 +234,13 @@ public class ReminderManager {
         int notificationId = ViewIdResources.reminderAzan;
 
         String prayerName = remindersMiniSettings.getPrayerName(reminderData.getPrayerId());
-        int reminder_azan = StringResources.ticker_reminder_azan;
-        String tickerText = context.getString(reminder_azan);
+        String tickerText = context.getString(StringResources.ticker_reminder_azan);
         tickerText = String.format(iqamaTime != 0 ? context.getString(StringResources.ticker_reminder_azan_late) : tickerText, prayerName);
 
-        int title_reminder_azan = StringResources.title_reminder_azan;
-        String contentTitle = context.getString(title_reminder_azan);
+        String contentTitle = context.getString(StringResources.title_reminder_azan);
         contentTitle = String.format(contentTitle, prayerName);
 
-        int message_reminder_azan = StringResources.message_reminder_azan;
-        String contentText = context.getString(message_reminder_azan);
+        String contentText = context.getString(StringResources.message_reminder_azan);
         contentText = String.format(iqamaTime != 0 ? context.getString(StringResources.message_reminder_azan_late) : contentText, prayerName);
 
         boolean forceSilent = remindersMiniSettings.isAzanVisualReminderDisabled();
@@ -554,14 +551,11 @@ public class ReminderManager {
         }
         int notificationId = ViewIdResources.reminderSilent;
         String prayerName = remindersMiniSettings.getPrayerName(reminderData.getPrayerId());
-        int reminder_silent_end = StringResources.ticker_reminder_silent_end;
-        String tickerText = context.getString(reminder_silent_end);
+        String tickerText = context.getString(StringResources.ticker_reminder_silent_end);
         tickerText = String.format(tickerText, new Object[]{prayerName});
-        int title_reminder_silent_end = StringResources.title_reminder_silent_end;
-        String contentTitle = context.getString(title_reminder_silent_end);
+        String contentTitle = context.getString(StringResources.title_reminder_silent_end);
         contentTitle = String.format(contentTitle, new Object[]{prayerName});
-        int message_reminder_silent_end = StringResources.message_reminder_silent_end;
-        String contentText = context.getString(message_reminder_silent_end);
+        String contentText = context.getString(StringResources.message_reminder_silent_end);
         contentText = String.format(contentText, new Object[]{prayerName});
         boolean vibrate = false;
         boolean enableVibrate = remindersMiniSettings.isVibrateWithAudio();
@@ -813,14 +807,13 @@ public class ReminderManager {
                 finalTime = prayerTime.getTimestamp() + updateReminderTime;
                 break;
             case 6:
-                long reminderDuration2 = prayerTime.getTimestamp();
                 // An existing wakeup entry of this type is replaced rather than duplicated. The
                 // next-event index is then recomputed below, because the removal shifts positions.
                 reminderShifted = reminders.containsValue(6);
                 if (reminderShifted) {
                     reminders.values().remove(6);
                 }
-                finalTime = reminderDuration2 - remindersMiniSettings.getWakeupBeforeMillis();
+                finalTime = prayerTime.getTimestamp() - remindersMiniSettings.getWakeupBeforeMillis();
                 // Keys are times, so two reminders on the same minute would overwrite each other.
                 // When the wakeup lead equals the before-reminder lead, the wakeup moves one
                 // minute later, and the snooze counter records the extra minute. The alarm is then
@@ -833,12 +826,11 @@ public class ReminderManager {
                 }
                 break;
             case 7:
-                long reminderDuration3 = prayerTime.getTimestamp();
                 reminderShifted = reminders.containsValue(7);
                 if (reminderShifted) {
                     reminders.values().remove(7);
                 }
-                finalTime = reminderDuration3 + remindersMiniSettings.getWakeupAfterMillis();
+                finalTime = prayerTime.getTimestamp() + remindersMiniSettings.getWakeupAfterMillis();
                 // Moves the wakeup one minute at a time past any minute taken by another reminder.
                 // A minute held by the clear reminder (type 0) is taken over, so callers add the
                 // clear reminder again afterwards.
@@ -1109,19 +1101,13 @@ public class ReminderManager {
         String contentTitle;
         String contentText;
         if (reminder.getPrayerId() == 1) {
-            int reminder_after_shurooq = StringResources.ticker_reminder_after_shurooq;
-            tickerText = context.getString(reminder_after_shurooq);
-            int title_reminder_after_shurooq = StringResources.title_reminder_after_shurooq;
-            contentTitle = context.getString(title_reminder_after_shurooq);
-            int message_reminder_after_shurooq = StringResources.message_reminder_after_shurooq;
-            contentText = context.getString(message_reminder_after_shurooq);
+            tickerText = context.getString(StringResources.ticker_reminder_after_shurooq);
+            contentTitle = context.getString(StringResources.title_reminder_after_shurooq);
+            contentText = context.getString(StringResources.message_reminder_after_shurooq);
         } else {
-            int reminder_after_azan = StringResources.ticker_reminder_after_azan;
-            tickerText = context.getString(reminder_after_azan);
-            int title_reminder_after_azan = StringResources.title_reminder_after_azan;
-            contentTitle = context.getString(title_reminder_after_azan);
-            int message_reminder_after_azan = StringResources.message_reminder_after_azan;
-            contentText = context.getString(message_reminder_after_azan);
+            tickerText = context.getString(StringResources.ticker_reminder_after_azan);
+            contentTitle = context.getString(StringResources.title_reminder_after_azan);
+            contentText = context.getString(StringResources.message_reminder_after_azan);
         }
         String tickerText2 = String.format(tickerText, new Object[]{prayerName});
         String contentTitle2 = String.format(contentTitle, new Object[]{prayerName});
@@ -1165,22 +1151,18 @@ public class ReminderManager {
     private void showAfterAzanSilentNotification(ReminderData reminderData) {
         RemindersMiniSettings remindersMiniSettings = RemindersMiniSettings.getInstance(context);
         logDebug("ReminderManager: showAfterAzanSilentNotification(), ");
-        int ticker_reminder_silent = StringResources.ticker_reminder_silent;
-        String tickerText = context.getString(ticker_reminder_silent);
-        int title_reminder_silent = StringResources.title_reminder_silent;
-        String contentTitle = context.getString(title_reminder_silent);
+        String tickerText = context.getString(StringResources.ticker_reminder_silent);
+        String contentTitle = context.getString(StringResources.title_reminder_silent);
         contentTitle = String.format(contentTitle, new Object[]{remindersMiniSettings.getPrayerName(reminderData.getPrayerId())});
-        int message_reminder_silent = StringResources.message_reminder_silent_API16Plus;
         String dismissText = context.getString(StringResources.txt_dismiss);
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
-        String contentText = context.getString(message_reminder_silent, new Object[]{PrayerTime.formatTimeWith(findTimeOfType(4), -99999, miniSettings.getTimeFormat(), locale)});
+        String contentText = context.getString(StringResources.message_reminder_silent_API16Plus, new Object[]{PrayerTime.formatTimeWith(findTimeOfType(4), -99999, miniSettings.getTimeFormat(), locale)});
         NotificationActions notificationActions = new NotificationActions();
         Intent intent = ReminderReceiver.buildClickIntent(context, "com.solroren.prayers.action.NOTIFICATION_CLICKED", 0, reminderData, 0);
-        int i = 1;
-        PendingIntent actionIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent actionIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationActions.add(android.R.drawable.ic_notification_clear_all, dismissText, actionIntent);
-        showNotificationWithSound(ViewIdResources.reminderSilent, tickerText, contentTitle, contentText, (Intent) null, i, (Uri) null, NotificationHelper.ActionRemoval.REMOVE_NOTIFICATION, true, false, 2, "Al-Moazin_Silent_Azan_10", notificationActions, (PendingIntent) null, -1);
+        showNotificationWithSound(ViewIdResources.reminderSilent, tickerText, contentTitle, contentText, (Intent) null, 1, (Uri) null, NotificationHelper.ActionRemoval.REMOVE_NOTIFICATION, true, false, 2, "Al-Moazin_Silent_Azan_10", notificationActions, (PendingIntent) null, -1);
     }
 
     private void showPrayerWakeupNotification(ReminderData reminderData) {
@@ -1220,7 +1202,6 @@ public class ReminderManager {
             logDebugFrom(this, "No sound -> no notification");
             return;
         }
-        RemindersMiniSettings preferenceEntry = remindersMiniSettings;
         PrayerTime prayerTime = new PrayerTime(reminderData.getPrayerTimestamp(), reminderData.getPrayerId());
         long now = new Date().getTime();
         long azanTime = reminderData.getPrayerTimestamp();
@@ -1233,18 +1214,18 @@ public class ReminderManager {
             logDebugFrom(this, "2 - now > azanTime");
             int lastShiftTime = -1;
             while (true) {
-                preferenceEntry.addWakeupAfterSnoozeMinutes(preferenceEntry.getSnoozePeriodMinutes());
-                int shiftTime = preferenceEntry.getWakeupAfterMillis();
+                remindersMiniSettings.addWakeupAfterSnoozeMinutes(remindersMiniSettings.getSnoozePeriodMinutes());
+                int shiftTime = remindersMiniSettings.getWakeupAfterMillis();
                 nextKickOffTime = shiftTime + azanTime;
                 // stop when the next snooze is not in the past or the shift no longer grows
                 if (shiftTime == lastShiftTime || nextKickOffTime >= now) {
-                    if (shiftTime > 0 && preferenceEntry.isAfterAzanWakeupEnabled()) {
+                    if (shiftTime > 0 && remindersMiniSettings.isAfterAzanWakeupEnabled()) {
                         // The wakeup is booked and its alarm set. The clear reminder is booked
                         // again because the moved wakeup may have taken its minute.
                         azanTime = addReminder(prayerTime, true, this.scheduledReminders, 7, true, lastReceiveTime);
                         logDebugFrom(this, "After will snooze fix events");
                         addReminder(prayerTime, true, this.scheduledReminders, 0, false, lastReceiveTime);
-                        preferenceEntry.setCurrentPrayerTimes(this.scheduledReminders, false);
+                        remindersMiniSettings.setCurrentPrayerTimes(this.scheduledReminders, false);
                         if (isLoggingEnabled()) {
                             for (Map.Entry entry : (Set<Map.Entry>) this.scheduledReminders.entrySet()) {
                                 logDebugFrom(this, "time: " + PrayerTime.formatTime(((Long) entry.getKey()).longValue(), 50) + ", type: " + ReminderData.typeLabels[((Integer) entry.getValue()).intValue()]);
@@ -1254,7 +1235,7 @@ public class ReminderManager {
                     } else {
                         // With snoozing exhausted or disabled, the counter is cleared, and the
                         // shown time is where the wakeup would have been.
-                        preferenceEntry.clearWakeupAfterSnooze();
+                        remindersMiniSettings.clearWakeupAfterSnooze();
                         azanTime = nextKickOffTime;
                     }
                     break;
@@ -1267,8 +1248,8 @@ public class ReminderManager {
             // Each pass adds one snooze period. The loop ends only once azanTime minus the shift
             // is not before now.
             do {
-                preferenceEntry.addWakeupBeforeSnoozeMinutes(preferenceEntry.getSnoozePeriodMinutes());
-                shiftTime = preferenceEntry.getWakeupBeforeMillis();
+                remindersMiniSettings.addWakeupBeforeSnoozeMinutes(remindersMiniSettings.getSnoozePeriodMinutes());
+                shiftTime = remindersMiniSettings.getWakeupBeforeMillis();
                 nextKickOffTime = azanTime - ((long) shiftTime);
             } while (nextKickOffTime < now);
             // Once the snooze reaches the Azan time, the wakeup ends there without booking another
@@ -1276,9 +1257,9 @@ public class ReminderManager {
             if (nextKickOffTime >= azanTime) {
                 logDebugFrom(this, "Before; next snooze >= Azan");
                 azanTime = nextKickOffTime;
-            } else if (shiftTime <= 0 || !preferenceEntry.isBeforeAzanWakeupEnabled()) {
+            } else if (shiftTime <= 0 || !remindersMiniSettings.isBeforeAzanWakeupEnabled()) {
                 logDebugFrom(this, "Before; Shift is Zero");
-                preferenceEntry.clearWakeupBeforeSnooze();
+                remindersMiniSettings.clearWakeupBeforeSnooze();
                 azanTime = nextKickOffTime;
             } else {
                 if (isLoggingEnabled()) {
@@ -1289,7 +1270,7 @@ public class ReminderManager {
                 }
                 logDebugFrom(this, "Before will snooze fix events");
                 azanTime = addReminder(prayerTime, true, this.scheduledReminders, 6, true, lastReceiveTime);
-                preferenceEntry.setCurrentPrayerTimes(this.scheduledReminders, false);
+                remindersMiniSettings.setCurrentPrayerTimes(this.scheduledReminders, false);
                 if (isLoggingEnabled()) {
                     for (Map.Entry entry : (Set<Map.Entry>) this.scheduledReminders.entrySet()) {
                         logDebugFrom(this, "time: " + PrayerTime.formatTime(((Long) entry.getKey()).longValue(), 50) + ", type: " + ReminderData.typeLabels[((Integer) entry.getValue()).intValue()]);
@@ -1298,27 +1279,21 @@ public class ReminderManager {
                 isAllowSnooze = true;
             }
         }
-        int ticker_prayerwakeup_snooze = StringResources.ticker_prayerwakeup_snooze;
-        String tickerText = context.getString(ticker_prayerwakeup_snooze);
-        int title_prayerwakeup_snooze = StringResources.title_prayerwakeup_snooze;
-        String contentTitle = context.getString(title_prayerwakeup_snooze, preferenceEntry.getPrayerName(reminderData.getPrayerId()));
-        int message_prayerwakeup_snooze_API16Plus = StringResources.message_prayerwakeup_snooze_API16Plus;
+        String tickerText = context.getString(StringResources.ticker_prayerwakeup_snooze);
+        String contentTitle = context.getString(StringResources.title_prayerwakeup_snooze, remindersMiniSettings.getPrayerName(reminderData.getPrayerId()));
         String button_txt_dismiss = context.getString(StringResources.txt_dismiss);
         MiniSettings miniSettings = MiniSettings.getInstance(context);
         Locale locale = LanguageUtils.getUserSelectedLocale(context);
-        String contentText = context.getString(message_prayerwakeup_snooze_API16Plus, new Object[]{PrayerTime.formatTimeWith(azanTime, -99999, miniSettings.getTimeFormat(), locale)});
+        String contentText = context.getString(StringResources.message_prayerwakeup_snooze_API16Plus, new Object[]{PrayerTime.formatTimeWith(azanTime, -99999, miniSettings.getTimeFormat(), locale)});
         if (Build.VERSION.SDK_INT >= 29) {
-            int ticker_prayerwakeup2 = StringResources.ticker_prayerwakeup;
-            tickerText = context.getString(ticker_prayerwakeup2);
-            int title_prayerwakeup2 = StringResources.title_prayerwakeup;
-            contentTitle = context.getString(title_prayerwakeup2, preferenceEntry.getPrayerName(reminderData.getPrayerId()));
+            tickerText = context.getString(StringResources.ticker_prayerwakeup);
+            contentTitle = context.getString(StringResources.title_prayerwakeup, remindersMiniSettings.getPrayerName(reminderData.getPrayerId()));
 
             // Without snooze the text says the wakeup has ended, and the notification is removed
             // on dismiss instead of only losing its actions.
             if (!isAllowSnooze) {
                 logDebugFrom(this, "NO SNOOZE");
-                int message_prayerwakeup_ended = StringResources.message_prayerwakeup_ended;
-                contentText = context.getString(message_prayerwakeup_ended);
+                contentText = context.getString(StringResources.message_prayerwakeup_ended);
             }
             if (reminderData.getType() == 6) {
                 reminderData.setAction("com.solroren.prayers.action.WAKEUP_BEFORE");
