@@ -115,7 +115,7 @@ public class RemindersMiniSettings extends SettingsBase {
 			putStringValue(keyString, defaultValue, true);
 			retVal = defaultInMins;
 		} else {
-			retVal = (int) iValue;
+			retVal = iValue;
 		}
 		return retVal;
 	}
@@ -643,7 +643,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				putStringValue("preference_notification_period", defaultValue, true);
 				clearPeriodVal = 40;
 			} else {
-				clearPeriodVal = (int) iValue;
+				clearPeriodVal = iValue;
 			}
 			long minShiftTime = clearPeriodVal * 60000L;
 			if (jSilentShiftTime < minShiftTime) {
@@ -679,7 +679,7 @@ public class RemindersMiniSettings extends SettingsBase {
 				putStringValue("preference_notification_period", defaultValue, true);
 				clearPeriodVal = 40;
 			} else {
-				clearPeriodVal = (int) iValue;
+				clearPeriodVal = iValue;
 			}
 			long minShiftTime = clearPeriodVal * 60000L;
 			if (shiftTime < minShiftTime) {
