@@ -1079,8 +1079,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public int getCountryUpdateNeeded() {
-        int needUpdate = getIntDefault("preference_country_update_needed", 0);
-        return needUpdate;
+        return getIntDefault("preference_country_update_needed", 0);
     }
 
     public void saveCountryUpdateNeeded(int countryUpdateNeeded) {
@@ -1092,8 +1091,7 @@ public class Settings2 extends app.settings.SettingsBase {
     }
 
     public int getLockedCountryId() {
-        int isLocked = getIntDefault("preference_locked_country_id", 0);
-        return isLocked;
+        return getIntDefault("preference_locked_country_id", 0);
     }
 
     public boolean isCalcMethodLockedForCountry() {

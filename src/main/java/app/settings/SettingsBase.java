@@ -143,12 +143,10 @@ public abstract class SettingsBase {
         return getIntDefault("preference_time_format", 50);
     }
     public boolean containsBooleanInDs(Key dsKey) {
-        boolean result = getDataStore().data().firstElement().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
-        return result;
+        return getDataStore().data().firstElement().map(dataStore -> containsBoolean(dsKey, dataStore)).blockingGet();
     }
     public static Boolean containsBoolean(Key key, Preferences dataStore) {
-        boolean value = dataStore.contains(key);
-        return value;
+        return dataStore.contains(key);
     }
     /**
      * Always reads SharedPreferences via reload=true and writes the default there when the key is
@@ -166,16 +164,13 @@ public abstract class SettingsBase {
     }
 
     public boolean containsIntInDs(Key dsKey) {
-        boolean result = getDataStore().data().firstElement().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
-        return result;
+        return getDataStore().data().firstElement().map(dataStore -> containsInt(dsKey, dataStore)).blockingGet();
     }
     public boolean containsLongInDs(Key dsKey) {
-        boolean result = getDataStore().data().firstElement().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
-        return result;
+        return getDataStore().data().firstElement().map(dataStore -> containsLong(dsKey, dataStore)).blockingGet();
     }
     public boolean containsStringInDs(Key dsKey) {
-        boolean result = getDataStore().data().firstElement().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
-        return result;
+        return getDataStore().data().firstElement().map(dataStore -> containsString(dsKey, dataStore)).blockingGet();
     }
     /**
      * "true;1.5" gives 1.5 and "true;abc" gives -99999. "false;1.5" and "1.5" give defaultValue,
@@ -584,15 +579,14 @@ public abstract class SettingsBase {
      * Puts the value under dsKey in a fresh editor and wraps the editor as the update result.
      */
     public static Single<Preferences> writeToStore(Key dsKey, Object value, Preferences dataStore) {
-        MutablePreferences dse = dataStore.toMutablePreferences();
-        dse.set(dsKey, value);
-        Single<Preferences> result=Single.just(dse);
+        MutablePreferences mutablePreferences = dataStore.toMutablePreferences();
+        mutablePreferences.set(dsKey, value);
+        Single<Preferences> result=Single.just(mutablePreferences);
         return result;
     }
 
     public static Boolean containsLong(Key key, Preferences dataStore) {
-        boolean value = dataStore.contains(key);
-        return value;
+        return dataStore.contains(key);
     }
     public static Boolean getBooleanFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
@@ -609,16 +603,14 @@ public abstract class SettingsBase {
         return (String) value;
     }
     public static Boolean containsInt(Key key, Preferences dataStore) {
-        boolean value = dataStore.contains(key);
-        return value;
+        return dataStore.contains(key);
     }
     public static Long getLongFromStore(Key key, Preferences dataStore) {
         Object value = dataStore.get(key);
         return (Long) value;
     }
     public static Boolean containsString(Key key, Preferences dataStore) {
-        boolean value = dataStore.contains(key);
-        return value;
+        return dataStore.contains(key);
     }
 
     private static boolean isLatestValue(String keyName, Object value) {
