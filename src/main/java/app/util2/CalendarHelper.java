@@ -271,8 +271,7 @@ public class CalendarHelper {
 
     public static int getTodayEpochDay() {
         // This is the day count since the epoch in UTC. 86,400,000 fits in an int.
-        int todayEpochDay = (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
-        return todayEpochDay;
+        return (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
     }
 
 

@@ -111,13 +111,12 @@ public class PrayersFragment extends RefreshableFragment {
 
         int[] screenLocation = new int[2];
 
-        ImageView point = pointer;
-        point.getLocationOnScreen(screenLocation);
+        pointer.getLocationOnScreen(screenLocation);
         final int pointerTop = screenLocation[1];
-        final int pointerBottom = screenLocation[1] + point.getHeight();
+        final int pointerBottom = screenLocation[1] + pointer.getHeight();
 
         final int pointerLeft = screenLocation[0];
-        final int pointerRight = screenLocation[0] + point.getWidth();
+        final int pointerRight = screenLocation[0] + pointer.getWidth();
 
         prayers.getLocationOnScreen(screenLocation);
         final int prayersBottom = screenLocation[1] + prayers.getHeight();
