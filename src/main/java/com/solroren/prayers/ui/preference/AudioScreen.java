@@ -414,16 +414,16 @@ public class AudioScreen extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        // Step 1: Make window edge-to-edge
+        // Make window edge-to-edge
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        // Step 2: Set status bar and navigation bar colors
+        // Set status bar and navigation bar colors
         getWindow().setStatusBarColor(Color.WHITE);
         // With the content drawn behind the bars, the bar colours are what show behind the status
         // and navigation icons.
         getWindow().setNavigationBarColor(Color.WHITE);
 
-        // Step 3: Use dark status and navigation bar icons on the light bars
+        // Use dark status and navigation bar icons on the light bars
         int flags = getWindow().getDecorView().getSystemUiVisibility();
         // Light bars need dark icons. The |= keeps any visibility flags the decor view already
         // had.
