@@ -21,11 +21,11 @@ import java.util.Locale;
 public class CompassSensor implements SensorEventListener {
 
     /**
-     * These are static, so the once-per-second limit is shared by all instances. seenTypes is
-     * indexed by sensor type, which must be below 32.
+     * Each instance keeps its own once-per-second limit. seenTypes is indexed by sensor type,
+     * which must be below 32.
      */
-    private static long last_sec = 0;
-    private static int[] seenTypes = new int[32];
+    private long last_sec = 0;
+    private int[] seenTypes = new int[32];
 
     private final SensorManager sensorManager;
     private final Context context;
