@@ -43,23 +43,11 @@ public class QiblahManagerTest {
 
     @Test
     public void sensorReadingsTurnTheNeedleToTheQiblahBearing() {
-        Host.install();
         LocationInfo cairo = LocationsDataProvider.getInstance(context).getLocation(1, false);
-        Settings2.getInstance(context).saveLocation(cairo);
-        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(gravity);
-        sensors.addSensor(magnetic);
-        PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the compass turns on after 2 s
+        PrayersScreen screen = compassAt(cairo);
 
         // lying flat, its top 90 degrees east of magnetic north
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
-                .setValues(new float[]{0, 0, 9.81f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
-                .setValues(new float[]{-30, 0, -30}).build());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        lieFlat(-30, 0);
 
         QiblahDirection qiblah = new QiblahDirection(cairo.getCode(), cairo.getLatitude(), cairo.getLongitude());
         float heading = 90 + qiblah.getDeclination();
@@ -71,29 +59,44 @@ public class QiblahManagerTest {
 
     @Test
     public void aHeadingAcrossNorthFromTheQiblahFocusesTheNeedleAndVibrates() {
-        Host.install();
         LocationInfo malindi = new LocationInfo(1, 99999, 1, "Kenya", "Malindi", 40.12, -3.22, 10, 300);
-        Settings2.getInstance(context).saveLocation(malindi); // Mecca lies just west of north
-        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(gravity);
-        sensors.addSensor(magnetic);
-        PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        PrayersScreen screen = compassAt(malindi); // Mecca lies just west of north
 
         // lying flat, its top 4 degrees east of the qiblah, on the other side of north
         QiblahDirection qiblah = new QiblahDirection(malindi.getCode(), malindi.getLatitude(), malindi.getLongitude());
         double azimuth = Math.toRadians(qiblah.getQiblahAngle() + 4 - qiblah.getDeclination());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
-                .setValues(new float[]{0, 0, 9.81f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
-                .setValues(new float[]{(float) (-30 * Math.sin(azimuth)), (float) (30 * Math.cos(azimuth)), -30}).build());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        lieFlat((float) (-30 * Math.sin(azimuth)), (float) (30 * Math.cos(azimuth)));
 
         ImageView needle = screen.findViewById(ViewIdResources.imgQiblah);
         assertTrue(StateSet.stateSetMatches(new int[]{android.R.attr.state_focused}, needle.getDrawableState()));
         assertEquals(300, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    private ShadowSensorManager sensors;
+    private Sensor gravity;
+    private Sensor magnetic;
+
+    /** Opens the prayers screen at the place, on a device with an accelerometer and a magnetometer. */
+    private PrayersScreen compassAt(LocationInfo place) {
+        Host.install();
+        Settings2.getInstance(context).saveLocation(place);
+        sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(gravity);
+        sensors.addSensor(magnetic);
+        PrayersScreen screen = Robolectric.buildActivity(PrayersScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the compass turns on after 2 s
+        return screen;
+    }
+
+    /** The device lies flat in a magnetic field with these horizontal components. */
+    private void lieFlat(float magneticX, float magneticY) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity)
+                .setValues(new float[]{0, 0, 9.81f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
+                .setValues(new float[]{magneticX, magneticY, -30}).build());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
     /** The angle the view is drawn at, from its (filled-after) rotation animation. */

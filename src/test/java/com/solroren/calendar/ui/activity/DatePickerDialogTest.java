@@ -39,16 +39,21 @@ public class DatePickerDialogTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** Opens the picker on the Gregorian calendar at noon of the given 2024 day. */
+    private static DatePickerDialog gregorianPickerOn(int month, int day) {
+        Intent request = new Intent("com.solroren.calendar.action.DATE_PICKER")
+                .putExtra("extra_request_to_calendar", 0)
+                .putExtra("extra_request_time_now", new GregorianCalendar(2024, month, day, 12, 0).getTimeInMillis());
+        return Robolectric.buildActivity(DatePickerDialog.class, request).setup().get();
+    }
+
     private static int[] fields(Calendar c) {
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)};
     }
 
     @Test
     public void thePickedDateComesBackInTheCalendarItWasPickedIn() {
-        Intent request = new Intent("com.solroren.calendar.action.DATE_PICKER")
-                .putExtra("extra_request_to_calendar", 0)
-                .putExtra("extra_request_time_now", new GregorianCalendar(2024, Calendar.MARCH, 15, 12, 0).getTimeInMillis());
-        DatePickerDialog picker = Robolectric.buildActivity(DatePickerDialog.class, request).setup().get();
+        DatePickerDialog picker = gregorianPickerOn(Calendar.MARCH, 15);
         OdometerSpinner day = picker.findViewById(ViewIdResources.odometer_spinner_day);
         TextMeterSpinner month = picker.findViewById(ViewIdResources.odometer_spinner_month);
         OdometerSpinner year = picker.findViewById(ViewIdResources.odometer_spinner_year);
@@ -80,10 +85,7 @@ public class DatePickerDialogTest {
 
     @Test
     public void rollingTheMonthToAShorterOneKeepsTheDayInsideIt() {
-        Intent request = new Intent("com.solroren.calendar.action.DATE_PICKER")
-                .putExtra("extra_request_to_calendar", 0)
-                .putExtra("extra_request_time_now", new GregorianCalendar(2024, Calendar.MARCH, 31, 12, 0).getTimeInMillis());
-        DatePickerDialog picker = Robolectric.buildActivity(DatePickerDialog.class, request).setup().get();
+        DatePickerDialog picker = gregorianPickerOn(Calendar.MARCH, 31);
         OdometerSpinner day = picker.findViewById(ViewIdResources.odometer_spinner_day);
         TextMeterSpinner month = picker.findViewById(ViewIdResources.odometer_spinner_month);
 
