@@ -185,8 +185,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
         // Copy Arabic name to field that is used to search in Arabic naming.
         StringBuilder normArabicName = normalizeArabic(name_ar);
 
-        if (normArabicName != null)
-            values.put(CityColumn.NAME_AR_SRCH.name, normArabicName.toString());
+        values.put(CityColumn.NAME_AR_SRCH.name, normArabicName != null ? normArabicName.toString() : name_ar);
 
         values.put(CityColumn.LONGITUDE.name, longitude);
         values.put(CityColumn.LATITUDE.name, latitude);
@@ -347,8 +346,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// Copy Arabic name to field that is used to search in Arabic naming.
 		StringBuilder normArabicName = normalizeArabic(name_ar);
 
-		if (normArabicName != null)
-			country.put(CountryColumns.NAME_AR_SRCH.columnName, normArabicName.toString());
+		country.put(CountryColumns.NAME_AR_SRCH.columnName, normArabicName != null ? normArabicName.toString() : name_ar);
 
 		country.put(CountryColumns.CALC_ID.columnName, calcId);
 		country.put(CountryColumns.COUNTRY_ISO_CODE.columnName, countryIsoCode);
@@ -438,8 +436,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		// Copy Arabic name to field that is used to search in Arabic naming.
 		StringBuilder normArabicName = normalizeArabic(cityNameAr);
 
-		if (normArabicName != null)
-			values.put(CityColumn.NAME_AR_SRCH.name, normArabicName.toString());
+		values.put(CityColumn.NAME_AR_SRCH.name, normArabicName != null ? normArabicName.toString() : cityNameAr);
 
 		values.put(CityColumn.LONGITUDE.name, longitude);
 		values.put(CityColumn.LATITUDE.name, latitude);
@@ -493,8 +490,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 			// Copy Arabic name to field that is used to search in Arabic naming.
 			StringBuilder normArabicName = normalizeArabic(cityName);
 
-			if (normArabicName != null)
-				values.put(UserCityColumns.NAME_AR_SRCH.columnName, normArabicName.toString());
+			values.put(UserCityColumns.NAME_AR_SRCH.columnName, normArabicName != null ? normArabicName.toString() : cityName);
 		}
 
 		values.put(UserCityColumns.LONGITUDE.columnName, longitude);
@@ -1491,9 +1487,13 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 		return cursor;
 	}
 
+	/**
+	 * Above the user table's largest id and the scaled largest shipped id, so a first user row does
+	 * not take a shipped id.
+	 */
 	private int getNextId(String tableName)
 	{
-		return getMaxId(tableName) + 1;
+		return Math.max(getMaxId(tableName), getMaxId("user_city".equals(tableName) ? "city" : "country")) + 1;
 	}
 
 	private int getMaxId(String tableName)
@@ -1532,8 +1532,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper
 
 		if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst())
 		{
-			// An empty table makes MAX return NULL, which is read as 0, so getNextId then returns
-			// 1.
+			// An empty table makes MAX return NULL, which is read as 0.
 			id = cursor.getInt(0);
 
 			// Only city and country ids are scaled. MAX(id) = 57 is returned as 5700.

@@ -120,6 +120,25 @@ public class LocationsDataProviderTest {
     }
 
     @Test
+    public void aFirstCustomCityTakesNoShippedIdAndRenamedIsNoLongerFoundByItsOldName() {
+        LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
+        assertTrue(provider.deleteCustomCity(false, 99999)); // the user table is now empty
+
+        assertTrue(provider.insertCity(true, -1, 1, "Irbid", "إربد", 35.85, 32.55, 600, 200));
+        Cursor cursor = provider.searchCities("اربد", true);
+        assertEquals(1, cursor.getCount());
+        int id = provider.readLocation(cursor).getCode();
+        cursor.close();
+        assertTrue(provider.isNewCountryId(id));
+        assertEquals("Irbid", provider.getLocation(id, false).getName());
+
+        assertTrue(provider.updateCustomCity(id, 1, "الجيزة", 31.2089, 30.0131, 20, 200));
+        cursor = provider.searchCities("اربد", true);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
     public void updatingACustomCityThatDoesNotExistFails() {
         LocationsDataProvider provider = LocationsDataProvider.getInstance(context);
 

@@ -939,13 +939,13 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
         values.put(PrayerLocationsData.City.NAME_EN.m_sName, name_en);
         values.put(PrayerLocationsData.City.NAME_AR.m_sName, name_ar);
 
-        // name_ar_srch is only written when the name contains a variant alef. Otherwise an update
-        // keeps the previous search value and an insert leaves the column unset.
+        // name_ar_srch is always written: the name with each variant alef made plain, or the name
+        // as it is when it has none.
         StringBuilder srch = cleanNameForSearch(name_ar);
         if (srch != null) {
             name_ar = srch.toString();
-            values.put(PrayerLocationsData.City.NAME_AR_SRCH.m_sName, name_ar);
         }
+        values.put(PrayerLocationsData.City.NAME_AR_SRCH.m_sName, name_ar);
 
         values.put(PrayerLocationsData.City.LONGITUDE.m_sName, longitude);
         values.put(PrayerLocationsData.City.LATITUDE.m_sName, latitude);
@@ -1074,9 +1074,9 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
         StringBuilder srch = cleanNameForSearch(sName_Ar);
         if (srch != null) {
             sName_Ar = srch.toString();
-            values.put(PrayerLocationsData.Country.NAME_AR_SRCH.m_sName,
-                            sName_Ar);
         }
+        values.put(PrayerLocationsData.Country.NAME_AR_SRCH.m_sName,
+                        sName_Ar);
 
         values.put(PrayerLocationsData.Country.CALC_ID.m_sName, nCalcId);
         // sCountryISOCode is written on both update and insert paths.
@@ -1210,8 +1210,8 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
         StringBuilder srch = cleanNameForSearch(name_ar);
         if (srch != null) {
             name_ar = srch.toString();
-            values.put(PrayerLocationsData.City.NAME_AR_SRCH.m_sName, name_ar);
         }
+        values.put(PrayerLocationsData.City.NAME_AR_SRCH.m_sName, name_ar);
 
         values.put(PrayerLocationsData.City.LONGITUDE.m_sName, longitude);
         values.put(PrayerLocationsData.City.LATITUDE.m_sName, latitude);
@@ -1233,9 +1233,10 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
      * @return unique id to be used.
      */
     private int generateUserId(String sTable) {
-        // For user tables this is the current max id plus one, so ids grow by one per insert. A
-        // deleted top id can be issued again.
-        int nMax = getMaxId(sTable);
+        // One above the user table's max id and the scaled max id of its shipped table, so a first
+        // user row does not take a shipped id. A deleted top id can be issued again.
+        int nMax = Math.max(getMaxId(sTable), getMaxId(PrayerLocationsData.UserCity.TABLE_NAME.equals(sTable)
+                        ? PrayerLocationsData.City.TABLE_NAME : PrayerLocationsData.Country.TABLE_NAME));
         return nMax + 1;
     }
 
@@ -1293,8 +1294,7 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
             if (!bUserTable) {
                 // The city and country maxima are scaled by 100 so those calls report a value well
                 // above the highest shipped id. For example, a city max of 4500 gives 450000. User
-                // tables return their raw max, so generateUserId on a user table only ever adds
-                // one to that.
+                // tables return their raw max.
                 nID *= 100;
             }
         }
@@ -1351,9 +1351,9 @@ public class LocationsDataProvider extends SQLiteOpenHelper {
             StringBuilder srch = cleanNameForSearch(name);
             if (srch != null) {
                 name = srch.toString();
-                values.put(PrayerLocationsData.UserCity.NAME_AR_SRCH.m_sName,
-                                name);
             }
+            values.put(PrayerLocationsData.UserCity.NAME_AR_SRCH.m_sName,
+                            name);
 
         }
 
