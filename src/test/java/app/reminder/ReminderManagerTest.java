@@ -6,6 +6,7 @@ import static host.Alarms.reminderAlarm;
 import static host.Alarms.runWork;
 import static host.Alarms.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.solroren.prayers.service.reminder.NotificationSoundService;
 import com.solroren.prayers.ui.activity.AzanScreen;
+import com.solroren.prayers.ui.activity.PrayerWakeupScreen;
 import com.solroren.prayers.ui.activity.PrayersScreen;
 
 import org.junit.Rule;
@@ -139,5 +141,19 @@ public class ReminderManagerTest {
         assertNull(notification(ViewIdResources.reminderPrayerWakeup));
         assertNull(app.getNextStartedService());
         assertEquals(fajr, reminderAlarm().triggerAtTime);
+    }
+
+    /** The wakeup screen (below Android 10) left before a choice snoozes as its timer would. */
+    @Test
+    public void aWakeupScreenLeftBeforeAChoiceSnoozesToTheWakeupNotification() throws Exception {
+        prefs.edit().putString("preference_wakeup_reminder_enabled", "true;0")
+                .putString("preference_snooze_period", "true;5").commit();
+        long fajr = prayerIn(FAJR, 10 * 60_000);
+        ReminderData wakeup = new ReminderData("", "", FAJR, fajr - 15 * 60_000, fajr, 6);
+        Intent screen = new Intent(context, PrayerWakeupScreen.class)
+                .putExtra("extra_reminder_info", wakeup.toBundle()).putExtra("extra_allow_snooze", true);
+        Robolectric.buildActivity(PrayerWakeupScreen.class, screen).setup().pause();
+        runWork();
+        assertNotNull(notification(ViewIdResources.reminderPrayerWakeup));
     }
 }

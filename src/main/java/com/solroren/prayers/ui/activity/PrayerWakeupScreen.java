@@ -46,8 +46,9 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
     private ReminderData reminderInfo;
     private boolean allowSnooze;
     /**
-     * -1 means no choice has been made yet, 0 snooze, 1 dismiss. These match the SNOOZE and
-     * DISMISS message codes, so handleMessage and onPause compare against the same values.
+     * -1 means no reminder has been read yet, 0 snooze, 1 dismiss. These match the SNOOZE and
+     * DISMISS message codes. init sets the state the auto timer would send, and onPause sends it
+     * when the screen is left before a choice.
      */
     private int wakeupState = -1;
     /**
@@ -325,8 +326,9 @@ public class PrayerWakeupScreen extends Activity implements View.OnClickListener
     protected void onPause() {
         LogFileManager.logDebug("PrayerWakeupScreen: onPause()," );
 
-        // report the end of the reminder if no state has been set yet
-        if (wakeupState == -1) {
+        // report the end of the reminder if none has been sent yet (sendEndOfReminder sends once):
+        // leaving the screen sends the state init set, the one the auto timer would send
+        if (wakeupState != -1) {
              LogFileManager.logDebug("PrayerWakeupScreen: onPause(), wakeupStateDismiss");
              sendEndOfReminder(wakeupState);
         }
