@@ -231,7 +231,8 @@ public class WakeupScreen extends Activity implements View.OnClickListener {
     protected void onPause() {
         // Leaving the screen without a choice, by Home or screen off, counts as a snooze.
         if (mWakeupState==-1) {
-            // Default wakeup is SNOOZE
+            // Default wakeup is SNOOZE, recorded so that a later pause does not send it again
+            mWakeupState = SNOOZE;
             sendEndOfReminder(SNOOZE);
         }
         if (mMediaHelper != null) {
