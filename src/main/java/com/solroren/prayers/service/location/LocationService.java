@@ -11,6 +11,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.solroren.prayers.lite.R;
+import com.solroren.prayers.service.LocationChangeReceiver;
 import com.solroren.update.utils.Logger;
 import com.solroren.prayers.util.NotificationHelper;
 
