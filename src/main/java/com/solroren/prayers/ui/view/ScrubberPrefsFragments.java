@@ -94,15 +94,15 @@ public class ScrubberPrefsFragments extends PreferenceDialogFragmentCompat {
 				value = scrubberPrefsView.getStart();
 			}
 			// if defined in the perference, set the seek start and end as requested
-			if (getPreference().getSeekStart() != 0) {
-				scrubberPrefsView.setStart(getPreference().getSeekStart());
+			if (getPreference().getProgress() != 0) {
+				scrubberPrefsView.setStart(getPreference().getProgress());
 			}
-			if (getPreference().getSeekEnd() != 0) {
-				scrubberPrefsView.setEnd(getPreference().getSeekEnd());
+			if (getPreference().getMaxProgress() != 0) {
+				scrubberPrefsView.setEnd(getPreference().getMaxProgress());
 			}
 			scrubberPrefsView.setValue(value);
 			scrubberPrefsView.setChecked(isEnabled);
-			scrubberPrefsView.setListeners();
+			scrubberPrefsView.attachListeners();
 		} else {
 			// iterate through the scrubbers and initialise them
 			for (int i = 0; i < m_ScrubberViews.size(); i++) {
@@ -114,7 +114,7 @@ public class ScrubberPrefsFragments extends PreferenceDialogFragmentCompat {
 				}
 				scrubberPrefsView.setValue(value);
 				scrubberPrefsView.setChecked(isEnabled);
-				scrubberPrefsView.setListeners();
+				scrubberPrefsView.attachListeners();
 			}
 		}
 		// Snapshots keys and checked states after initialisation. onDialogClosed compares against
