@@ -34,11 +34,16 @@ public final class ScreenUsageInfoSerializer implements ItemSerializer<ScreenUsa
             return null;
         }
         JsonObject jsonObject = new JsonObject();
-        // The elapsed times are nullable Longs. Gson's addProperty stores a null Number as JSON
-        // null.
+        // The elapsed times are nullable Longs. A null one is left out, as Gson writes it, since
+        // addProperty would store it as JSON null, which the presence check in
+        // ScreenUsageInfoImpl takes for a value.
         jsonObject.addProperty("screenState", src.getScreenState().getValue());
-        jsonObject.addProperty("screenOnElapsedTime", src.getScreenOnElapsedTime());
-        jsonObject.addProperty("screenOffElapsedTime", src.getScreenOffElapsedTime());
+        if (src.getScreenOnElapsedTime() != null) {
+            jsonObject.addProperty("screenOnElapsedTime", src.getScreenOnElapsedTime());
+        }
+        if (src.getScreenOffElapsedTime() != null) {
+            jsonObject.addProperty("screenOffElapsedTime", src.getScreenOffElapsedTime());
+        }
         return jsonObject;
     }
 
