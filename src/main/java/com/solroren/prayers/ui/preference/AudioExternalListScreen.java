@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
@@ -265,8 +266,13 @@ public class AudioExternalListScreen extends Activity implements View.OnClickLis
                 // A missing file yields null; sendByEmail then reports it and shares nothing.
                 return null;
             }
-            Uri audioUri = Uri.fromFile(audioFile);
-            return audioUri;
+            // Shared through the app's FileProvider: from Android 7 a file URI in the intent raises
+            // FileUriExposedException. A file outside the provider's folders keeps its file URI.
+            try {
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", audioFile);
+            } catch (IllegalArgumentException e) {
+                return Uri.fromFile(audioFile);
+            }
         }
 
         protected void sendByEmail(Uri audioUri) {
