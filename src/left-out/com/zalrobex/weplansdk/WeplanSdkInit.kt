@@ -186,9 +186,12 @@ object WeplanSdkInit {
                     clientId,
                     clientSecret,
                     { initSuccess ->
-                        saveSdkEnabled(context, true)
+                        // Only accepted credentials enable the SDK and start its heartbeat.
+                        if (initSuccess) {
+                            saveSdkEnabled(context, true)
 
-                        HeartbeatReceiver.start(context)
+                            HeartbeatReceiver.start(context)
+                        }
                         when {
                             initSuccess -> {
                                 if (isRestrictedOsVersion()) {
@@ -292,18 +295,18 @@ object WeplanSdkInit {
     }
 
     fun canInitSdk(context: Context, checkLocation: Boolean = true): Boolean {
-        // Requires the stored enabled flag in addition to the same OS, country and location rules
-        // applied after auth.
+        // Requires the stored enabled flag in addition to the same OS, country and, unless
+        // checkLocation is false, location rules applied after auth.
         return isEnabled(context) && isValidOsVersion(context) && isValidCountry(context)
-                && (SdkPermissionChecker.isGranted(context, SdkPermission.ACCESS_FINE_LOCATION)
+                && (!checkLocation || ((SdkPermissionChecker.isGranted(context, SdkPermission.ACCESS_FINE_LOCATION)
                 || SdkPermissionChecker.isGranted(context, SdkPermission.ACCESS_COARSE_LOCATION)
                 || SdkRestrictions(context).areLocationRestrictionsMet())
-                && areBackgroundLocationConditionsAvailable(context)
+                && areBackgroundLocationConditionsAvailable(context)))
     }
 
     internal fun isSdkServiceRunning(context: Context): Boolean {
         val manager: ActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        return manager.getRunningServices(1).any {
+        return manager.getRunningServices(Int.MAX_VALUE).any {
             it.service.className == ServiceClassProvider.serviceClassProvider().name
         }
     }
