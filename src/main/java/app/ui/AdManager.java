@@ -23,10 +23,11 @@ import app.util2.LogFileManager;
 public class AdManager {
     /**
      * Each instance is created on first request and kept in a static field. An activity passed on
-     * later calls is ignored.
+     * later calls is ignored, except by the calendar instance, which takes each calendar screen so
+     * that its banner goes into that screen's container.
      */
     private static AdManager prayersInstance, calendarInstance;
-    private final Activity activity;
+    private Activity activity;
     public AdView mainBannerAd, locBannerAd, containerBannerAd;
     public InterstitialAd interstitialAd;
     public BannerAdListener mainBannerListener, locBannerListener;
@@ -42,6 +43,7 @@ public class AdManager {
                 if (calendarInstance == null) {
                     calendarInstance = new AdManager(activity);
                 }
+                calendarInstance.activity = activity;
                 return calendarInstance;
             case PrayersScreen:
                 if (prayersInstance == null) {
@@ -106,9 +108,9 @@ public class AdManager {
         }
 
         // Initiate AdMob Monthly contained google bannerAd View
-        if (containerBannerAd == null) {
+        if (containerBannerAd == null || containerBannerAd.getContext() != activity) {
             // The view is assigned before the container lookup. If the container is missing, the
-            // view stays unattached and unloaded, and later calls skip this block.
+            // view stays unattached and unloaded, and later calls from that screen skip this block.
             containerBannerAd = new AdView(activity);
             // The container must be a RelativeLayout, otherwise the cast below throws
             // ClassCastException.

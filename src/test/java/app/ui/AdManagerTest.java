@@ -71,6 +71,14 @@ public class AdManagerTest {
         ads.mainBannerListener.onAdClosed();
         assertSame(main, ads.mainBannerAd);
         assertNotNull(ads.locBannerAd);
+
+        // A calendar screen opened again gets its banner in its own container.
+        Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout second = new RelativeLayout(again);
+        second.setId(ViewIdResources.adMobView);
+        again.setContentView(second);
+        AdManager.getInstance(again, AdManager.AdScreenType.CalendarScreen).initBannerAd2();
+        assertEquals(1, second.getChildCount());
     }
 
     /**

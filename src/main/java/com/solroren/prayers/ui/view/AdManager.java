@@ -32,7 +32,7 @@ public class AdManager {
     public BannerAdListener m_localBannerAdListenerSettingsMain;
     public BannerAdListener m_localBannerAdListenerSettingsLoc;
     public InterstitialAdListener m_localInterstitialAdListener;
-    private final Activity m_Activity;
+    private Activity m_Activity;
 
     public InterstitialAd m_InterstitialAd;
 
@@ -40,7 +40,8 @@ public class AdManager {
 
     /**
      * Creates a manager lazily for each screen. The activity is used only on the first call for
-     * that screen; later calls return the existing manager, whatever activity they pass.
+     * that screen; later calls return the existing manager, whatever activity they pass, except
+     * that the calendar manager takes each calendar screen, for its banner's container.
      */
     public static AdManager getInstance(Activity activity, AdScreen p_AdScreen) {
         switch (p_AdScreen){
@@ -48,6 +49,7 @@ public class AdManager {
                 if (ms_InstanceCalendarScreen == null) {
                     ms_InstanceCalendarScreen = new AdManager(activity);
             }
+                ms_InstanceCalendarScreen.m_Activity = activity;
                 return ms_InstanceCalendarScreen;
             case PrayersScreen:
                 if (ms_InstancePrayersScreen == null) {
@@ -170,9 +172,9 @@ public void initBannerAdMobAd() {
             m_localBannerAdListenerSettingsMain = new BannerAdListener(m_BannerAdViewSettingsMain);
             m_BannerAdViewSettingsMain.setAdListener(m_localBannerAdListenerSettingsMain);
         }
-        // The view is stored before the container lookup. Once this block has run, the calendar
-        // banner is not created again, even when the container was not found.
-        if(m_BannerAdViewCalMain == null) {
+        // The view is stored before the container lookup. Once this block has run for a screen,
+        // its calendar banner is not created again, even when the container was not found.
+        if(m_BannerAdViewCalMain == null || m_BannerAdViewCalMain.getContext() != m_Activity) {
             m_BannerAdViewCalMain = new AdView(m_Activity);
             RelativeLayout adContainer = m_Activity.findViewById(R.id.adMobView);
             if (adContainer != null){
