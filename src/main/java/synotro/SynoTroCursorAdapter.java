@@ -131,13 +131,16 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
             if (v instanceof RadioButton) {
                 continue;
             }
-            // Only the download button (index 7) is drawn here, and only when downloaded is "1".
-            // The like and dislike images are set in getView.
+            // Only the download button (index 7) is drawn here: the downloaded icon when downloaded
+            // is "1", otherwise the layout's download icon, so a recycled row gets it back. The
+            // like and dislike images are set in getView.
             if (v instanceof ImageButton) {
                 switch (idx) {
                     case 7: // btnDownloadAGFile
                         if (text.equals("1"))
                             ((ImageButton) v).setImageResource(DrawableResources.downloaded);
+                        else
+                            ((ImageButton) v).setImageResource(android.R.drawable.stat_sys_download);
                         break;
                 }
                 continue;

@@ -183,13 +183,16 @@ public class SynoTroCursorAdapter extends SimpleCursorAdapter {
                 if (v instanceof RadioButton) {
                     // Do nothing, the radio button clicks are dealt with in getView
                 } else if (v instanceof ImageButton) {
-                    // Only the download button (index 7) reacts here, and only to "1". The radio
-                    // button (index 8) is also an ImageButton and is left to getView.
+                    // Only the download button (index 7) is drawn here, for "1" and otherwise. The
+                    // radio button (index 8) is also an ImageButton and is left to getView.
                     if (i == 7) {//FROM_DATA index is 7 which is audio files downloaded column from DB, and if the file was downloaded before, we should change the icon
                         String dld = s;
+                        ImageButton fileDownloadImageButton = (ImageButton) v;
                         if (dld.equals("1")) {
-                            ImageButton fileDownloadImageButton = (ImageButton) v;
                             fileDownloadImageButton.setImageResource(R.drawable.downloaded);
+                        } else {
+                            // A recycled row gets the layout's download icon back.
+                            fileDownloadImageButton.setImageResource(android.R.drawable.stat_sys_download);
                         }
                     }
                 } else if (v instanceof TextView) {

@@ -216,4 +216,14 @@ public class AudioGalleryTest {
         radio.performClick();
         assertEquals(DrawableResources.radio_btn_inactive, shadowOf(radio.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void theDownloadedRowsViewReusedForAnotherRowShowsThatRowAsNotDownloaded() throws Exception {
+        SynoTroListScreen gallery = openGallery(new Intent(app, SynoTroListScreen.class));
+        download(gallery, "Low tone");
+        ListView list = list(gallery);
+        View reused = list.getAdapter().getView(titles(gallery).indexOf("High tone"), row(gallery, "Low tone"), list);
+        ImageButton download = reused.findViewById(ViewIdResources.btnDownloadAGFile);
+        assertEquals(android.R.drawable.stat_sys_download, shadowOf(download.getDrawable()).getCreatedFromResId());
+    }
 }
