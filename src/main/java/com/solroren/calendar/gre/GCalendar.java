@@ -31,7 +31,7 @@ public class GCalendar extends GregorianCalendar {
 			return 623;
 		}
 		else if (nField == Calendar.MONTH) {
-			return 5;
+			return Calendar.JANUARY;
 		}
 
 		return super.getActualMinimum(nField);
