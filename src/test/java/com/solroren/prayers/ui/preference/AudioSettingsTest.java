@@ -135,7 +135,8 @@ public class AudioSettingsTest {
 
         // Sent by e-mail: the chooser offers the file to the mail address.
         external.findViewById(ViewIdResources.btnShareOrDelete).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // The list screen's start (for its result) is still the latest until the chooser's.
+        waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(app).peekNextStartedActivity().getAction()));
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file), send.getParcelableExtra(Intent.EXTRA_STREAM));
