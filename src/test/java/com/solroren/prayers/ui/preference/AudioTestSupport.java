@@ -29,7 +29,9 @@ final class AudioTestSupport {
 
     /**
      * Books the azan of prayer kind as the one due now (the state the reminder chain keeps after
-     * its before-azan reminder) and delivers its alarm to ReminderReceiver.
+     * its before-azan reminder) and delivers its alarm to ReminderReceiver. Its start time is
+     * recorded as the chain records it, so the widgets that the azan updates resend no alarm of
+     * their own for the prayer that the real clock is in (two alarms for one prayer would race).
      */
     static void azanIsDue(Context context, int kind) {
         long time = System.currentTimeMillis() - 5000;
@@ -37,6 +39,7 @@ final class AudioTestSupport {
         TreeMap<Long, Integer> booked = new TreeMap<>();
         booked.put(time, 2);
         reminders.setPrayerTimeReminders(booked);
+        reminders.setPrayerStartTime(time);
         reminders.setCurrentPrayerId(kind);
         reminders.setSavedPrayerEventType(1);
         reminders.setNextEventToServe(0);
